@@ -1,0 +1,18 @@
+package app.dialog;
+
+/**
+ * Receives MigrateView's report that the store page could not be opened.
+ */
+public final class MigrateDialogCallback implements MigrateView.OpenFailedListener{
+    public final MigrateDialog dialog;
+    public MigrateDialogCallback(MigrateDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onOpenFailed() {
+        dialog.getClass();
+        // no handling here: this always ends in a NullPointerException
+        throw null;
+    }
+}

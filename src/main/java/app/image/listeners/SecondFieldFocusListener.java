@@ -1,0 +1,25 @@
+package app.image.listeners;
+
+import android.view.View;
+
+import jp.co.fenrovex.ic.cameraconnect.image.ResizeView;
+
+public final class SecondFieldFocusListener implements View.OnFocusChangeListener {
+    public final ResizeView resizeView;
+
+    public SecondFieldFocusListener(ResizeView resizeView) {
+        this.resizeView = resizeView;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean focused) {
+        // Same reset as FirstFieldFocusListener: gaining focus clears both hints and zeroes both
+        // targets.
+        if (focused) {
+            this.resizeView.widthInput.setHint("");
+            this.resizeView.heightInput.setHint("");
+            this.resizeView.targetWidth = 0;
+            this.resizeView.targetHeight = 0;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.image.listeners;
+
+import java.lang.ref.WeakReference;
+
+import app.dialog2.AnonymousClickListener;
+
+/**
+ * Holds its target only weakly, so this callback does not keep it alive.
+ */
+public final class WeakRefCallback implements AnonymousClickListener {
+    public final WeakReference ref;
+
+    public WeakRefCallback(WeakReference ref) {
+        this.ref = ref;
+    }
+}

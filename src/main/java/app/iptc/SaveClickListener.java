@@ -1,0 +1,20 @@
+package app.iptc;
+
+import android.view.View;
+
+public final class SaveClickListener implements View.OnClickListener {
+
+    public final IptcSettingView dialog;
+
+    public SaveClickListener(IptcSettingView dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Same effect as confirming ConfirmWriteRunnable's dialog: sets idle and hides the
+        // keyboard.
+        dialog.idle = true;
+        dialog.dismissKeyboard();
+    }
+}

@@ -1,0 +1,19 @@
+package app.setting;
+
+import android.view.View;
+
+import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
+
+public final class HideLayoutClickListener implements View.OnClickListener {
+    public final CCAppSettingActivity settingActivity;
+
+    public HideLayoutClickListener(CCAppSettingActivity activity) {
+        this.settingActivity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // 8 is View.GONE, so the license view also gives up its space in the layout.
+        this.settingActivity.licenseView.setVisibility(8);
+    }
+}

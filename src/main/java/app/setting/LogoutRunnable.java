@@ -1,0 +1,27 @@
+package app.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import jp.co.fenrovex.ic.cameraconnect.sas.LogoutActivity;
+import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
+
+import app.common.ActivationNotifier;
+
+public final class LogoutRunnable implements Runnable {
+    public final Activity activity;
+
+    public LogoutRunnable(CCAppSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Activity activity = this.activity;
+        // The reason and request flags are set on ActivationNotifier before LogoutActivity starts.
+        ActivationNotifier.logoutReason = 2;
+        ActivationNotifier.logoutRequested = true;
+        // The intent is built from the application context.
+        activity.startActivity(new Intent(activity.getApplication(), LogoutActivity.class));
+    }
+}

@@ -1,0 +1,28 @@
+package app.top;
+
+import app.activation.ActivationNotifier;
+import app.dialog2.CommonDialog;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+
+/**
+ * Dialog callback that clears the pending activation flag on any button press.
+ */
+public final class ResetDialogCallback implements CommonDialog.ResultCallback {
+    public final CCTopActivity activity;
+
+    public ResetDialogCallback(CCTopActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onButtonResult(CommonDialog.ButtonResult result) {
+        // Cleared before updateViews so the refresh sees the new flag value.
+        ActivationNotifier.activationPending = false;
+        this.activity.updateViews();
+        return false;
+    }
+
+    @Override
+    public final void onCancelled() {
+    }
+}

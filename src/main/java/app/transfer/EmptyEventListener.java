@@ -1,0 +1,38 @@
+package app.transfer;
+
+import app.ftp.TransferController;
+
+/**
+ * Every callback does nothing. The view registers it on attach and removes it on detach.
+ */
+public final class EmptyEventListener implements TransferController.TransferListener {
+    @Override
+    public void onTransferProgress(ErrorCodes.TransferRequest info, int progress) {
+
+    }
+
+    @Override
+    public void onTransferError(ErrorCodes.TransferRequest info) {
+
+    }
+
+    @Override
+    public void onPercentChanged(int i) {
+
+    }
+
+    @Override
+    public void onTransferStatus(ErrorCodes.TransferRequest info) {
+
+    }
+
+    @Override
+    public void onTransferFinished() {
+
+    }
+
+    @Override
+    public void onAllFinished() {
+
+    }
+}

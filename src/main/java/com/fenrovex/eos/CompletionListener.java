@@ -1,0 +1,20 @@
+package com.fenrovex.eos;
+
+public final class CompletionListener implements CommandCallback {
+    public final EOSCamera camera;
+    public final EOSCamera.ErrorCallback listener;
+
+    public CompletionListener(EOSCamera camera, EOSCamera.ErrorCallback listener) {
+        this.camera = camera;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onComplete(CommandCategory command) {
+        // Passes the result to listener even on success. A null listener means nothing is
+        // reported.
+        if (listener != null) {
+            camera.notifyError(listener, command.result);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenrovex.eos;
+
+import java.util.HashMap;
+
+/**
+ * On success this clears the database's dateIndex. It publishes event 49 only when bit 16 of count
+ * is set. The map carries this listener, not the database.
+ */
+public final class ItemDatabaseListener implements CommandCallback {
+
+    @Override
+    public final void onComplete(AsyncCommand2 cmd) {
+        if (((FetchCtgInfoCommand) cmd).result.code == 0) {
+            this.database.dateIndex = null;
+            if ((this.database.count & 16) != 0) {
+                HashMap<String, Object> hashMap = new HashMap<>();
+                hashMap.put("EOS_ITEM_DATABASE", this);
+                hashMap.put("EOS_CHANGE_INFO", 16);
+                EventDispatcher.instance.publish(EventData.EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) cmd).camera, new EventData(49, hashMap));
+            }
+        }
+    }
+
+    public final EOSItemDatabase database;
+
+    public ItemDatabaseListener(EOSItemDatabase eOSItemDatabase) {
+        this.database = eOSItemDatabase;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenrovex.eos;
+
+public final class SendStatusCommand extends BaseCameraCommand {
+
+    public int commandId;
+    public int param;
+
+    public SendStatusCommand(EOSCamera camera, int commandId, int param) {
+        super(camera);
+        this.commandId = commandId;
+        this.param = param;
+    }
+
+    /**
+     * Sends commandId with param to the camera handle. SDK failures are stored in result rather
+     * than thrown.
+     */
+    @Override public final void doWork() {
+        try {
+            CameraException.checkResult(SDK.EdsSendStatusCommand(camera.cameraHandle, commandId, param));
+        } catch (CameraException ce) {
+            result = ce.error;
+        } catch (Exception e) {
+            result = ErrorCode.ERROR_FAILED;
+        }
+    }
+}

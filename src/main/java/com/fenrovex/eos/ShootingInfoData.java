@@ -1,0 +1,4 @@
+package com.fenrovex.eos;
+
+public final class ShootingInfoData {
+}
