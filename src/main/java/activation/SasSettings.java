@@ -1,7 +1,9 @@
 package activation;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import app.dialog2.AppSettings;
@@ -15,6 +17,11 @@ public final class SasSettings {
     public String expirationDateTime = "";
     public SharedPreferences preferences = null;
     public boolean authError = false;
+
+    /** Binds the settings to the application's default preferences. */
+    public final void init(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
 
     /**
      * A stored locale of "NONE" defers to the device locale, "CHINA" forces the Asia hosts, and

@@ -2,9 +2,7 @@ package melvador;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
-import com.fenrovex.eos.ErrorCode;
-
-import jp.co.fenrovex.ic.cameraconnect.image.CopyImageCallback;
+import com.fenrovex.eos.ResultCode;
 
 /**
  * Forwards a transfer result to the copy callback together with the item's name.
@@ -15,7 +13,7 @@ public final class ItemTransferCallback implements EOSCamera.ErrorCallback
     public final MelvaDorManager.MemoListener listener;
     public final CameraItem item;
 
-    public ItemTransferCallback(CopyImageCallback listener, CameraItem item)
+    public ItemTransferCallback(MelvaDorManager.MemoListener listener, CameraItem item)
     {
         this.name = null;
         this.listener = listener;
@@ -23,19 +21,19 @@ public final class ItemTransferCallback implements EOSCamera.ErrorCallback
     }
 
     @Override
-    public final void onItemReceived(ErrorCode err)
+    public final void onResult(ResultCode err)
     {
         // The constructor always sets name to null, so the item's primary name is the one
         // reported.
         String name = this.name;
         if (name == null)
         {
-            CopyImageCallback listener = (CopyImageCallback)this.listener;
+            MelvaDorManager.MemoListener listener = this.listener;
             name = item.getPrimaryName();
-            listener.onResult(err, name);
+            listener.onComplete(err, name);
         } else
         {
-            ((CopyImageCallback)listener).onResult(err, name);
+            listener.onComplete(err, name);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSItemDatabase;
+import com.fenrovex.eos.ResultCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,7 +162,7 @@ public final class MelvaDorManager
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (camera != null && camera.connected)
         {
-            EOSItemDatabase database = camera.getItemDatabase();
+            EOSItemDatabase database = camera.getDatabase();
             if (database != null)
             {
                 // Iterating under the list's own lock keeps other holders of that lock from
@@ -171,7 +172,7 @@ public final class MelvaDorManager
                     for (Iterator iterator = database.items.iterator(); iterator.hasNext(); )
                     {
                         CameraItem item1 = (CameraItem)iterator.next();
-                        if (item1.mediaType == 4 && item1.groupId == item.groupId && item1.getThumbRef() == database.volume.rootId)
+                        if (item1.mediaType == 4 && item1.groupId == item.groupId && item1.getThumbRef() == database.volume.handle)
                         {
                             return item1;
                         }
@@ -366,5 +367,6 @@ public final class MelvaDorManager
 
     public static interface MemoListener
     {
+        void onComplete(ResultCode resultCode, String path);
     }
 }

@@ -14,7 +14,6 @@ import java.util.Timer;
 
 import app.dialog.MessageId;
 import app.dialog.MessageManager;
-import app.image.listeners.ImageViewListeners.ActivityListener;
 import app.image.listeners.RemoveViewTask;
 import app.system.AppSystemHelper;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -71,7 +70,7 @@ public final class MelvaDorView extends RelativeLayout
         MelvaDorViewListener listener = this.listener;
         if (listener != null)
         {
-            CCImageActivity activity2 = ((ActivityListener)listener).owner.activity;
+            CCImageActivity activity2 = (CCImageActivity)this.activity;
             if (activity2.settingView != null)
             {
                 FrameLayout topLayout = (FrameLayout)activity2.findViewById(R.id.image_top_view);

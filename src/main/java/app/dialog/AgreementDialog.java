@@ -207,8 +207,8 @@ public final class AgreementDialog extends DialogFragment {
         }
 
         // 移行ダイアログ表示.
-        if ((activity != null) && (migrateView == null) && !AppSystemHelper.getInstance().dbgFlag && !activity.getLocalClassName().contains("CCAppSettingActivity")) {
-            // Reached only once per instance, not while dbgFlag is set, and never from
+        if ((activity != null) && (migrateView == null) && !AppSystemHelper.getInstance().debugFlag && !activity.getLocalClassName().contains("CCAppSettingActivity")) {
+            // Reached only once per instance, not while debugFlag is set, and never from
             // CCAppSettingActivity.
             final LinearLayout migrateContainer = (LinearLayout) dialog.findViewById(R.id.message_agreement_migrate_dialog_view);
 
@@ -217,11 +217,11 @@ public final class AgreementDialog extends DialogFragment {
                 @Override
                 public void onClose() {
                     migrateContainer.removeView(migrateView);
-                    // Clearing the field and setting dbgFlag keeps this and later dialogs from
+                    // Clearing the field and setting debugFlag keeps this and later dialogs from
                     // adding the view again.
                     migrateView = null;
                     // 再表示させたくない.
-                    AppSystemHelper.getInstance().dbgFlag = true;
+                    AppSystemHelper.getInstance().debugFlag = true;
                 }
             });
             // Consumes every touch on the migrate view so the agreement buttons beneath cannot be

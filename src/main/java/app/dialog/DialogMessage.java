@@ -126,6 +126,12 @@ public final class DialogMessage {
         }
     }
 
+    public final void setValue(MessageKey key, Object value) {
+        if (null != values) {
+            values.put(key, value);
+        }
+    }
+
     public final void setResult(CommonDialog.ButtonResult result) {
         if (null != values) {
             values.put(MessageKey.MESSAGE_RESULT, result);

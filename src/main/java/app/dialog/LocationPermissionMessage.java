@@ -20,7 +20,7 @@ import app.system.AppSystemHelper;
  * Permission confirmation screen display
  */
 
-public final class LocationPermissionMessage extends TaskScheduler.BaseMessageHandler {
+public final class LocationPermissionMessage extends MessageManager.BaseMessageHandler {
 
     /**
      * Chooses the settings target opened on OK. It is true only for the enable-location and
@@ -52,7 +52,7 @@ public final class LocationPermissionMessage extends TaskScheduler.BaseMessageHa
         // Reset on every build, so only a dialog that has a checkbox saves preference state.
         checkBox = null;
         // MESSAGE_PERMISSION_ALERT_ID must be set to a resource id; a missing value fails when it
-        // is unboxed. Every caller in TaskScheduler sets it.
+        // is unboxed. Every caller in MessageManager sets it.
         int resId = (int)m.getValue(DialogMessage.MessageKey.MESSAGE_PERMISSION_ALERT_ID);
         messageResId = resId;
         String checkboxLabel = null;
@@ -151,10 +151,10 @@ public final class LocationPermissionMessage extends TaskScheduler.BaseMessageHa
         // check box
         if(checkBox != null) {
             // Only the three ids below save the checkbox state. A checked box stores false under
-            // the key that TaskScheduler reads before queueing that dialog.
+            // the key that MessageManager reads before queueing that dialog.
             if (messageResId != 0) {
                 if (messageResId == R.string.str_common_permission_location_wifissid_android) {
-                    AppSettings settings = AppSettings.instance;
+                    AppSettings settings = AppSettings.INSTANCE;
                     boolean show = !(checkBox.isChecked());
                     SharedPreferences.Editor editor = settings.editor;
                     if (editor != null) {
@@ -163,7 +163,7 @@ public final class LocationPermissionMessage extends TaskScheduler.BaseMessageHa
                     }
                 }
                 if (messageResId == R.string.str_common_permission_accuracy_location_wifissid_android) {
-                    AppSettings settings = AppSettings.instance;
+                    AppSettings settings = AppSettings.INSTANCE;
                     boolean show = !(checkBox.isChecked());
                     SharedPreferences.Editor editor = settings.editor;
                     if (editor != null) {
@@ -172,7 +172,7 @@ public final class LocationPermissionMessage extends TaskScheduler.BaseMessageHa
                     }
                 }
                 if (messageResId == R.string.str_common_location_off_wifissid_android) {
-                    AppSettings settings = AppSettings.instance;
+                    AppSettings settings = AppSettings.INSTANCE;
                     boolean show = !(checkBox.isChecked());
                     SharedPreferences.Editor editor = settings.editor;
                     if (editor != null) {

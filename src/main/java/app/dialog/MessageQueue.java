@@ -51,6 +51,14 @@ public final class MessageQueue {
         return null;
     }
 
+    public final void add(PendingMessage pm) {
+        items.add(pm);
+    }
+
+    public final void add(int index, PendingMessage pm) {
+        items.add(index, pm);
+    }
+
     public final int size() {
         return items.size();
     }

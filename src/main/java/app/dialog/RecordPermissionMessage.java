@@ -19,7 +19,7 @@ import app.system.AppSystemHelper;
  * RecordPermissionMessage
  * Permission confirmation screen display
  */
-public final class RecordPermissionMessage extends TaskScheduler.BaseMessageHandler {
+public final class RecordPermissionMessage extends MessageManager.BaseMessageHandler {
 
     /**
      * Set only when the dialog is built with a title.
@@ -81,7 +81,7 @@ public final class RecordPermissionMessage extends TaskScheduler.BaseMessageHand
 
         // check box
         if(checkBox != null) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             // A checked box saves false for the key, so this dialog is not shown again.
             boolean show = !(checkBox.isChecked());
             SharedPreferences.Editor editor = settings.editor;

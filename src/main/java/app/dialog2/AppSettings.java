@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import app.lookup.ErrorCodes;
@@ -127,6 +128,46 @@ public final class AppSettings {
         return buf.array();
     }
 
+    /**
+     * Binds the settings to the application's default preferences.
+     */
+    public final void init(Context context) {
+        this.context = context;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.editor = this.prefs.edit();
+    }
+
+    public final boolean isDebugModeEnabled() {
+        if (prefs != null) {
+            return prefs.getBoolean("DEBUG_LOG_OUTPUT", false);
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean getLocaleChina() {
+        if (prefs != null) {
+            return prefs.getBoolean("APP_SET_LOCALE_CHINA", false);
+        } else {
+            return false;
+        }
+    }
+
+    public final void setLocaleChina(boolean b) {
+        if (editor != null) {
+            editor.putBoolean("APP_SET_LOCALE_CHINA", b);
+            editor.commit();
+        }
+    }
+
+    public final boolean getAnalyticsFirebaseAgreed() {
+        if (prefs != null) {
+            return prefs.getBoolean("ANALYTICS_SET_AGREE_FIREBASE", false);
+        } else {
+            return false;
+        }
+    }
+
     public final AppSettings.TransferProtocol getTransferProtocol() {
         if (prefs != null) {
             // A stored code that matches no constant falls back to FTP.
@@ -210,10 +251,10 @@ public final class AppSettings {
     public final int getSendAudioInfoType() {
         if (prefs != null) {
             int setting = prefs.getInt("IMAGE_SET_SEND_AUDIO_INFO_TYPE", 0);
-            // Returns the element of ErrorCodes.d(2) whose ErrorCodes.c value equals the stored
+            // Returns the element of ErrorCodes.ordinals(2) whose ErrorCodes.ordinal equals the stored
             // int, or 1 when none does.
-            for (int v : ErrorCodes.d(2)) {
-                if(ErrorCodes.c(v) == setting) {
+            for (int v : ErrorCodes.ordinals(2)) {
+                if(ErrorCodes.ordinal(v) == setting) {
                     return v;
                 }
             }
@@ -258,8 +299,8 @@ public final class AppSettings {
     public final int getIptcOutputMode() {
         if (prefs != null) {
             int setting = prefs.getInt("IPTC_OUTPUT_MODE", 0);
-            for (int mode : ErrorCodes.d(2)) {
-                if (ErrorCodes.c(mode) == setting) {
+            for (int mode : ErrorCodes.ordinals(2)) {
+                if (ErrorCodes.ordinal(mode) == setting) {
                     return mode;
                 }
             }

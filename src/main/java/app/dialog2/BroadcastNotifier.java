@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
-
 import java.io.Serializable;
 
 import app.transfer2.DownloadManager;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import storage.StorageAccessManager;
+import app.exif.FilePicker;
 
 /**
  * Sends and receives in-app broadcasts that carry one value. A type-tag extra tells the receiver
@@ -52,9 +50,9 @@ public final class BroadcastNotifier {
         } else if(obj instanceof CCApp.AppStatus) {
             intent.putExtra(CC_NOTIFY_SENDER_TYPE, CC_NOTIFY_TYPE_OF_APP_STATUS);
             intent.putExtra(CC_NOTIFY_SENDER_VALUE, ((CCApp.AppStatus) obj).name());
-        } else if(obj instanceof StorageAccessManager.ResultHolder) {
+        } else if(obj instanceof FilePicker.ResultHolder) {
             intent.putExtra(CC_NOTIFY_SENDER_TYPE, CC_NOTIFY_TYPE_OF_STORAGE_ACCESS);
-            intent.putExtra(CC_NOTIFY_SENDER_VALUE, (StorageAccessManager.ResultHolder) obj);
+            intent.putExtra(CC_NOTIFY_SENDER_VALUE, (FilePicker.ResultHolder) obj);
         } else if(obj instanceof DownloadManager.CacheKey) {
             intent.putExtra(CC_NOTIFY_SENDER_TYPE, CC_NOTIFY_TYPE_OF_DOWNLOAD_ITEM_PROGRESS_UPDATE);
             intent.putExtra(CC_NOTIFY_SENDER_VALUE, (DownloadManager.CacheKey) obj);
@@ -77,7 +75,7 @@ public final class BroadcastNotifier {
             this.receiver = new NotifyReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(notifyName);
-            ContextCompat.registerReceiver(this.context, this.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             this.lastRegisterInfo = LogHelper.callerLocation();
         }
     }

@@ -35,7 +35,7 @@ public final class CommonDialog {
         /**
          * 表示された時のコールバック
          */
-        void onShown();
+        void onDismiss();
 
         /**
          * 非表示となった時、またはボタンが押された時のコールバック
@@ -54,14 +54,14 @@ public final class CommonDialog {
         /**
          * 表示された時のコールバック
          */
-        void onShown();
+        void onShow2();
 
         /**
          * 非表示となった時のコールバック
          *
          * @param button 押されたボタン
          */
-        boolean onDismissed( ButtonResult button );
+        boolean onDismiss2( ButtonResult button );
 
         /**
          * ボタンが押された時のコールバック
@@ -98,6 +98,7 @@ public final class CommonDialog {
      */
     public AlertDialog dialog = null;
     public int busyFlags = 0;
+    public int dialogId;
     /**
      * Set while a replaced button handler waits for its callback, so that repeated taps are
      * ignored. It is cleared when the callback keeps the dialog open, and on show or dismiss
@@ -360,7 +361,7 @@ public final class CommonDialog {
                 result = ButtonResult.UNKNOWN;
 
                 if (callback != null) {
-                    callback.onShown();
+                    callback.onDismiss();
                 }
             } );
 
@@ -405,7 +406,7 @@ public final class CommonDialog {
                 applyTextSizes( CommonDialog.this, (AlertDialog) dialog );
 
                 if (callback != null) {
-                    callback.onShown();
+                    callback.onDismiss();
                 }
             } );
 
@@ -477,13 +478,13 @@ public final class CommonDialog {
                 applyTextSizes( CommonDialog.this, (AlertDialog) dialog );
 
                 if (callback != null) {
-                    callback.onShown();
+                    callback.onShow2();
                 }
             } );
 
             dialog.setOnDismissListener(dialog -> {
                 if (callback != null) {
-                    callback.onDismissed( result );
+                    callback.onDismiss2( result );
                 }
             } );
 

@@ -7,9 +7,14 @@ public final class ListEntry {
     public String label;
     public String detail;
     public int priority;
+    /**
+     * 3 draws the row disabled.
+     */
+    public int group;
 
     /**
-     * Both constructors start detail empty and priority at 1. Only label can be passed in as null.
+     * Both constructors start detail empty. priority holds the row type: 1 section header, 2
+     * setting item. Only label can be passed in as null.
      */
     public ListEntry() {
         this.itemId = 0;
@@ -19,10 +24,9 @@ public final class ListEntry {
         this.priority = 1;
     }
 
-    public ListEntry(int id, int groupId, String label) {
+    public ListEntry(int type, int groupId, String label) {
         this.detail = "";
-        this.priority = 1;
-        this.itemId = id;
+        this.priority = type;
         this.groupId = groupId;
         this.label = label;
     }

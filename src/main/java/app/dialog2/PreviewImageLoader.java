@@ -43,9 +43,9 @@ public final class PreviewImageLoader {
         // Returns null when the item or its path is null, when decoding fails, or when memory runs
         // out. Any orientation other than 3, 6 or 8 leaves the image unrotated.
         Bitmap bitmap = null;
-        if( item != null && item.getFilePath() != null ) {
+        if( item != null && item.getLabel() != null ) {
             try {
-                Bitmap tmpBmp = BitmapFactory.decodeFile( item.getFilePath() );
+                Bitmap tmpBmp = BitmapFactory.decodeFile( item.getLabel() );
                 if( tmpBmp != null ) {
                     int orientation = item.getOrientation();
                     // 3:180度, 6:90度, 8:270度
@@ -100,11 +100,11 @@ public final class PreviewImageLoader {
     // -----------------------------------------------------------------------------------
     // プレビュー画像の縮小先サイズを取得する
     public static ImageSize computeTargetSize() {
-        // EOSCore.INSTANCE.camera must be non-null here. The width is picked by model id with 1920
+        // EOSCore.INSTANCE.camera must be non-null here. The width is picked by model code with 1920
         // as the default, and a remote-capture model other than 1042 falls back to 1920.
         EOSCamera camera = EOSCore.INSTANCE.camera;
         int width = 1920;
-        switch( camera.modelId ) {
+        switch( camera.modelCode ) {
             case -2147482840:
                 width = 2736;
                 break;
@@ -122,7 +122,7 @@ public final class PreviewImageLoader {
         }
 
         if( camera.supportsRemoteCapture() &&
-                ( camera.modelId != 1042 )
+                ( camera.modelCode != 1042 )
         ) {
             width = 1920;
         }
@@ -336,7 +336,7 @@ public final class PreviewImageLoader {
      * Requests added while the task runs collapse: each pass takes only the newest and drops the
      * rest.
      */
-    public final class PreviewTask extends CameraTask {
+    public static final class PreviewTask extends CameraTask {
 
         public final PreviewImageLoader loader = PreviewImageLoader.INSTANCE;
 
@@ -486,23 +486,23 @@ public final class PreviewImageLoader {
                     ImagePagerView.ImagePagerAdapter adapter = (ImagePagerView.ImagePagerAdapter) loader.listener;
                     Bitmap bitmap = decodeResult.bitmap;
                     if( bitmap != null ) {
-                        // A bitmap that is not delivered stays in the adapter's pending fields.
-                        adapter.pendingBitmap = bitmap;
-                        adapter.pendingImage = decodeResult.image;
+                        // A bitmap that is not delivered stays in the adapter's previewBitmap and previewItem.
+                        adapter.previewBitmap = bitmap;
+                        adapter.previewItem = decodeResult.image;
                         Reference<View> targetRef = decodeResult.target;
                         if( targetRef != null ) {
-                            PreviewImageView imageView = (PreviewImageView) targetRef.get();
+                            ZoomImageView imageView = (ZoomImageView) targetRef.get();
                             // 表示先のビューが同じ画像を待っている場合のみ反映する
-                            if( imageView != null && adapter.pendingImage == imageView.getTag() ) {
-                                Bitmap preview = adapter.pendingBitmap;
+                            if( imageView != null && adapter.previewItem == imageView.getTag() ) {
+                                Bitmap preview = adapter.previewBitmap;
                                 if( preview == null ) {
-                                    imageView.displayMode = PreviewImageView.DisplayMode.NONE;
+                                    imageView.dispImageType = ZoomImageView.DispImageType.NONE;
                                 } else {
-                                    imageView.displayMode = PreviewImageView.DisplayMode.PREVIEW;
+                                    imageView.dispImageType = ZoomImageView.DispImageType.PREVIEW;
                                 }
-                                imageView.setImage( preview, true );
-                                adapter.pendingBitmap = null;
-                                adapter.pendingImage = null;
+                                imageView.applyBitmap( preview, true );
+                                adapter.previewBitmap = null;
+                                adapter.previewItem = null;
                             }
                         }
                     }

@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.co.fenrovex.ic.cameraconnect.common.CCService;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public final class ServiceMonitor {
     public static final String serviceClassName = CCService.class.getName();
     public static ServiceMonitor instance = null;
     public String lastMessage = "";
     public boolean serviceRunning = false;
-    public NotificationBuilder serviceStatus;
+    public NotificationCompat.Builder serviceStatus;
     public NotificationManager notificationManager;
 
     /**

@@ -61,6 +61,8 @@ public class SettingListView extends ListView {
     }
 
     public final class SettingAdapter extends ArrayAdapter<ListEntry>{
+        public final SettingListView owner = SettingListView.this;
+
         public SettingAdapter(Context context, List<ListEntry> objects) {
             // Resource id 0 is passed because getView() inflates its own layouts instead of using
             // ArrayAdapter's default.

@@ -1,6 +1,6 @@
 package app.exif;
 
-import app.iptc.ResultListener;
+import app.iptc.ExifTagList;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1398,7 +1398,7 @@ public final class ExifEditor
 		setTag(0x0112, o);
 
 		//	Additional tags to retain
-		ArrayList interopTags = new ResultListener();
+		ArrayList interopTags = new ExifTagList();
 		TagList tagList = new TagList();
 
 		//	Tags

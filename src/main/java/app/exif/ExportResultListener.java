@@ -21,9 +21,7 @@ public final class ExportResultListener implements BroadcastNotifier.NotifyListe
 
     @Override
     public void onNotify(String type, Serializable message) {
-        // == compares references, so this matches only a sender passing the same compile-time
-        // constant, which Java interns.
-        if (type == "CC_NOTIFY_STORAGE_PERMISSION_RESULT") {
+        if ("CC_NOTIFY_STORAGE_PERMISSION_RESULT".equals(type)) {
             FilePicker.ResultHolder permissionResult = (FilePicker.ResultHolder) message;
             int permResult = permissionResult.code;
             String permMode = permissionResult.value;

@@ -26,7 +26,6 @@ import java.util.TimeZone;
 import app.dialog2.AppSettings;
 import app.iptc.CameraCodeNames;
 import app.lookup.ErrorCodes;
-import app.storage.ActivationNotifier;
 import app.transfer2.ImageTask;
 
 /**
@@ -34,6 +33,12 @@ import app.transfer2.ImageTask;
  * write rating, size, date, orientation and GPS metadata into JPEG files.
  */
 public final class ImageFiles {
+
+    /**
+     * Passed to copyFile; it has no methods.
+     */
+    public interface CopyCallback {
+    }
 
     /**
      * copyFile returns this after a complete copy. Any other value means the target was deleted.
@@ -69,7 +74,7 @@ public final class ImageFiles {
             availableBytes = 1;
         }
         // keep 20 MB of free space in addition to the file size
-        if (availableBytes == 0 || (20971520L + fileSize) > ActivationNotifier.getAvailableBytes()) {
+        if (availableBytes == 0 || (20971520L + fileSize) > Environment.getExternalStorageDirectory().getUsableSpace()) {
             canWrite = false;
         } else {
             canWrite = true;
@@ -136,7 +141,7 @@ public final class ImageFiles {
         }
         // A CR3 item gets a .JPG name only while the connected camera supports remote capture. The
         // bytes are copied unchanged either way.
-        if (camera.format != CameraItem.FileFormat.EOS_FORMAT_CR3 || !EOSCore.INSTANCE.camera.supportsRemoteCapture()) {
+        if (camera.format != CameraItem.ItemFormat.EOS_FORMAT_CR3 || !EOSCore.INSTANCE.camera.supportsRemoteCapture()) {
             useCr3Jpeg = false;
         } else {
             useCr3Jpeg = true;
@@ -204,6 +209,18 @@ public final class ImageFiles {
      * Cuts at the last '.' in the whole path, which must contain one. For example, ("d/a.CR3",
      * "JPG") gives "d/a.JPG".
      */
+    /**
+     * Deletes the file at path when there is one; a null path does nothing.
+     */
+    public static void deleteFileIfExist(String path) {
+        if (path != null) {
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+    }
+
     public static String replaceExtension(String fPath, String extension) {
         return CameraCodeNames.concat3(fPath.substring(0, fPath.lastIndexOf(46)), ".", extension);
     }

@@ -3,6 +3,8 @@ package app.ftp;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.transfer.ErrorCodes;
+
 public final class ConnectionTestTask implements Runnable {
 
     public final TransferController presenter;
@@ -17,7 +19,14 @@ public final class ConnectionTestTask implements Runnable {
     @Override
     public final void run() {
         FtpSession session = FtpSession.INSTANCE;
-        FtpSession.SessionOwner owner = new FtpSession.SessionOwner() {};
+        // The check result goes to the login test listener, then the controller state is reset.
+        FtpSession.SessionOwner owner = new FtpSession.SessionOwner() {
+            @Override
+            public void onConnectionChecked(int resultCode) {
+                callback.onResult(ErrorCodes.classify(resultCode), resultCode);
+                presenter.reset();
+            }
+        };
         // Drops any open session so the test starts on a fresh connection.
         if (session.isConnected()) {
             session.closeSession();
@@ -31,6 +40,6 @@ public final class ConnectionTestTask implements Runnable {
         }
         // The owner is set before submit, so the queued task sees this test's owner.
         session.owner = owner;
-        session.executor.submit(session.new SessionTask(3));
+        session.executor.submit(session.new FtpTask(3));
     }
 }

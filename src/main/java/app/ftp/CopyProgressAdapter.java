@@ -29,12 +29,12 @@ public final class CopyProgressAdapter extends CopyStreamAdapter {
 	 */
 	@Override
 	public final void bytesTransferred(long total_bytes_transferred, int bytes_transferred, long stream_size) {
-		for (FtpSession.TransferListener listener : owner.outer.listeners) {
+		for (FtpSession.TransferListener listener : FtpSession.INSTANCE.listeners) {
 			// Passes the cumulative byte count, which onFileFound divides by the file length to
 			// get a percent.
 			listener.onFileFound(owner.request.localPath, owner.request.remoteName, total_bytes_transferred);
 		}
-		if (owner.outer.cancelled) {
+		if (FtpSession.INSTANCE.cancelled) {
 			try {
 				// Cancelling closes the source stream, so the copy's next read fails and the
 				// upload ends.

@@ -26,6 +26,7 @@ public final class FtpPresetStore {
     private static final String SESSION_PRESET_DIR = "CSessionPresetCache";
     private static final String SESSION_PRESET_FILE = "preset.properties";
     private static final String privateKeyDir = "CPrivateKeyCache";
+    public static final Object lock = new Object();
     /**
      * This is built when the class is first loaded, so CCApp must already have an instance by
      * then. saveCurrentPreset copies the active SFTP key here under its own file name.
@@ -41,23 +42,23 @@ public final class FtpPresetStore {
 
         switch (appSettings.getTransferProtocol()) {
             case FTP:
-                ftpSettings.protocol = FtpClient.Protocol.FTP;
+                ftpSettings.protocol = TransferController.ProtocolType.FTP;
                 break;
             case FTPS:
-                ftpSettings.protocol = FtpClient.Protocol.FTPS;
+                ftpSettings.protocol = TransferController.ProtocolType.FTPS;
                 break;
             case SFTP:
-                ftpSettings.protocol = FtpClient.Protocol.SFTP;
+                ftpSettings.protocol = TransferController.ProtocolType.SFTP;
                 break;
-            case SMARTPHONE:
-                ftpSettings.protocol = FtpClient.Protocol.Smartphone;
+            case Smartphone:
+                ftpSettings.protocol = TransferController.ProtocolType.Smartphone;
                 break;
             default:
-                ftpSettings.protocol = FtpClient.Protocol.UNKNOWN;
+                ftpSettings.protocol = TransferController.ProtocolType.UNKNOWN;
                 break;
         }
 
-        SharedPreferences preferences = appSettings.preferences;
+        SharedPreferences preferences = appSettings.prefs;
         ftpSettings.serverName = preferences != null ? preferences.getString("FTP_SERVER_NAME", "") : "";
         ftpSettings.portIsDefault = preferences != null ? preferences.getBoolean("FTP_SEND_SERVER_PORT_IS_DEFAULT", true) : true;
         // With no preferences the port is 0, while a missing key in existing preferences gives 21.
@@ -108,7 +109,7 @@ public final class FtpPresetStore {
             default: break;
         }
         if (appSettings.editor != null) {
-            appSettings.editor.putInt("TRANSFER_PROTOCOL", protocol.value);
+            appSettings.editor.putInt("TRANSFER_PROTOCOL", protocol.code);
             appSettings.editor.commit();
         }
 
@@ -145,7 +146,7 @@ public final class FtpPresetStore {
 
         // Anonymous login is stored only for plain FTP, with the user name fixed to "anonymous"
         // and the password cleared. With any other protocol, the anonymous flag is saved as false.
-        if (current.anonymous && current.protocol == FtpClient.Protocol.FTP) {
+        if (current.anonymous && current.protocol == TransferController.ProtocolType.FTP) {
             if (appSettings.editor != null) {
                 appSettings.editor.putString("FTP_SEND_USER_NAME", "anonymous");
                 appSettings.editor.commit();
@@ -157,7 +158,7 @@ public final class FtpPresetStore {
             appSettings.setFtpPassword("");
         } else {
             if (!current.userName.isEmpty()) {
-                String savedUserName = appSettings.preferences != null ? appSettings.preferences.getString("FTP_SEND_USER_NAME", "") : "";
+                String savedUserName = appSettings.prefs != null ? appSettings.prefs.getString("FTP_SEND_USER_NAME", "") : "";
                 if (savedUserName.compareTo(current.userName) != 0) {
                     //ユーザー名が変更された場合は空欄にする
                     appSettings.setFtpPassword("");
@@ -184,7 +185,7 @@ public final class FtpPresetStore {
 
         // The implicit flag only applies to FTPS and is saved as false otherwise. Passive mode is
         // likewise always saved as false for SFTP.
-        if (current.protocol == FtpClient.Protocol.FTPS) {
+        if (current.protocol == TransferController.ProtocolType.FTPS) {
             if (appSettings.editor != null) {
                 appSettings.editor.putBoolean("FTP_SEND_IMPLICIT", current.implicit);
                 appSettings.editor.commit();
@@ -196,7 +197,7 @@ public final class FtpPresetStore {
             }
         }
 
-        if (current.protocol == FtpClient.Protocol.SFTP) {
+        if (current.protocol == TransferController.ProtocolType.SFTP) {
             if (appSettings.editor != null) {
                 appSettings.editor.putBoolean("FTP_SEND_PASV", false);
                 appSettings.editor.commit();
@@ -210,13 +211,13 @@ public final class FtpPresetStore {
 
         boolean activateKey = false;
         File oldPrivateKey = null;
-        String oldKeyPathName = appSettings.preferences != null ? appSettings.preferences.getString("FTP_SEND_USER_PRIVATE_KEY", "") : "";
+        String oldKeyPathName = appSettings.prefs != null ? appSettings.prefs.getString("FTP_SEND_USER_PRIVATE_KEY", "") : "";
         if (oldKeyPathName != null && !oldKeyPathName.isEmpty()) {
             oldPrivateKey = new File(oldKeyPathName);
         }
         // A key is kept only for SFTP with the key enabled and a path given. Every other case
         // falls through to the clearing step below.
-        if (current.protocol == FtpClient.Protocol.SFTP && current.certEnabled && !current.certPath.isEmpty()) {
+        if (current.protocol == TransferController.ProtocolType.SFTP && current.certEnabled && !current.certPath.isEmpty()) {
             boolean privateKeyUpdate = true;
             if (oldKeyPathName != null) {
                 // An equal path means the key is already in the cache. This method only ever
@@ -339,7 +340,7 @@ public final class FtpPresetStore {
         }
 
         FtpSettings preset = new FtpSettings();
-        preset.protocol = FtpClient.Protocol.FTP;
+        preset.protocol = TransferController.ProtocolType.FTP;
         int protocol = 0;
         String protocolStr = getStringProperty("FTP_SEND_PROTOCOL");
         if (protocolStr != null) {
@@ -353,13 +354,13 @@ public final class FtpPresetStore {
         // unparsable value all read back as FTP.
         switch (protocol) {
             case 1:
-                preset.protocol = FtpClient.Protocol.FTP;
+                preset.protocol = TransferController.ProtocolType.FTP;
                 break;
             case 2:
-                preset.protocol = FtpClient.Protocol.FTPS;
+                preset.protocol = TransferController.ProtocolType.FTPS;
                 break;
             case 3:
-                preset.protocol = FtpClient.Protocol.SFTP;
+                preset.protocol = TransferController.ProtocolType.SFTP;
                 break;
         }
 
@@ -439,7 +440,7 @@ public final class FtpPresetStore {
         setStringProperty("FTP_SEND_SERVER_PATH", preset.remotePath);
         setBooleanProperty("FTP_SEND_SERVER_PATH_CREATE", preset.createPath);
         // Same rule as saveCurrentPreset: only plain FTP keeps the anonymous flag.
-        if (preset.anonymous && preset.protocol == FtpClient.Protocol.FTP) {
+        if (preset.anonymous && preset.protocol == TransferController.ProtocolType.FTP) {
             setBooleanProperty("FTP_SEND_USER_ANONYMOUS", true);
         } else {
             setBooleanProperty("FTP_SEND_USER_ANONYMOUS", false);
@@ -447,12 +448,12 @@ public final class FtpPresetStore {
         setStringProperty("FTP_SEND_USER_NAME", preset.userName);
         setStringProperty("FTP_SEND_USER_PASSWORD", preset.password);
         setBooleanProperty("FTP_SEND_OVERWRITE", preset.overwrite);
-        if (preset.protocol == FtpClient.Protocol.FTPS) {
+        if (preset.protocol == TransferController.ProtocolType.FTPS) {
             setBooleanProperty("FTP_SEND_IMPLICIT", preset.implicit);
         } else {
             setBooleanProperty("FTP_SEND_IMPLICIT", false);
         }
-        if (preset.protocol == FtpClient.Protocol.SFTP) {
+        if (preset.protocol == TransferController.ProtocolType.SFTP) {
             setBooleanProperty("FTP_SEND_PASV", false);
         } else {
             setBooleanProperty("FTP_SEND_PASV", preset.passiveMode);
@@ -461,7 +462,7 @@ public final class FtpPresetStore {
         boolean activateKey = false;
         // Non-SFTP presets write no key name and save the enable flag as 0. Any key file already
         // in the folder is left in place.
-        if (preset.protocol == FtpClient.Protocol.SFTP) {
+        if (preset.protocol == TransferController.ProtocolType.SFTP) {
             File oldPrivateKey = null;
             if (oldPreset != null && oldPreset.certPath != null && !oldPreset.certPath.isEmpty()) {
                 oldPrivateKey = new File(oldPreset.certPath);
@@ -600,7 +601,7 @@ public final class FtpPresetStore {
         }
 
         //プロトコル
-        if (preset.protocol == FtpClient.Protocol.UNKNOWN) {
+        if (preset.protocol == TransferController.ProtocolType.UNKNOWN) {
             return R.string.str_transfer_common_critical_error;
         }
 
@@ -643,9 +644,9 @@ public final class FtpPresetStore {
         }
 
         //プロトコル
-        if (preset.protocol == FtpClient.Protocol.FTPS) {
+        if (preset.protocol == TransferController.ProtocolType.FTPS) {
             return R.string.str_send_setting_fail_server_safety;
-        } else if (preset.protocol == FtpClient.Protocol.SFTP) {
+        } else if (preset.protocol == TransferController.ProtocolType.SFTP) {
             //秘密鍵
             if (preset.certEnabled) {
                 if (preset.certPath == null || preset.certPath.isEmpty()) {

@@ -63,6 +63,10 @@ public final class FtpSession {
     public static void traceLog() {
     }
 
+    // Placeholder for logging a submit result (0 queued, -1 bad path); does nothing.
+    public static void notifyResult(int result) {
+    }
+
     public static boolean isFailureCode(int code) {
         boolean isFailure;
         // -14 (already connected) is not treated as a failure.
@@ -192,8 +196,8 @@ public final class FtpSession {
                             int cachedResult = 0;
                             if (origRemoteName.matches(".*\\.[wW][aA][vV].*")) {
                                 WavIdCache cache = WavIdCache.getInstance();
-                                if (cache.entries.get(this.request.id) != null) {
-                                    cachedResult = cache.entries.get(this.request.id).intValue();
+                                if (cache.entries.get(this.request.groupId) != null) {
+                                    cachedResult = cache.entries.get(this.request.groupId).intValue();
                                 }
                             }
                             if (cachedResult != 0) {
@@ -247,12 +251,12 @@ public final class FtpSession {
                                             String mappedRemoteName = null;
                                             if (this.request.remoteName.matches(".*\\.[wW][aA][vV].*")) {
                                                 WavNameCache cache = WavNameCache.getInstance();
-                                                if (cache.entries.get(this.request.id) != null) {
-                                                    mappedRemoteName = cache.entries.get(this.request.id);
+                                                if (cache.entries.get(this.request.groupId) != null) {
+                                                    mappedRemoteName = cache.entries.get(this.request.groupId);
                                                 }
                                             }
                                             if (mappedRemoteName == null) {
-                                                this.request.remoteName = FtpClient.normalizeName(this.request.remoteName);
+                                                this.request.remoteName = TransferController.addTimestamp(this.request.remoteName);
                                             } else {
                                                 this.request.remoteName = ImageFiles.replaceExtension(mappedRemoteName, "WAV");
                                                 // Keep this name on later retries.
@@ -330,7 +334,7 @@ public final class FtpSession {
                     }
 
                     for (TransferListener listener : listeners) {
-                        listener.onTransferFinished(resultCode, this.request.id, this.request.localPath, origRemoteName, this.request.remoteName);
+                        listener.onTransferFinished(resultCode, this.request.groupId, this.request.localPath, origRemoteName, this.request.remoteName);
                     }
                     break;
                 }

@@ -63,7 +63,7 @@ public final class FtpSettingView extends RelativeLayout {
 	public java.io.File privateKeyFile;
 
 	public FtpSettingView(android.app.Activity a, FtpPresetStore.PresetEntry selected, boolean isNewPreset,
-						  ArrayList ps, CCAppSettingActivity.FtpSettingListener l) {
+						  ArrayList ps, CCAppSettingActivity.ServerSettingCallback l) {
 		super(a, null, 0);
 
 		this.activity = a;
@@ -111,7 +111,7 @@ public final class FtpSettingView extends RelativeLayout {
  	    this.implicitCheck.setOnClickListener(new ImplicitClickListener(this));
 
  	    this.findViewById(R.id.setting_ftp_login_check).setOnClickListener(new LoginCheckClickListener(this));
-        this.findViewById(R.id.ftp_setting_back_btn).setOnClickListener(new CancelEditClickListener(this));
+        this.findViewById(R.id.ftp_setting_back_btn).setOnClickListener(new BackClickListener(this));
         this.findViewById(R.id.ftp_setting_save_btn).setOnClickListener(new SaveClickListener(this));
 
 		// Show the selected preset, or defaults for a new one
@@ -119,8 +119,8 @@ public final class FtpSettingView extends RelativeLayout {
 			FtpSettings settings = selected.preset;
 			// The key file is restored before applySettings, because that method shows its name
 			// only when set and clears it for other protocols.
-			if (settings.usePrivateKey && (! settings.privateKeyPath.isEmpty())) {
-				this.privateKeyFile = new File(settings.privateKeyPath);
+			if (settings.certEnabled && (! settings.certPath.isEmpty())) {
+				this.privateKeyFile = new File(settings.certPath);
 			}
 			this.applySettings(selected.preset);
 		} else {
@@ -139,15 +139,15 @@ public final class FtpSettingView extends RelativeLayout {
 		if (settings.protocol == TransferController.ProtocolType.UNKNOWN) {
 			return null;
 		}
-		settings.host = settingView.serverEdit.getText().toString();
+		settings.serverName = settingView.serverEdit.getText().toString();
 		// Implicit SSL applies only to FTPS; other protocols always store false.
 		if (settings.protocol == TransferController.ProtocolType.FTPS) {
-			settings.implicitSsl = settingView.implicitCheck.isChecked();
+			settings.implicit = settingView.implicitCheck.isChecked();
 		} else {
-			settings.implicitSsl = false;
+			settings.implicit = false;
 		}
-		settings.useDefaultPort = settingView.defaultPortCheck.isChecked();
-		if (settings.useDefaultPort) {
+		settings.portIsDefault = settingView.defaultPortCheck.isChecked();
+		if (settings.portIsDefault) {
             // This receives settings after protocol and implicitSsl are filled in; the typed port
             // is ignored.
             settings.port = settingView.presetStore.getDefaultPort(settings);
@@ -161,22 +161,22 @@ public final class FtpSettingView extends RelativeLayout {
 				settings.port = -1;
 			}
 		}
-		settings.savePath = settingView.savePathEdit.getText().toString();
-		settings.createSavePath = settingView.createSavePathCheck.isChecked();
+		settings.remotePath = settingView.savePathEdit.getText().toString();
+		settings.createPath = settingView.createSavePathCheck.isChecked();
 		if (settings.protocol == TransferController.ProtocolType.FTP) {
 			settings.anonymous = settingView.anonymousCheck.isChecked();
 			if (settings.anonymous) {
 				// Anonymous login ignores the user fields and sends user "anonymous" with an empty
 				// password. Only FTP offers it.
-				settings.user = "anonymous";
+				settings.userName = "anonymous";
 				settings.password = "";
 			} else {
-				settings.user = settingView.userEdit.getText().toString();
+				settings.userName = settingView.userEdit.getText().toString();
 				settings.password = settingView.passwordEdit.getText().toString();
 			}
 		} else {
 			settings.anonymous = false;
-			settings.user = settingView.userEdit.getText().toString();
+			settings.userName = settingView.userEdit.getText().toString();
 			settings.password = settingView.passwordEdit.getText().toString();
 		}
 		settings.overwrite = settingView.overwriteCheck.isChecked();
@@ -188,21 +188,21 @@ public final class FtpSettingView extends RelativeLayout {
 		}
 		switch (settings.protocol) {
 		case SFTP:
-			settings.usePrivateKey = settingView.enablePrivateKeyCheck.isChecked();
+			settings.certEnabled = settingView.enablePrivateKeyCheck.isChecked();
 			// An enabled key with no chosen file yields an empty path, never null.
-			if (settings.usePrivateKey && (settingView.privateKeyFile != null)) {
-				settings.privateKeyPath = settingView.privateKeyFile.getAbsolutePath();
+			if (settings.certEnabled && (settingView.privateKeyFile != null)) {
+				settings.certPath = settingView.privateKeyFile.getAbsolutePath();
 			} else {
-				settings.privateKeyPath = "";
+				settings.certPath = "";
 			}
 			break;
 		case FTPS:
-			settings.usePrivateKey = false;
-			settings.privateKeyPath = "";
+			settings.certEnabled = false;
+			settings.certPath = "";
 			break;
 		default:
-			settings.usePrivateKey = false;
-			settings.privateKeyPath = "";
+			settings.certEnabled = false;
+			settings.certPath = "";
 			break;
 		}
 		return settings;
@@ -231,10 +231,10 @@ public final class FtpSettingView extends RelativeLayout {
 		default:
 			return;
 		}
-		this.serverEdit.setText(settings.host);
-		this.defaultPortCheck.setChecked(settings.useDefaultPort);
-		this.portEdit.setEnabled(!settings.useDefaultPort);
-		if (settings.useDefaultPort) {
+		this.serverEdit.setText(settings.serverName);
+		this.defaultPortCheck.setChecked(settings.portIsDefault);
+		this.portEdit.setEnabled(!settings.portIsDefault);
+		if (settings.portIsDefault) {
             // This changes the passed settings: its port is replaced by the store default.
             settings.port = this.presetStore.getDefaultPort(settings);
 		}
@@ -244,8 +244,8 @@ public final class FtpSettingView extends RelativeLayout {
 		} else {
 			this.portEdit.setText("");
 		}
-		this.savePathEdit.setText(settings.savePath);
-		this.createSavePathCheck.setChecked(settings.createSavePath);
+		this.savePathEdit.setText(settings.remotePath);
+		this.createSavePathCheck.setChecked(settings.createPath);
 		if (settings.protocol == TransferController.ProtocolType.FTP) {
 			this.anonymousCheck.setVisibility(View.VISIBLE);
 			this.anonymousCheck.setChecked(settings.anonymous);
@@ -257,14 +257,14 @@ public final class FtpSettingView extends RelativeLayout {
 				this.userEdit.setText("anonymous");
 				this.passwordEdit.setText("");
 			} else {
-				this.userEdit.setText(settings.user);
+				this.userEdit.setText(settings.userName);
 				this.passwordEdit.setText(settings.password);
 			}
 		} else {
 			this.anonymousCheck.setVisibility(View.GONE);
 			// Hidden checkboxes are also unchecked, so no stale state stays behind them.
 			this.anonymousCheck.setChecked(false);
-			this.userEdit.setText(settings.user);
+			this.userEdit.setText(settings.userName);
 			this.userEdit.setEnabled(true);
 			this.passwordEdit.setText(settings.password);
 			this.passwordEdit.setEnabled(true);
@@ -272,7 +272,7 @@ public final class FtpSettingView extends RelativeLayout {
 		this.overwriteCheck.setChecked(settings.overwrite);
 		if (settings.protocol == TransferController.ProtocolType.FTPS) {
 			this.implicitCheck.setVisibility(View.VISIBLE);
-			this.implicitCheck.setChecked(settings.implicitSsl);
+			this.implicitCheck.setChecked(settings.implicit);
 		} else {
 			this.implicitCheck.setVisibility(View.GONE);
 			this.implicitCheck.setChecked(false);
@@ -287,9 +287,9 @@ public final class FtpSettingView extends RelativeLayout {
 		switch (settings.protocol) {
 		case SFTP:
 			this.privateKeyView.setVisibility(View.VISIBLE);
-			this.enablePrivateKeyCheck.setChecked(settings.usePrivateKey);
-			this.selectKeyButton.setEnabled(settings.usePrivateKey);
-			if (settings.usePrivateKey) {
+			this.enablePrivateKeyCheck.setChecked(settings.certEnabled);
+			this.selectKeyButton.setEnabled(settings.certEnabled);
+			if (settings.certEnabled) {
 				// privateKeyFile survives repeated applies; its name shows only while the key is
 				// enabled.
 				if (this.privateKeyFile != null) {

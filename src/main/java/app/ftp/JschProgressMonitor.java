@@ -55,12 +55,12 @@ public final class JschProgressMonitor implements SftpProgressMonitor {
 		// For PUT, JSch passes per-segment lengths, so they are summed into a running total.
 		// init() never clears it, so one monitor serves one upload.
 		transferred += count;
-		for (SftpUploader.TransferListener listener : task.outer.listeners) {
+		for (SftpUploader.TransferListener listener : SftpUploader.INSTANCE.listeners) {
 			listener.onProgress(task.request.localPath, task.request.remoteName, transferred);
 		}
 		// Returning false makes JSch stop the transfer, so a cancel takes effect at the next
 		// reported segment.
-		return !task.outer.cancelled;
+		return !SftpUploader.INSTANCE.cancelled;
 	}
 
 	/**

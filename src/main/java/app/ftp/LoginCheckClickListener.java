@@ -2,7 +2,7 @@ package app.ftp;
 
 import android.view.View;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog2.CommonDialog;
 import jp.co.fenrovex.ic.mft.R;
 

@@ -7,16 +7,17 @@ import jp.co.fenrovex.ic.mft.R;
 /**
  * Receives the login test outcome. UI changes are posted to the UI thread.
  */
-public final class LoginTestResultListener implements FtpClient.ResultCallback {
+public final class LoginTestResultListener implements TransferController.Marker {
     /** Reference to the host FtpSettingView instance */
     public final FtpSettingView host;
     public LoginTestResultListener(FtpSettingView host) { this.host = host; }
 
+    @Override
     public final void onResult(int result, int code) {
         // On success and on failure, the progress dialog goes and the connection is closed before
         // any message appears.
         host.activity.runOnUiThread(new DismissProgressRunnable(host));
-        FtpClient.instance.disconnect();
+        TransferController.instance.startTransfer();
 
         String message;
         if (result == 0) {

@@ -33,7 +33,7 @@ public final class SaveClickListener implements View.OnClickListener {
         FtpPresetStore.PresetEntry selected = host.selectedPreset;
         boolean isList = false;
         // True only when a preset is selected and the entered name matches its name.
-        if (selected != null && selected.preset.name.equals(settings.name)) {
+        if (selected != null && settings != null && selected.preset.presetName.equals(settings.presetName)) {
             isList = true;
         }
         // An existing preset saved under its own name skips the duplicate check

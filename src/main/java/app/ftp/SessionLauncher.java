@@ -6,26 +6,26 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPSClient;
 
 import app.transfer.FileCopier;
-import app.transfer.TransferLog;
+import transfer.TransferManager;
 import app.dialog2.CameraError;
 
 public final class SessionLauncher {
     public static SessionLauncher INSTANCE = new SessionLauncher();
     public ResultListener listener = null;
 
-    public FtpClient.ClientListener transferListener = new FtpClient.ClientListener() {
+    public TransferController.TransferListener transferListener = new TransferController.TransferListener() {
         @Override
-        public void onTransferProgress(TransferLog.Entry entry, int progress) {
+        public void onTransferProgress(TransferManager.TransferRequest entry, int progress) {
 
         }
 
         @Override
-        public void onTransferError(TransferLog.Entry entry) {
+        public void onTransferError(TransferManager.TransferRequest entry) {
 
         }
 
         @Override
-        public void onEntryTransferred(TransferLog.Entry entry) {
+        public void onTransferStatus(TransferManager.TransferRequest entry) {
 
         }
 
@@ -35,13 +35,13 @@ public final class SessionLauncher {
         }
 
         @Override
-        public void onTransferStarted() {
+        public void onAllFinished() {
 
         }
 
         @Override
-        public void onConnectResult(int errCode) {
-            FtpClient.INSTANCE.listeners.remove(transferListener);
+        public void onPercentChanged(int errCode) {
+            TransferController.instance.listeners.remove(transferListener);
             if (errCode != 0) {
                 listener.onResult(CameraError.create(111));
             } else {
@@ -56,20 +56,20 @@ public final class SessionLauncher {
             @Override
             public void run() {
                 listener = l;
-                FtpClient.INSTANCE.listeners.add(transferListener);
+                TransferController.instance.listeners.add(transferListener);
 
-                FtpClient client = FtpClient.INSTANCE;
-                if (client.protocol == FtpClient.Protocol.FTP || client.protocol == FtpClient.Protocol.FTPS || client.protocol == FtpClient.Protocol.SFTP) {
+                TransferController client = TransferController.instance;
+                if (client.protocol == TransferController.ProtocolType.FTP || client.protocol == TransferController.ProtocolType.FTPS || client.protocol == TransferController.ProtocolType.SFTP) {
                     // Close an open connection before connecting again.
                     if (client.isConnected()) {
-                        client.disconnect();
+                        client.startTransfer();
                         try {
                             Thread.sleep(500);
                         } catch (Exception e) {}
                     }
                 }
 
-                boolean ret = client.verifyConfig(null);
+                boolean ret = client.applyConfig(null);
                 if (ret) {
                     switch (client.protocol) {
                         case FTP:
@@ -106,7 +106,7 @@ public final class SessionLauncher {
                                     if (sftp.executor == null || sftp.executor.isTerminated()) {
                                         sftp.executor = Executors.newSingleThreadScheduledExecutor();
                                     }
-                                    sftp.executor.submit(sftp.new ResetStateRunnable(1));
+                                    sftp.executor.submit(sftp.new UploadTask(1));
                                     cachedResult = 0;
                                 }
                             }
@@ -114,7 +114,7 @@ public final class SessionLauncher {
                             ret = !FtpSession.isFailureCode(cachedResult);
                         }
                         break;
-                        case IO:
+                        case Smartphone:
                             FileCopier.INSTANCE.cancelled = false;
                             Runnable r = new SettingsReloadRunnable(client);
                             new Thread(r).start();
@@ -128,7 +128,7 @@ public final class SessionLauncher {
                     client.reset();
                 }
                 if (!ret) {
-                    FtpClient.INSTANCE.listeners.remove(transferListener);
+                    TransferController.instance.listeners.remove(transferListener);
                     listener.onResult(CameraError.create(111));
                 }
             }

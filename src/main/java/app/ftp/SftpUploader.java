@@ -8,12 +8,11 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import app.exif.ImageFiles;
-import app.transfer.CameraSession;
+import app.transfer.WavIdCache;
 import app.transfer.ErrorCodes;
 import app.transfer.TransferRequest;
 import app.transfer.WavNameCache;
 
-import util.EnumOrdinals;
 
 import java.io.File;
 import java.util.HashSet;
@@ -29,7 +28,7 @@ public final class SftpUploader {
     /**
      * 共有インスタンス
      */
-    public static SftpUploader instance = new SftpUploader();
+    public static SftpUploader INSTANCE = new SftpUploader();
 
     /** リモート側の確認とファイル名の変換を省略する */
     public boolean skipRemoteCheck;
@@ -239,7 +238,7 @@ public final class SftpUploader {
          */
         @Override
         public void run() {
-            switch (EnumOrdinals.ordinal(taskType)) {
+            switch (app.lookup.ErrorCodes.ordinal(taskType)) {
                 case 0:
                     log(SftpUploader.this);
                     // ---処理開始を通知---
@@ -338,9 +337,9 @@ public final class SftpUploader {
                             int status = 0;
                             if (null != destPath
                                     && destPath.matches(".*\\.[wW][aA][vV].*")) {
-                                final CameraSession camera = CameraSession.getInstance();
-                                if (null != camera.statuses.get(request.requestId)) {
-                                    status = camera.statuses.get(request.requestId).intValue();
+                                final WavIdCache camera = WavIdCache.getInstance();
+                                if (null != camera.entries.get(request.groupId)) {
+                                    status = camera.entries.get(request.groupId).intValue();
                                 }
                             }
 
@@ -397,8 +396,8 @@ public final class SftpUploader {
                                             if (request.remoteName.matches(
                                                     ".*\\.[wW][aA][vV].*")) {
                                                 final WavNameCache cache = WavNameCache.getInstance();
-                                                if (null != cache.names.get(request.requestId)) {
-                                                    change = cache.names.get(request.requestId);
+                                                if (null != cache.entries.get(request.groupId)) {
+                                                    change = cache.entries.get(request.groupId);
                                                 }
                                             }
                                             if (null == change) {
@@ -455,7 +454,7 @@ public final class SftpUploader {
                     for (final TransferListener l : listeners) {
                         l.onFileDone(
                                 id,
-                                request.requestId,
+                                request.groupId,
                                 request.localPath,
                                 destPath,
                                 request.remoteName);

@@ -12,7 +12,7 @@ public final class StartUploadTask implements Runnable {
     /** 親コンポーネント */
     public final TransferController owner;
     /** ログインテスト結果のリスナー */
-    public final TransferController.ResultCallback listener;
+    public final TransferController.Marker listener;
 
     /**
      * 結果の通知先として登録するコールバック<br>
@@ -37,7 +37,7 @@ public final class StartUploadTask implements Runnable {
     public void run() {
         SftpUploader.TransferCallback callback = new LoginTestCallback();
 
-        final SftpUploader sut = SftpUploader.instance;
+        final SftpUploader sut = SftpUploader.INSTANCE;
         if (sut.isConnected()) {
             sut.disconnect();
         }

@@ -30,7 +30,7 @@ public final class StoragePermissionClickListener implements View.OnClickListene
             FilePicker.instance.attach(activity, 1, new PrivateKeyFileCallback(activity));
             Context applicationContext = activity.getApplicationContext();
             // Sent right after attaching the picker, using the same value 1 as the attach call.
-            BroadcastNotifier.sendNotification(applicationContext, "CC_NOTIFY_STORAGE_PERMISSION_RESULT", new FilePicker.PermissionResult(1, null));
+            BroadcastNotifier.sendNotify(applicationContext, "CC_NOTIFY_STORAGE_PERMISSION_RESULT", new FilePicker.ResultHolder(1, null));
         }
         // Cleared at once, so the picker flow does not keep the view busy.
         host.initialized = false;

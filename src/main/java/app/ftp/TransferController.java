@@ -2,6 +2,8 @@ package app.ftp;
 
 import app.dialog2.AppSettings;
 import app.transfer.ErrorCodes;
+import app.transfer.TransferLog;
+import transfer.TransferManager;
 import app.transfer.FileCopier;
 import app.transfer.WavIdCache;
 import app.transfer.WavNameCache;
@@ -21,17 +23,19 @@ import java.util.concurrent.ExecutorService;
  */
 public final class TransferController implements app.ftp.FtpSession.TransferListener,
 	app.ftp.SftpUploader.TransferListener, app.transfer.FileCopier.CopyListener {
-	/** Marker.
+	/** ログインテスト結果の通知先。
 	 */
-	public interface Marker {}
+	public interface Marker {
+		void onResult(int result, int code);
+	}
 
 	/** イベント通知のリスナ。
 	 */
 	public interface TransferListener {
-		void onTransferProgress(ErrorCodes.TransferRequest request, int percent);
-		void onTransferError(ErrorCodes.TransferRequest request);
+		void onTransferProgress(TransferManager.TransferRequest request, int percent);
+		void onTransferError(TransferManager.TransferRequest request);
 		void onPercentChanged(int values);
-		void onTransferStatus(ErrorCodes.TransferRequest request);
+		void onTransferStatus(TransferManager.TransferRequest request);
 		void onTransferFinished();
 		void onAllFinished();
 	}
@@ -80,10 +84,11 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 		// status
 		percent = 0;
 		listeners = new HashSet<>();
-		// Every TransferController registers itself with both session singletons, so each instance
+		// Every TransferController registers itself with the three session singletons, so each instance
 		// created (including the static one) receives their events.
 		FtpSession.INSTANCE.listeners.add(this);
 		SftpUploader.INSTANCE.listeners.add(this);
+		FileCopier.INSTANCE.listeners.add(this);
 		protocol = ProtocolType.UNKNOWN;
 		host = null;
 	}
@@ -162,19 +167,19 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 	 */
 	@Override
 	public void onSessionClosed(int resultCode) {
-		updateProtocol();
+		// reset() runs first, so listeners called from here see protocol UNKNOWN and host null.
+		reset();
 		final int failureCode = ErrorCodes.toErrorCode(resultCode);
-		notifyProgressChanged(failureCode);
+		notifyFinishedAt(failureCode);
 	}
 
 	/** 処理完了の通知。
 	 */
 	@Override
 	public void onListingDone(int resultCode) {
-		// reset() runs first, so listeners called from here see protocol UNKNOWN and host null.
-		reset();
+		updateProtocol();
 		final int failureCode = ErrorCodes.toErrorCode(resultCode);
-		notifyFinishedAt(failureCode);
+		notifyProgressChanged(failureCode);
 	}
 
 	/** 転送開始の通知。
@@ -300,7 +305,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 		FtpSettings settings = config;
 		if (null == settings) {
 			// use current configuration
-			settings = PresetStore.loadCurrentPreset();
+			settings = FtpPresetStore.loadCurrentPreset();
 		}
 		// protocol is assigned right after this, so a false return from any later validation
 		// leaves protocol set to the settings value.
@@ -318,13 +323,13 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 		}
 		switch (protocol) {
 		case FTP:
-			host = settings.host;
+			host = settings.serverName;
 			if ((null == host) || host.isEmpty()) {
 				return false;
 			}
 			// The default FTP port is 21; otherwise the configured port is used as given.
-			int ftpPort = settings.defaultPort ? 21 : settings.port;
-			String ftpUser = settings.user;
+			int ftpPort = settings.portIsDefault ? 21 : settings.port;
+			String ftpUser = settings.userName;
 			String ftpPassword = settings.password;
 			if (settings.anonymous) {
 				// An anonymous login overrides any configured user and password.
@@ -337,56 +342,56 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 			FtpSession ftpSession = FtpSession.INSTANCE;
 			ftpSession.secure = false;
 			ftpSession.host = host;
-			ftpSession.remoteDir = settings.remoteDir;
-			ftpSession.tolerateMissingDirs = settings.createMissingDirs;
+			ftpSession.remoteDir = settings.remotePath;
+			ftpSession.tolerateMissingDirs = settings.createPath;
 			ftpSession.port = ftpPort;
 			ftpSession.user = ftpUser;
 			ftpSession.password = ftpPassword;
-			ftpSession.dryRunKeepConnected = settings.dryRun;
+			ftpSession.dryRun = settings.overwrite;
 			ftpSession.passiveMode = settings.passiveMode;
 			// If maxRetries is 0 or less, the session keeps its own retry count.
 			if (0 < maxRetries) {
 				ftpSession.maxRetries = maxRetries;
 			}
 			// Seconds become milliseconds, e.g. 10 gives 10000.
-			ftpSession.timeoutMs = timeoutSeconds * 1000;
+			ftpSession.timeoutMillis = timeoutSeconds * 1000;
 			break;
 		case SFTP:
-			host = settings.host;
+			host = settings.serverName;
 			if ((null == host) || host.isEmpty()) {
 				return false;
 			}
-			int sftpPort = settings.defaultPort ? 22 : settings.port;
-			String sftpUser = settings.user;
+			int sftpPort = settings.portIsDefault ? 22 : settings.port;
+			String sftpUser = settings.userName;
 			String sftpPassword = settings.password;
 			if ((null == sftpUser) || (0 == sftpUser.length())) {
 				return false;
 			}
 			SftpUploader sftp = SftpUploader.INSTANCE;
-			sftp.usePublicKey = settings.usePublicKey;
-			sftp.keyFile = settings.keyFile;
+			sftp.usePublicKey = settings.certEnabled;
+			sftp.keyFile = settings.certPath;
 			sftp.host = host;
-			sftp.remoteDir = settings.remoteDir;
-			sftp.createMissingDirs = settings.createMissingDirs;
+			sftp.remoteDir = settings.remotePath;
+			sftp.createMissingDirs = settings.createPath;
 			sftp.port = sftpPort;
 			sftp.user = sftpUser;
 			sftp.password = sftpPassword;
-			sftp.dryRunKeepConnected = settings.dryRun;
+			sftp.skipRemoteCheck = settings.overwrite;
 			if (0 < maxRetries) {
 				sftp.maxRetries = maxRetries;
 			}
 			sftp.timeoutMs = timeoutSeconds * 1000;
 			break;
 		case FTPS:
-			host = settings.host;
+			host = settings.serverName;
 			if ((null == host) || host.isEmpty()) {
 				return false;
 			}
 
-			boolean implicit = settings.implicitSsl;
+			boolean implicit = settings.implicit;
 			// With default ports, implicit SSL uses 990 and explicit uses 21.
-			int ftpsPort = settings.defaultPort ? (implicit ? 990 : 21) : settings.port;
-			String ftpsUser = settings.user;
+			int ftpsPort = settings.portIsDefault ? (implicit ? 990 : 21) : settings.port;
+			String ftpsUser = settings.userName;
 			String ftpsPassword = settings.password;
 			if ((null == ftpsUser) || ftpsUser.isEmpty()) {
 				return false;
@@ -395,18 +400,18 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 			ftpsSession.secure = true;
 			ftpsSession.trustAllCerts = false;
 			ftpsSession.host = host;
-			ftpsSession.remoteDir = settings.remoteDir;
-			ftpsSession.tolerateMissingDirs = settings.createMissingDirs;
+			ftpsSession.remoteDir = settings.remotePath;
+			ftpsSession.tolerateMissingDirs = settings.createPath;
 			ftpsSession.port = ftpsPort;
 			ftpsSession.user = ftpsUser;
 			ftpsSession.password = ftpsPassword;
-			ftpsSession.dryRunKeepConnected = settings.dryRun;
+			ftpsSession.dryRun = settings.overwrite;
 			ftpsSession.passiveMode = settings.passiveMode;
-			ftpsSession.implicitSsl = settings.implicitSsl;
+			ftpsSession.implicitSsl = settings.implicit;
 			if (0 < maxRetries) {
 				ftpsSession.maxRetries = maxRetries;
 			}
-			ftpsSession.timeoutMs = timeoutSeconds * 1000;
+			ftpsSession.timeoutMillis = timeoutSeconds * 1000;
 			break;
 		case Smartphone:
 			// 設定項目なし
@@ -450,9 +455,9 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 			ExecutorService sftpExecutor = sftpUploader.executor;
 			if ((null != sftpExecutor) && !sftpExecutor.isTerminated() && !sftpUploader.executor.isShutdown()) {
 				if (sftpUploader.isConnected()) {
-					sftpUploader.executor.submit(sftpUploader.new UploadTask(2));
-					// クローズ完了まで待機
+					// クローズ完了まで待機(ラッチは close タスクより先に用意する)
 					final CountDownLatch closeLatch = sftpUploader.closeLatch = new CountDownLatch(1);
+					sftpUploader.executor.submit(sftpUploader.new UploadTask(2));
 					try {
 						closeLatch.await();
 					} catch (InterruptedException e) {
@@ -523,12 +528,12 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 			return;
 		}
 		String fileName = new File(path).getName();
-		final ErrorCodes.TransferRequest request = new ErrorCodes.TransferRequest(fileName);
-		// eventType tells requests apart: 17 here, 18 in notifyTransfer, 19 in notifyProgress.
-		request.eventType = 17;
+		final TransferManager.TransferRequest request = new TransferManager.TransferRequest(fileName);
+		// action tells requests apart: 17 here, 18 in notifyTransfer, 19 in notifyProgress.
+		request.action = 17;
 		request.remoteName = remoteName;
 		request.path = path;
-		AppSettings.INSTANCE.getTransferProtocol();
+		TransferLog.write(request, AppSettings.INSTANCE.getTransferProtocol().code);
 		for (TransferListener listener : listeners) {
 			listener.onTransferStatus(request);
 		}
@@ -539,18 +544,18 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 			return;
 		}
 		String file = new File(path).getName();
-		final ErrorCodes.TransferRequest request = new ErrorCodes.TransferRequest(file);
-		request.eventType = 18;
+		final TransferManager.TransferRequest request = new TransferManager.TransferRequest(file);
+		request.action = 18;
 		request.remoteName = remoteName;
 		// The destination file name is attached only on success (failureCode 0).
 		if (0 == failureCode) {
 			request.fileName = fileName;
 		}
 		request.path = path;
-		request.resultCode = failureCode;
-		// index carries the unmapped resultCode alongside the mapped failureCode.
-		request.index = taskCode;
-		AppSettings.INSTANCE.getTransferProtocol();
+		request.result = failureCode;
+		// errorCode carries the unmapped resultCode alongside the mapped failureCode.
+		request.errorCode = taskCode;
+		TransferLog.write(request, AppSettings.INSTANCE.getTransferProtocol().code);
 		for (TransferListener listener : listeners) {
 			listener.onTransferError(request);
 		}
@@ -573,8 +578,8 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 			return;
 		}
 		String fileName = new File(path).getName();
-		final ErrorCodes.TransferRequest request = new ErrorCodes.TransferRequest(fileName);
-		request.eventType = 19;
+		final TransferManager.TransferRequest request = new TransferManager.TransferRequest(fileName);
+		request.action = 19;
 		request.path = path;
 		request.remoteName = remoteName;
 		AppSettings.INSTANCE.getTransferProtocol();

@@ -23,9 +23,9 @@ public final class ApplyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.bottomSheet.show();
-        activity.bottomSheetView.show(IptcSettingView.getStringRes(R.string.str_iptc_setting_delete_camera), IptcSettingView.getStringRes(R.string.str_iptc_setting_apply_camera), IptcSettingView.getStringRes(R.string.str_common_cancel), new ConfirmDialog.Callback() {
+        activity.bottomSheetView.setup(IptcSettingView.getStringRes(R.string.str_iptc_setting_delete_camera), IptcSettingView.getStringRes(R.string.str_iptc_setting_apply_camera), IptcSettingView.getStringRes(R.string.str_common_cancel), new ConfirmDialog.Listener() {
             @Override
-            public final void onDelete() {
+            public final void onCacheOverlay() {
                 IptcSettingView activity = ApplyClickListener.this.activity;
                 int defaultValue = IptcSettingView.DEFAULT_VALUE;
                 boolean proceed;
@@ -51,7 +51,7 @@ public final class ApplyClickListener implements View.OnClickListener {
             }
 
             @Override
-            public final void onApply() {
+            public final void onTraySelected() {
                 IptcSettingView activity = ApplyClickListener.this.activity;
                 int defaultValue = IptcSettingView.DEFAULT_VALUE;
                 boolean proceed = false;

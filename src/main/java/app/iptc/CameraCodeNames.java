@@ -1,14 +1,8 @@
 package app.iptc;
 
-import android.content.Context;
-
 import androidx.recyclerview.widget.RecyclerView;
 
-import components.ComponentContainer;
-import components.ComponentFactory;
 import app.lookup.ErrorCodes;
-import platform.PlatformComponent;
-import platform.PlatformDependency;
 
 import java.io.File;
 
@@ -17,7 +11,7 @@ import java.io.File;
  * here accepts 0. Out-of-range input either throws NullPointerException through `throw null` or
  * yields the four-letter text "null", depending on the method.
  */
-public final class CameraCodeNames implements ComponentFactory {
+public final class CameraCodeNames {
     public static int[] values() {
         // The 33 matches the ordinal range 1..33 that getCommandCode and getPackedValue accept, so
         // every element returned here should be valid input to both.
@@ -51,7 +45,9 @@ public final class CameraCodeNames implements ComponentFactory {
      * it held before, not just the appended part.
      */
     public static String appendViewText(RecyclerView view, StringBuilder string) {
-        string.append(view.z());
+        // The view's exception label, as RecyclerView builds it.
+        string.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager()
+                + ", context:" + view.getContext());
         return string.toString();
     }
 
@@ -67,7 +63,7 @@ public final class CameraCodeNames implements ComponentFactory {
 
     public static String appendCombined(String first, String second, String third, String fourth, StringBuilder result) {
         // As in appendViewText, this mutates the caller's builder and returns all of its text.
-        result.append(TextHelpers.combine(first, second, third, fourth));
+        result.append(first + second + third + fourth);
         return result.toString();
     }
 
@@ -89,15 +85,6 @@ public final class CameraCodeNames implements ComponentFactory {
         result.append(first);
         result.append(second);
         return result.toString();
-    }
-
-    @Override
-    public Object create(ComponentContainer container) {
-        // The Context is taken from the container, so the container must already provide one
-        // before create is called.
-        Context context = container.get(Context.class);
-        container.lookup(PlatformDependency.class);
-        return new PlatformComponent(context);
     }
 
     public static boolean fileExists(String string) {

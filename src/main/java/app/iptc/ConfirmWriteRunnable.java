@@ -26,10 +26,10 @@ public final class ConfirmWriteRunnable implements Runnable {
                 R.string.str_common_yes, R.string.str_common_no, true, false);
         dialog.messageDialog.showWithCallback(new CommonDialog.ResultCallback() {
             @Override
-            public final void onShow() {}
+            public final void onDismiss() {}
 
             @Override
-            public final boolean onButtonResult(CommonDialog.ButtonResult btn) {
+            public final boolean onResult(CommonDialog.ButtonResult btn) {
                 if (btn == CommonDialog.ButtonResult.OK) {
                     dialog.idle = true;
                     dialog.dismissKeyboard();

@@ -14,14 +14,14 @@ public final class IptcDeleteListener implements CommonDialog.ConfirmCallback {
     public final IptcSettingView dialog;
 
     @Override
-    public final void onShow() {}
+    public final void onShow2() {}
 
     public IptcDeleteListener(IptcSettingView dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public final boolean onDismiss(CommonDialog.ButtonResult btn) {
+    public final boolean onDismiss2(CommonDialog.ButtonResult btn) {
         return false;
     }
 
@@ -38,7 +38,7 @@ public final class IptcDeleteListener implements CommonDialog.ConfirmCallback {
                     dialog.showMessage(IptcSettingView.getStringRes(R.string.str_iptc_setting_delete_error));
                 }
                 // Logged after every delete attempt, including one whose call returned false.
-                Analytics.tracker.logEvent("mft_iptc_delete_camera");
+                Analytics.instance.logEvent("mft_iptc_delete_camera");
             }
         }
         // Cleared whichever button was pressed.

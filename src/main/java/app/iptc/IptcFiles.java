@@ -35,12 +35,12 @@ public final class IptcFiles {
     }
 
     /**
-     * The result stays CameraError.of(1) unless a step fails. It is 119 when the segments or the
+     * The result stays CameraError.create(1) unless a step fails. It is 119 when the segments or the
      * XMP cannot be read, and 123 when the file fails the size check. An IOException keeps
-     * CameraError.of(1).
+     * CameraError.create(1).
      */
     public static CameraError loadIptc(String path) {
-        CameraError error = CameraError.of(1);
+        CameraError error = CameraError.create(1);
         IptcJpegWriter writer = new IptcJpegWriter();
         try {
             if (!writer.scanSegments(path)) {
@@ -63,7 +63,7 @@ public final class IptcFiles {
     }
 
     public static CameraError writeIptc(String path, IptcData data) {
-        CameraError error = CameraError.of(1);
+        CameraError error = CameraError.create(1);
         IptcJpegWriter writer = new IptcJpegWriter();
         try {
             if (!writer.scanSegments(path)) {

@@ -85,8 +85,8 @@ public final class IptcJpegWriter {
             // Datasets are written in the order they are added here. A null field adds no dataset,
             // and the third argument is the byte limit each text is cut to.
             IptcRecord record;
-            if (data.caption != null) {
-                record = new IptcRecord((byte) 0x78, data.caption, 2000);
+            if (data.description != null) {
+                record = new IptcRecord((byte) 0x78, data.description, 2000);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
@@ -100,23 +100,23 @@ public final class IptcJpegWriter {
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.keywords != null) {
-                record = new IptcRecord((byte) 0x19, data.keywords, 64);
+            if (data.subject != null) {
+                record = new IptcRecord((byte) 0x19, data.subject, 64);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.byline != null) {
-                record = new IptcRecord((byte) 0x50, data.byline, 32);
+            if (data.creator != null) {
+                record = new IptcRecord((byte) 0x50, data.creator, 32);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.bylineTitle != null) {
-                record = new IptcRecord((byte) 0x55, data.bylineTitle, 32);
+            if (data.authorsPosition != null) {
+                record = new IptcRecord((byte) 0x55, data.authorsPosition, 32);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.copyrightNotice != null) {
-                record = new IptcRecord((byte) 0x74, data.copyrightNotice, 128);
+            if (data.rights != null) {
+                record = new IptcRecord((byte) 0x74, data.rights, 128);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
@@ -130,8 +130,8 @@ public final class IptcJpegWriter {
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.objectName != null) {
-                record = new IptcRecord((byte) 0x05, data.objectName, 64);
+            if (data.title != null) {
+                record = new IptcRecord((byte) 0x05, data.title, 64);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
@@ -140,8 +140,8 @@ public final class IptcJpegWriter {
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.specialInstructions != null) {
-                record = new IptcRecord((byte) 0x28, data.specialInstructions, 256);
+            if (data.instructions != null) {
+                record = new IptcRecord((byte) 0x28, data.instructions, 256);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
@@ -150,8 +150,8 @@ public final class IptcJpegWriter {
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.supplementalCategory != null) {
-                record = new IptcRecord((byte) 0x14, data.supplementalCategory, 32);
+            if (data.supplementalCategories != null) {
+                record = new IptcRecord((byte) 0x14, data.supplementalCategories, 32);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
@@ -167,13 +167,13 @@ public final class IptcJpegWriter {
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.subLocation != null) {
-                record = new IptcRecord((byte) 0x5C, data.subLocation, 32);
+            if (data.location != null) {
+                record = new IptcRecord((byte) 0x5C, data.location, 32);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
-            if (data.provinceState != null) {
-                record = new IptcRecord((byte) 0x5F, data.provinceState, 32);
+            if (data.state != null) {
+                record = new IptcRecord((byte) 0x5F, data.state, 32);
                 iptcDataSize += record.data.length;
                 iptcRecords.add(record);
             }
@@ -588,7 +588,7 @@ public final class IptcJpegWriter {
                     } else if (namespaceUri.compareToIgnoreCase("http://ns.adobe.com/xap/1.0/") == 0) {
                         // Each later XMP segment replaces xmpPacket, so the last one found is
                         // kept.
-                        xmpPacket = new String(bb.array(), nullAt, bb.array().length - (nullAt + 1));
+                        xmpPacket = new String(bb.array(), nullAt + 1, bb.array().length - (nullAt + 1));
                     }
 
                     offset += length;
@@ -677,7 +677,7 @@ public final class IptcJpegWriter {
 
         // All IPTC writes share one lock, which also guards the shared temporary file and cache
         // directory.
-        synchronized (SyncLockHolder.LOCK) {
+        synchronized (SyncLockHolder.lock) {
             boolean iptcWritten = false;
             File file = new File(outputPath);
 

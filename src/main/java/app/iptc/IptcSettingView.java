@@ -29,7 +29,7 @@ import app.system.AppSystemHelper;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.EOSData$EOSCustomFunction;
+import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.PropertyValue;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -62,7 +62,7 @@ public final class IptcSettingView extends FrameLayout {
     public BottomSheetDialog bottomSheet;
     public boolean saving = false;
     /**
-     * Set by the constructor and read through ErrorCodes.resolveCode. updateButtonVisibility may
+     * Set by the constructor and read through ErrorCodes.ordinal. updateButtonVisibility may
      * change it to 2.
      */
     public int mode = 1;
@@ -194,12 +194,7 @@ public final class IptcSettingView extends FrameLayout {
             // when getPhotoCount holds exactly 4. A null value is read as 0 and fails.
             if (!hasValue) {
                 // Without a value on the first property, only a value of 4 on the second one counts
-                int intValue = 0;
-                synchronized (camera.getPhotoCount) {
-                    if (camera.getPhotoCount.getValue() != null) {
-                        intValue = (Integer) camera.getPhotoCount.getValue();
-                    }
-                }
+                int intValue = camera.getPhotoCount();
                 if (intValue != 4) {
                     return b;
                 }
@@ -223,8 +218,8 @@ public final class IptcSettingView extends FrameLayout {
         data.headline = iptcSettingView.readText(R.id.txt_photoshop_Headline);
         data.subject = iptcSettingView.readText(R.id.txt_dc_subject);
         data.personInImage = iptcSettingView.readText(R.id.txt_Iptc4xmpExt_PersonInImage);
-        data.organisationName = iptcSettingView.readText(R.id.txt_Iptc4xmpExt_OrganisationInImageName);
-        data.organisationCode = iptcSettingView.readText(R.id.txt_Iptc4xmpExt_OrganisationInImageCode);
+        data.organisationInImageName = iptcSettingView.readText(R.id.txt_Iptc4xmpExt_OrganisationInImageName);
+        data.organisationInImageCode = iptcSettingView.readText(R.id.txt_Iptc4xmpExt_OrganisationInImageCode);
         data.scene = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_Scene);
         data.creator = iptcSettingView.readText(R.id.txt_dc_creator);
         data.authorsPosition = iptcSettingView.readText(R.id.txt_photoshop_AuthorsPosition);
@@ -239,14 +234,14 @@ public final class IptcSettingView extends FrameLayout {
         data.category = iptcSettingView.readText(R.id.txt_photoshop_Category);
         data.supplementalCategories = iptcSettingView.readText(R.id.txt_photoshop_SupplementalCategories);
         data.urgency = iptcSettingView.readText(R.id.txt_photoshop_urgency);
-        data.addressExtadr = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrExtadr);
-        data.addressCity = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrCity);
-        data.addressRegion = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrRegion);
-        data.addressPostalCode = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrPcode);
-        data.addressCountry = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrCtry);
-        data.emailWork = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiEmailWork);
-        data.telWork = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiTelWork);
-        data.urlWork = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiUrlWork);
+        data.ciAdrExtadr = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrExtadr);
+        data.ciAdrCity = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrCity);
+        data.ciAdrRegion = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrRegion);
+        data.ciAdrPcode = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrPcode);
+        data.ciAdrCtry = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiAdrCtry);
+        data.ciEmailWork = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiEmailWork);
+        data.ciTelWork = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiTelWork);
+        data.ciUrlWork = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_CiUrlWork);
         data.event = iptcSettingView.readText(R.id.txt_Iptc4xmpExt_Event);
         data.city = iptcSettingView.readText(R.id.txt_photoshop_City);
         data.location = iptcSettingView.readText(R.id.txt_Iptc4xmpCore_Location);
@@ -267,9 +262,10 @@ public final class IptcSettingView extends FrameLayout {
         }
 
         // Both early returns leave the fields unchanged and give no message.
-        final int items = camera.fetchProperty(0x450).items;
+        final int items = camera.fetchProperty(0x450).code;
 
-        final String serialNumber = camera.serialNumber;
+        // Property 0x450 (1104) is kept in serialNumberEx: the IPTC data the camera holds.
+        final String serialNumber = camera.serialNumberEx;
         if (serialNumber == null) {
             return;
         }
@@ -277,7 +273,7 @@ public final class IptcSettingView extends FrameLayout {
         boolean loaded = true;
         final IptcData data = new IptcData();
         final CFParser cfParser = new CFParser();
-        // The fields are filled only if the parser is created and the serial number is accepted.
+        // The fields are filled only if the parser is created and the IPTC data is accepted.
         // Filling is posted to the UI thread.
         if (cfParser.create(CFParser.ContainerType.XMP, 0) == 0 && cfParser.setProperty(16384, 0, serialNumber) == 0) {
             data.loadFromParser(cfParser);
@@ -303,7 +299,7 @@ public final class IptcSettingView extends FrameLayout {
         try {
             if (iptcJpegWriter.scanSegments(secondaryName) && iptcJpegWriter.xmpPacket != null) {
                 final IptcData iptcData = new IptcData();
-                if (iptcData.loadFromXmp(iptcJpegWriter.xmpPacket)) {
+                if (iptcData.parse(iptcJpegWriter.xmpPacket)) {
                     // true marks the data as coming from the image, and false is used for the
                     // camera and XMP file paths.
                     this.activity.runOnUiThread(new FillFieldsRunnable(this, true, iptcData));
@@ -470,7 +466,7 @@ public final class IptcSettingView extends FrameLayout {
             this.idle = false;
             this.activity.runOnUiThread(new ShowProgressRunnable(this));
             // Returns true only when this request reports 0 items. Any other count returns false.
-            if (camera.getProperty(PropertyValue.create(9, 9, EOSData$EOSCustomFunction.create(new ExifTagList(n))), false, new IptcWriteCallback(this, n, camera, s)).items == 0) {
+            if (camera.getProperty(PropertyValue.create(9, 9, EOSData.EOSCustomFunction.create(new ExifTagList(n))), false, new IptcWriteCallback(this, n, camera, s)).code == 0) {
                 return b;
             }
         } else {
@@ -588,7 +584,7 @@ public final class IptcSettingView extends FrameLayout {
             final CommonDialog commonDialog = this.messageDialog;
             final CommonDialog.ActionCallback actionCallback = new CommonDialog.ActionCallback() {
                 @Override
-                public final void onResult(final CommonDialog.ButtonResult buttonResult, final int n) {
+                public final void onSelected(final CommonDialog.ButtonResult buttonResult, final int n) {
                     if (buttonResult == CommonDialog.ButtonResult.OK) {
                         // Index 0 is the "save" entry and leads to the file-name step. Index 1
                         // closes without saving. idle is set first so dismissKeyboard is not
@@ -604,7 +600,7 @@ public final class IptcSettingView extends FrameLayout {
                 }
 
                 @Override
-                public final void onShow() {
+                public final void onShown() {
                 }
             };
             // Listeners are attached only if showList created a dialog. Otherwise nothing is shown
@@ -690,7 +686,7 @@ public final class IptcSettingView extends FrameLayout {
         this.saving = false;
         // The first switch picks the data source: camera, current image, or finish at once. The
         // second switch then fixes the buttons for codes 0 to 3.
-        switch (ErrorCodes.resolveCode(this.mode)) {
+        switch (ErrorCodes.ordinal(this.mode)) {
             case 0: {
                 this.getIptcDataFromCamera();
                 break;
@@ -707,7 +703,7 @@ public final class IptcSettingView extends FrameLayout {
                 break;
             }
         }
-        switch (ErrorCodes.resolveCode(this.mode)) {
+        switch (ErrorCodes.ordinal(this.mode)) {
             case 0:
             case 1:
             case 2:
@@ -746,7 +742,7 @@ public final class IptcSettingView extends FrameLayout {
     }
 
     public final void updateButtonVisibility() {
-        switch (ErrorCodes.resolveCode(this.mode)) {
+        switch (ErrorCodes.ordinal(this.mode)) {
             case 0: {
                 this.setButtonVisible(this.folderButton, true);
                 this.setButtonVisible(this.cameraButton, true);

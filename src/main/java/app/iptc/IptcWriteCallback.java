@@ -25,7 +25,7 @@ public final class IptcWriteCallback implements EOSCamera.ErrorCallback {
     }
 
     @Override
-    public final void onError(ResultCode err) {
+    public final void onResult(ResultCode err) {
         // A non-zero code means the first step failed: progress is closed, an error toast is shown
         // and no second call is made.
         if (err.code != 0) {
@@ -39,7 +39,7 @@ public final class IptcWriteCallback implements EOSCamera.ErrorCallback {
             // Second step. The progress dialog is closed however this call ends.
             camera.getProperty(PropertyValue.create(1104, 4, payload), false, new EOSCamera.ErrorCallback() {
                 @Override
-                public final void onError(ResultCode err2) {
+                public final void onResult(ResultCode err2) {
                     dialog.activity.runOnUiThread(new DismissProgressRunnable(dialog));
                     if (err2.code != 0) {
                         if (mode == 1) {
@@ -48,7 +48,7 @@ public final class IptcWriteCallback implements EOSCamera.ErrorCallback {
                             dialog.showToast(IptcSettingView.getStringRes(R.string.str_iptc_setting_delete_error));
                         }
                     } else {
-                        // idle is set, and onCameraUpdated runs, only when both steps return code
+                        // idle is set, and triggerCameraLoad runs, only when both steps return code
                         // 0.
                         dialog.idle = true;
                         if (mode == 1) {
@@ -58,7 +58,7 @@ public final class IptcWriteCallback implements EOSCamera.ErrorCallback {
                             dialog.showToast(IptcSettingView.getStringRes(
                                     R.string.str_iptc_setting_delete_iptc_camera));
                         }
-                        IptcSettingView.onCameraUpdated(dialog);
+                        IptcSettingView.triggerCameraLoad(dialog);
                     }
                 }
             });

@@ -17,14 +17,14 @@ public final class IptcWriteListener implements CommonDialog.ConfirmCallback {
     public final IptcSettingView dialog;
 
     @Override
-    public final void onShow() {}
+    public final void onShow2() {}
 
     public IptcWriteListener(IptcSettingView dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public final boolean onDismiss(CommonDialog.ButtonResult btn) {
+    public final boolean onDismiss2(CommonDialog.ButtonResult btn) {
         // Dismissal does no work; writing and clearing the saving flag happen only in
         // onButtonClicked.
         return false;
@@ -51,7 +51,7 @@ public final class IptcWriteListener implements CommonDialog.ConfirmCallback {
                 String padding = "";
                 // Simple properties become attributes of rdf:Description. They are kept apart from
                 // the element body so the namespace checks below can search both strings.
-                String extensions = XmpStrings.newBuilder("")
+                String extensions = CameraCodeNames.newStringBuilder("")
                         .append(IptcData.attribute("xmpRights", "WebStatement",
                         (String) values.get(CFParser.PropertyId.xmpRights_WebStatement)))
                         .append(IptcData.attribute("photoshop", "AuthorsPosition",
@@ -89,34 +89,34 @@ public final class IptcWriteListener implements CommonDialog.ConfirmCallback {
                 // Array properties (Seq, Bag, Alt) are chained: each appendArray call receives the
                 // previous builder, and its result seeds the next. Element order in the packet
                 // therefore follows the order of these statements.
-                StringBuilder arrays = XmpStrings.newBuilder("");
-                StringBuilder creator = XmpStrings.newBuilder(XmpStrings.appendArray("dc", "creator", "Seq",
+                StringBuilder arrays = CameraCodeNames.newStringBuilder("");
+                StringBuilder creator = CameraCodeNames.newStringBuilder(IptcData.appendArray("dc", "creator", "Seq",
                         (String) values.get(CFParser.PropertyId.dc_creator), arrays));
-                StringBuilder description = XmpStrings.newBuilder(XmpStrings.appendArray("dc", "description", "Alt",
+                StringBuilder description = CameraCodeNames.newStringBuilder(IptcData.appendArray("dc", "description", "Alt",
                         (String) values.get(CFParser.PropertyId.dc_description), creator));
-                StringBuilder rights = XmpStrings.newBuilder(XmpStrings.appendArray("dc", "rights", "Alt",
+                StringBuilder rights = CameraCodeNames.newStringBuilder(IptcData.appendArray("dc", "rights", "Alt",
                         (String) values.get(CFParser.PropertyId.dc_rights), description));
-                StringBuilder subject = XmpStrings.newBuilder(XmpStrings.appendArray("dc", "subject", "Bag",
+                StringBuilder subject = CameraCodeNames.newStringBuilder(IptcData.appendArray("dc", "subject", "Bag",
                         (String) values.get(CFParser.PropertyId.dc_subject), rights));
-                StringBuilder title = XmpStrings.newBuilder(XmpStrings.appendArray("dc", "title", "Alt",
+                StringBuilder title = CameraCodeNames.newStringBuilder(IptcData.appendArray("dc", "title", "Alt",
                         (String) values.get(CFParser.PropertyId.dc_title), subject));
-                StringBuilder usageTerms = XmpStrings.newBuilder(XmpStrings.appendArray("xmpRights", "UsageTerms", "Alt",
+                StringBuilder usageTerms = CameraCodeNames.newStringBuilder(IptcData.appendArray("xmpRights", "UsageTerms", "Alt",
                         (String) values.get(CFParser.PropertyId.xmpRights_UsageTerms), title));
-                StringBuilder categories = XmpStrings.newBuilder(XmpStrings.appendArray("photoshop",
+                StringBuilder categories = CameraCodeNames.newStringBuilder(IptcData.appendArray("photoshop",
                         "SupplementalCategories", "Bag",
                         (String) values.get(CFParser.PropertyId.photoshop_SupplementalCategories), usageTerms));
-                StringBuilder orgImageCode = XmpStrings.newBuilder(XmpStrings.appendArray("Iptc4xmpExt",
+                StringBuilder orgImageCode = CameraCodeNames.newStringBuilder(IptcData.appendArray("Iptc4xmpExt",
                         "OrganisationInImageCode", "Bag",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpExt_OrganisationInImageCode), categories));
-                StringBuilder modelAge = XmpStrings.newBuilder(XmpStrings.appendArray("Iptc4xmpExt", "ModelAge", "Bag",
+                StringBuilder modelAge = CameraCodeNames.newStringBuilder(IptcData.appendArray("Iptc4xmpExt", "ModelAge", "Bag",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpExt_ModelAge), orgImageCode));
-                StringBuilder orgImageName = XmpStrings.newBuilder(XmpStrings.appendArray("Iptc4xmpExt",
+                StringBuilder orgImageName = CameraCodeNames.newStringBuilder(IptcData.appendArray("Iptc4xmpExt",
                         "OrganisationInImageName", "Bag",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpExt_OrganisationInImageName), modelAge));
-                StringBuilder personInImage = XmpStrings.newBuilder(XmpStrings.appendArray("Iptc4xmpExt",
+                StringBuilder personInImage = CameraCodeNames.newStringBuilder(IptcData.appendArray("Iptc4xmpExt",
                         "PersonInImage", "Bag",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpExt_PersonInImage), orgImageName));
-                String event = XmpStrings.appendArray("Iptc4xmpExt", "Event", "Alt",
+                String event = IptcData.appendArray("Iptc4xmpExt", "Event", "Alt",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpExt_Event), personInImage);
                 // Creator contact fields are attributes of a single CreatorContactInfo element
                 // rather than of rdf:Description.
@@ -137,53 +137,53 @@ public final class IptcWriteListener implements CommonDialog.ConfirmCallback {
                         + IptcData.attribute("Iptc4xmpCore", "CiUrlWork",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpCore_CiUrlWork));
                 // The contact info element is only written when at least one of its fields is set
-                StringBuilder contactInfo = XmpStrings.newBuilder(creatorContact.length() > 0
-                        ? XmpStrings.newBuilder(event).append(IptcData.startTag("Iptc4xmpCore", "CreatorContactInfo"))
+                StringBuilder contactInfo = CameraCodeNames.newStringBuilder(creatorContact.length() > 0
+                        ? CameraCodeNames.newStringBuilder(event).append(IptcData.startTag("Iptc4xmpCore", "CreatorContactInfo"))
                         .append(creatorContact).append(IptcData.closeStartTag(true)).toString() : event);
-                StringBuilder scene = XmpStrings.newBuilder(XmpStrings.appendArray("Iptc4xmpCore", "Scene", "Bag",
+                StringBuilder scene = CameraCodeNames.newStringBuilder(IptcData.appendArray("Iptc4xmpCore", "Scene", "Bag",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpCore_Scene), contactInfo));
                 // rdf holds the whole element body. It is empty when no array or contact field
                 // produced output.
-                String rdf = XmpStrings.appendArray("Iptc4xmpCore", "SubjectCode", "Bag",
+                String rdf = IptcData.appendArray("Iptc4xmpCore", "SubjectCode", "Bag",
                         (String) values.get(CFParser.PropertyId.Iptc4xmpCore_SubjectCode), scene);
                 // The opening tag is left open here so namespace declarations and the simple
                 // attributes can still be appended.
-                String header = XmpStrings.newBuilder(IptcData.startTag("rdf", "Description"))
+                String header = CameraCodeNames.newStringBuilder(IptcData.startTag("rdf", "Description"))
                         .append(IptcData.attribute("rdf", "about", "")).toString();
                 // Declare only the namespaces that are actually used
                 if (rdf.contains("photoshop:") || extensions.contains("photoshop:")) {
-                    header = XmpStrings.newBuilder(header)
+                    header = CameraCodeNames.newStringBuilder(header)
                             .append(IptcData.attribute("xmlns", "photoshop", "http://ns.adobe.com/photoshop/1.0/"))
                             .toString();
                 }
                 // These checks search the generated text, including field values. A value that
                 // itself contains a prefix such as "dc:" also adds that declaration.
                 if (rdf.contains("dc:") || extensions.contains("dc:")) {
-                    header = XmpStrings.newBuilder(header)
+                    header = CameraCodeNames.newStringBuilder(header)
                             .append(IptcData.attribute("xmlns", "dc", "http://purl.org/dc/elements/1.1/")).toString();
                 }
                 if (rdf.contains("xmpRights:") || extensions.contains("xmpRights:")) {
-                    header = XmpStrings.newBuilder(header)
+                    header = CameraCodeNames.newStringBuilder(header)
                             .append(IptcData.attribute("xmlns", "xmpRights", "http://ns.adobe.com/xap/1.0/rights/"))
                             .toString();
                 }
                 if (rdf.contains("Iptc4xmpCore:") || extensions.contains("Iptc4xmpCore:")) {
-                    header = XmpStrings.newBuilder(header).append(IptcData.attribute("xmlns", "Iptc4xmpCore",
+                    header = CameraCodeNames.newStringBuilder(header).append(IptcData.attribute("xmlns", "Iptc4xmpCore",
                             "http://iptc.org/std/Iptc4xmpCore/1.0/xmlns/")).toString();
                 }
                 // The Iptc4xmpExt declaration comes last. The simple-property attributes are
                 // appended after all xmlns declarations.
-                String withExtensions = XmpStrings.concat(rdf.contains("Iptc4xmpExt:")
+                String withExtensions = CameraCodeNames.concat2(rdf.contains("Iptc4xmpExt:")
                         || extensions.contains("Iptc4xmpExt:")
-                        ? XmpStrings.newBuilder(header).append(IptcData.attribute("xmlns", "Iptc4xmpExt",
+                        ? CameraCodeNames.newStringBuilder(header).append(IptcData.attribute("xmlns", "Iptc4xmpExt",
                         "http://iptc.org/std/Iptc4xmpExt/2008-02-29/")).toString() : header, extensions);
                 String xmp;
                 // With no child elements the start tag is self-closed. Otherwise it is closed
                 // normally, the body is appended and an explicit end tag is written.
                 if (rdf.length() == 0) {
-                    xmp = XmpStrings.newBuilder(withExtensions).append(IptcData.closeStartTag(true)).toString();
+                    xmp = CameraCodeNames.newStringBuilder(withExtensions).append(IptcData.closeStartTag(true)).toString();
                 } else {
-                    xmp = XmpStrings.newBuilder(XmpStrings.concat(XmpStrings.newBuilder(withExtensions)
+                    xmp = CameraCodeNames.newStringBuilder(CameraCodeNames.concat2(CameraCodeNames.newStringBuilder(withExtensions)
                             .append(IptcData.closeStartTag(false)).toString(), rdf))
                             .append(IptcData.endTag("rdf", "Description")).toString();
                 }
@@ -193,9 +193,9 @@ public final class IptcWriteListener implements CommonDialog.ConfirmCallback {
                     int remainder = xmp.getBytes(StandardCharsets.UTF_8).length % 8;
                     if (remainder != 0) {
                         for (; remainder < 8; remainder++) {
-                            padding = XmpStrings.concat(padding, " ");
+                            padding = CameraCodeNames.concat2(padding, " ");
                         }
-                        xmp = XmpStrings.concat(xmp, padding);
+                        xmp = CameraCodeNames.concat2(xmp, padding);
                     }
                     // Packets over 57344 bytes (56 × 1024) are never sent and are reported as a
                     // write failure.

@@ -15,7 +15,7 @@ public final class OverwriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Analytics.tracker.logEvent("mft_image_iptc_overwrite_trans");
+        Analytics.instance.logEvent("mft_image_iptc_overwrite_trans");
         IptcData data = IptcSettingView.collectIptcFields(dialog);
         // Both branches pass the same data and true, so the transfer protocol makes no difference
         // here. A null closeCallback makes the click do nothing beyond the analytics event.

@@ -20,26 +20,26 @@ public final class PresetClickListener implements View.OnClickListener {
         ConfirmDialog confirmDialog = dialog.bottomSheetView;
         String str_open = IptcSettingView.getStringRes(R.string.str_iptc_setting_preset_open_btn);
         String str_save = IptcSettingView.getStringRes(R.string.str_iptc_setting_preset_save_btn);
-        confirmDialog.showChoices(str_open, str_save,
+        confirmDialog.setup(str_open, str_save,
                 IptcSettingView.getStringRes(R.string.str_common_cancel),
-                new ConfirmDialog.ChoiceCallback() {
+                new ConfirmDialog.Listener() {
             @Override
             public final void onCancel() {
                 dialog.bottomSheet.dismiss();
             }
 
             @Override
-            public final void onSave() {
+            public final void onTraySelected() {
                 // Save clears idle and opens presets in save mode (false). Open passes true and
                 // leaves idle unchanged. Every choice closes the sheet after acting.
                 dialog.idle = false;
-                IptcSettingView.showPreset(dialog, false);
+                IptcSettingView.finishSaving(dialog, false);
                 dialog.bottomSheet.dismiss();
             }
 
             @Override
-            public final void onOpen() {
-                IptcSettingView.showPreset(dialog, true);
+            public final void onCacheOverlay() {
+                IptcSettingView.finishSaving(dialog, true);
                 dialog.bottomSheet.dismiss();
             }
         });

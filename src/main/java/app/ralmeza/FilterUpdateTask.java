@@ -7,7 +7,7 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSItemDatabase;
 import com.fenrovex.eos.CameraItem;
 
-import transfer.ErrorCodes;
+import transfer.TransferManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ import melvador.MelvaDorManager;
 
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager;
 
-import util.Enums;
 
 /**
  * Stores the filtering flag on the view, then walks every image group and queues each item that
@@ -63,7 +62,7 @@ public final class FilterUpdateTask implements Runnable {
                     CameraItem cameraItem = (CameraItem) it2.next();
                     boolean shouldTransfer = false;
                     // Non-JPEG items leave shouldTransfer false and are never queued.
-                    if (cameraItem.imageFormat == CameraItem.ImageFormat.EOS_FORMAT_JPEG) {
+                    if (cameraItem.format == CameraItem.ItemFormat.EOS_FORMAT_JPEG) {
                         String imageFilterTransType = AppSettings.INSTANCE.getImageFilterTransType();
                         // PROTECT passes only locked items.
                         if (imageFilterTransType.equals("PROTECT")) {
@@ -108,7 +107,7 @@ public final class FilterUpdateTask implements Runnable {
                             // Ratings 1 to 5 pass unless their preference is switched off, which
                             // defaults to on. Null prefs or any other ordinal skips the item,
                             // since continue moves to the next item.
-                            switch (Enums.ordinal(cameraItem.getRating())) {
+                            switch (app.lookup.ErrorCodes.ordinal(cameraItem.getRating())) {
                                 case 1:
                                     if (prefs != null && prefs.getBoolean("IMAGE_FILTER_TRANSFER_RATING_1", true)) {
                                         break;
@@ -152,7 +151,7 @@ public final class FilterUpdateTask implements Runnable {
                             }
                             // A missing updated date counts as time 0.
                             long time = updatedDate != null ? updatedDate.getTime() : 0;
-                            ErrorCodes errorCodes = ErrorCodes.INSTANCE;
+                            TransferManager errorCodes = TransferManager.INSTANCE;
                             errorCodes.getClass();
                             ArrayList entries = errorCodes.entries;
                             // Skip items already queued with the same name and a timestamp within two seconds
@@ -162,10 +161,10 @@ public final class FilterUpdateTask implements Runnable {
                                     if (!it3.hasNext()) {
                                         break;
                                     }
-                                    ErrorCodes.QueueEntry queueEntry = (ErrorCodes.QueueEntry) it3.next();
+                                    TransferManager.QueueEntry queueEntry = (TransferManager.QueueEntry) it3.next();
                                     // Match ignores case and spans both ends inclusively. For time
                                     // 10000, pending entries timed 8000 to 12000 match.
-                                    if (queueEntry.name.equalsIgnoreCase(fileName) && queueEntry.time <= 2000 + time && queueEntry.time >= time - 2000 && queueEntry.pending) {
+                                    if (queueEntry.name.equalsIgnoreCase(fileName) && queueEntry.time <= 2000 + time && queueEntry.time >= time - 2000 && queueEntry.flag) {
                                         shouldTransfer = true;
                                         break;
                                     }
@@ -184,7 +183,7 @@ public final class FilterUpdateTask implements Runnable {
                         }
                     }
                     if (shouldTransfer) {
-                        stateView.queueTransfer(cameraItem, Boolean.TRUE);
+                        stateView.sendFile(cameraItem, Boolean.TRUE);
                     }
                 }
             }

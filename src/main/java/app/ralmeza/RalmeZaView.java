@@ -22,7 +22,7 @@ import com.fenrovex.eos.CoreEvent;
 import com.fenrovex.eos.EventBus;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import transfer.SentFlagStore;
+import transfer.TransferManager;
 
 import app.dialog.DialogMessage;
 import app.dialog.MessageId;
@@ -33,9 +33,8 @@ import app.dialog2.CameraError;
 import app.dialog2.CommonDialog;
 import melvador.SendSourceView;
 import app.ftp.FtpPresetStore;
-import ftp.FtpSettings;
+import app.ftp.FtpSettings;
 import app.image.listeners.TaggedValue;
-import util.EnumOrdinal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +118,7 @@ public final class RalmeZaView extends FrameLayout
 	 * フィルタ転送画面のクローズを監視し、アクションする必要がある場合に実装する
 	 */
 	public interface FilterCloseCallback {
+		void onRalmeZaClosed(boolean autoTransfer, boolean showConfirmDialog);
 	}
 
 	/* [CameraConnect：RalmeZaView] デフォルト値 */
@@ -172,7 +172,7 @@ public final class RalmeZaView extends FrameLayout
 	@Override
 	public final void onEvent(CoreEvent.EventType eventType, Object cameraIndex, CoreEvent event) {
 		// Only the event ordinals listed below rebuild the counts; every other event is ignored.
-		switch (EnumOrdinal.ordinal(event.type)) {
+		switch (app.lookup.ErrorCodes.ordinal(event.type)) {
 			case 36:
 				// Fall through
 			case 37:
@@ -348,7 +348,7 @@ public final class RalmeZaView extends FrameLayout
 			//画像（フィルタ転送）設定の取得
 			CCImageSettingView imageSettingView = imageSettingLayout.findViewById(R.id.image_setting_view);
 			//フィルタ転送モードに変更
-			imageSettingView.setType(CCImageSettingView.ViewMode.FILTER_TRANS);
+			imageSettingView.setType(CCImageSettingView.SettingType.FILTER_TRANS);
 			//表示更新
 			imageSettingView.refresh();
 			// Each action enqueues its dialog only when registerEntry returns true. The enqueue
@@ -750,11 +750,11 @@ public final class RalmeZaView extends FrameLayout
 	 * メディア選択ダイアログのコールバック
 	 */
 	public MessageManager.BaseMessageHandler cardSelectCallback = new MessageManager.BaseMessageHandler() {
-		// Held from createDialog until handleResult, which clears it.
+		// Held from createView until handleResult, which clears it.
 		public ImageActionSelectView selectAdapter = null;
 
 		@Override
-		public final Object createDialog(DialogMessage msg) {
+		public final Object createView(DialogMessage msg) {
 			// Only writable volumes of a connected camera are offered. The current volume is
 			// flagged as selected.
 			final List<TaggedValue<VolumeState>> cardList = new ArrayList<TaggedValue<VolumeState>>();
@@ -764,7 +764,7 @@ public final class RalmeZaView extends FrameLayout
 					if (true == volume.writable) {
 						cardList.add(
 								new TaggedValue<>(CCImageSettingView.getStorageTypeName(volume.volumeType),
-										volume == camera.getVolumeSelector().currentVolume, volume));
+										volume == camera.currentVolume, volume));
 					}
 				}
 			}
@@ -794,8 +794,8 @@ public final class RalmeZaView extends FrameLayout
 				if (null != camera && true == camera.connected) {
 					// A switch is requested only for a different volume, and a reload is requested
 					// only when select returns error code 0.
-					if (volume != camera.getVolumeSelector().currentVolume
-							&& camera.getVolumeSelector().select(volume).errorCode
+					if (volume != camera.currentVolume
+							&& camera.downloadDirectory(volume).code
 							== 0) {
 						//メモリースロット情報のアップデートリクエスト生成
 						ImageManager.instance.reloadRequested = true;
@@ -815,11 +815,11 @@ public final class RalmeZaView extends FrameLayout
 		public SendSourceView selectView;
 
 		@Override
-		public final Object createDialog(DialogMessage msg) {
+		public final Object createView(DialogMessage msg) {
 			//音声記録情報の取得
 			final int sendAudioInfoType = AppSettings.INSTANCE.getSendAudioInfoType();
 			SendSourceView.SendSource defSelect = SendSourceView.SendSource.CAMERA;
-			final int ordinal = EnumOrdinal.ordinal(sendAudioInfoType);
+			final int ordinal = app.lookup.ErrorCodes.ordinal(sendAudioInfoType);
 			//カメラ音声選択時
 			if (0 == ordinal) {
 				defSelect = SendSourceView.SendSource.CAMERA;
@@ -883,7 +883,7 @@ public final class RalmeZaView extends FrameLayout
 	 */
 	public MessageManager.BaseMessageHandler clearSentFlagCallback = new MessageManager.BaseMessageHandler() {
 		@Override
-		public final Object createDialog(DialogMessage msg) {
+		public final Object createView(DialogMessage msg) {
 			final CommonDialog dialog = new CommonDialog(null);
 			final String question =
 					getResources().getString(R.string.str_clear_sent_flag_question);
@@ -896,12 +896,12 @@ public final class RalmeZaView extends FrameLayout
 		@Override
 		public final boolean handleResult(DialogMessage msg) {
 			if (CommonDialog.ButtonResult.OK == msg.getResult()) {
-				final SentFlagStore store = SentFlagStore.INSTANCE;
+				final TransferManager store = TransferManager.INSTANCE;
 				// The stored file is deleted first, then the in-memory flags are cleared under
 				// their own lock. The counts are rebuilt afterwards.
-				SentFlagStore.deleteData(SentFlagStore.getDataPath());
-				synchronized (store.sentFlags) {
-					store.sentFlags.clear();
+				TransferManager.deleteData(TransferManager.getDataPath());
+				synchronized (store.entries) {
+					store.entries.clear();
 				}
 				initializeDatabase(AppSettings.INSTANCE.isImageFilterNotTransfer());
 			}

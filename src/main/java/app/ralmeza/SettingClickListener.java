@@ -23,7 +23,7 @@ public final class SettingClickListener implements View.OnClickListener {
         // before leaving, and the result returns with request code 101.
         if (host.activity instanceof CCTopActivity) {
             host.transferQueue.getClass();
-            host.transferTask = FtpPresetStore.getCurrent();
+            host.transferTask = FtpPresetStore.loadCurrentPreset();
             Activity activity = (CCTopActivity) this.host.activity;
             activity.getClass();
             Intent intent = new Intent(activity, CCAppSettingActivity.class);

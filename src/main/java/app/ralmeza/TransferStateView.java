@@ -9,7 +9,7 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.CameraItem;
 
 import app.transfer.DownloadSendStateView;
-import transfer.ErrorCodes;
+import transfer.TransferManager;
 
 import java.util.UUID;
 
@@ -22,7 +22,6 @@ import melvador.MelvaDorManager;
 
 import analytics.Analytics;
 
-import util.Enums;
 
 /**
  * totalCount counts queued items including audio companions, and doneCount counts finished ones.
@@ -58,11 +57,11 @@ public final class TransferStateView extends DownloadSendStateView {
     }
 
     @Override
-    public final Boolean queueTransfer(CameraItem cameraItem, Boolean bool) {
+    public final Boolean sendFile(CameraItem cameraItem, Boolean bool) {
         // Kind 1 items go through the base queue along with their audio companions. Every other
         // kind is sent as a request instead.
         if (cameraItem.getKind() == 1) {
-            if (!super.queueTransfer(cameraItem, bool)) {
+            if (!super.sendFile(cameraItem, bool)) {
                 return Boolean.FALSE;
             }
             // Counted only when the base queue accepted the item.
@@ -70,21 +69,21 @@ public final class TransferStateView extends DownloadSendStateView {
             // Ordinal 0 tries the linked camera item first, then the memo file. Ordinal 1 tries
             // the memo first, then the camera item. Other ordinals queue no companion. Each queued
             // companion adds one to totalCount.
-            int code = Enums.ordinal(AppSettings.INSTANCE.getSendAudioInfoType());
+            int code = app.lookup.ErrorCodes.ordinal(AppSettings.INSTANCE.getSendAudioInfoType());
             if (code != 0) {
                 if (code == 1) {
                     MelvaDorManager instance = MelvaDorManager.INSTANCE;
                     instance.getClass();
                     MelvaDorManager.MelvaDorFile findMemo = instance.findMemo(cameraItem);
                     if (findMemo != null) {
-                        queueMemo(findMemo);
+                        addDownloadedItem(findMemo);
                         this.totalCount++;
                     } else {
                         MelvaDorManager instance2 = MelvaDorManager.INSTANCE;
                         instance2.getClass();
                         CameraItem findCameraItem = MelvaDorManager.findCameraItem(cameraItem);
                         if (findCameraItem != null) {
-                            super.queueTransfer(findCameraItem, bool);
+                            super.sendFile(findCameraItem, bool);
                             this.totalCount++;
                         }
                     }
@@ -94,28 +93,28 @@ public final class TransferStateView extends DownloadSendStateView {
                 instance3.getClass();
                 CameraItem findCameraItem2 = MelvaDorManager.findCameraItem(cameraItem);
                 if (findCameraItem2 != null) {
-                    super.queueTransfer(findCameraItem2, bool);
+                    super.sendFile(findCameraItem2, bool);
                     this.totalCount++;
                 } else {
                     MelvaDorManager instance4 = MelvaDorManager.INSTANCE;
                     instance4.getClass();
                     MelvaDorManager.MelvaDorFile findMemo2 = instance4.findMemo(cameraItem);
                     if (findMemo2 != null) {
-                        queueMemo(findMemo2);
+                        addDownloadedItem(findMemo2);
                         this.totalCount++;
                     }
                 }
             }
             return Boolean.TRUE;
         }
-        ErrorCodes.INSTANCE.getClass();
+        TransferManager.INSTANCE.getClass();
         // A fresh random id ties the added item to its request.
         String uuid = UUID.randomUUID().toString();
         addItem(cameraItem, uuid);
-        ErrorCodes.TransferRequest transferRequest = new ErrorCodes.TransferRequest(uuid);
-        transferRequest.type = 2;
-        transferRequest.flags = 16777223;
-        sendRequest(7, transferRequest, 0);
+        TransferManager.TransferRequest transferRequest = new TransferManager.TransferRequest(uuid);
+        transferRequest.action = 2;
+        transferRequest.result = 16777223;
+        updateItem(7, transferRequest, 0);
         return Boolean.TRUE;
     }
 
@@ -124,7 +123,7 @@ public final class TransferStateView extends DownloadSendStateView {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         // Clears every lock FilterUpdateTask took, so cancelling does not leave the camera locked.
         if (camera != null && camera.connected && camera.lockCount > 0) {
-            camera.unlockCamera(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR);
+            camera.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR);
         }
         if (this.worker != null) {
             // Only the reference is dropped; the thread itself is not interrupted here.
@@ -134,7 +133,7 @@ public final class TransferStateView extends DownloadSendStateView {
     }
 
     @Override
-    public final void onTransferFinished(ErrorCodes.TransferRequest transferRequest) {
+    public final void onTransferFinished(TransferManager.TransferRequest transferRequest) {
         super.onTransferFinished(transferRequest);
         int i = this.doneCount + 1;
         this.doneCount = i;
@@ -142,7 +141,7 @@ public final class TransferStateView extends DownloadSendStateView {
         if (i >= this.totalCount) {
             EOSCamera camera = EOSCore.INSTANCE.camera;
             if (camera != null && camera.connected && camera.lockCount > 0) {
-                camera.unlockCamera(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR);
+                camera.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR);
             }
         }
     }

@@ -28,7 +28,7 @@ public final class ConnectionSettingDialogListener implements CommonDialog.Confi
     @Override // app.dialog2.CommonDialog.ConfirmCallback
     public final void onShow2() {
         // The other two callbacks read connectionView, so this must run before either of them.
-        this.connectionView = (ConnectionSettingView) this.settingActivity.permissionHandler.contentView;
+        this.connectionView = (ConnectionSettingView) this.settingActivity.permissionHandler.view;
     }
 
     @Override // app.dialog2.CommonDialog.ConfirmCallback
@@ -93,7 +93,7 @@ public final class ConnectionSettingDialogListener implements CommonDialog.Confi
                 wifiConnector.pendingConnect = false;
                 WifiConnector.ConnectCallback connectCallback = wifiConnector.callback;
                 if (connectCallback != null) {
-                    ((ConnectEventHandler) connectCallback).onEvent(5);
+                    connectCallback.onConnectResult(5);
                 }
             }
         }

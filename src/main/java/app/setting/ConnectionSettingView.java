@@ -33,7 +33,7 @@ public final class ConnectionSettingView extends LinearLayout {
         LayoutInflater.from(activity).inflate(R.layout.setting_connection_form_setting_view, this);
         AppSettings appSettings = AppSettings.INSTANCE;
         this.mftConnection = appSettings.isMftConnectionType();
-        SharedPreferences preferences = appSettings.preferences;
+        SharedPreferences preferences = appSettings.prefs;
         // Falls back to false when preferences are null.
         this.usbCompatibleMode = preferences != null ? preferences.getBoolean("USB_COMPATIBLE_MODE", false) : false;
         this.wirelessConnectionMode = appSettings.isWirelessConnectionMode();

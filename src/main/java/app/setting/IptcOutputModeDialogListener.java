@@ -6,7 +6,7 @@ import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
 import app.dialog2.AppSettings;
 import app.dialog2.CommonDialog;
-import app.lookup.ModeCodes;
+import app.lookup.ErrorCodes;
 
 public final class IptcOutputModeDialogListener implements CommonDialog.ConfirmCallback {
     public final CCAppSettingActivity settingActivity;
@@ -20,7 +20,7 @@ public final class IptcOutputModeDialogListener implements CommonDialog.ConfirmC
     @Override // app.dialog2.CommonDialog.ConfirmCallback
     public final void onShow2() {
         // Taken from logTask when the dialog shows. onDismiss2 reads outputMode from it.
-        this.outputModeView = (IptcOutputModeView) this.settingActivity.logTask.contentView;
+        this.outputModeView = (IptcOutputModeView) this.settingActivity.logTask.view;
     }
 
     @Override // app.dialog2.CommonDialog.ConfirmCallback
@@ -36,8 +36,8 @@ public final class IptcOutputModeDialogListener implements CommonDialog.ConfirmC
             int outputMode = this.outputModeView.outputMode;
             SharedPreferences.Editor editor = appSettings.editor;
             if (editor != null) {
-                // The view's mode goes through ModeCodes.toStoredValue before it is stored.
-                editor.putInt("IPTC_OUTPUT_MODE", ModeCodes.toStoredValue(outputMode));
+                // The view's mode goes through ErrorCodes.ordinal before it is stored.
+                editor.putInt("IPTC_OUTPUT_MODE", ErrorCodes.ordinal(outputMode));
                 appSettings.editor.commit();
             }
         }

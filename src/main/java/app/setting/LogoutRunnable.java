@@ -6,7 +6,7 @@ import android.content.Intent;
 import jp.co.fenrovex.ic.cameraconnect.sas.LogoutActivity;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
-import app.common.ActivationNotifier;
+import notifier.ActivationNotifier;
 
 public final class LogoutRunnable implements Runnable {
     public final Activity activity;
@@ -19,8 +19,8 @@ public final class LogoutRunnable implements Runnable {
     public final void run() {
         Activity activity = this.activity;
         // The reason and request flags are set on ActivationNotifier before LogoutActivity starts.
-        ActivationNotifier.logoutReason = 2;
-        ActivationNotifier.logoutRequested = true;
+        ActivationNotifier.state = 2;
+        ActivationNotifier.logoutPending = true;
         // The intent is built from the application context.
         activity.startActivity(new Intent(activity.getApplication(), LogoutActivity.class));
     }

@@ -27,7 +27,7 @@ public final class TransferTypeDialogListener implements CommonDialog.ConfirmCal
     @Override // app.dialog2.CommonDialog.ConfirmCallback
     public final boolean onButtonClicked(CommonDialog.ButtonResult buttonResult) {
         if (buttonResult.equals(CommonDialog.ButtonResult.OK)) {
-            TransferTypeView transferTypeView = (TransferTypeView) this.settingActivity.ftpTask.contentView;
+            TransferTypeView transferTypeView = (TransferTypeView) this.settingActivity.ftpTask.view;
             // This is the ordinal of AppSettings.TransferProtocol. 0 returns false and leaves the
             // dialog open. 4 dismisses here. Other values, and any non-OK button, return true.
             int ordinal = transferTypeView.getSelectType().ordinal();
@@ -45,7 +45,7 @@ public final class TransferTypeDialogListener implements CommonDialog.ConfirmCal
     @Override // app.dialog2.CommonDialog.ConfirmCallback
     public final boolean onDismiss2(CommonDialog.ButtonResult buttonResult) {
         if (buttonResult.equals(CommonDialog.ButtonResult.OK)) {
-            TransferTypeView transferTypeView = (TransferTypeView) this.settingActivity.ftpTask.contentView;
+            TransferTypeView transferTypeView = (TransferTypeView) this.settingActivity.ftpTask.view;
             AppSettings.TransferProtocol selectType = transferTypeView.getSelectType();
             // Before switching protocol, the current FTP settings are saved as a preset.
             if (transferTypeView.getUserSettingToType() != transferTypeView.getSelectType()) {
@@ -56,7 +56,7 @@ public final class TransferTypeDialogListener implements CommonDialog.ConfirmCal
                 SharedPreferences.Editor editor = appSettings.editor;
                 if (editor != null) {
                     // Stores the protocol's value field, not its ordinal.
-                    editor.putInt("TRANSFER_PROTOCOL", selectType.value);
+                    editor.putInt("TRANSFER_PROTOCOL", selectType.code);
                     appSettings.editor.commit();
                 }
                 this.settingActivity.settingView.refresh();

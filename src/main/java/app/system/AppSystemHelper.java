@@ -8,12 +8,13 @@ import android.content.res.Resources;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Size;
 import android.view.Display;
 import android.view.Window;
-import android.view.WindowInsets$Type;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
@@ -22,18 +23,36 @@ import java.util.Locale;
 import app.lookup.ErrorCodes;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.mft.R;
-import permission.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 
 public final class AppSystemHelper {
     public static AppSystemHelper instance;
     public boolean permissionRequested = false;
     public boolean debugFlag = false;
+    /** Set when the analytics consent must be asked again after a change to the China locale. */
+    public boolean analyticsAgreementReserved = false;
+
+    public final void reserveAgreeAnalyticsFirebasePermission() {
+        analyticsAgreementReserved = true;
+    }
+
+    /** Whether the device's location service is switched on. */
+    public final boolean isEnabledLocationService(Activity activity) {
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
+    }
+
+    /** The display rotation (Surface.ROTATION_0 to ROTATION_270) of the activity's window. */
+    public final int getRotation(Activity activity) {
+        return activity.getWindowManager().getDefaultDisplay().getRotation();
+    }
 
     /**
-     * Returns null whenever ErrorCodes.codeOf(1) is non-zero, so callers must handle null.
+     * Returns null whenever ErrorCodes.ordinal(1) is non-zero, so callers must handle null.
      */
     public static String[] getNotificationPermissions() {
-        if (ErrorCodes.codeOf(1) != 0) {
+        if (ErrorCodes.ordinal(1) != 0) {
             return null;
         }
         return new String[] {"android.permission.POST_NOTIFICATIONS"};
@@ -94,15 +113,15 @@ public final class AppSystemHelper {
         getNotificationPermissions();
         String[] notificationPermissions = getNotificationPermissions();
         boolean granted = true;
-        // Below API 33 with codeOf(1) zero, the check is skipped and the permission counts as
+        // Below API 33 with ordinal(1) zero, the check is skipped and the permission counts as
         // granted.
-        if (ErrorCodes.codeOf(1) != 0 || Build.VERSION.SDK_INT >= 33) {
+        if (ErrorCodes.ordinal(1) != 0 || Build.VERSION.SDK_INT >= 33) {
             granted = false;
             int i = 0;
             while (i < notificationPermissions.length) {
                 // granted stays true only if every permission is granted. The loop stops at the
                 // first denial.
-                granted = c0.a_2.a(CCApp.getInstance().getApplicationContext(), notificationPermissions[i]) == 0;
+                granted = ContextCompat.checkSelfPermission(CCApp.getInstance().getApplicationContext(), notificationPermissions[i]) == 0;
                 if (!granted) {
                     break;
                 }
@@ -115,7 +134,6 @@ public final class AppSystemHelper {
             String[] permissions = getNotificationPermissions();
             boolean isRejectPopup = false;
             if (activity instanceof Activity) {
-                int mode = PermissionRequester.mode;
                 // The rationale check is false both before the first request and after a permanent
                 // denial, and both cases return 1.
                 isRejectPopup = activity.shouldShowRequestPermissionRationale(permissions[0]) ^ true;
@@ -166,7 +184,7 @@ public final class AppSystemHelper {
                 if (windowManager != null) {
                     try {
                         WindowMetrics currentWindowMetrics = windowManager.getCurrentWindowMetrics();
-                        Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets$Type.navigationBars() | WindowInsets$Type.displayCutout());
+                        Insets insetsIgnoringVisibility = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
                         int horizontalInsets = insetsIgnoringVisibility.left + insetsIgnoringVisibility.right;
                         int verticalInsets = insetsIgnoringVisibility.top + insetsIgnoringVisibility.bottom;
                         Rect bounds = currentWindowMetrics.getBounds();

@@ -3,7 +3,7 @@ package app.top;
 import android.content.Intent;
 import android.view.View;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog.MessageManager;
 import jp.co.fenrovex.ic.cameraconnect.app.AppSceneManager;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;

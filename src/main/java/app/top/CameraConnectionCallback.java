@@ -29,9 +29,9 @@ public final class CameraConnectionCallback implements IptcSettingView.CloseCall
 
     @Override
     public final void onDismiss() {
-        // Only a connected camera whose all-clear unlock returns a nonzero errorId shows the busy
+        // Only a connected camera whose all-clear unlock returns a nonzero code shows the busy
         // state.
-        if (!(this.camera == null || !this.camera.connected || this.camera.unlockCamera(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR).errorId == 0)) {
+        if (!(this.camera == null || !this.camera.connected || this.camera.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR).code == 0)) {
             this.activity.showProcessing(CCApp.getInstance().getString(R.string.str_common_busy));
             this.activity.handleCameraBusy();
         }
@@ -63,12 +63,12 @@ public final class CameraConnectionCallback implements IptcSettingView.CloseCall
     }
 
     @Override
-    public final void onLoad() {
+    public final void onFinish() {
         CCTopActivity topActivity = this.activity;
         // Request code 2 is a load; the handler and the broadcast carry the same code.
         FilePicker.instance.attach(topActivity, 2, new IntentResultHandler(topActivity, 2, null));
         Context applicationContext = topActivity.getApplicationContext();
-        BroadcastNotifier.send(applicationContext, "CC_NOTIFY_STORAGE_PERMISSION_RESULT", new FilePicker.PermissionResult(2, null));
+        BroadcastNotifier.sendNotify(applicationContext, "CC_NOTIFY_STORAGE_PERMISSION_RESULT", new FilePicker.ResultHolder(2, null));
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class CameraConnectionCallback implements IptcSettingView.CloseCall
         // Request code 3 is a save; filePath goes with both the handler and the broadcast.
         FilePicker.instance.attach(topActivity, 3, new IntentResultHandler(topActivity, 3, filePath));
         Context applicationContext = topActivity.getApplicationContext();
-        BroadcastNotifier.send(applicationContext, "CC_NOTIFY_STORAGE_PERMISSION_RESULT", new FilePicker.PermissionResult(3, filePath));
+        BroadcastNotifier.sendNotify(applicationContext, "CC_NOTIFY_STORAGE_PERMISSION_RESULT", new FilePicker.ResultHolder(3, filePath));
     }
 
     /**

@@ -4,7 +4,7 @@ import app.transfer.DownloadSendStateView;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 
 /**
- * Close callback for the download/send state view.
+ * Close callback for the auto-transfer view.
  */
 public final class CloseCallbackShowLayer implements DownloadSendStateView.CloseCallback {
     public final CCTopActivity activity;
@@ -15,7 +15,7 @@ public final class CloseCallbackShowLayer implements DownloadSendStateView.Close
 
     @Override
     public final void onClose() {
-        if (this.activity.downloadSendStateView != null) {
+        if (this.activity.autoTransferView != null) {
             // runOnUiThread keeps the view removal on the UI thread whichever thread calls
             // onClose.
             this.activity.runOnUiThread(new RemoveLayerRunnable(this.activity));

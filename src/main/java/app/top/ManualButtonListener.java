@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog.MessageManager;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.mft.R;
@@ -37,7 +37,7 @@ public final class ManualButtonListener implements View.OnClickListener {
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    this.activity.showMessageDialog(this.activity.getResources().getString(R.string.str_browser_setting_error_message), null);
+                    this.activity.showMessage(this.activity.getResources().getString(R.string.str_browser_setting_error_message), null);
                 }
             }
         }

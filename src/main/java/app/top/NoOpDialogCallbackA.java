@@ -14,13 +14,13 @@ public final class NoOpDialogCallbackA implements CommonDialog.ResultCallback {
     }
 
     @Override
-    public final boolean onButtonResult(CommonDialog.ButtonResult result) {
+    public final boolean onResult(CommonDialog.ButtonResult result) {
         this.activity.updateViews();
         // Returns false for every button; cancellation does nothing.
         return false;
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onDismiss() {
     }
 }

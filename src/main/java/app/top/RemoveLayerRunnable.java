@@ -10,7 +10,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.mft.R;
 
 /**
- * Removes the download/send state view and refreshes the top screen.
+ * Removes the auto-transfer view and refreshes the top screen.
  */
 public final class RemoveLayerRunnable implements Runnable {
     public final CCTopActivity activity;
@@ -23,12 +23,12 @@ public final class RemoveLayerRunnable implements Runnable {
     public final void run() {
         RelativeLayout uiLayout = this.activity.findViewById(R.id.cc_top_layout);
         // Removes the view only when it is the topmost child; its callback is detached first.
-        if (uiLayout.getChildAt(uiLayout.getChildCount() - 1) == this.activity.downloadSendStateView && this.activity.downloadSendStateView != null) {
-            this.activity.downloadSendStateView.setCloseCallback(null);
-            uiLayout.removeView(this.activity.downloadSendStateView);
+        if (uiLayout.getChildAt(uiLayout.getChildCount() - 1) == this.activity.autoTransferView && this.activity.autoTransferView != null) {
+            this.activity.autoTransferView.setCloseCallback(null);
+            uiLayout.removeView(this.activity.autoTransferView);
         }
         // The field is cleared even when the view was not removed.
-        this.activity.downloadSendStateView = null;
+        this.activity.autoTransferView = null;
         EOSCamera camera = EOSCore.instance.camera;
         // Refreshes the connection state when no camera is connected.
         if (camera == null || !camera.connected) {

@@ -1,6 +1,6 @@
 package app.top;
 
-import app.activation.ActivationNotifier;
+import notifier.ActivationNotifier;
 import app.dialog2.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 
@@ -15,7 +15,7 @@ public final class ResetDialogCallback implements CommonDialog.ResultCallback {
     }
 
     @Override
-    public final boolean onButtonResult(CommonDialog.ButtonResult result) {
+    public final boolean onResult(CommonDialog.ButtonResult result) {
         // Cleared before updateViews so the refresh sees the new flag value.
         ActivationNotifier.activationPending = false;
         this.activity.updateViews();
@@ -23,6 +23,6 @@ public final class ResetDialogCallback implements CommonDialog.ResultCallback {
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onDismiss() {
     }
 }

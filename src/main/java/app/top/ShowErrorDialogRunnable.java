@@ -31,7 +31,7 @@ public final class ShowErrorDialogRunnable implements Runnable {
             this.activity.messageDialog = new CommonDialog(resultCallback);
         }
         // Replaces any dialog previously held in messageDialog.
-        this.activity.messageDialog.setup(this.activity, null, this.title, this.text, R.string.str_common_ok, 0, true, false);
+        this.activity.messageDialog.showMessage(this.activity, null, this.title, this.text, R.string.str_common_ok, 0, true, false);
         this.activity.messageDialog.show();
     }
 }

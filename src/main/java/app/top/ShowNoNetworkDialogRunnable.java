@@ -32,7 +32,7 @@ public final class ShowNoNetworkDialogRunnable implements Runnable {
             this.activity.messageDialog = new CommonDialog(this.callback);
         }
         // Replaces any dialog previously held in messageDialog.
-        this.activity.messageDialog.setup(this.activity, null, this.title, this.text, R.string.str_common_ok, 0, true, false);
+        this.activity.messageDialog.showMessage(this.activity, null, this.title, this.text, R.string.str_common_ok, 0, true, false);
         // The dialog id is the enum ordinal, so reordering MessageId changes it.
         this.activity.messageDialog.dialogId = this.messageId.ordinal();
         this.activity.messageDialog.show();

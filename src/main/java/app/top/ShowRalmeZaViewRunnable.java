@@ -39,9 +39,9 @@ public final class ShowRalmeZaViewRunnable implements Runnable {
                     // The close callback is set before the thread starts so a close from the task
                     // finds it.
                     this.activity.transferStateView.setCloseCallback(new CloseCallbackShowLayerSecond(this.activity));
-                    // The thread is stored in updateThread on the view before it starts.
+                    // The thread is stored in worker on the view before it starts.
                     TransferStateView stateView = this.activity.transferStateView;
-                    (stateView.updateThread = new Thread(new FilterUpdateTask(stateView, this.showConfirmDialog))).start();
+                    (stateView.worker = new Thread(new FilterUpdateTask(stateView, this.showConfirmDialog))).start();
                 }
             }
         }

@@ -14,11 +14,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog2.AppSettings;
 import app.ftp.FtpPresetStore;
 import app.ftp.FtpSettings;
-import app.util.ErrorCodes;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CoreEvent;
@@ -87,7 +86,7 @@ public final class AutoTransferView extends DownloadSendStateView {
             for (int i = 0; i < adapter.getCount(); i++) {
                 TransferItem item = (TransferItem) adapter.getItem(i);
                 // Null adapter entries are skipped.
-                if (item != null && ErrorCodes.getErrorCode(item.state) == 5) {
+                if (item != null && app.lookup.ErrorCodes.ordinal(item.state) == 5) {
                     analytics.autoTransCount++;
                 }
             }
@@ -98,7 +97,7 @@ public final class AutoTransferView extends DownloadSendStateView {
             analytics.retry = false;
             analytics.autoTransCount = 0;
             Bundle bundle2 = new Bundle();
-            bundle2.putString("protocol", AppSettings.instance.getTransferProtocol().toString());
+            bundle2.putString("protocol", AppSettings.INSTANCE.getTransferProtocol().toString());
             analytics.logger.logEvent(bundle2, "mft_setting_server_type");
         }
         // Counting runs on the adapter as it stands before the base class cancels.
@@ -177,7 +176,7 @@ public final class AutoTransferView extends DownloadSendStateView {
             }
         });
         // The preset name is read only once, when views are bound.
-        String name = AppSettings.instance.getFtpPresetName();
+        String name = AppSettings.INSTANCE.getFtpPresetName();
         TextView presetNameTextView = (TextView) findViewById(R.id.shoot_auto_transfer_prepare_preset_name);
         presetNameTextView.setText(name);
     }
@@ -199,13 +198,13 @@ public final class AutoTransferView extends DownloadSendStateView {
         // While busy, even the base class handling is skipped.
         if (!this.busy) {
             super.onEvent(eventType, obj, coreEvent);
-            if (ErrorCodes.getErrorCode(coreEvent.type) == 38) {
+            if (app.lookup.ErrorCodes.ordinal(coreEvent.type) == 38) {
                 CameraItem item = (CameraItem) coreEvent.data;
                 // Only JPEG items are sent automatically, and only when the camera is connected
                 // and its active volume matches the item's sort key.
                 if (item.format == CameraItem.ItemFormat.EOS_FORMAT_JPEG) {
                     EOSCamera camera = EOSCore.instance.camera;
-                    if (camera != null && camera.connected && camera.findActiveVolume().fileName == item.sortKey) {
+                    if (camera != null && camera.connected && camera.findActiveVolume().type == item.sortKey) {
                         sendFile(item, false);
                     }
                 }

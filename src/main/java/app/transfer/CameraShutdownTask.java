@@ -23,10 +23,10 @@ public final class CameraShutdownTask implements Runnable
     {
         EOSCamera camera = EOSCore.instance.camera;
 
-        // With a connected camera, downloadImage runs first. cancelTransfer is called in both
+        // With a connected camera, cancelDownloads runs first. cancelTransfer is called in both
         // cases.
         if (camera != null && camera.connected) {
-            camera.downloadImage(1, true, null);
+            camera.cancelDownloads(1, true, null);
 
             ((DownloadSendStateView.TransferHandler.ShutdownCallback) this.listener).getView().cancelTransfer();
             return;

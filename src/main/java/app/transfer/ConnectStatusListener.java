@@ -2,7 +2,6 @@ package app.transfer;
 
 import app.dialog2.CameraError;
 import app.ftp.SessionLauncher;
-import app.util.ErrorCodes;
 import jp.co.fenrovex.ic.mft.R;
 
 public final class ConnectStatusListener implements SessionLauncher.ResultListener {
@@ -13,7 +12,7 @@ public final class ConnectStatusListener implements SessionLauncher.ResultListen
     }
 
     @Override // app.ftp.SessionLauncher.ResultListener
-    public final void onStatus(CameraError error) {
+    public final void onResult(CameraError error) {
         if (this.view.activity != null) {
             this.view.activity.runOnUiThread(new StatusReceivedRunnable(this.view));
         }
@@ -21,7 +20,7 @@ public final class ConnectStatusListener implements SessionLauncher.ResultListen
         // Any code other than DEFAULT is a failure, and busy stays true until the error dialog is
         // answered. Codes other than 110 and 111 show an empty message.
         if (statusCode != CameraError.DEFAULT.code) {
-            int errorCode = ErrorCodes.getErrorCode(statusCode);
+            int errorCode = app.lookup.ErrorCodes.ordinal(statusCode);
             String message = "";
             switch (errorCode) {
                 case 110:

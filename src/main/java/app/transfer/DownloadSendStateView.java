@@ -48,17 +48,17 @@ import java.util.concurrent.Executors;
 
 import analytics.Analytics;
 import melvador.MelvaDorManager;
-import cache.CacheFiles;
+import app.storage.CacheFiles;
 import app.dialog2.AppSettings;
 import app.dialog2.BroadcastNotifier;
 import app.dialog2.CommonDialog;
 import app.dialog2.ServiceMonitor;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.ftp.TransferController;
 import app.iptc.CameraCodeNames;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import transfer.TransferManager;
 import app.system.AppSystemHelper;
-import util.EnumUtil;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.CCService;
@@ -102,7 +102,31 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         public void onClose();
     }
 
-    public interface CancelTask {}
+    public interface ShutdownListener {}
+
+    /** 中断処理の完了を受けるビューの保持。 */
+    public static final class TransferHandler {
+        public static class ShutdownCallback implements ShutdownListener {
+            public final DownloadSendStateView view;
+
+            public ShutdownCallback(DownloadSendStateView view) {
+                this.view = view;
+            }
+
+            public DownloadSendStateView getView() {
+                return view;
+            }
+        }
+    }
+
+    /** 送信の停止後にこのビューを閉じる。 */
+    public static final class ShutdownHandler implements ImageTransferManager.TransferObserver {
+        public final DownloadSendStateView owner;
+
+        public ShutdownHandler(DownloadSendStateView owner) {
+            this.owner = owner;
+        }
+    }
 
     public CommonDialog confirmDialog  = null;
     public Dialog progressDialog = null;
@@ -148,7 +172,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
 
         TransferController.instance.listeners.remove(this.eventListener);
 
-        File fileRootPath = CacheFiles.getCacheDir();
+        File fileRootPath = CacheFiles.getCacheDirectory();
         if (fileRootPath.exists()) {
             CacheFiles.delete(fileRootPath);
         }
@@ -215,12 +239,10 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
             this.progressDialog = null;
         }
         ImageTransferManager manager = this.transferManager;
-        ImageTransferManager.TransferObserver obs = new ImageTransferManager.TransferObserver() {
-            /* Empty */
-        };
+        ShutdownHandler obs = new ShutdownHandler(this);
         // The flag is raised before the shutdown thread starts, so work that checks it can see the
         // cancel while the shutdown is still running.
-        manager.canceled = true;
+        manager.cancelled = true;
         new Thread(new ExecutorShutdownTask(manager, obs)).start();
 
         WavNameCache.getInstance().finalize();
@@ -402,7 +424,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
      * Called from transfer threads. Once detached it does nothing, because the activity may
      * already be released.
      */
-    public final void updateItem(final int state, ErrorCodes.TransferRequest info, final int progress) {
+    public final void updateItem(final int state, TransferManager.TransferRequest info, final int progress) {
         CameraCodeNames.getTransferStateName(state);
 
         if (this.detached)
@@ -456,7 +478,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
             for (int i = 0; i < this.allItems.size(); i++) {
                 TransferItem item = this.allItems.get(i);
                 // Items still in progress, plus failed sends, need a confirmation
-                switch (EnumUtil.ordinal(item.state)) {
+                switch (app.lookup.ErrorCodes.ordinal(item.state)) {
                     // Falls through on purpose: states 1 to 4 count toward both transfer and
                     // count, while state 7 counts only toward count.
                     case 1:
@@ -490,9 +512,9 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
 
                     ImageTransferManager manager = transferManager;
                     if (manager != null) {
-                        manager.canceled = true;
+                        manager.cancelled = true;
                     }
-                    CancelTask task = new CancelTask() {};
+                    TransferHandler.ShutdownCallback task = new TransferHandler.ShutdownCallback(DownloadSendStateView.this);
                     // The camera shutdown runs off the UI thread that delivers the dialog
                     // callback.
                     new Thread(new CameraShutdownTask(task)).start();
@@ -549,14 +571,14 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
             }
             for (TransferItem item : taskList) {
                 String path = item.path;
-                int size = item.size;
+                int size = item.mSize;
                 String name = item.fileName;
-                DownloadSendStateView.this.transferManager.enqueue(
+                DownloadSendStateView.this.transferManager.enqueueRequest(
                         path, name, size, "", Boolean.FALSE);
                 // Each re-enqueued row is moved back to state 4 at 0%.
-                DownloadSendStateView.this.updateItem(4, new ErrorCodes.TransferRequest(path), 0);
+                DownloadSendStateView.this.updateItem(4, new TransferManager.TransferRequest(path), 0);
             }
-            Analytics.instance.retried = true;
+            Analytics.instance.retry = true;
         }
     };
 
@@ -623,15 +645,15 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
     @Override
     public void onEvent(CoreEvent.EventType eventType, Object obj, final CoreEvent coreEvent) {
         // Only core event type ordinal 2 is handled; all other events are ignored.
-        if (EnumUtil.ordinal(coreEvent.type) == 2) {
+        if (app.lookup.ErrorCodes.ordinal(coreEvent.type) == 2) {
             // Items still waiting for or in the middle of a receive are marked as failed
             for (int i = 0; i < this.allItems.size(); i++) {
                 TransferItem item = this.allItems.get(i);
                 if (item.state == 2 || item.state == 3) {
                     item.setState(7);
-                    if (item.lastResult != null) {
-                        item.lastResult.result = -1;
-                        item.lastResult.errorCode = 268435711;
+                    if (item.result != null) {
+                        item.result.result = -1;
+                        item.result.errorCode = 268435711;
                     }
                 }
             }
@@ -651,7 +673,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
     }
 
     @Override
-    public void onTransferFinished(ErrorCodes.TransferRequest info) {
+    public void onTransferFinished(TransferManager.TransferRequest info) {
         // A zero result moves the row to state 4 at 50%. Any other result marks it as state 7.
         if (info.result == 0) {
             updateItem(4, info, 50);
@@ -689,9 +711,8 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
             super(context, R.id.download_send_list_view);
 
             Context context2 = getContext();
-            Object checker = PermissionChecker.instance;
-            PermissionChecker.ColorHelper.getColor(context2, R.color.background_orange_dark);
-            PermissionChecker.ColorHelper.getColor(getContext(), R.color.frame_gray);
+            ContextCompat.getColor(context2, R.color.background_orange_dark);
+            ContextCompat.getColor(getContext(), R.color.frame_gray);
 
             // Texts are resolved once when the adapter is built, not for every row.
             this.receiveWaitText = getString(R.string.str_transfer_common_receive_wait);
@@ -783,7 +804,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
 
             CameraCodeNames.getTransferStateName(item.state);
 
-            switch (EnumUtil.ordinal(item.state)) {
+            switch (app.lookup.ErrorCodes.ordinal(item.state)) {
                 case 1: {
                     viewHolder.stateIcon.setVisibility(INVISIBLE);
                     viewHolder.stateText.setText(this.receiveWaitText);
@@ -924,7 +945,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         @Override
         public boolean isEnabled(int position) {
             TransferItem item = this.getItem(position);
-            return item.lastResult != null && item.lastResult.result != 0;
+            return item.result != null && item.result.result != 0;
         }
 
         // Marks a receiving item as failed once the camera is no longer connected
@@ -940,9 +961,9 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
                 return;
             }
             item.setState(7);
-            if (item.lastResult != null) {
-                item.lastResult.result = -1;
-                item.lastResult.errorCode = 268435711;
+            if (item.result != null) {
+                item.result.result = -1;
+                item.result.errorCode = 268435711;
             }
             updateNotification();
             // Re-renders the same row, which now takes the state 7 branch, into the same
@@ -972,14 +993,14 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         final String id = UUID.randomUUID().toString();
 
         ImageTransferManager manager = this.transferManager;
-        ExecutorService executor = manager.executor;
+        ExecutorService executor = manager.taskExecutor;
         // A null or terminated executor is replaced. After a cancel shuts it down, the next send
         // gets a fresh one.
         if (executor == null || executor.isTerminated()) {
-            manager.executor = Executors.newSingleThreadScheduledExecutor();
+            manager.taskExecutor = Executors.newSingleThreadScheduledExecutor();
         }
         // A single thread runs sends one at a time in submit order.
-        manager.executor.submit(manager.new SendTask(id, source, delete));
+        manager.taskExecutor.submit(manager.new TransferTask(id, source, delete));
         this.addItem(source, id);
         return Boolean.TRUE;
     }
@@ -989,7 +1010,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
 
         // The transfer is queued before the activity check, so it goes ahead even when no row can
         // be shown.
-        this.transferManager.enqueue(id, info.fileName, info.size, info.filePath, Boolean.TRUE);
+        this.transferManager.enqueueRequest(id, info.fileName, info.groupId, info.path, Boolean.TRUE);
 
         if (this.activity == null)
             return;
@@ -998,9 +1019,20 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         // wall time. With +9 h, 00:00 UTC is stored as 09:00 and shown as 09:00. Daylight saving
         // is not included.
         TransferItem item = new TransferItem(
-                id, info.size, info.fileName, new Date(info.date.getTime() + TimeZone.getDefault().getRawOffset()));
+                id, info.groupId, info.fileName, new Date(info.createdDate.getTime() + TimeZone.getDefault().getRawOffset()));
         item.setState(2);
         this.activity.runOnUiThread(new PrependItemRetryTask(this, item));
+    }
+
+    /** Back in the foreground: the list and the notification are brought up to date. */
+    public final class AppLifeStateListener implements BroadcastNotifier.NotifyListener {
+        @Override
+        public void onNotify(String notifyName, java.io.Serializable obj) {
+            if (obj == CCApp.AppStatus.FOREGROUND && activity != null) {
+                refreshList(DownloadSendStateView.this);
+                updateNotification();
+            }
+        }
     }
 
     /**
@@ -1039,7 +1071,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
                     // State 1 is waiting and active; 2 to 4 are active and counted in sc; 5 is
                     // done; 6 goes to ec; 7 goes to errorCount. Other states are counted only in
                     // the total.
-                    switch (EnumUtil.ordinal(item.state)) {
+                    switch (app.lookup.ErrorCodes.ordinal(item.state)) {
                         case 1:
                             waitCount++;
                             actCount++;
@@ -1100,13 +1132,13 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
                         monitor.notificationManager =
                                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                     }
-                    NotificationBuilder builder = monitor.serviceStatus;
+                    NotificationCompat.Builder builder = monitor.serviceStatus;
                     if (builder != null) {
                         String channel = builder.getExtras().getString("KEY_SERVICE_NOFIF");
                         // Only the transfer service notification is updated
                         if (channel != null && channel.equals("NOTIFY_SERVICE_TRANFER")) {
-                            NotificationBuilder notification = monitor.serviceStatus;
-                            notification.contentText = NotificationBuilder.limitText(message);
+                            NotificationCompat.Builder notification = monitor.serviceStatus;
+                            notification.setContentText(message);
                             monitor.lastMessage = message;
                             monitor.notificationManager.notify(2, monitor.serviceStatus.build());
                         }

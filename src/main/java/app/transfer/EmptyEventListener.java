@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.TransferManager;
+
 import app.ftp.TransferController;
 
 /**
@@ -7,12 +9,12 @@ import app.ftp.TransferController;
  */
 public final class EmptyEventListener implements TransferController.TransferListener {
     @Override
-    public void onTransferProgress(ErrorCodes.TransferRequest info, int progress) {
+    public void onTransferProgress(TransferManager.TransferRequest info, int progress) {
 
     }
 
     @Override
-    public void onTransferError(ErrorCodes.TransferRequest info) {
+    public void onTransferError(TransferManager.TransferRequest info) {
 
     }
 
@@ -22,7 +24,7 @@ public final class EmptyEventListener implements TransferController.TransferList
     }
 
     @Override
-    public void onTransferStatus(ErrorCodes.TransferRequest info) {
+    public void onTransferStatus(TransferManager.TransferRequest info) {
 
     }
 

@@ -6,10 +6,10 @@ import java.util.concurrent.TimeUnit;
 import app.ftp.TransferController;
 
 public final class ExecutorShutdownTask implements Runnable {
-    public final TransferSession session;
-    public final TransferSession.ShutdownCallback callback;
+    public final ImageTransferManager session;
+    public final ImageTransferManager.TransferObserver callback;
 
-    public ExecutorShutdownTask(TransferSession session, DownloadSendStateView.ShutdownHandler shutdownCallback) {
+    public ExecutorShutdownTask(ImageTransferManager session, DownloadSendStateView.ShutdownHandler shutdownCallback) {
         this.session = session;
         this.callback = shutdownCallback;
     }
@@ -22,7 +22,7 @@ public final class ExecutorShutdownTask implements Runnable {
         if (workExecutor != null && !workExecutor.isTerminated()) {
             try {
                 ExecutorService taskExecutor = this.session.taskExecutor;
-                if (taskExecutor != null && taskExecutor.isTerminated()) {
+                if (taskExecutor != null && !taskExecutor.isTerminated()) {
                     this.session.taskExecutor.shutdown();
                     this.session.taskExecutor.awaitTermination(30L, TimeUnit.SECONDS);
                 }

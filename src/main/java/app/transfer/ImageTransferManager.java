@@ -7,18 +7,20 @@ import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog2.CameraError;
-import app.exif.ExifReader;
+import app.exif.ExifEditor;
 import app.ftp.FtpSession;
 import app.ftp.SftpUploader;
 import app.ftp.TransferController;
 import app.exif.ImageFiles;
+import app.iptc.CameraCodeNames;
 import app.iptc.IptcData;
 import app.iptc.IptcFiles;
 import app.storage.CacheFiles;
+import transfer.TransferManager;
 import app.transfer2.DownloadManager;
-import app.transfer2.ErrorCallback;
+import app.transfer2.ItemResultCallback;
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager;
 
 import java.io.BufferedInputStream;
@@ -29,7 +31,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class ImageTransferManager implements TransferController.StatusListener
+public final class ImageTransferManager implements TransferController.TransferListener
 {
     /**
      * One unit of work, run on taskExecutor. With a CameraItem set it goes through
@@ -80,7 +82,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                     CameraItem item = image;
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null) {
-                        camera.getThumbnail(item, true, false, false, new ErrorCallback(downloadManager, null, item));
+                        camera.downloadThumb(item, true, false, false, new ItemResultCallback(downloadManager, null, item));
                     }
                 }
 
@@ -94,7 +96,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                 }
                 // The start notice is queued before any check, so listeners see a start even for
                 // items that are cancelled or fail.
-                workExecutor.submit(new TransferStartTask(ImageTransferManager.this, fileName, filePath));
+                workExecutor.submit(new ReportStatusTask(ImageTransferManager.this, fileName, filePath));
 
                 if (cancelled) {
                     postStatus(ImageTransferManager.this, fileName, filePath, "", 1, 0);
@@ -191,9 +193,9 @@ public final class ImageTransferManager implements TransferController.StatusList
                 // name and destName. groupId comes from flags.
                 TransferRequest request = new TransferRequest();
                 request.fileName = fileName;
-                request.filePath = outPath;
+                request.localPath = outPath;
                 request.name = filePath;
-                request.destName = filePath;
+                request.remoteName = filePath;
                 request.groupId = flags;
                 finishTransfer(request);
             }
@@ -208,7 +210,7 @@ public final class ImageTransferManager implements TransferController.StatusList
             if (workExecutor == null || workExecutor.isTerminated()) {
                 workExecutor = Executors.newSingleThreadExecutor();
             }
-            workExecutor.submit(new TransferStartTask(ImageTransferManager.this, fileName, imageFileName));
+            workExecutor.submit(new ReportStatusTask(ImageTransferManager.this, fileName, imageFileName));
 
             if (cancelled) {
                 postStatus(ImageTransferManager.this, fileName, image.fileName, "", 1, 0);
@@ -233,7 +235,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                 // Reuse rules: mediaType 4, non-synthetic, deletes the local file and downloads
                 // again. mediaType 2, non-synthetic, needs state 6 and a matching rating.
                 // Synthetic items of type 2 or 4 keep success. Any other type fails.
-                if (localPath != null && ImageFiles.fileExists(localPath)) {
+                if (localPath != null && CameraCodeNames.fileExists(localPath)) {
                     if (image.mediaType == 4) {
                         if (!image.synthetic) {
                             new File(localPath).delete();
@@ -243,7 +245,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                         if (!image.synthetic) {
                             int state;
                             synchronized (image) {
-                                state = image.state;
+                                state = image.transferState;
                             }
 
                             if (state != 6) {
@@ -270,7 +272,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                                         }
 
                                         // markers are read big-endian ("MM")
-                                        short marker = ExifReader.ByteOrderUtil.readShort((short) 0x4D4D, buf);
+                                        short marker = ExifEditor.ByteOrderUtil.readShort((short) 0x4D4D, buf);
 
                                         switch (marker)
                                         {
@@ -279,7 +281,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                                                 is.read(buf, 0, 2);
                                                 // Segment lengths count their own two length bytes,
                                                 // hence the -2.
-                                                for (int len = ExifReader.ByteOrderUtil.readShort((short) 0x4D4D, buf) - 2; len > 0; len -= is.read(buf, 0, Math.min(len, 8192))) {
+                                                for (int len = ExifEditor.ByteOrderUtil.readShort((short) 0x4D4D, buf) - 2; len > 0; len -= is.read(buf, 0, Math.min(len, 8192))) {
                                                 }
                                                 break;
                                             }
@@ -289,7 +291,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                                                 // The length is masked to unsigned, so 0x8000 reads
                                                 // as 32768 rather than -32768. For example, 0x0100
                                                 // gives 254 payload bytes.
-                                                int len = (0xffff & ExifReader.ByteOrderUtil.readShort((short) 0x4D4D, buf)) - 2;
+                                                int len = (0xffff & ExifEditor.ByteOrderUtil.readShort((short) 0x4D4D, buf)) - 2;
                                                 // mark(6) lets a non-Exif segment be rewound after
                                                 // its six-byte header has been read.
                                                 is.mark(6);
@@ -390,7 +392,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                                 }
 
                                 // the local file is only used when its rating matches the camera's
-                                success = rating == ImageManager.mapImageState(fileRating);
+                                success = rating == ImageManager.ratingForIndex(fileRating);
                             }
                         }
                     } else {
@@ -429,20 +431,20 @@ public final class ImageTransferManager implements TransferController.StatusList
                     // Cached IptcData is written into the file; without a cache, IPTC is loaded
                     // from the file.
                     IptcFiles files = IptcFiles.instance;
-                    if (files.iptcCache != null) {
+                    if (files.cache != null) {
                         String path = outPath;
                         CameraError.create(1);
-                        IptcData cache = files.iptcCache;
+                        IptcData cache = files.cache;
                         rv = cache == null ? CameraError.create(118) : IptcFiles.writeIptc(path, cache);
                     } else {
                         rv = IptcFiles.loadIptc(outPath);
                     }
                 }
 
-                int status = rv.errorCode;
+                int status = rv.code;
                 // Only success hands off to finishTransfer. Statuses 122 and 123 post code
                 // 16777224 with flags -100 and -200.
-                if (status == CameraError.SUCCESS.errorCode) {
+                if (status == CameraError.DEFAULT.code) {
                     image.updateInfo();
                     TransferRequest request = new TransferRequest();
                     String path = outPath;
@@ -450,9 +452,9 @@ public final class ImageTransferManager implements TransferController.StatusList
                     image.updateInfo();
                     int groupId = image.groupId;
                     request.fileName = fileName;
-                    request.filePath = path;
+                    request.localPath = path;
                     request.name = name;
-                    request.destName = name;
+                    request.remoteName = name;
                     request.groupId = groupId;
                     finishTransfer(request);
                 } else if (status == 122) {
@@ -482,9 +484,9 @@ public final class ImageTransferManager implements TransferController.StatusList
                         return;
                     }
 
-                    // Each progress callback queues a DownloadProgressTask on workExecutor,
+                    // Each progress callback queues a ReportProgressTask on workExecutor,
                     // keeping progress in order with the status tasks.
-                    int result = camera.downloadItem(image, true, outPath, true, false, null, new EOSCamera.ProgressListener() {
+                    int result = camera.downloadFullImage(image, true, outPath, true, false, null, new EOSCamera.ProgressListener() {
                         @Override
                         public final void onProgress(int progress) {
                             ImageTransferManager manager = ImageTransferManager.this;
@@ -493,9 +495,9 @@ public final class ImageTransferManager implements TransferController.StatusList
                             if (manager.workExecutor == null || manager.workExecutor.isTerminated()) {
                                 manager.workExecutor = Executors.newSingleThreadExecutor();
                             }
-                            manager.workExecutor.submit(new DownloadProgressTask(manager, name, itemName, progress));
+                            manager.workExecutor.submit(new ReportProgressTask(manager, name, itemName, progress));
                         }
-                    }).errorCode;
+                    }).code;
 
                     switch (result) {
                         case 0: {
@@ -519,18 +521,18 @@ public final class ImageTransferManager implements TransferController.StatusList
                             CameraError rv = CameraError.create(1);
                             if (image.mediaType != 4) {
                                 IptcFiles files = IptcFiles.instance;
-                                if (files.iptcCache != null) {
+                                if (files.cache != null) {
                                     String path = outPath;
                                     CameraError.create(1);
-                                    IptcData cache = files.iptcCache;
+                                    IptcData cache = files.cache;
                                     rv = cache == null ? CameraError.create(118) : IptcFiles.writeIptc(path, cache);
                                 } else {
                                     rv = IptcFiles.loadIptc(outPath);
                                 }
                             }
 
-                            int status = rv.errorCode;
-                            if (status == CameraError.SUCCESS.errorCode) {
+                            int status = rv.code;
+                            if (status == CameraError.DEFAULT.code) {
                                 // Status was already posted above. This guard only stops the
                                 // hand-off.
                                 if (errorCode != 0 || outPath == null)
@@ -543,9 +545,9 @@ public final class ImageTransferManager implements TransferController.StatusList
                                 image.updateInfo();
                                 int groupId = image.groupId;
                                 request.fileName = fileName;
-                                request.filePath = path;
+                                request.localPath = path;
                                 request.name = name;
-                                request.destName = name;
+                                request.remoteName = name;
                                 request.groupId = groupId;
                                 finishTransfer(request);
                             } else if (status == 122) {
@@ -624,7 +626,7 @@ public final class ImageTransferManager implements TransferController.StatusList
         {
             if (!cancelled) {
                 // audio transfer analytics
-                String destName = request.destName;
+                String destName = request.remoteName;
                 int extIndex = destName.lastIndexOf(".");
                 // Only the text after the last dot is compared, ignoring case. "take.wav" matches;
                 // a name with no dot does not.
@@ -632,7 +634,7 @@ public final class ImageTransferManager implements TransferController.StatusList
                 int result = 0;
                 if (isWav) {
                     Analytics analytics = Analytics.instance;
-                    String tempPath = request.filePath;
+                    String tempPath = request.localPath;
                     if (analytics.enabled && tempPath != null) {
                         File tempFile = new File(tempPath);
                         int duration;
@@ -655,11 +657,11 @@ public final class ImageTransferManager implements TransferController.StatusList
                 }
 
                 // it's possible that there is already a file with this name, so we need to get the actual name that was used.
-                String resolvedPath = CacheFiles.resolveName(request.filePath, request.fileName);
-                // The resolved path replaces request.filePath before dispatch.
-                request.filePath = resolvedPath;
+                String resolvedPath = CacheFiles.resolveName(request.localPath, request.fileName);
+                // The resolved path replaces request.localPath before dispatch.
+                request.localPath = resolvedPath;
                 if (resolvedPath == null || resolvedPath.isEmpty()) {
-                    postStatus(ImageTransferManager.this, fileName, image.fileName, "", 16777219, 136);
+                    postStatus(ImageTransferManager.this, fileName, image != null ? image.fileName : filePath, "", 16777219, 136);
                     return;
                 }
 
@@ -671,15 +673,15 @@ public final class ImageTransferManager implements TransferController.StatusList
                     switch (manager.protocol.ordinal()) {
                         case 1:
                         case 3: {
-                            FtpSession session = FtpSession.instance;
-                            String path = request.filePath;
+                            FtpSession session = FtpSession.INSTANCE;
+                            String path = request.localPath;
                             // FTP needs a non-empty path and destName, otherwise -1 is notified.
                             // After a submit, 0 is notified at once, before the send runs.
-                            if (path != null && request.destName != null && path.length() != 0 && request.destName.length() != 0) {
+                            if (path != null && request.remoteName != null && path.length() != 0 && request.remoteName.length() != 0) {
                                 if (session.executor == null || session.executor.isTerminated()) {
                                     session.executor = Executors.newSingleThreadScheduledExecutor();
                                 }
-                                session.executor.submit(session.new SendTask(request));
+                                session.executor.submit(session.new FtpTask(request));
                             } else {
                                 result = -1;
                             }
@@ -689,10 +691,10 @@ public final class ImageTransferManager implements TransferController.StatusList
                         }
 
                         case 2: {
-                            SftpUploader uploader = SftpUploader.instance;
-                            String path = request.filePath;
+                            SftpUploader uploader = SftpUploader.INSTANCE;
+                            String path = request.localPath;
                             // An invalid path here is dropped without notifying anything.
-                            if (path != null && request.destName != null && path.length() != 0 && request.destName.length() != 0) {
+                            if (path != null && request.remoteName != null && path.length() != 0 && request.remoteName.length() != 0) {
                                 if (uploader.executor == null || uploader.executor.isTerminated()) {
                                     uploader.executor = Executors.newSingleThreadScheduledExecutor();
                                 }
@@ -703,9 +705,9 @@ public final class ImageTransferManager implements TransferController.StatusList
                         }
 
                         case 4: {
-                            FileCopier copier = FileCopier.instance;
-                            String path = request.filePath;
-                            String name = request.destName;
+                            FileCopier copier = FileCopier.INSTANCE;
+                            String path = request.localPath;
+                            String name = request.remoteName;
                             if (copier.executor == null || copier.executor.isTerminated()) {
                                 copier.executor = Executors.newSingleThreadScheduledExecutor();
                             }
@@ -725,7 +727,7 @@ public final class ImageTransferManager implements TransferController.StatusList
 
     public interface TransferListener
     {
-        void onTransferFinished(ErrorCodes.TransferItem item);
+        void onTransferFinished(TransferManager.TransferRequest item);
     }
 
     public interface TransferObserver
@@ -772,49 +774,49 @@ public final class ImageTransferManager implements TransferController.StatusList
             manager.workExecutor = Executors.newSingleThreadScheduledExecutor();
         }
 
-        Runnable task = new TransferResultTask(manager, fileName, filePath, outPath, errorCode, errorFlags);
+        Runnable task = new ReportCompleteTask(manager, fileName, filePath, outPath, errorCode, errorFlags);
         manager.workExecutor.submit(task);
 	}
 
     @Override
-    public final void onTransferProgress(ErrorCodes.TransferItem item, int percent)
+    public final void onTransferProgress(TransferManager.TransferRequest item, int percent)
     {
         if (workExecutor == null || workExecutor.isTerminated()) {
             workExecutor = Executors.newSingleThreadScheduledExecutor();
         }
 
-        Runnable task = new TransferProgressTask(this, item, percent);
+        Runnable task = new ReportErrorTask(this, item, percent);
         workExecutor.submit(task);
     }
 
     @Override
-    public final void onTransferError(ErrorCodes.TransferItem item)
+    public final void onTransferError(TransferManager.TransferRequest item)
     {
         // Removing the name advances the head of pendingFiles, which a waiting WAV task checks.
-        pendingFiles.remove(item.fileName);
+        pendingFiles.remove(item.requestId);
         if (workExecutor == null || workExecutor.isTerminated()) {
             workExecutor = Executors.newSingleThreadScheduledExecutor();
         }
 
-        Runnable task = new TransferErrorTask(this, item);
+        Runnable task = new ReportFinalStatusTask(this, item);
         workExecutor.submit(task);
 
         // clean up the cache file after a successful transfer
-        if (item.filePath != null && item.code == 0) {
-            File tempFile = new File(item.filePath);
+        if (item.path != null && item.result == 0) {
+            File tempFile = new File(item.path);
             if (tempFile.exists())
                 tempFile.delete();
         }
     }
 
     @Override
-    public final void onTransferStatus(ErrorCodes.TransferItem item)
+    public final void onTransferStatus(TransferManager.TransferRequest item)
     {
         if (workExecutor == null || workExecutor.isTerminated()) {
             workExecutor = Executors.newSingleThreadScheduledExecutor();
         }
 
-        Runnable task = new TransferStateTask(this, item);
+        Runnable task = new ReportPendingTask(this, item);
         workExecutor.submit(task);
     }
 

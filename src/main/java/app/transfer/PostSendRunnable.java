@@ -1,6 +1,6 @@
 package app.transfer;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
@@ -30,9 +30,9 @@ public final class PostSendRunnable implements Runnable {
             camera.lock(true);
         }
         Analytics analytics = Analytics.instance;
-        // pendingCount is set only outside single view mode.
+        // entry_count is set only outside single view mode.
         if (this.results != null && ImageManager.ViewMode.VIEW_MODE_SINGLE != ImageManager.instance.viewMode) {
-            analytics.pendingCount = this.results.size();
+            analytics.entry_count = this.results.size();
         }
         Iterator it = this.results.iterator();
         while (it.hasNext()) {
@@ -43,7 +43,7 @@ public final class PostSendRunnable implements Runnable {
             }
         }
         // If no send was counted, camera locks are cleared right away.
-        if (this.owner.totalCount == 0) {
+        if (this.owner.transfer_count_sum == 0) {
             this.owner.clearCameraLocks();
         }
     }

@@ -16,9 +16,9 @@ public final class PrependItemRetryTask implements Runnable {
     public final void run() {
         // The insert happens under itemsLock; the UI refresh runs after the lock is released.
         synchronized (this.view.itemsLock) {
-            this.view.getErrorItems.add(0, this.item);
+            this.view.allItems.add(0, this.item);
         }
         this.view.updateNotification();
-        DownloadSendStateView.refreshStatus(this.view);
+        DownloadSendStateView.refreshList(this.view);
     }
 }

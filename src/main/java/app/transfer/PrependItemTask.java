@@ -17,9 +17,9 @@ public final class PrependItemTask implements Runnable {
         // The list change is made under itemsLock; the notification and status refresh run after
         // the lock is released.
         synchronized (this.view.itemsLock) {
-            this.view.getErrorItems.add(0, this.item);
+            this.view.allItems.add(0, this.item);
         }
         this.view.updateNotification();
-        DownloadSendStateView.refreshStatus(this.view);
+        DownloadSendStateView.refreshList(this.view);
     }
 }

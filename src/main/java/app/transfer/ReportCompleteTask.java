@@ -1,5 +1,6 @@
 package app.transfer;
 
+import app.dialog2.AppSettings;
 import transfer.TransferManager.TransferRequest;
 
 /**
@@ -7,14 +8,14 @@ import transfer.TransferManager.TransferRequest;
  * hands it to the listener.
  */
 public final class ReportCompleteTask implements Runnable {
-    public final TransferSession session;
+    public final ImageTransferManager session;
     public final String token;
     public final String localPath;
     public final String localName;
     public final int code;
     public final int size;
 
-    public ReportCompleteTask(TransferSession session, String token, String localPath, String localName, int code, int size) {
+    public ReportCompleteTask(ImageTransferManager session, String token, String localPath, String localName, int code, int size) {
         this.session = session;
         this.token = token;
         this.localPath = localPath;
@@ -31,11 +32,12 @@ public final class ReportCompleteTask implements Runnable {
         stateItem.path = this.localPath;
         stateItem.name = this.localName;
         stateItem.result = this.code;
-        stateItem.size = this.size;
+        stateItem.errorCode = this.size;
         // The id leaves pendingFiles before the listener runs, so onTransferFinished never sees it
         // as pending. It is removed even when there is no listener.
         this.session.pendingFiles.remove(stateItem.requestId);
-        TransferSession.StateListener listener = this.session.listener;
+        TransferLog.write(stateItem, AppSettings.INSTANCE.getTransferProtocol().code);
+        ImageTransferManager.TransferListener listener = this.session.listener;
         if (listener != null) {
             listener.onTransferFinished(stateItem);
         }

@@ -7,11 +7,11 @@ import transfer.TransferManager.TransferRequest;
  * progress.
  */
 public final class ReportErrorTask implements Runnable {
-    public final TransferSession session;
+    public final ImageTransferManager session;
     public final TransferRequest item;
     public final int code;
 
-    public ReportErrorTask(TransferSession session, TransferRequest transferRequest, int code) {
+    public ReportErrorTask(ImageTransferManager session, TransferRequest transferRequest, int code) {
         this.session = session;
         this.item = transferRequest;
         this.code = code;
@@ -19,9 +19,9 @@ public final class ReportErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        TransferSession.StateListener listener = this.session.listener;
+        ImageTransferManager.TransferListener listener = this.session.listener;
         if (listener != null) {
-            ((DownloadSendStateView) listener).sendState(5, this.item, this.code);
+            ((DownloadSendStateView) listener).updateItem(5, this.item, this.code);
         }
     }
 }

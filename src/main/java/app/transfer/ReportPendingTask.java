@@ -7,19 +7,19 @@ import transfer.TransferManager.TransferRequest;
  * state 4.
  */
 public final class ReportPendingTask implements Runnable {
-    public final TransferSession session;
+    public final ImageTransferManager session;
     public final TransferRequest item;
 
-    public ReportPendingTask(TransferSession session, TransferRequest transferRequest) {
+    public ReportPendingTask(ImageTransferManager session, TransferRequest transferRequest) {
         this.session = session;
         this.item = transferRequest;
     }
 
     @Override
     public final void run() {
-        TransferSession.StateListener listener = this.session.listener;
+        ImageTransferManager.TransferListener listener = this.session.listener;
         if (listener != null) {
-            ((DownloadSendStateView) listener).sendState(4, this.item, 50);
+            ((DownloadSendStateView) listener).updateItem(4, this.item, 50);
         }
     }
 }

@@ -7,12 +7,12 @@ import transfer.TransferManager.TransferRequest;
  * argument.
  */
 public final class ReportProgressTask implements Runnable {
-    public final TransferSession session;
+    public final ImageTransferManager session;
     public final String token;
     public final String message;
     public final int percent;
 
-    public ReportProgressTask(TransferSession session, String token, String message, int percent) {
+    public ReportProgressTask(ImageTransferManager session, String token, String message, int percent) {
         this.session = session;
         this.token = token;
         this.message = message;
@@ -24,11 +24,11 @@ public final class ReportProgressTask implements Runnable {
         TransferRequest stateItem = new TransferRequest(this.token);
         stateItem.action = 3;
         stateItem.path = this.message;
-        TransferSession.StateListener listener = this.session.listener;
+        ImageTransferManager.TransferListener listener = this.session.listener;
         // No listener means the update is dropped. The listener must be a DownloadSendStateView or
         // the cast throws.
         if (listener != null) {
-            ((DownloadSendStateView) listener).sendState(3, stateItem, this.percent);
+            ((DownloadSendStateView) listener).updateItem(3, stateItem, this.percent);
         }
     }
 }

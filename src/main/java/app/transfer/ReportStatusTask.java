@@ -1,5 +1,6 @@
 package app.transfer;
 
+import app.dialog2.AppSettings;
 import transfer.TransferManager.TransferRequest;
 
 /**
@@ -7,11 +8,11 @@ import transfer.TransferManager.TransferRequest;
  * path.
  */
 public final class ReportStatusTask implements Runnable {
-    public final TransferSession session;
+    public final ImageTransferManager session;
     public final String token;
     public final String message;
 
-    public ReportStatusTask(TransferSession session, String token, String message) {
+    public ReportStatusTask(ImageTransferManager session, String token, String message) {
         this.session = session;
         this.token = token;
         this.message = message;
@@ -23,11 +24,12 @@ public final class ReportStatusTask implements Runnable {
         stateItem.action = 1;
         stateItem.errorInfo = null;
         stateItem.path = this.message;
-        TransferSession.StateListener listener = this.session.listener;
+        TransferLog.write(stateItem, AppSettings.INSTANCE.getTransferProtocol().code);
+        ImageTransferManager.TransferListener listener = this.session.listener;
         // Without a listener the report is dropped. The listener must be a DownloadSendStateView
         // or the cast throws.
         if (listener != null) {
-            ((DownloadSendStateView) listener).sendState(3, stateItem, 0);
+            ((DownloadSendStateView) listener).updateItem(3, stateItem, 0);
         }
     }
 }

@@ -18,7 +18,6 @@ import melvador.MelvaDorManager;
 import app.dialog2.AppSettings;
 import jp.co.fenrovex.ic.mft.R;
 import transfer.TransferManager.TransferRequest;
-import util.Enums;
 
 /**
  * Counts transfers queued (transfer_count_sum) against transfers finished (transfer_count). Camera
@@ -35,8 +34,14 @@ public final class SendStateView extends DownloadSendStateView {
     }
 
     @Override
-    public final void onEosEvent(CoreEvent.EventType type, Object sender, CoreEvent e) {
-        super.onEosEvent(type, sender, e);
+    public final void onEvent(CoreEvent.EventType type, Object sender, CoreEvent e) {
+        super.onEvent(type, sender, e);
+    }
+
+    /** Starts a new batch: nothing queued, nothing finished. */
+    public final void resetCounts() {
+        this.transfer_count = 0;
+        this.transfer_count_sum = 0;
     }
 
     @Override
@@ -64,9 +69,9 @@ public final class SendStateView extends DownloadSendStateView {
             // Setting ordinal 0 prefers the camera's audio item and falls back to a stored memo;
             // ordinal 1 does the reverse. Any other value attaches no memo. Each attached memo
             // adds one to the sum, so the lock release waits for it too.
-            int type = Enums.ordinal(AppSettings.INSTANCE.getSendAudioInfoType());
+            int type = app.lookup.ErrorCodes.ordinal(AppSettings.INSTANCE.getSendAudioInfoType());
             if (type == 0) {
-                CameraItem audioItem = MelvaDorManager.getAudioItem(item);
+                CameraItem audioItem = MelvaDorManager.findCameraItem(item);
                 if (audioItem != null) {
                     super.sendFile(audioItem, isDownload);
                     this.transfer_count_sum++;
@@ -83,7 +88,7 @@ public final class SendStateView extends DownloadSendStateView {
                     addDownloadedItem(audioFile2);
                     this.transfer_count_sum++;
                 } else {
-                    CameraItem audioItem2 = MelvaDorManager.getAudioItem(item);
+                    CameraItem audioItem2 = MelvaDorManager.findCameraItem(item);
                     if (audioItem2 != null) {
                         super.sendFile(audioItem2, isDownload);
                         this.transfer_count_sum++;
@@ -92,14 +97,14 @@ public final class SendStateView extends DownloadSendStateView {
             }
             return Boolean.TRUE;
         }
-        // The random id is both the list key and the request id, so the sendState below finds the
+        // The random id is both the list key and the request id, so the updateItem below finds the
         // row just added.
         String requestId = UUID.randomUUID().toString();
         addItem(item, requestId);
         TransferRequest request = new TransferRequest(requestId);
         request.action = 2;
         request.result = 16777223;
-        sendState(7, request, 0);
+        updateItem(7, request, 0);
         return Boolean.TRUE;
     }
 
@@ -135,7 +140,7 @@ public final class SendStateView extends DownloadSendStateView {
             bundle.putString("protocol", protocol);
             analytics.trackerPub.logEvent(bundle, "mft_setting_server_type");
         }
-        // Subscribing here routes core and camera events to onEosEvent, which only forwards them
+        // Subscribing here routes core and camera events to onEvent, which only forwards them
         // to the parent.
         EventBus.instance.subscribe(CoreEvent.EventType.EOS_CORE_EVENT, this);
         EventBus.instance.subscribe(CoreEvent.EventType.EOS_CAMERA_EVENT, this);
@@ -151,7 +156,7 @@ public final class SendStateView extends DownloadSendStateView {
         // Unlocking only happens on a connected camera holding at least one lock. All-clear
         // releases every lock in one call.
         if (camera != null && camera.connected && camera.lockCount > 0) {
-            camera.unlockCamera(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR);
+            camera.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_ALL_CLEAR);
         }
     }
 }

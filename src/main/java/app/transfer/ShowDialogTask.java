@@ -12,7 +12,7 @@ public final class ShowDialogTask implements Runnable {
     public final String message;
     public final CommonDialog.ConfirmCallback yesCallback;
 
-    public ShowDialogTask(DownloadSendStateView view, String str, DownloadSendStateView.ConfirmHandler confirmCallback) {
+    public ShowDialogTask(DownloadSendStateView view, String str, CommonDialog.ConfirmCallback confirmCallback) {
         this.view = view;
         this.title = null;
         this.message = str;

@@ -21,11 +21,11 @@ public final class ShowErrorRunnable implements Runnable {
         dialog.showMessage(this.view.getContext(), null, null, this.message, R.string.str_common_ok, 0, true, false);
         dialog.showWithCallback(new CommonDialog.ResultCallback() {
             @Override // app.dialog2.CommonDialog.ResultCallback
-            public final void onCancel() {
+            public final void onDismiss() {
             }
 
             @Override // app.dialog2.CommonDialog.ResultCallback
-            public final boolean onButton(CommonDialog.Result result) {
+            public final boolean onResult(CommonDialog.ButtonResult result) {
                 // Only the button clears busy, letting camera events reach the view again.
                 // Cancelling leaves it set.
                 ShowErrorRunnable.this.view.busy = false;

@@ -5,7 +5,6 @@ import com.fenrovex.eos.CameraItem;
 import java.util.Date;
 
 import transfer.TransferManager.TransferRequest;
-import util.Enums;
 
 /**
  * One row of the transfer list. path holds the request id that update tasks match on.
@@ -30,14 +29,14 @@ public final class TransferItem {
         Date uploadDate;
         // uploadDate is read under the item's own monitor.
         synchronized (item) {
-            uploadDate = item.uploadDate;
+            uploadDate = item.updatedDate;
         }
         this.endTime = uploadDate;
         // mSize is filled from groupId, not from a byte count.
         this.mSize = item.groupId;
         // Media ordinal 1 gives type 3 when synthetic and 2 otherwise. Ordinal 3 gives type 4.
         // Anything else keeps type 1.
-        switch (Enums.ordinal(item.mediaType)) {
+        switch (app.lookup.ErrorCodes.ordinal(item.mediaType)) {
             case 1:
                 if (item.synthetic) {
                     this.type = 3;
@@ -55,9 +54,9 @@ public final class TransferItem {
     }
 
     public final void setState(int state) {
-        // A change is accepted when Enums.ordinal of the current state is below the new state, or
+        // A change is accepted when ErrorCodes.ordinal of the current state is below the new state, or
         // when it is the step from 8 to 4. Every other change is silently ignored.
-        if ((this.state == 8 && state == 4) || Enums.ordinal(this.state) <= state - 1) {
+        if ((this.state == 8 && state == 4) || app.lookup.ErrorCodes.ordinal(this.state) <= state - 1) {
             this.state = state;
         }
     }

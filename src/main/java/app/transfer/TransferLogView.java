@@ -38,6 +38,7 @@ public final class TransferLogView extends RelativeLayout {
     public LogAdapter logAdapter = null;
 
     public interface CloseCallback {
+        void onClose();
     }
 
     public final class LogAdapter extends ArrayAdapter<TransferLog.TransferGroup> {
@@ -125,7 +126,7 @@ public final class TransferLogView extends RelativeLayout {
                         } else if (field.startsWith("SendProtocol")) {
                             int protocolValue = TransferLog.intValue(field, "SendProtocol");
                             for (AppSettings.TransferProtocol protocol : AppSettings.TransferProtocol.values()) {
-                                if (protocol.value == protocolValue) {
+                                if (protocol.code == protocolValue) {
                                     break;
                                 }
                             }

@@ -7,9 +7,9 @@ import java.util.concurrent.Executors;
 
 import analytics.Analytics;
 import app.iptc.CameraCodeNames;
+import transfer.TransferManager;
 import transfer.TransferManager.QueueEntry;
 import transfer.TransferManager.TransferRequest;
-import util.Enums;
 
 /**
  * Finds the list row whose path equals the request id. It then applies the new state and progress,
@@ -37,9 +37,9 @@ public final class UpdateItemTask implements Runnable {
         synchronized (this.item.itemsLock) {
             entry = null;
             int i = 0;
-            while (i < this.item.getErrorItems.size()) {
-                if (str2.compareTo(this.item.getErrorItems.get(i).path) == 0) {
-                    entry = this.item.getErrorItems.get(i);
+            while (i < this.item.allItems.size()) {
+                if (str2.compareTo(this.item.allItems.get(i).path) == 0) {
+                    entry = this.item.allItems.get(i);
                     break;
                 } else {
                     i++;
@@ -57,7 +57,7 @@ public final class UpdateItemTask implements Runnable {
             Analytics analytics = Analytics.INSTANCE;
             if (analytics.enabled) {
                 String str = CameraCodeNames.getDataTypeName(entry.type);
-                int category = Enums.ordinal(entry.state);
+                int category = app.lookup.ErrorCodes.ordinal(entry.state);
                 // Only rows whose accepted state has ordinal 5 or 7 are logged, once per such
                 // update.
                 if (category == 5 || category == 7) {
@@ -99,7 +99,7 @@ public final class UpdateItemTask implements Runnable {
                         break;
                 }
                 TransferManager manager = TransferManager.INSTANCE;
-                if (!entry2.skip) {
+                if (entry2.flag) {
                     ExecutorService executor = manager.executor;
                     // The executor is recreated when missing or terminated, so queueing works
                     // after a shutdown.
@@ -114,7 +114,7 @@ public final class UpdateItemTask implements Runnable {
             if (prevState != this.state) {
                 this.item.updateNotification();
             }
-            DownloadSendStateView.refreshStatus(this.item);
+            DownloadSendStateView.refreshList(this.item);
         }
     }
 }

@@ -23,10 +23,10 @@ public final class CameraLockTask implements Runnable {
         if (this.camera.connected) {
             if (this.locking) {
                 if (this.camera.lockCount == 0) {
-                    this.camera.lockCamera();
+                    this.camera.lock();
                 }
             } else if (this.camera.lockCount > 0) {
-                this.camera.unlockCamera(EOSCamera.LockType.EOS_LOCK_TYPE_NOMAL);
+                this.camera.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_NOMAL);
             }
         }
     }

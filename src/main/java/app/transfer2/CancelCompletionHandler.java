@@ -14,7 +14,7 @@ public final class CancelCompletionHandler implements EOSCamera.ErrorCallback {
     }
 
     @Override
-    public final void onComplete(ResultCode resultCode) {
+    public final void onResult(ResultCode resultCode) {
         TranscodeCallback task = this.parent.task;
         ImageDownloadManager.cancelItem(task.manager, task.item, task.callback);
     }

@@ -14,7 +14,7 @@ import app.exif.ImageFiles;
 import app.exif.MediaScanCallback;
 import app.iptc.CameraCodeNames;
 import app.lookup.ErrorCodes;
-import app.status.ActivationNotifier;
+import util.ActivationNotifier;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CancelDownloadCommand;
@@ -22,7 +22,7 @@ import com.fenrovex.eos.CommandQueue;
 import com.fenrovex.eos.CoreEvent;
 import com.fenrovex.eos.DefaultCompletionListener;
 import com.fenrovex.eos.EOSCamera;
-import com.fenrovex.eos.EOSCommand;
+import com.fenrovex.eos.CameraCommand;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EosEventListener;
 import com.fenrovex.eos.EventBus;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.app.AppSceneManager;
-import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 
 public final class DownloadManager implements EosEventListener {
     public static DownloadManager instance;
@@ -119,7 +119,7 @@ public final class DownloadManager implements EosEventListener {
             return;
         }
         boolean isSupported = false;
-        switch (sdkCamera.productId) {
+        switch (sdkCamera.modelCode) {
             case 1042:
             case 2049:
             case 2052:
@@ -150,7 +150,7 @@ public final class DownloadManager implements EosEventListener {
             // Any exception ends the call quietly, so the caller gets no result either way.
             try {
                 SdkException.throwIf(!sdkCamera.connected, ResultCode.ERROR_BUSY);
-                switch (sdkCamera.productId) {
+                switch (sdkCamera.modelCode) {
                     case 1042:
                     case 2049:
                     case 2052:
@@ -169,7 +169,7 @@ public final class DownloadManager implements EosEventListener {
                         break;
                 }
                 {
-                    EOSCommand command = new SaveCompleteTask(sdkCamera, camera.dataRef, ErrorCodes.toCode(action));
+                    CameraCommand command = new SaveCompleteTask(sdkCamera, camera.dataRef, ErrorCodes.ordinal(action));
                     command.mode = 2;
                     command.callback = new DefaultCompletionListener(sdkCamera);
                     CommandQueue.instance.enqueue(command);
@@ -193,7 +193,7 @@ public final class DownloadManager implements EosEventListener {
 
     @Override // EosEventListener
     public final void onEvent(CoreEvent.EventType eventType, Object data, final CoreEvent event) {
-        switch (ErrorCodes.toCode(event.type)) {
+        switch (ErrorCodes.ordinal(event.type)) {
             case 60:
 
                 if (listener == null) {
@@ -213,7 +213,7 @@ public final class DownloadManager implements EosEventListener {
                 if (push) {
                     EOSCamera sdkCamera2 = EOSCore.INSTANCE.camera;
                     if (sdkCamera2 != null && sdkCamera2.connected) {
-                        sdkCamera2.downloadImage(1, false, null);
+                        sdkCamera2.cancelDownloads(1, false, null);
                         reset();
                         // The 1000 ms delay gives the camera time to begin before StateReleaseTask
                         // runs.
@@ -258,7 +258,7 @@ public final class DownloadManager implements EosEventListener {
                             manager.tasks.remove(item.getEffectiveId());
                         }
                     }
-                });
+                }).start();
                 break;
             case 2:
                 AppSceneManager sm = AppSceneManager.instance;
@@ -295,16 +295,16 @@ public final class DownloadManager implements EosEventListener {
                     }
                     return;
                 } else if (shouldBlock) {
-                    sdkCamera.downloadImage(2, true, null);
+                    sdkCamera.cancelDownloads(2, true, null);
                     if (completion != null) {
                         completion.onComplete();
                         return;
                     }
                     return;
                 } else {
-                    sdkCamera.downloadImage(2, false, new EOSCamera.ErrorCallback() {
+                    sdkCamera.cancelDownloads(2, false, new EOSCamera.ErrorCallback() {
                         @Override
-                        public final void onError(ResultCode resultCode) {
+                        public final void onResult(ResultCode resultCode) {
                             if (completion != null) {
                                 completion.onComplete();
                             }
@@ -319,15 +319,15 @@ public final class DownloadManager implements EosEventListener {
                 // branch sends through downloadImage.
                 int action = (shouldAbort ? 1 : 3);
                 if (shouldBlock) {
-                    sdkCamera.downloadImage(action, true, null);
+                    sdkCamera.cancelDownloads(action, true, null);
                     onCanceled(completion);
                     return;
                 }
                 // In the non-blocking form, onCanceled runs from the camera callback. Until then
                 // downloadState stays CANCELING.
-                sdkCamera.downloadImage(action, false, new EOSCamera.ErrorCallback() {
+                sdkCamera.cancelDownloads(action, false, new EOSCamera.ErrorCallback() {
                     @Override
-                    public final void onError(ResultCode resultCode) {
+                    public final void onResult(ResultCode resultCode) {
                         onCanceled(completion);
                     }
                 });
@@ -358,6 +358,9 @@ public final class DownloadManager implements EosEventListener {
         // Runnables posted through handler run on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
         this.taskCache = new HashMap();
+        this.tasks = new SparseArray<>();
+        // The application context is used for the media scan of saved files.
+        this.context = CCApp.getInstance();
     }
 
     public final void reset() {
@@ -404,6 +407,8 @@ public final class DownloadManager implements EosEventListener {
     }
 
     public final class DownloadQueue {
+        /** The manager this queue belongs to. */
+        public final DownloadManager manager = DownloadManager.this;
         public ImageTask current;
         public boolean running = false;
         public LinkedList<ImageTask> pending;
@@ -448,7 +453,7 @@ public final class DownloadManager implements EosEventListener {
                             EOSCamera sdkCamera = EOSCore.INSTANCE.camera;
                             if (sdkCamera != null)
                             {
-                                sdkCamera.downloadThumb(item, true, false, false, new ThumbnailCallback(downloadManager2, callback, item));
+                                sdkCamera.downloadThumb(item, true, false, false, new ItemResultCallback(downloadManager2, callback, item));
                             }
                         }
                     }
@@ -471,14 +476,14 @@ public final class DownloadManager implements EosEventListener {
                 }
 
                 ImageDownloadManager imageHelper = DownloadManager.this.transferHelper;
-                TransferResultListener propagationListener = new TransferResultListener(this);
+                app.transfer2.TaskListener propagationListener = new app.transfer2.TaskListener(this);
                 imageHelper.getClass();
                 CameraItem transferArgs = transferTask3.camera;
                 CameraError.create(1);
                 EOSCamera sdkCamera = EOSCore.INSTANCE.camera;
                 // With no connected camera, no transfer starts, yet running is still set below.
                 if (sdkCamera == null || !sdkCamera.connected) {
-                } else if (ActivationNotifier.resolveStatus(transferArgs.getSize()) != CameraError.DEFAULT) {
+                } else if (ActivationNotifier.toCameraError(transferArgs.getSize()) != CameraError.DEFAULT) {
                     transferTask3.setError(CameraError.create(69));
                     propagationListener.onFinish(transferTask3);
                 } else if (transferTask3.camera.getKind() == 2) {
@@ -488,7 +493,7 @@ public final class DownloadManager implements EosEventListener {
                     transferTask3.setError(CameraError.create(8));
                     propagationListener.onFinish(transferTask3);
                 } else {
-                    imageHelper.new TransferTask(propagationListener).start(transferTask3);
+                    imageHelper.new ImageWorker(propagationListener).execute(transferTask3);
                 }
             }
 
@@ -527,7 +532,7 @@ public final class DownloadManager implements EosEventListener {
     }
 
     public interface ProgressListener {
-        void onProgress(CameraError code, CameraItem cameraItem);
+        void onComplete(CameraError code, CameraItem cameraItem);
     }
 
     public interface DownloadHook {
@@ -571,8 +576,8 @@ public final class DownloadManager implements EosEventListener {
         // choice ends there.
         if (task.transferType.equals(ImageTask.TransferType.CAPTURE) && item.format == CameraItem.ItemFormat.EOS_FORMAT_JPEG) {
             EOSCamera captureCamera = EOSCore.INSTANCE.camera;
-            if (!captureCamera.legacyCamera) {
-                switch (captureCamera.productId) {
+            if (!captureCamera.legacyFlag) {
+                switch (captureCamera.modelCode) {
                     case 67174400:
                     case 67239936:
                     case 67305472:
@@ -769,7 +774,7 @@ public final class DownloadManager implements EosEventListener {
             scanned = true;
             manager.finishedCounters.received = received + 1;
         }
-        switch (ErrorCodes.toCode(error.code)) {
+        switch (ErrorCodes.ordinal(error.code)) {
             default:
                 // errors grows only when the task state is ERROR. Any other failed state is
                 // finished without being counted.
@@ -784,7 +789,9 @@ public final class DownloadManager implements EosEventListener {
                 ImageTask.TaskState state = targetTask.state;
                 String str = null;
                 if (state == ImageTask.TaskState.CANCELED) {
-                    throw null;
+                    // A task cancelled before it ran is finished without being saved.
+                    manager.finishTask(targetTask);
+                    break;
                 }
                 if (state == ImageTask.TaskState.DOWNLOADED) {
                     if (state != ImageTask.TaskState.DOWNLOADED) {
@@ -891,7 +898,7 @@ public final class DownloadManager implements EosEventListener {
                         resultHandler.onResult(false);
                         break;
                     }
-                    SharedPreferences preferences = AppSettings.instance.preferences;
+                    SharedPreferences preferences = AppSettings.INSTANCE.prefs;
                     // When the preference is missing or preferences is null, GPS data is kept.
                     if (preferences != null ? preferences.getBoolean("IMAGE_SET_DELETE_GPS_INFO_TYPE", false) : false) {
                         String.format("CCFile # DeleteGpsInfo -> filePath:%s", str);
@@ -937,7 +944,7 @@ public final class DownloadManager implements EosEventListener {
                     try {
                         SdkException.throwIf(!sdkCamera.connected, ResultCode.ERROR_BUSY);
                         SdkException.throwIfNull(ResultCode.ERROR_GENERIC, transferArgs);
-                        EOSCommand command = new CancelDownloadCommand(sdkCamera, transferArgs);
+                        CameraCommand command = new CancelDownloadCommand(sdkCamera, transferArgs);
                         command.mode = 2;
                         command.callback = new EventCallback(sdkCamera);
                         CommandQueue.instance.enqueue(command);
@@ -1030,7 +1037,7 @@ public final class DownloadManager implements EosEventListener {
         }
     }
 
-    public final void enqueue(List<CameraItem> list, ImageTask.TransferType transferType, ImageTask.ImageVariant variant, TaskCallback taskCallback, CCImageActivity.TransferProgressObserver downloadObserver, TaskListener taskListener, CCImageActivity.TransferNoOpListener completionListener) {
+    public final void enqueue(List<CameraItem> list, ImageTask.TransferType transferType, ImageTask.ImageVariant variant, TaskCallback taskCallback, DownloadObserver downloadObserver, TaskListener taskListener, DownloadHook completionListener) {
         // An empty list returns before any callback or state is replaced.
         if (list.size() == 0) {
             return;

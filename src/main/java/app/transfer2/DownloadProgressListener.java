@@ -8,11 +8,11 @@ import com.fenrovex.eos.EOSCore;
  * sends onStart again.
  */
 public final class DownloadProgressListener implements EOSCamera.ProgressListener {
-    public final Callback callback;
+    public final ImageDownloadManager.Callback callback;
     public final ImageTask task;
     public final ImageDownloadManager manager;
 
-    public DownloadProgressListener(ImageDownloadManager manager, ImageTask imageTask, Callback cb) {
+    public DownloadProgressListener(ImageDownloadManager manager, ImageTask imageTask, ImageDownloadManager.Callback cb) {
         this.manager = manager;
         this.task = imageTask;
         this.callback = cb;

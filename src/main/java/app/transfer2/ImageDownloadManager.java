@@ -45,7 +45,7 @@ public final class ImageDownloadManager {
     public static void startTransfer(ImageDownloadManager imageDownloadManager, ImageTask imageTask, boolean z, Callback callback) {
         imageDownloadManager.getClass();
         CameraItem cameraItem = imageTask.camera;
-        EOSCore.INSTANCE.camera.downloadJpeg(cameraItem, z, !imageTask.isPush, new ResultCallback(imageDownloadManager, imageTask, callback, cameraItem));
+        EOSCore.INSTANCE.camera.downloadSubImage(cameraItem, z, !imageTask.isPush, new ResultCallback(imageDownloadManager, imageTask, callback, cameraItem));
     }
 
     public static void downloadOriginal(ImageDownloadManager imageDownloadManager, ImageTask imageTask, Callback callback) {
@@ -74,7 +74,7 @@ public final class ImageDownloadManager {
         }
 
         @Override
-        public final Object execute(Object obj) {
+        public final Object doInBackground(Object obj) {
             ImageTask imageTask = null;
             // A non-ImageTask argument or a synthetic item does nothing, sends no callback and
             // returns null.
@@ -98,17 +98,17 @@ public final class ImageDownloadManager {
                             case 1:
                                 ImageDownloadManager imageDownloadManager = ImageDownloadManager.this;
                                 imageDownloadManager.getClass();
-                                EOSCore.INSTANCE.camera.downloadResized(cameraItem, new FormatCallback(imageDownloadManager, imageTask, this.callback, cameraItem));
+                                EOSCore.INSTANCE.camera.downloadResizedImage(cameraItem, new FormatCallback(imageDownloadManager, imageTask, this.callback, cameraItem));
                                 break;
                             case 2:
                                 ImageDownloadManager imageDownloadManager2 = ImageDownloadManager.this;
                                 imageDownloadManager2.getClass();
-                                EOSCore.INSTANCE.camera.downloadThumbnailFile(cameraItem, new PullCompleteCallback(imageDownloadManager2, imageTask, this.callback, cameraItem));
+                                EOSCore.INSTANCE.camera.downloadPreview(cameraItem, new PullCompleteCallback(imageDownloadManager2, imageTask, this.callback, cameraItem));
                                 break;
                             case 3:
                                 ImageDownloadManager imageDownloadManager3 = ImageDownloadManager.this;
                                 imageDownloadManager3.getClass();
-                                EOSCore.INSTANCE.camera.downloadRawFile(cameraItem, new PushCompleteCallback(imageDownloadManager3, imageTask, this.callback, cameraItem));
+                                EOSCore.INSTANCE.camera.downloadRawDisplayImage(cameraItem, new PushCompleteCallback(imageDownloadManager3, imageTask, this.callback, cameraItem));
                                 break;
                             case 4:
                                 // Ordinals 4 and 5 differ only in the flag passed to downloadJpeg.
@@ -137,7 +137,7 @@ public final class ImageDownloadManager {
                             // Transcoding starts with a size estimate. TranscodeCallback then
                             // either starts the transcode, falls back to the original, or fails
                             // the task.
-                            EOSCore.INSTANCE.camera.estimateTranscodeSize(cameraItem, new TranscodeCallback(imageDownloadManager4, imageTask, this.callback, cameraItem));
+                            EOSCore.INSTANCE.camera.estimateFileSize(cameraItem, new TranscodeCallback(imageDownloadManager4, imageTask, this.callback, cameraItem));
                         } else {
                             imageTask.computeResultCode(ImageTask.ImageVariant.ORIGINAL);
                             imageTask.progress = 0;
@@ -152,7 +152,7 @@ public final class ImageDownloadManager {
         }
 
         @Override
-        public final void finish() {
+        public final void onStart() {
         }
     }
 }

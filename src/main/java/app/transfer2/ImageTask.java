@@ -103,9 +103,9 @@ public final class ImageTask {
         this.errorCode = CameraError.DEFAULT;
         CameraItem item = this.camera;
         String saveName = item.fileName;
-        CameraItem.ImageFormat format = item.format;
+        CameraItem.ItemFormat format = item.format;
         // Only CR2 and CR3 items have their extension swapped to JPG.
-        if (format == CameraItem.ImageFormat.EOS_FORMAT_CR2 || format == CameraItem.ImageFormat.EOS_FORMAT_CR3) {
+        if (format == CameraItem.ItemFormat.EOS_FORMAT_CR2 || format == CameraItem.ItemFormat.EOS_FORMAT_CR3) {
             ImageFiles.replaceExtension(saveName, "JPG");
         }
         new Date();

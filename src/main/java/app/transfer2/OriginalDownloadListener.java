@@ -11,12 +11,12 @@ import com.fenrovex.eos.ResultCode;
  */
 public final class OriginalDownloadListener implements EOSCamera.ErrorCallback {
     public final ImageTask task;
-    public final Callback callback;
+    public final ImageDownloadManager.Callback callback;
     public final boolean preferTranscoded;
     public final String path;
     public final ImageDownloadManager manager;
 
-    public OriginalDownloadListener(ImageDownloadManager manager, ImageTask imageTask, Callback cb, String str, boolean z) {
+    public OriginalDownloadListener(ImageDownloadManager manager, ImageTask imageTask, ImageDownloadManager.Callback cb, String str, boolean z) {
         this.manager = manager;
         this.task = imageTask;
         this.callback = cb;
@@ -25,7 +25,7 @@ public final class OriginalDownloadListener implements EOSCamera.ErrorCallback {
     }
 
     @Override
-    public final void onComplete(ResultCode resultCode) {
+    public final void onResult(ResultCode resultCode) {
         ImageTask.TaskState taskState = ImageTask.TaskState.DOWNLOADED;
         ImageTask task = this.task;
         if (ImageDownloadManager.isCurrent(this.manager, task)) {

@@ -64,10 +64,10 @@ public final class ResultCallback implements EOSCamera.ErrorCallback {
                 // Code 2 does not finish the task. CR3 starts the transfer again, JPEG sets
                 // cancelled and downloads the original, and other formats get no callback.
                 case 2:
-                    CameraItem.ImageFormat format = this.task.camera.format;
-                    if (format == CameraItem.ImageFormat.EOS_FORMAT_CR3) {
+                    CameraItem.ItemFormat format = this.task.camera.format;
+                    if (format == CameraItem.ItemFormat.EOS_FORMAT_CR3) {
                         ImageDownloadManager.startTransfer(this.manager, this.task, false, this.callback);
-                    } else if (format == CameraItem.ImageFormat.EOS_FORMAT_JPEG) {
+                    } else if (format == CameraItem.ItemFormat.EOS_FORMAT_JPEG) {
                         this.task.cancelled = true;
                         ImageDownloadManager.downloadOriginal(this.manager, this.task, this.callback);
                     }

@@ -20,14 +20,14 @@ public final class ResultHandler {
     public final void onResult(boolean success) {
         if (success) {
             this.manager.getClass();
-            DownloadManager.reportResult(this.task.camera, 1);
+            DownloadManager.requestImage(this.task.camera, 1);
             DownloadManager.DownloadCounters counters = this.manager.finishedCounters;
             synchronized (counters) {
                 counters.completed++;
             }
         } else {
             this.manager.getClass();
-            DownloadManager.reportResult(this.task.camera, 2);
+            DownloadManager.requestImage(this.task.camera, 2);
             DownloadManager.DownloadCounters counters = this.manager.finishedCounters;
             synchronized (counters) {
                 counters.errors++;
@@ -39,7 +39,7 @@ public final class ResultHandler {
         this.manager.finishedCounters.resetCounters();
         synchronized (this.manager.finishedCounters) {
         }
-        this.manager.finishedCounters.triggerReset();
+        this.manager.finishedCounters.flushCounters();
         this.manager.finishTask(this.task);
     }
 }

@@ -23,14 +23,17 @@ public final class TaskListener implements ImageDownloadManager.Callback {
         DownloadManager.DownloadQueue downloadQueue = this.queue;
         DownloadManager downloadManager = downloadQueue.manager;
         if (downloadManager.taskListener != null) {
-            downloadManager.taskListener.onTaskStart(task);
+            downloadManager.taskListener.onItem(task);
         }
     }
 
     public final void onFinish(ImageTask task) {
         DownloadManager.DownloadQueue downloadQueue = this.queue;
-        // The retry callback hears every result before any counting or early return.
-        downloadQueue.manager.retryCallback.onTaskResult(task.errorCode, task.camera, task.originalQueue);
+        // The retry callback, when one is set, hears every result before any counting or early
+        // return. It is null unless a caller sets it (finalize clears it).
+        if (downloadQueue.manager.retryCallback != null) {
+            downloadQueue.manager.retryCallback.call(task.errorCode, task.camera, task.originalQueue);
+        }
         DownloadManager downloadManager = downloadQueue.manager;
         CameraError cameraError = task.errorCode;
         ImageTask.ImageVariant variant = task.originalQueue;
@@ -38,12 +41,12 @@ public final class TaskListener implements ImageDownloadManager.Callback {
         // Only ORIGINAL transfers move received and completed. Other variants go straight to the
         // cancel and error checks.
         if (variant == ImageTask.ImageVariant.ORIGINAL) {
-            DownloadManager.DownloadCounters counters = downloadManager.pendingCounters;
+            DownloadManager.DownloadCounters counters = downloadManager.mDataList;
             synchronized (counters) {
                 counters.received++;
             }
             if (cameraError == CameraError.DEFAULT) {
-                DownloadManager.DownloadCounters completedCounters = downloadManager.pendingCounters;
+                DownloadManager.DownloadCounters completedCounters = downloadManager.mDataList;
                 synchronized (completedCounters) {
                     completedCounters.completed++;
                 }
@@ -57,7 +60,7 @@ public final class TaskListener implements ImageDownloadManager.Callback {
                         pendingQueue.current = null;
                     }
                 }
-                downloadManager.selectCallback.onTaskResult(cameraError, task.camera, variant);
+                downloadManager.selectCallback.call(cameraError, task.camera, variant);
                 return;
             }
         } else {
@@ -67,13 +70,13 @@ public final class TaskListener implements ImageDownloadManager.Callback {
         // only in ERROR state.
         if (task.errorCode.code == 1) {
             if (task.state == ImageTask.TaskState.CANCELED) {
-                DownloadManager.DownloadCounters counters = downloadManager.pendingCounters;
+                DownloadManager.DownloadCounters counters = downloadManager.mDataList;
                 synchronized (counters) {
                     counters.cancelled++;
                 }
             }
         } else if (task.state == ImageTask.TaskState.ERROR) {
-            DownloadManager.DownloadCounters counters = downloadManager.pendingCounters;
+            DownloadManager.DownloadCounters counters = downloadManager.mDataList;
             synchronized (counters) {
                 counters.errors++;
             }
@@ -89,16 +92,16 @@ public final class TaskListener implements ImageDownloadManager.Callback {
         downloadQueue4.current = null;
         downloadQueue4.running = false;
         if (downloadQueue4.pending != null && downloadQueue4.pending.size() > 0) {
-            downloadQueue4.drainQueue();
+            downloadQueue4.processNext();
         }
-        synchronized (downloadManager.pendingCounters) {
+        synchronized (downloadManager.mDataList) {
         }
-        downloadManager.pendingCounters.resetCounters();
-        downloadManager.pendingCounters.triggerReset();
-        downloadManager.selectCallback.onTaskResult(cameraError, task.camera, variant);
+        downloadManager.mDataList.resetCounters();
+        downloadManager.mDataList.flushCounters();
+        downloadManager.selectCallback.call(cameraError, task.camera, variant);
         DownloadManager.DownloadObserver downloadObserver = downloadManager.progressCallback;
         if (downloadObserver != null) {
-            DownloadManager.DownloadCounters downloadCounters = downloadManager.pendingCounters;
+            DownloadManager.DownloadCounters downloadCounters = downloadManager.mDataList;
 
             downloadCounters.resetCounters();
             int i = downloadCounters.total;
@@ -111,7 +114,7 @@ public final class TaskListener implements ImageDownloadManager.Callback {
                 cCImageActivity.runOnUiThread(new ToolbarTitleUpdater(cCImageActivity));
             }
         }
-        DownloadManager.DownloadCounters downloadCounters2 = downloadManager.pendingCounters;
+        DownloadManager.DownloadCounters downloadCounters2 = downloadManager.mDataList;
         synchronized (downloadCounters2) {
             int total = downloadCounters2.total;
             // All done when received, cancelled and errors add up to total, for example 5 = 3 + 1

@@ -16,10 +16,10 @@ import java.util.Locale;
 public final class TranscodeCallback implements EOSCamera.ResultCallback {
     public final ImageTask item;
     public final CameraItem image;
-    public final Callback callback;
+    public final ImageDownloadManager.Callback callback;
     public final ImageDownloadManager manager;
 
-    public TranscodeCallback(ImageDownloadManager manager, ImageTask imageTask, Callback cb, CameraItem cameraItem) {
+    public TranscodeCallback(ImageDownloadManager manager, ImageTask imageTask, ImageDownloadManager.Callback cb, CameraItem cameraItem) {
         this.manager = manager;
         this.item = imageTask;
         this.callback = cb;

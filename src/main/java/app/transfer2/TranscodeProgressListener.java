@@ -22,7 +22,7 @@ public final class TranscodeProgressListener implements EOSCamera.CameraSession 
     }
 
     @Override
-    public final void onTranscodeProgress(ProgressEntry progressEntry) {
+    public final void onProgress(ProgressEntry progressEntry) {
         int i = progressEntry.total;
         // A nonzero total is logged as a cancel status and a file-info request is sent with no
         // callback. Processing then continues with the checks below.
@@ -40,7 +40,7 @@ public final class TranscodeProgressListener implements EOSCamera.CameraSession 
         if (this.task.item.state == ImageTask.TaskState.CANCELING) {
             EOSCore.INSTANCE.camera.fetchFileInfo(progressEntry.item, new EOSCamera.ErrorCallback() {
                 @Override
-                public final void onComplete(ResultCode resultCode) {
+                public final void onResult(ResultCode resultCode) {
                     TranscodeCallback transcodeCallback = TranscodeProgressListener.this.task;
                     ImageDownloadManager.cancelItem(transcodeCallback.manager, transcodeCallback.item, transcodeCallback.callback);
                 }
@@ -66,7 +66,7 @@ public final class TranscodeProgressListener implements EOSCamera.CameraSession 
             // is.
             EOSCore.INSTANCE.camera.downloadFullImage(cameraItem, false, str, false, false, new EOSCamera.ErrorCallback() {
                 @Override
-                public final void onComplete(ResultCode resultCode) {
+                public final void onResult(ResultCode resultCode) {
                     ImageTask.TaskState taskState = ImageTask.TaskState.DOWNLOADED;
                     TranscodeCallback transcodeCallback = TranscodeProgressListener.this.task;
                     if (ImageDownloadManager.isCurrent(transcodeCallback.manager, transcodeCallback.item)) {

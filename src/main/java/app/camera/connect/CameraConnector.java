@@ -1,8 +1,10 @@
 package app.camera.connect;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 
@@ -10,10 +12,11 @@ import com.fenrovex.eos.CoreEvent;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EosEventListener;
-import com.fenrovex.eos.EventDispatcher;
+import com.fenrovex.eos.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -24,7 +27,7 @@ import measurement.MeasurementClient;
 import measurement.SetValueTask;
 
 import analytics.Analytics;
-import app.activation.ActivationNotifier;
+import app.iptc.CameraCodeNames;
 import app.lookup.ErrorCodes;
 import app.dialog2.AppSettings;
 
@@ -51,7 +54,7 @@ public final class CameraConnector implements EosEventListener {
         EOSCore core = EOSCore.instance;
 
         if (core.camera == null) {
-            ArrayList<Map<String, Object>> cameras = (ArrayList<Map<String, Object>>) core.getCameraList();
+            ArrayList<HashMap<String, Object>> cameras = core.getCameraList();
             for (Map<String, Object> detectCamera : cameras) {
                 // The key is matched exactly as spelled. Entries without it, or with it false, are
                 // skipped. The value must be a Boolean for the unboxing cast to succeed.
@@ -64,6 +67,16 @@ public final class CameraConnector implements EosEventListener {
         return pairingCameras;
     }
 
+    /** Whether a USB product id is one of the bodies in the model table. */
+    public static boolean isActivationTarget(int productId) {
+        for (int value : CameraCodeNames.values()) {
+            if (CameraCodeNames.getCommandCode(value) == productId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void disableCameraDetection() {
         EOSCore eos = EOSCore.instance;
         eos.setUsbEnabled(Boolean.FALSE);
@@ -73,7 +86,7 @@ public final class CameraConnector implements EosEventListener {
     public final void onEvent(CoreEvent.EventType type, Object source, CoreEvent arg) {
         // Category 1 records the connection and category 3 handles a USB attach. Every other
         // category is ignored.
-        switch (ErrorCodes.getCategory(arg.type)) {
+        switch (ErrorCodes.ordinal(arg.type)) {
             case 1: {
                 connect(arg);
                 break;
@@ -83,9 +96,9 @@ public final class CameraConnector implements EosEventListener {
                 UsbDevice device = (UsbDevice) arg.data;
                 device.getProductId();
 
-                AppSettings settings = AppSettings.instance;
+                AppSettings settings = AppSettings.INSTANCE;
                 // メーカー専用ケーブル接続時、かつ対象ボディ接続時処理
-                if (settings.isMftConnectionType() == true && ActivationNotifier.isActivationTarget(device.getProductId()) == true) {
+                if (settings.isMftConnectionType() == true && isActivationTarget(device.getProductId()) == true) {
                     // USB互換モード設定
                     SharedPreferences prefs = settings.prefs;
                     // Compatibility mode is off when preferences are unavailable or the key was
@@ -119,7 +132,7 @@ public final class CameraConnector implements EosEventListener {
         EOSCamera camera = eos.camera;
 
         // 情報収集
-        String deviceName = camera.getSerialNumber();
+        String deviceName = camera.serialNumber;
         String nickName = camera.nickName;
         // A missing nickname is stored as an empty string.
         if (nickName == null) {
@@ -127,7 +140,7 @@ public final class CameraConnector implements EosEventListener {
         }
         String macAddress = camera.macAddress;
         int modelID = camera.getFeatureLevel();
-        int dbVersion = camera.getDatabase;
+        int dbVersion = camera.modelCode;
         String ssid = instance.wifiConnector.getConnectedSsid(instance.context);
 
         // 接続済みかつシリアル番号取得済みの場合のみ履歴を更新する
@@ -141,7 +154,7 @@ public final class CameraConnector implements EosEventListener {
         if (analytics.enabled && camera.connected) {
             // Formatted as lowercase hex with a 0x prefix, e.g. 810 becomes "0x32a". It is kept on
             // the analytics object for the event bundle below.
-            String productId = analytics.productId = String.format("0x%x", camera.toProductId(camera.getDatabase));
+            String productId = analytics.productId = String.format("0x%x", camera.getUsbProductId(camera.modelCode));
             MeasurementClient client = analytics.tracker.client;
             client.enqueue(new SetValueTask(client, productId));
 
@@ -151,9 +164,9 @@ public final class CameraConnector implements EosEventListener {
             // logged.
             if (camera.usbId != null && !camera.usbId.equals("")) {
                 connectType = "USB";
-            } else if (AppSettings.instance.isWifiApMode()) {
+            } else if (AppSettings.INSTANCE.isWirelessConnectionMode()) {
                 connectType = "WIFI_AP";
-            } else if (camera.isLegacyBody()) {
+            } else if (camera.legacyFlag) {
                 connectType = "WIFI_TETHERING";
             }
 
@@ -183,7 +196,7 @@ public final class CameraConnector implements EosEventListener {
                 ssid);
 
         // 履歴更新
-        SharedPreferences prefs = AppSettings.instance.prefs;
+        SharedPreferences prefs = AppSettings.INSTANCE.prefs;
         String json;
         if (prefs != null) {
             // Missing preferences and an absent key both give an empty string, which is treated as
@@ -466,7 +479,7 @@ public final class CameraConnector implements EosEventListener {
         }
 
         // カメラ接続履歴をSharedPreferenceに書き込み
-        AppSettings settings = AppSettings.instance;
+        AppSettings settings = AppSettings.INSTANCE;
         String historyJson = history.toString();
         SharedPreferences.Editor editor = settings.editor;
         if (editor != null) {
@@ -475,6 +488,26 @@ public final class CameraConnector implements EosEventListener {
             // history is not saved.
             settings.editor.commit();
         }
+    }
+
+    /**
+     * Starts the connector: core events reach onEvent, and Wi-Fi (STA/AP) changes reach
+     * WifiStateReceiver. finalize undoes it.
+     */
+    public final void start(Context context) {
+        this.context = context;
+        WifiConnector connector = wifiConnector;
+        connector.context = context;
+        connector.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        connector.listener = new WifiChangeListener(this);
+        connector.receiver = new WifiStateReceiver(connector);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        context.registerReceiver(connector.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        EventBus.subscribe(CoreEvent.EventType.EOS_CORE_EVENT, this);
     }
 
     /**
@@ -495,7 +528,7 @@ public final class CameraConnector implements EosEventListener {
     public final void finalize() {
         // Stops event delivery before the context is dropped and the Wi-Fi connector releases its
         // receiver and resets its state.
-        EventDispatcher.instance.unsubscribe(this);
+        EventBus.instance.unsubscribe(this);
         this.context = null;
         wifiConnector.finalize();
     }

@@ -21,7 +21,7 @@ public final class CameraStateListener implements EOSCamera.ErrorCallback {
     }
 
     @Override
-    public final void onConnectionResult(ResultCode resultCode) {
+    public final void onResult(ResultCode resultCode) {
         EOSCamera camera;
         int errorType = resultCode.code;
         EOSCore eos = EOSCore.instance;
@@ -38,17 +38,17 @@ public final class CameraStateListener implements EOSCamera.ErrorCallback {
                     }
 
                     if (wifiConnector.callback != null) {
-                        ((ConnectResultHandler) wifiConnector.callback).onResult(5);
+                        wifiConnector.callback.onConnectResult(5);
                     }
                     return;
                 } else {
                     if (wifiConnector.callback != null) {
-                        CCTopActivity activity = ((ConnectResultHandler) wifiConnector.callback).this$1.this$0;
-                        activity.connectionView.setMessage(activity.getResources().getString(R.string.str_top_connection_tethering_mode_btn_abort));
+                        CCTopActivity activity = ((ConnectResultHandler) wifiConnector.callback).activity;
+                        activity.connectionView.setInputButtonText(activity.getResources().getString(R.string.str_top_connection_tethering_mode_btn_abort));
                     }
 
                     EOSCore.setOption(268435461, Boolean.FALSE);
-                    if ((camera != null) && (camera.isLegacyBody() == false)) {
+                    if ((camera != null) && (camera.legacyFlag == false)) {
                         eos.disconnectCamera(camera, 0);
                         // A non-legacy body is disconnected and reported as 7. A legacy body keeps
                         // the connection and reports 0.
@@ -64,7 +64,7 @@ public final class CameraStateListener implements EOSCamera.ErrorCallback {
                     wifiConnector.pendingConnect = false;
 
                     if (wifiConnector.callback != null) {
-                        ((ConnectResultHandler) wifiConnector.callback).onResult(128);
+                        wifiConnector.callback.onConnectResult(128);
                     }
                 }
 
@@ -87,7 +87,7 @@ public final class CameraStateListener implements EOSCamera.ErrorCallback {
         // connect already returned above.
         if (wifiConnector.pendingConnect == true) {
             if (wifiConnector.callback != null) {
-                ((ConnectResultHandler) wifiConnector.callback).onResult(errorType);
+                wifiConnector.callback.onConnectResult(errorType);
             }
         }
     }

@@ -71,6 +71,7 @@ public final class WifiConnector {
      * 接続結果コールバッククラス
      */
     public interface ConnectCallback {
+        void onConnectResult(int result);
     }
 
     public boolean pendingConnect = false;

@@ -92,14 +92,14 @@ public final class WifiStateReceiver extends BroadcastReceiver {
                     changed = true;
                 }
                 // One broadcast covers a change in either state. Its message is set only when
-                // ErrorCodes.getCategory(3) returns 2; otherwise null is sent.
+                // ErrorCodes.ordinal(3) returns 2; otherwise null is sent.
                 if (changed) {
                     // The listener must be a WifiChangeListener, or this cast throws.
                     WifiChangeListener changeListener = (WifiChangeListener) wifiConnector.listener;
                     WifiConnector connector = changeListener.connector.wifiConnector;
-                    String message = ErrorCodes.getCategory(3) != 2 ? null
+                    String message = ErrorCodes.ordinal(3) != 2 ? null
                             : connector.context.getResources().getString(R.string.str_connect_wifi_changed);
-                    BroadcastNotifier.send(changeListener.connector.context, "CC_NOTIFY_CONNECTION_INFO", message);
+                    BroadcastNotifier.sendNotify(changeListener.connector.context, "CC_NOTIFY_CONNECTION_INFO", message);
                 }
                 // A pending disconnect or cancel is completed only once Wi-Fi is reported enabled.
                 if ((wifiConnector.state.equals(WifiConnector.ConnectionState.DISCONNECTING)

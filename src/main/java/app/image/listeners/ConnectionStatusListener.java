@@ -14,13 +14,13 @@ public final class ConnectionStatusListener implements SessionLauncher.ResultLis
     }
 
     @Override
-    public final void onConnectionResult(CameraError conResult) {
+    public final void onResult(CameraError conResult) {
         // Dismisses the progress dialog on every result, success or failure.
         this.callerRef.runOnUiThread(new DismissProgressRunnable(this.callerRef));
 
         // Only a code that differs from the default counts as a failure.
         if (conResult.code != CameraError.DEFAULT.code) {
-            int errorCode = ErrorCodes.ordinalOf(conResult.code);
+            int errorCode = ErrorCodes.ordinal(conResult.code);
             String errString = "";
 
             // Codes other than 110 and 111 leave the message empty, but an error dialog is still

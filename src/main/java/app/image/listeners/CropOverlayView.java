@@ -10,7 +10,7 @@ import android.view.View;
 
 import java.util.List;
 
-import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import android.content.Context;
 
 public final class CropOverlayView extends View {
     public Path path = new Path();
@@ -19,7 +19,7 @@ public final class CropOverlayView extends View {
     public Rect outerRect;
     public List<Integer> points;
 
-    public CropOverlayView(CCImageActivity image) {
+    public CropOverlayView(Context image) {
         super(image);
     }
 

@@ -13,7 +13,7 @@ public final class HorizontalMarginDecoration extends RecyclerView.ItemDecoratio
     }
 
     @Override
-    public final void d(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int margin = spacing;
         outRect.left = margin;
         outRect.right = margin;

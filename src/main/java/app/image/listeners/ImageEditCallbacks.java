@@ -8,7 +8,7 @@ import app.iptc.IptcData;
 import app.iptc.IptcFiles;
 import app.iptc.IptcSettingView;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
-import jp.co.fenrovex.ic.cameraconnect.image.ShowTrayTask;
+import jp.co.fenrovex.ic.cameraconnect.image.ImageCallbackSetter;
 
 /**
  * Close callbacks for the IPTC setting view held in the activity's cacheView.
@@ -45,8 +45,8 @@ public final class ImageEditCallbacks implements IptcSettingView.CloseCallback {
 
         Context ctx = current.getApplicationContext();
         // The broadcast carries the same request code and path as the handler just attached.
-        BroadcastNotifier.send(ctx, "CC_NOTIFY_STORAGE_PERMISSION_RESULT",
-                new FilePicker.PermissionResult(2, null));
+        BroadcastNotifier.sendNotify(ctx, "CC_NOTIFY_STORAGE_PERMISSION_RESULT",
+                new FilePicker.ResultHolder(2, null));
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class ImageEditCallbacks implements IptcSettingView.CloseCallback {
                 new IptcResultHandler(current, 3, orgFilePath));
 
         Context ctx = current.getApplicationContext();
-        BroadcastNotifier.send(ctx, "CC_NOTIFY_STORAGE_PERMISSION_RESULT",
-                new FilePicker.PermissionResult(3, orgFilePath));
+        BroadcastNotifier.sendNotify(ctx, "CC_NOTIFY_STORAGE_PERMISSION_RESULT",
+                new FilePicker.ResultHolder(3, orgFilePath));
     }
 
     @Override
@@ -69,6 +69,6 @@ public final class ImageEditCallbacks implements IptcSettingView.CloseCallback {
         // already in place.
         IptcFiles.instance.cache = data;
         CCImageActivity current = this.activity;
-        current.runOnUiThread(new ShowTrayTask(this, hasData));
+        current.runOnUiThread(new ImageCallbackSetter(this, hasData));
     }
 }

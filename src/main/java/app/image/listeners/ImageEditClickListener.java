@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog.DialogMessage;
 import app.dialog.MessageId;
 import app.dialog.MessageManager;
@@ -52,7 +52,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
         String imageFileName;
         // Synthetic items use their primary name and others their secondary name. A null name or a
         // missing file skips the edit view but still logs the event.
-        if (currentImage.isSynthetic) {
+        if (currentImage.synthetic) {
             imageFileName = currentImage.getPrimaryName();
         } else {
             imageFileName = currentImage.getSecondaryName();
@@ -105,8 +105,8 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 editView.setThumbnail(thumb);
                 editView.setViewRemoveCallback(new WeakRefCallback(activityRef));
 
-                // imageListView now points at the edit view, replacing its previous value.
-                currentActivity.imageListView = editView;
+                // imageEditView now points at the edit view, replacing its previous value.
+                currentActivity.imageEditView = editView;
 
                 MessageManager msgManagerStep2 = MessageManager.getInstance();
                 MessageId msgId = MessageId.MSG_ID_IMAGE_EDIT_STATE;

@@ -28,11 +28,10 @@ public final class ImageLoadCallback implements EOSCamera.ErrorCallback {
             EOSCamera camera = EOSCore.INSTANCE.camera;
 
             if (camera != null) {
-                // The returned database is not used. Collections.sort reorders the manager's own
-                // list in place, so assigning it back stores the same list.
-                camera.getItemDatabase();
+                // sortList reorders the manager's own list in place, so assigning it back stores
+                // the same list.
                 List<CameraItem> images = manager.images;
-                Collections.sort(images, new EOSItemDatabase.ItemComparator(EOSItemDatabase.SortOrder.EOS_ORDER_LOW_TO_HIGH));
+                camera.getDatabase().sortList(EOSItemDatabase.SortOrder.EOS_ORDER_LOW_TO_HIGH, images);
                 manager.images = images;
             }
 

@@ -31,7 +31,7 @@ public final class ImageSelectClickListener implements View.OnClickListener {
                 break;
 
             case 3:
-                isChecked = imageManager.checkedItems.contains(image);
+                isChecked = imageManager.checkedImages.contains(image);
                 break;
 
             default:

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import com.fenrovex.eos.CameraItem;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager;

@@ -28,9 +28,8 @@ public final class ReloadImagesRunnable implements Runnable {
             EOSCamera camera = EOSCore.INSTANCE.camera;
 
             if (camera != null) {
-                camera.getItemDatabase();
                 List<CameraItem> images = manager.images;
-                Collections.sort(images, new EOSItemDatabase.ItemComparator(EOSItemDatabase.SortOrder.EOS_ORDER_LOW_TO_HIGH));
+                camera.getDatabase().sortList(EOSItemDatabase.SortOrder.EOS_ORDER_LOW_TO_HIGH, images);
                 manager.images = images;
             }
 
@@ -42,12 +41,13 @@ public final class ReloadImagesRunnable implements Runnable {
 
             // Without a connected camera nothing happens and busy keeps its value.
             if (camera != null && camera.connected) {
-                // Set before the download starts. ImageLoadCallback clears it only on success.
+                // Set before thumbnail downloads are cancelled. ImageLoadCallback clears it only
+                // on success.
                 this.callerRef.busy = true;
 
-                // Loading is switched off before the download. Nothing here switches it back on.
+                // Loading is switched off before the cancel. Nothing here switches it back on.
                 manager.loadingEnabled = false;
-                camera.downloadImage(2, false, new ImageLoadCallback(this.callerRef));
+                camera.cancelDownloads(2, false, new ImageLoadCallback(this.callerRef));
             }
         }
     }

@@ -40,7 +40,7 @@ public final class ResizeClickListener implements View.OnClickListener {
         MessageManager messageManager = MessageManager.getInstance();
 
         // The dialog is queued only when the entry registers.
-        if (messageManager.registerEntry(messageId, Priority.PRIORITY_HIGH, editor.resizeListener)) {
+        if (messageManager.registerEntry(messageId, Priority.PRIORITY_HIGH, editor.saveListener)) {
             DialogMessage dialog = new DialogMessage(messageId);
             dialog.setView(editor);
             MessageManager.getInstance().enqueue(dialog, false, false).booleanValue();

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
+import jp.co.fenrovex.ic.mft.R;
 
-import app.res.Styleable;
 
 /**
  * Draws a horizontal ruler with one tick per entry of values, placed at the pixel offset at the
@@ -38,7 +38,7 @@ public final class ScaleRulerView extends View {
         super(context);
         this.values = new ArrayList<>();
         this.valuePositions = new ArrayList<>();
-        TypedArray styledAttributes = context.obtainStyledAttributes(attributes, Styleable.SCALE_RULER_VIEW);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attributes, R.styleable.ScaleRulerView);
         // These fallbacks are raw pixels, used when the attribute is absent.
         this.lineMargin = styledAttributes.getDimensionPixelSize(3, 24);
         this.shortLineWidth = styledAttributes.getDimensionPixelSize(4, 3);

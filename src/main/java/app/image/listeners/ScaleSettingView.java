@@ -7,8 +7,9 @@ import android.widget.FrameLayout;
 
 import jp.co.fenrovex.ic.cameraconnect.image.CCScaleHorizontalScrollView;
 import jp.co.fenrovex.ic.mft.R;
+import ui.ScaleScrollListener;
 
-public final class ScaleSettingView extends FrameLayout implements ScaleScrollViewListener {
+public final class ScaleSettingView extends FrameLayout implements ScaleScrollListener {
     public CCScaleHorizontalScrollView scaleScrollView;
     public Handler handler = new Handler();
 

@@ -30,8 +30,8 @@ public final class SortOptionsView extends LinearLayout {
         super(image);
 
         // Initial choices come from the saved settings.
-        this.infoType = AppSettings.instance.getSortInfoType();
-        this.orderType = AppSettings.instance.getSortOrderType();
+        this.infoType = AppSettings.INSTANCE.getImageSetSortType();
+        this.orderType = AppSettings.INSTANCE.getImageSetOrderType();
 
         LayoutInflater.from(image).inflate(R.layout.image_sort_view, this);
 

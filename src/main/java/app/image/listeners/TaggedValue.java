@@ -1,16 +1,11 @@
 package app.image.listeners;
 
-import com.fenrovex.eos.VolumeState;
-
-public final class TaggedValue {
+public final class TaggedValue<T> {
     public String name;
     public boolean state;
-    /**
-     * Typed as Object, but the constructor stores only a VolumeState.
-     */
-    public Object value;
+    public T value;
 
-    public TaggedValue(String name, boolean state, VolumeState value) {
+    public TaggedValue(String name, boolean state, T value) {
         this.name = name;
         this.state = state;
         this.value = value;

@@ -4,13 +4,13 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.dialog.DialogMessage;
 import app.dialog.MessageId;
 import app.dialog.MessageManager;
 import app.dialog.MessageQueue;
 import app.dialog.Priority;
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.mft.R;
@@ -40,7 +40,7 @@ public final class VoiceRecordClickListener implements View.OnClickListener {
         MessageManager msgManagerStep2 = MessageManager.getInstance();
 
         // 使用するパーミッションを確認する
-        int rc = PermissionHelper.checkSelfPermission(currentActivity, Manifest.permission.RECORD_AUDIO);
+        int rc = ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.RECORD_AUDIO);
 
         // When the permission is already granted, the handler is called directly with a granted
         // result and the same request code, so a single path handles both cases.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import jp.co.fenrovex.ic.mft.R;
 
-import app.common.ActivationNotifier;
+import com.google.android.material.color.MaterialColors;
 import app.ui.internal.ThemeAttributes;
 import app.ui.resources.ColorResources;
 import app.ui.styleable.StyleableAttrs;
@@ -39,17 +39,17 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.materialThemeTintList == null) {
-            int colorControlActivated = ActivationNotifier.resolveColor(this, R.attr.colorControlActivated);
-            int colorSurface = ActivationNotifier.resolveColor(this, R.attr.colorSurface);
-            int colorOnSurface = ActivationNotifier.resolveColor(this, R.attr.colorOnSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
             int[][] states = CHECKED_STATES;
             int[] colors = new int[states.length];
             // Checked uses the full activated color (ratio 1.0). Unchecked uses onSurface at 0.54.
             // Both disabled rows use 0.38, so a disabled box looks the same checked or not.
-            colors[0] = ActivationNotifier.blendColors(colorSurface, colorControlActivated, 1.0f);
-            colors[1] = ActivationNotifier.blendColors(colorSurface, colorOnSurface, 0.54f);
-            colors[2] = ActivationNotifier.blendColors(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = ActivationNotifier.blendColors(colorSurface, colorOnSurface, 0.38f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             this.materialThemeTintList = new ColorStateList(states, colors);
         }
         return this.materialThemeTintList;

@@ -11,14 +11,14 @@ import java.util.concurrent.Executors;
  * Asyncは非同期
  *
  */
-public final class AsyncCommand extends BaseCameraCommand {
+public final class AsyncCommand extends CameraCommand {
 
 	/**
 	 * 結果を初期化して処理を実行し、終了を通知する
 	 */
 	public final Runnable runner = new Runnable() {
 		@Override public final void run() {
-			result = ErrorCode.NO_ERROR;
+			result = ResultCode.NO_ERROR;
 			doWork();
 			// finish gets true when inactive, so errors are then reported directly instead of
 			// posted to handler.
@@ -54,11 +54,11 @@ public final class AsyncCommand extends BaseCameraCommand {
 
 	@Override public final void doWork() {
 		try {
-			SftpRadioClickListener.queue.dispatch(eventTypes, item);
-		} catch (CameraException ce) {
+			CommandQueue.INSTANCE.dispatch(eventTypes, item);
+		} catch (SdkException ce) {
 			result = ce.error;
 		} catch (Exception e) {
-			result = ErrorCode.ERROR_FAILED;
+			result = ResultCode.ERROR_FAILED;
 		}
 	}
 
@@ -69,7 +69,7 @@ public final class AsyncCommand extends BaseCameraCommand {
 	class AsyncCommandBuilder {
 
 		public CameraItem                         item;
-		public List<CommandCategory.CommandType>  types;
+		public List<AsyncCommand2.CommandType>  types;
 		public boolean                            autoStart;
 		public final EOSCamera                    camera;
 		public final Handler                      handler;

@@ -164,7 +164,7 @@ public final class BleCameraManager {
 								Integer.valueOf(status), statusName));
 					}
 					if (status == 0) {
-						EOSCore core = EOSCore.instance;
+						EOSCore core = EOSCore.INSTANCE;
 						throw null;
 					}
 					// Failed reads also reach this call, so the pending operation is completed and
@@ -177,7 +177,7 @@ public final class BleCameraManager {
 			public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
 					int status) {
 				if (findCameraByGatt(BleCameraManager.this, gatt) != null) {
-					EOSCore core = EOSCore.instance;
+					EOSCore core = EOSCore.INSTANCE;
 					throw null;
 				}
 			}

@@ -1,7 +1,5 @@
 package com.fenrovex.eos;
 
-import app.transfer2.TranscodeProgressListener;
-
 /**
  *
  * リスナーへ進捗を通知する
@@ -9,10 +7,6 @@ import app.transfer2.TranscodeProgressListener;
  */
 public final class CallbackRunnable implements Runnable {
 
-    /**
-     * listener must also be a TranscodeProgressListener, because run casts it and otherwise throws
-     * ClassCastException.
-     */
     public final EOSCamera.CameraSession listener;
     public final ProgressEntry callbackArg;
 
@@ -28,7 +22,7 @@ public final class CallbackRunnable implements Runnable {
      * 進捗を通知
      */
     @Override public final void run() {
-        ((TranscodeProgressListener)listener).onProgress(callbackArg);
+        listener.onProgress(callbackArg);
     }
 
 }

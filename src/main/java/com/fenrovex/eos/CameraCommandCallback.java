@@ -19,8 +19,8 @@ public final class CameraCommandCallback implements CommandCallback {
         this.camera.notifyPropertyChanged(getPropertyDataCommand.propertyId);
         EOSCamera.ErrorCallback errorCallback = this.callback;
         if (errorCallback != null) {
-            ErrorCode errorCode = command.errorCode;
-            EOSCamera.reportResult(errorCallback, errorCode);
+            ResultCode errorCode = command.result;
+            EOSCamera.final_error_callback(errorCallback, errorCode);
         }
     }
 }

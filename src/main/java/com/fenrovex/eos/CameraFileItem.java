@@ -33,13 +33,13 @@ public final class CameraFileItem extends CameraItem {
      */
     public static CameraFileItem create(int objectId, int format, int flags) {
         SDK.DirectoryItemInfo directoryItemInfo = new SDK.DirectoryItemInfo();
-        directoryItemInfo.mFileName = util.Strings.newBuilder("Unknown.").append(CameraUtils.getFileExtension(format)).toString();
+        directoryItemInfo.mFileName = app.iptc.CameraCodeNames.newStringBuilder("Unknown.").append(CameraUtils.getFileExtension(format)).toString();
         directoryItemInfo.mFormat = CameraUtils.getObjectFormat(format);
         directoryItemInfo.mObjectID = objectId;
         directoryItemInfo.mGroupID = objectId;
         directoryItemInfo.mIsFolder = false;
         CameraFileItem cameraFileItem = new CameraFileItem(directoryItemInfo);
-        cameraFileItem.bytesTotal = 65537;
+        cameraFileItem.sortKey = 65537;
         cameraFileItem.setFormat(format);
         cameraFileItem.setImageRef(-1879048192L);
         cameraFileItem.setDataRef(-1L);

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class CameraItem {
 
-    public enum ImageFormat {
+    public enum ItemFormat {
         EOS_FORMAT_UNKNOWN,
         EOS_FORMAT_JPEG,
         EOS_FORMAT_CR2,
@@ -56,7 +56,7 @@ public class CameraItem {
         boolean objectExists;
         int shiftedSlotByte;
         int i;
-        ImageFormat fileExtname = ImageFormat.EOS_FORMAT_UNKNOWN;
+        ItemFormat fileExtname = ItemFormat.EOS_FORMAT_UNKNOWN;
         this.fileName = dirItem.mFileName;
         this.originalId = dirItem.mObjectID;
         this.objectId = dirItem.mObjectID;
@@ -77,7 +77,7 @@ public class CameraItem {
         this.exifMap = null;
         this.size = new AtomicLong(0L);
         // The display type is the code whose index matches the low nibble of the group ID; 7 if none does.
-        extension_tbl = ErrorCodes.values(7);
+        extension_tbl = ErrorCodes.ordinals(7);
         objectExists = false;
         // Keeps only values 0..15; for example, a groupId of 0x23 gives 3.
         shiftedSlotByte = this.groupId & 0x0F;
@@ -131,39 +131,39 @@ public class CameraItem {
                 // Codes not listed here leave the format as EOS_FORMAT_UNKNOWN.
                 switch (dirItem.mFormat) {
                     case 14337:
-                        fileExtname = ImageFormat.EOS_FORMAT_JPEG;
+                        fileExtname = ItemFormat.EOS_FORMAT_JPEG;
                         break;
                     case 45313:
-                        fileExtname = ImageFormat.EOS_FORMAT_CRW;
+                        fileExtname = ItemFormat.EOS_FORMAT_CRW;
                         break;
                     case 47490:
-                        fileExtname = ImageFormat.EOS_FORMAT_MP4;
+                        fileExtname = ItemFormat.EOS_FORMAT_MP4;
                         break;
                     case 45315:
-                        fileExtname = ImageFormat.EOS_FORMAT_CR2;
+                        fileExtname = ItemFormat.EOS_FORMAT_CR2;
                         break;
                     case 45320:
-                        fileExtname = ImageFormat.EOS_FORMAT_CR3;
+                        fileExtname = ItemFormat.EOS_FORMAT_CR3;
                         break;
                     case 45322:
-                        fileExtname = ImageFormat.EOS_FORMAT_HDR_CR3;
+                        fileExtname = ItemFormat.EOS_FORMAT_HDR_CR3;
                         break;
                     case 45323:
-                        fileExtname = ImageFormat.EOS_FORMAT_HEIF;
+                        fileExtname = ItemFormat.EOS_FORMAT_HEIF;
                         break;
                     case 12296:
-                        fileExtname = ImageFormat.EOS_FORMAT_WAV;
+                        fileExtname = ItemFormat.EOS_FORMAT_WAV;
                         break;
                     case 12298:
                     case 12299:
-                        fileExtname = ImageFormat.EOS_FORMAT_AVI;
+                        fileExtname = ItemFormat.EOS_FORMAT_AVI;
                         break;
                     case 45321:
-                        fileExtname = ImageFormat.EOS_FORMAT_CRM;
+                        fileExtname = ItemFormat.EOS_FORMAT_CRM;
                         break;
                     case 45316:
                     case 45317:
-                        fileExtname = ImageFormat.EOS_FORMAT_MOV;
+                        fileExtname = ItemFormat.EOS_FORMAT_MOV;
                         break;
                 }
                 this.format = fileExtname;
@@ -496,7 +496,7 @@ public class CameraItem {
             // Ordinal 5 is EOS_FORMAT_HDR_CR3, so reordering the enum changes this check. Such
             // items fall back to CR3 unless the HDR gamma setting is 1.
             if (this.format.ordinal() == 5 && hdrSettings != 1) {
-                this.format = ImageFormat.EOS_FORMAT_CR3;
+                this.format = ItemFormat.EOS_FORMAT_CR3;
             }
             HashMap<String, Object> hashMap;
             synchronized (this) {
@@ -748,7 +748,7 @@ public class CameraItem {
     public HashMap<String, Object> exifMap;
     public AtomicBoolean ready;
     public AtomicLong size;
-    public ImageFormat format;
+    public ItemFormat format;
     public long dataRef;
     public long thumbRef;
     public long imageRef;

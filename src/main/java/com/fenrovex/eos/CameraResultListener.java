@@ -18,7 +18,7 @@ public final class CameraResultListener implements CommandCallback {
         // This constructor leaves callback null, so onComplete notifies nothing.
         if (null != cb) {
             final ResultCode result = command.result;
-            camera.notifyCallback(cb, result);
+            EOSCamera.final_error_callback(cb, result);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.fenrovex.eos;
 
 /* Internal command to cancel the download of a camera item */
-public final class CancelDownloadCommand extends BaseCameraCommand {
+public final class CancelDownloadCommand extends CameraCommand {
 	public final CameraItem handle;
 	
 	public CancelDownloadCommand(EOSCamera camera, CameraItem handle) {
@@ -20,7 +20,7 @@ public final class CancelDownloadCommand extends BaseCameraCommand {
 		} catch (SdkException e) {
 			this.result = e.error;
 		} catch (Exception e) {
-			this.result = ErrorCode.ERROR_FAILED;
+			this.result = ResultCode.ERROR_FAILED;
 		}
 	}
 }

@@ -7,5 +7,5 @@ public interface CommandCallback {
 	/**
 	 * theCom is the finished command. Its result field holds the outcome.
 	 */
-	void onComplete(CommandCategory theCom);
+	void onComplete(AsyncCommand2 theCom);
 }

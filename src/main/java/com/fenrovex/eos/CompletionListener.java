@@ -10,11 +10,11 @@ public final class CompletionListener implements CommandCallback {
     }
 
     @Override
-    public final void onComplete(CommandCategory command) {
+    public final void onComplete(AsyncCommand2 command) {
         // Passes the result to listener even on success. A null listener means nothing is
         // reported.
         if (listener != null) {
-            camera.notifyError(listener, command.result);
+            EOSCamera.final_error_callback(listener, command.result);
         }
     }
 }

@@ -23,8 +23,8 @@ public final class ConnectPairingTask implements Runnable {
             ctrl.state != 4 &&
             null != ctrl.service) {
 
-            FailReasonMapper.loadNetworkAddresses(ctrl.context);
-            final String[] addresses = FailReasonMapper.addresses;
+            CameraUtils.loadNetworkAddresses(ctrl.context);
+            final String[] addresses = CameraUtils.addresses;
             ctrl.appInfo = addresses;
 
             // get connector ip address
@@ -33,7 +33,7 @@ public final class ConnectPairingTask implements Runnable {
                 // request.
                 final String ipAddress = addresses[0];
                 if (ipAddress != null) {
-                    final String nickName = FailReasonMapper.getNickName(ctrl.context);
+                    final String nickName = CameraUtils.getNickName(ctrl.context);
                     // device type is fixed.
                     final int deviceType = 1;
                     final ImageLinkService.ConnectRequestParametor connParam =

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.fenrovex.eos.PreferenceUtil;
-import com.fenrovex.eos.StringUtil;
+import app.iptc.CameraCodeNames;
 
 /**
  * Completion callback for camera detection. Whatever the outcome, connectionState returns to 0 and
@@ -50,8 +49,8 @@ public final class ConnectedCameraHandler implements CommandCallback {
                 // Entries are saved under keys cameraHistory1 to cameraHistoryN, newest first.
                 // commit writes them synchronously.
                 for (Map entry : (ArrayList<Map>) history) {
-                    String connectedInfo = PreferenceUtil.append(StringUtil.appendPair(PreferenceUtil.append(StringUtil.appendPair(StringUtil.newStringBuilder("NAME"), (String) entry.get("EOS_CONNECTED_CAMERA_NAME"), ","), "MACADDRESS"), (String) entry.get("EOS_CONNECTED_CAMERA_MAC_ADDRESS"), ","), "NICKNAME").append((String) entry.get("EOS_CONNECTED_CAMERA_NICKNAME")).toString();
-                    StringBuilder key = StringUtil.newStringBuilder("cameraHistory");
+                    String connectedInfo = CameraCodeNames.newStringBuilder("NAME").append((String) entry.get("EOS_CONNECTED_CAMERA_NAME")).append(",").append("MACADDRESS").append((String) entry.get("EOS_CONNECTED_CAMERA_MAC_ADDRESS")).append(",").append("NICKNAME").append((String) entry.get("EOS_CONNECTED_CAMERA_NICKNAME")).toString();
+                    StringBuilder key = CameraCodeNames.newStringBuilder("cameraHistory");
                     index++;
                     edit.putString(key.append(index).toString(), connectedInfo);
                 }
@@ -63,7 +62,7 @@ public final class ConnectedCameraHandler implements CommandCallback {
                 // Non-legacy cameras get a fresh session; legacy ones instead have device sleep
                 // turned off.
                 if (!connectedCamera.legacyFlag) {
-                    CameraSession2.INSTANCE.resetSession();
+                    ImageLinkController.INSTANCE.resetSession();
                 } else {
                     currentCore.setDeviceSleep(false);
                 }

@@ -15,6 +15,6 @@ public final class CoreTask implements Runnable
     public final void run()
     {
         // Forwards the stored value to EOSCore.processEvent for this core.
-        EOSCore.processEvent(this.core, this.value);
+        EOSCore.retryDisconnect(this.core, this.value);
     }
 }

@@ -32,7 +32,7 @@ public final class CounterCallback implements CommandCallback {
         EOSCamera.ErrorCallback errorCallback = this.callback;
         if (errorCallback != null) {
             this.camera.getClass();
-            EOSCamera.invokeCallback(errorCallback, asyncCommand2.result);
+            EOSCamera.final_error_callback(errorCallback, asyncCommand2.result);
         }
     }
 }

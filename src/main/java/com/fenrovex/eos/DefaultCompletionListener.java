@@ -13,9 +13,9 @@ public final class DefaultCompletionListener implements CommandCallback {
     }
 
     @Override
-    public final void onComplete(CommandCategory command) {
+    public final void onComplete(AsyncCommand2 command) {
         if (listener != null) {
-            camera.notifyError(listener, command.result);
+            EOSCamera.final_error_callback(listener, command.result);
         }
     }
 }

@@ -36,7 +36,7 @@ public final class DetectCameraCommand extends DetectCameraCommand2 {
         try {
             if (this.directConnect) {
                 ImageLinkService.ConnDevInfo deviceInfo = EOSCore.connDevInfo;
-                Boolean debug = CameraSession2.DEBUG;
+                Boolean debug = ImageLinkController.DEBUG;
                 if (debug && deviceInfo != null) {
                     ImageLinkService.DevSrvInfo devSrvInfo = (ImageLinkService.DevSrvInfo) deviceInfo.getDevSrvInfo();
                     ImageLinkService.ServiceInfo srvInfo = (ImageLinkService.ServiceInfo) devSrvInfo.getSrvInfo();
@@ -70,10 +70,10 @@ public final class DetectCameraCommand extends DetectCameraCommand2 {
             }
             // Without a direct connection, the connection string is looked up as a target ID among
             // the devices already found.
-            ImageLinkService.PeerDeviceInformation info = CameraSession2.INSTANCE.findDeviceByTargetId(this.connectionString);
+            ImageLinkService.PeerDeviceInformation info = ImageLinkController.INSTANCE.findDeviceByTargetId(this.connectionString);
             SdkException.throwIfNull(new ResultCode(1, 268435715), info);
             this.camera = new ImageLinkCamera(toDeviceMap(info));
-            SdkException.throwIf(this.camera.connect().code != 0, new ResultCode(1, 268435714));
+            SdkException.throwIf(this.camera.openSession().code != 0, new ResultCode(1, 268435714));
         } catch (SdkException e) {
             this.result = e.error;
         } catch (Exception e) {

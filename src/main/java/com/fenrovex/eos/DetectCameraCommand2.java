@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Connects a camera in one of three ways: direct PTP/IP, UPnP lookup by MAC address, or USB when
  * connectionString contains "USBID".
  */
-public class DetectCameraCommand2 extends CommandCategory{
+public class DetectCameraCommand2 extends AsyncCommand2{
 	public String connectionString;
 	public String pairingName;
 	public String passcode;
@@ -19,7 +19,7 @@ public class DetectCameraCommand2 extends CommandCategory{
 	public int deviceMode = 0;
 	
 	public DetectCameraCommand2(String connectionString, String pairingName, String passcode) {
-		super(EnumSet.of(CommandCategory.CommandType.Command));
+		super(EnumSet.of(AsyncCommand2.CommandType.Command));
 		this.connectionString = connectionString;
 		this.pairingName = pairingName;
 		this.passcode = passcode;
@@ -39,7 +39,7 @@ public class DetectCameraCommand2 extends CommandCategory{
 		SDK.ObjectContainer container = new SDK.ObjectContainer();
 		int err = SDK.EdsGetUPnPDeviceInfo(device, container);
 		if( err == 0 ) {
-			SDK.UPnPDeviceInfo deviceInfo = (SDK.UPnPDeviceInfo)container.getObject();
+			SDK.UPnPDeviceInfo deviceInfo = (SDK.UPnPDeviceInfo)container.get();
 			info.put("EOS_DETECT_CAMERA_NAME", deviceInfo.mFriendlyName);
 			info.put("EOS_DETECT_CAMERA_MAC_ADDRESS", deviceInfo.mMacAddress);
 			info.put("EOS_DETECT_CAMERA_IP_ADDRESS", deviceInfo.mIPAddress);
@@ -58,7 +58,7 @@ public class DetectCameraCommand2 extends CommandCategory{
 			}
 			SDK.ObjectContainer modelIDContainer = new SDK.ObjectContainer();
 			SDK.EdsGetDeviceModelID(deviceInfo.mUsbId, modelIDContainer);
-			if(modelIDContainer.getObject() != null) {
+			if(modelIDContainer.get() != null) {
 				info.put("EOS_DETECT_CAMERA_MODEL_ID" , modelIDContainer.getInt());
 			}else {
 				info.put("EOS_DETECT_CAMERA_MODEL_ID" , -2);
@@ -75,7 +75,7 @@ public class DetectCameraCommand2 extends CommandCategory{
 			if (this.directConnect) {
 				SdkException.checkResult(SDK.EdsDirectConnectPtpipCamera(this.connectionString, this.pairingName, EOSCore.uuidToBytes(this.passcode)));
 				this.camera = new EOSCamera(null);
-				SdkException.throwIf(this.camera.connect().code != 0, new ErrorCode(1, 268435714));
+				SdkException.throwIf(this.camera.openSession().code != 0, new ResultCode(1, 268435714));
 			} else if (!this.connectionString.matches(".*USBID.*")) {
 				SDK.ObjectContainer container = new SDK.ObjectContainer();
 				
@@ -99,18 +99,18 @@ public class DetectCameraCommand2 extends CommandCategory{
 					deviceHandle = 0L;
 				}
 				SDK.EdsRelease(cameraList);
-				SdkException.throwIf(deviceHandle == 0L, new ErrorCode(1, 268435715));
+				SdkException.throwIf(deviceHandle == 0L, new ResultCode(1, 268435715));
 				SDK.ObjectContainer containerDeviceInfo = new SDK.ObjectContainer();
 				SdkException.checkResult(SDK.EdsGetUPnPDeviceInfo(deviceHandle, containerDeviceInfo));
-				SDK.UPnPDeviceInfo untypedDeviceInfo = (SDK.UPnPDeviceInfo)containerDeviceInfo.getObject();
+				SDK.UPnPDeviceInfo untypedDeviceInfo = (SDK.UPnPDeviceInfo)containerDeviceInfo.get();
 				SDK.ObjectContainer c = new SDK.ObjectContainer();
 				// The support check is skipped only when mUsbId is 0 and deviceMode is 1. A
 				// non-zero skipCheck counts any device as supported.
 				if (untypedDeviceInfo.mUsbId != 0 || this.deviceMode != 1) {
 					SdkException.checkResult(SDK.EdsIsSupportCamera(untypedDeviceInfo.mUsbId, c));
-					if (c.getObject() != null) {
+					if (c.get() != null) {
 						int supported = c.getInt();
-						SdkException.throwIf((this.skipCheck != 0 ? 1 : supported) != 1, new ErrorCode(1, 268435716));
+						SdkException.throwIf((this.skipCheck != 0 ? 1 : supported) != 1, new ResultCode(1, 268435716));
 					}
 				}
 				byte[] uuidBytes = null;
@@ -121,10 +121,10 @@ public class DetectCameraCommand2 extends CommandCategory{
 				} else {
 					uuidBytes = this.passcode.getBytes();
 				}
-				SdkException.throwIf(SDK.EdsPairingUPnPCamera(deviceHandle, this.pairingName, uuidBytes) != 0, new ErrorCode(1, 268435715));
+				SdkException.throwIf(SDK.EdsPairingUPnPCamera(deviceHandle, this.pairingName, uuidBytes) != 0, new ResultCode(1, 268435715));
 				SDK.EdsRelease(deviceHandle);
 				this.camera = new EOSCamera(backup);
-				SdkException.throwIf(this.camera.connect().code != 0, new ErrorCode(1, 268435714));
+				SdkException.throwIf(this.camera.openSession().code != 0, new ResultCode(1, 268435714));
 			} else {
 				// The second ":" field is parsed as hexadecimal, so "USBID:32b4" gives 12980. With
 				// fewer than two fields nothing happens and result stays NO_ERROR.
@@ -133,13 +133,13 @@ public class DetectCameraCommand2 extends CommandCategory{
 					String usbId = strs1[1];
 					SDK.ObjectContainer c = new SDK.ObjectContainer();
 					SdkException.checkResult(SDK.EdsIsSupportCamera(Integer.parseInt(usbId, 16), c));
-					if (c.getObject() != null) {
+					if (c.get() != null) {
 						int supported = c.getInt();
-						SdkException.throwIf((this.skipCheck != 0 ? 1 : supported) != 1, new ErrorCode(1, 268435716));
+						SdkException.throwIf((this.skipCheck != 0 ? 1 : supported) != 1, new ResultCode(1, 268435716));
 					}
 					HashMap info = new HashMap();
-					SDK.USBDeviceInfo deviceInfo = EOSUSBAdapter.toDeviceInfo(EOSUSBAdapter.instance.open());
-					SdkException.throwIf(deviceInfo == null, new ErrorCode(1, 268435714));
+					SDK.USBDeviceInfo deviceInfo = EOSUSBAdapter.toDeviceInfo(EOSUSBAdapter.INSTANCE.getSession());
+					SdkException.throwIf(deviceInfo == null, new ResultCode(1, 268435714));
 					if (deviceInfo != null) {
 						info.put("EOS_DETECT_CAMERA_NAME", deviceInfo.mDeviceName);
 						// The product ID is stored as lower-case hex without a prefix.
@@ -149,13 +149,13 @@ public class DetectCameraCommand2 extends CommandCategory{
 						info.put("EOS_DETECT_CAMERA_NICK_NAME", "");
 					}
 					this.camera = new EOSCamera(info);
-					SdkException.checkResult(this.camera.connect().code);
+					SdkException.checkResult(this.camera.openSession().code);
 				}
 			}
 		}catch(SdkException e) {
 			this.result = e.error;
 		}catch(Exception e) {
-			this.result = ErrorCode.ERROR_FAILED;
+			this.result = ResultCode.ERROR_FAILED;
 		}
 	}
 

@@ -20,8 +20,8 @@ public final class DetectorTask implements Runnable {
         // optionT bypasses the network check. Otherwise both wifiReady and usbReady are required.
         boolean isConnected = EOSCore.optionT;
         if (!isConnected) {
-            final EOSCore.NetworkReceiver receiver = core.wifiReceiver;
-            if (receiver.wifiReady && receiver.usbReady) {
+            final EOSCore.NetworkReceiver receiver = core.networkReceiver;
+            if (receiver.wifiEnabled && receiver.networkConnected) {
                 isConnected = true;
             }
         }

@@ -8,6 +8,6 @@ public final class DeviceAppearedPoster implements Runnable {
     public final void run() {
         EOSCore instance = EOSCore.INSTANCE;
         CoreEvent event = new CoreEvent(1, instance.getCameraList());
-        EventBus.INSTANCE.publish(CoreEvent.EventType.EOS_CORE_EVENT, instance, event);
+        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, instance, event);
     }
 }

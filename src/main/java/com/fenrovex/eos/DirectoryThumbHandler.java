@@ -30,7 +30,7 @@ public final class DirectoryThumbHandler implements CommandCallback {
                 ThumbnailContext tbContext = (ThumbnailContext) context;
                 AsyncCommand2 tbCommand = new EOSDownloadThumbCommand(tbContext.camera, item);
                 tbCommand.callback = new ThumbDownloadListener(tbContext);
-                CommandQueue.instance.submit(tbCommand);
+                CommandQueue.INSTANCE.enqueue(tbCommand);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.fenrovex.eos;
 
 public final class DispInfoTask
-        extends BaseCameraCommand
+        extends CameraCommand
 {
     public volatile int dispValue;
     public volatile int kind;
@@ -28,8 +28,8 @@ public final class DispInfoTask
         try
         {
             SDK.ObjectContainer container = new SDK.ObjectContainer();
-            SdkException.checkResult(SDK.EdsGetDispInfoData(cameraHandles.cameraRef, propertyId, container));
-            SDK.DispInfo info = (SDK.DispInfo)container.getObject();
+            SdkException.checkResult(SDK.EdsGetDispInfoData(camera.cameraHandle, propertyId, container));
+            SDK.DispInfo info = (SDK.DispInfo)container.get();
             if (info != null) {
                 // Type 0 stores mState, as state for property 0 and as dispValue with kind 0 for
                 // property 8. Other properties leave the outputs untouched. Type 1 copies kind and
@@ -59,13 +59,13 @@ public final class DispInfoTask
             // Any other exception becomes ERROR_FAILED.
             result = ResultCode.ERROR_FAILED;
         }
-        this.Result = result;
+        this.result = result;
     }
 
     @Override
     public final void execute()
     {
-        this.Result = ResultCode.NO_ERROR;
+        this.result = ResultCode.NO_ERROR;
         doWork();
         finish(!isActive());
     }

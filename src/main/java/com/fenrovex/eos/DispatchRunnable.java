@@ -14,7 +14,7 @@ public final class DispatchRunnable implements Runnable {
      * Releases the item for handle on whichever thread runs this.
      */
     @Override public final void run() {
-        EOSCamera.releaseItem(camera, handle);
+        EOSCamera.retryRelease(camera, handle);
     }
 
 }

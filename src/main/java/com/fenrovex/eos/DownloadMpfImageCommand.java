@@ -11,20 +11,20 @@ public final class DownloadMpfImageCommand extends EOSDownloadImageCommand {
         try {
             item.setTransferState(3);
             String path = this.buildPath();
-            CameraException.checkResult(SDK.DownloadMpfImage(item.dataRef, path, this));
+            SdkException.checkResult(SDK.DownloadMpfImage(item.dataRef, path, this));
             // savedPath is set only after the download succeeds.
             savedPath = path;
-        } catch (CameraException ce) {
+        } catch (SdkException ce) {
             result = ce.error;
             // Codes 34 and 40 both become 268435973, and 268435974 is rebuilt with category 1.
             // Other codes are kept.
             if ((result.code == 34) || (result.code == 40)) {
-                result = new ErrorCode(1, 268435973);
+                result = new ResultCode(1, 268435973);
             } else if (result.code == 268435974) {
-                result = new ErrorCode(1, 268435974);
+                result = new ResultCode(1, 268435974);
             }
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

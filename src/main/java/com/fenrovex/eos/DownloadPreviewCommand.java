@@ -14,25 +14,25 @@ public final class DownloadPreviewCommand extends EOSDownloadImageCommand {
             // 保存先パスの.CR2を.jpgに置き換え
             String path = this.buildPath().replaceAll(".CR2", ".jpg");
             // プレビュー画像をダウンロード
-            CameraException.checkResult(SDK.DownloadPreview(camera.cameraHandle, item.dataRef, path, oc, this.mObjectContainer));
+            SdkException.checkResult(SDK.DownloadPreview(camera.cameraHandle, item.dataRef, path, oc, this.mObjectContainer));
             // 保存先パスを上書き
             savedPath = path;
-        } catch (CameraException ce) {
+        } catch (SdkException ce) {
             // Even on failure, any kind reported by the SDK is still stored on the item.
-            if (oc.getObject() != null) {
-                item.setKind(oc.getValue());
+            if (oc.get() != null) {
+                item.setKind(oc.getInt());
             }
             // エラーコードを上書き
             result = ce.error;
             // Codes 34 and 40 become 268435973, and 268435974 is rebuilt with category 1.
             if ((result.code == 34) || (result.code == 40)) {
-                result = new ErrorCode(1, 268435973);
+                result = new ResultCode(1, 268435973);
             } else if (result.code == 268435974) {
-                result = new ErrorCode(1, 268435974);
+                result = new ResultCode(1, 268435974);
             }
             // その他のエラーは何もしない
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

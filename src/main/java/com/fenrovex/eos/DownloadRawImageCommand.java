@@ -20,24 +20,24 @@ public final class DownloadRawImageCommand extends EOSDownloadImageCommand {
 			// An existing file at the target path is reused without downloading. savedPath is set
 			// either way.
 			if (!targetFile.exists()) {
-                CameraException.checkResult(SDK.DownloadRawDispImage(camera.cameraHandle, item.dataRef, path, oc, this.mObjectContainer));
+                SdkException.checkResult(SDK.DownloadRawDispImage(camera.cameraHandle, item.dataRef, path, oc, this.mObjectContainer));
 			}
 			savedPath = path;
-		} catch (CameraException ce) {
-			if (oc.getObject() != null)
-				item.setKind(oc.getValue());
+		} catch (SdkException ce) {
+			if (oc.get() != null)
+				item.setKind(oc.getInt());
 
 			result = ce.error;
 			// Codes 34 and 40 become 268435973, and 268435974 is rebuilt with category 1.
 			if ((result.code == 34) || (result.code == 40)) {
-				result = new ErrorCode(1, 268435973);
+				result = new ResultCode(1, 268435973);
 
 			} else if (result.code == 268435974) {
-				result = new ErrorCode(1, 268435974);
+				result = new ResultCode(1, 268435974);
 			}
 
 		} catch (Exception e) {
-			result = ErrorCode.ERROR_FAILED;
+			result = ResultCode.ERROR_FAILED;
 
 		}
 	}

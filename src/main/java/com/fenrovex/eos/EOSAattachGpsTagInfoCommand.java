@@ -20,9 +20,9 @@ class EOSAattachGpsTagInfoCommand extends CameraCommand {
             synchronized (info) {
                 value = info.value;
             }
-            SdkException.checkResult(SDK.EdsAttachGpsTagInfo(camera.ref, code, value));
+            SdkException.checkResult(SDK.EdsAttachGpsTagInfo(camera.cameraHandle, code, value));
         } catch (SdkException e) {
-            result = e.resultCode;
+            result = e.error;
         } catch (Exception e) {
             result = ResultCode.ERROR_FAILED;
         }

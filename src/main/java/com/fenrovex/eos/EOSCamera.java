@@ -172,12 +172,12 @@ public class EOSCamera {
     public PropertyValue prop8242;
     public PropertyValue prop8243;
     public PropertyValue prop16778272;
-    public EOSDataBlob statusBlock2;
-    public EOSDataBlob statusBlock1;
-    public EOSDataBlob statusBlock3;
-    public EOSDataBlob statusBlock5;
-    public EOSDataBlob statusBlock7;
-    public EOSDataBlob statusBlock8;
+    public IntPairReader statusBlock2;
+    public IntPairReader statusBlock1;
+    public IntPairReader statusBlock3;
+    public IntPairReader statusBlock5;
+    public IntPairReader statusBlock7;
+    public IntPairReader statusBlock8;
     /**
      * Nonzero while a cancel of full-size downloads is pending. While it is above 0, new image,
      * preview, raw, resized and sub-image downloads fail with 268435975.
@@ -360,7 +360,7 @@ public class EOSCamera {
         // Thumbnail retries (41222) are handled by the thumbnail download itself
         if (!(result.code == 41222 && command.getClass().getSimpleName().equals("EOSDownloadThumbCommand"))) {
             CoreEvent event = new CoreEvent(31, result);
-            EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, command.camera, event);
+            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, command.camera, event);
         }
     }
 
@@ -383,17 +383,17 @@ public class EOSCamera {
                 }
                 EOSItemDatabase database = camera.itemDatabase;
                 if (database != null && database.volume.handle == volumeRef) {
-                    // The release command targets EOSCore.instance.currentCamera, not the camera
+                    // The release command targets EOSCore.INSTANCE.camera, not the camera
                     // argument. Any failure here is swallowed so the EdsRelease below still runs.
-                    EOSCamera current = EOSCore.instance.currentCamera;
+                    EOSCamera current = EOSCore.INSTANCE.camera;
                     try {
                         ResultCode busy = ResultCode.ERROR_BUSY;
                         SdkException.throwIfNull(busy, current);
                         SdkException.throwIf(!current.connected, busy);
-                        ReleaseItemsCommand command = new ReleaseItemsCommand(current, database.items);
-                        command.releaseAll = true;
-                        command.callback = new ItemDatabaseReleaseCallback(database);
-                        CommandQueue.INSTANCE.submit(command);
+                        FetchCtgInfoCommand command = new FetchCtgInfoCommand(current, database.items);
+                        command.omitVolumeCheck = true;
+                        command.callback = new ItemDatabaseListener(database);
+                        CommandQueue.INSTANCE.enqueue(command);
                     } catch (Exception e) {}
                 }
                 // Only the first volume with this handle is handled.
@@ -403,7 +403,7 @@ public class EOSCamera {
             return;
         }
         // Volume list not loaded yet, try again shortly
-        new Handler().postDelayed(new ReleaseVolumeRunnable(camera, volumeRef), 10L);
+        new Handler().postDelayed(new DispatchRunnable(camera, volumeRef), 10L);
     }
 
     /**
@@ -414,7 +414,7 @@ public class EOSCamera {
         Runtime runtime = Runtime.getRuntime();
         for (int index = 0; index < 4; index++) {
             try {
-                File file = new File(EOSCore.instance.context.getFilesDir(), cacheDirNames[index]);
+                File file = new File(EOSCore.INSTANCE.context.getFilesDir(), cacheDirNames[index]);
                 if (file.exists()) {
                     runtime.exec("rm -R " + file.getPath());
                 }
@@ -434,35 +434,35 @@ public class EOSCamera {
                 break;
             case 770: {
                 CoreEvent coreEvent = new CoreEvent(32, param);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             case 771: {
-                AsyncCommand2 command = new ExtendShutdownTimerCommand((EOSCamera) context);
+                AsyncCommand2 command = new SendRemoteCommand((EOSCamera) context);
                 command.mode = 2;
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 break;
             }
             case 773: {
                 CoreEvent coreEvent = new CoreEvent(34, param);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             case 777: {
                 CoreEvent coreEvent = new CoreEvent(33, param);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             case 785: {
                 EOSCamera camera = (EOSCamera) context;
                 Integer.valueOf(param).intValue();
                 CoreEvent coreEvent = new CoreEvent(63, param);
-                EventDispatcher.instance.publish(eventType, camera, coreEvent);
+                EventBus.instance.publish(eventType, camera, coreEvent);
                 break;
             }
             case 795: {
                 // Runs asynchronously right away instead of through CommandQueue.
-                CameraStatusCommand command = new CameraStatusCommand((EOSCamera) context, param);
+                DispInfoTask command = new DispInfoTask((EOSCamera) context, param);
                 command.mode = 2;
                 command.callback = new CommandCallback() {
                     @Override
@@ -471,32 +471,32 @@ public class EOSCamera {
                         // The mode event 59 is only produced in debug mode, and only when the mode
                         // differs from cachedMode.
                         if (EOSCamera.debugMode) {
-                            int mode = ((CameraStatusCommand) finished).statusMode;
+                            int mode = ((DispInfoTask) finished).state;
                             if (mode != -1) {
                                 CameraCommand cameraCommand = (CameraCommand) finished;
                                 EOSCamera camera = cameraCommand.camera;
                                 if (camera.cachedMode != mode) {
                                     camera.cachedMode = mode;
                                     CoreEvent coreEvent = new CoreEvent(59, mode);
-                                    EventDispatcher.instance.publish(type, cameraCommand.camera, coreEvent);
+                                    EventBus.instance.publish(type, cameraCommand.camera, coreEvent);
                                 }
                             }
                         }
-                        CameraStatusCommand statusCommand = (CameraStatusCommand) finished;
+                        DispInfoTask statusCommand = (DispInfoTask) finished;
                         // A value of -1 in either field means no status data, and nothing is
                         // published.
-                        if (statusCommand.firstValue != -1 && statusCommand.secondValue != -1) {
+                        if (statusCommand.kind != -1 && statusCommand.dispValue != -1) {
                             CameraCommand cameraCommand = (CameraCommand) finished;
                             EOSCamera camera = cameraCommand.camera;
-                            EOSDataBlob blob;
+                            IntPairReader blob;
                             // Each info type keeps one blob on the camera, created on first use.
                             // Types 3, 5, 7 and 8 are cleared and reset before reuse. Other types
                             // publish nothing.
-                            switch (statusCommand.infoType) {
+                            switch (statusCommand.propertyId) {
                                 case 1: {
-                                    EOSDataBlob current = camera.statusBlock1;
+                                    IntPairReader current = camera.statusBlock1;
                                     if (current == null) {
-                                        camera.statusBlock1 = new EOSDataBlob();
+                                        camera.statusBlock1 = new IntPairReader();
                                     } else {
                                         synchronized (current) {}
                                         synchronized (camera.statusBlock1) {}
@@ -505,9 +505,9 @@ public class EOSCamera {
                                     break;
                                 }
                                 case 2: {
-                                    EOSDataBlob current = camera.statusBlock2;
+                                    IntPairReader current = camera.statusBlock2;
                                     if (current == null) {
-                                        camera.statusBlock2 = new EOSDataBlob();
+                                        camera.statusBlock2 = new IntPairReader();
                                     } else {
                                         synchronized (current) {}
                                         synchronized (camera.statusBlock2) {}
@@ -516,9 +516,9 @@ public class EOSCamera {
                                     break;
                                 }
                                 case 3: {
-                                    EOSDataBlob current = camera.statusBlock3;
+                                    IntPairReader current = camera.statusBlock3;
                                     if (current == null) {
-                                        camera.statusBlock3 = new EOSDataBlob();
+                                        camera.statusBlock3 = new IntPairReader();
                                     } else {
                                         current.clear();
                                         camera.statusBlock3.reset();
@@ -527,9 +527,9 @@ public class EOSCamera {
                                     break;
                                 }
                                 case 5: {
-                                    EOSDataBlob current = camera.statusBlock5;
+                                    IntPairReader current = camera.statusBlock5;
                                     if (current == null) {
-                                        camera.statusBlock5 = new EOSDataBlob();
+                                        camera.statusBlock5 = new IntPairReader();
                                     } else {
                                         current.clear();
                                         camera.statusBlock5.reset();
@@ -538,9 +538,9 @@ public class EOSCamera {
                                     break;
                                 }
                                 case 7: {
-                                    EOSDataBlob current = camera.statusBlock7;
+                                    IntPairReader current = camera.statusBlock7;
                                     if (current == null) {
-                                        camera.statusBlock7 = new EOSDataBlob();
+                                        camera.statusBlock7 = new IntPairReader();
                                     } else {
                                         current.clear();
                                         camera.statusBlock7.reset();
@@ -549,9 +549,9 @@ public class EOSCamera {
                                     break;
                                 }
                                 case 8: {
-                                    EOSDataBlob current = camera.statusBlock8;
+                                    IntPairReader current = camera.statusBlock8;
                                     if (current == null) {
-                                        camera.statusBlock8 = new EOSDataBlob();
+                                        camera.statusBlock8 = new IntPairReader();
                                     } else {
                                         current.clear();
                                         camera.statusBlock8.reset();
@@ -565,39 +565,39 @@ public class EOSCamera {
                             }
                             if (blob != null) {
                                 CoreEvent coreEvent = new CoreEvent(58, blob);
-                                EventDispatcher.instance.publish(type, cameraCommand.camera, coreEvent);
+                                EventBus.instance.publish(type, cameraCommand.camera, coreEvent);
                             }
                         }
                     }
                 };
-                command.setAsyncMode(true);
+                command.setActive(true);
                 command.execute();
                 break;
             }
             case 798: {
                 CoreEvent coreEvent = new CoreEvent(60, param);
                 EOSCamera camera = (EOSCamera) context;
-                EventDispatcher.instance.publish(eventType, camera, coreEvent);
+                EventBus.instance.publish(eventType, camera, coreEvent);
                 break;
             }
             case 799: {
                 CoreEvent coreEvent = new CoreEvent(61, param);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             case 801: {
                 EOSCamera camera = (EOSCamera) context;
                 SDK.ObjectContainer container = new SDK.ObjectContainer();
                 SDK.EdsGetBleAddress(camera.cameraHandle, container);
-                ((Long) container.getObject()).longValue();
-                EOSDataBlob blob = new EOSDataBlob();
+                ((Long) container.get()).longValue();
+                IntPairReader blob = new IntPairReader();
                 CoreEvent coreEvent = new CoreEvent(64, blob);
-                EventDispatcher.instance.publish(eventType, camera, coreEvent);
+                EventBus.instance.publish(eventType, camera, coreEvent);
                 break;
             }
             case 802: {
                 CoreEvent coreEvent = new CoreEvent(62, param);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             case 803: {
@@ -605,31 +605,31 @@ public class EOSCamera {
                 // main thread while the sub thread runs, directly if already there, otherwise
                 // posted.
                 final EOSCamera camera = (EOSCamera) context;
-                TranscodeProgressCommand command = new TranscodeProgressCommand(camera);
+                GetTranscodeProgressCommand command = new GetTranscodeProgressCommand(camera);
                 command.callback = new CommandCallback() {
                     @Override
                     public final void onComplete(AsyncCommand2 finished) {
-                        TranscodeProgressCommand progressCommand = (TranscodeProgressCommand) finished;
+                        GetTranscodeProgressCommand progressCommand = (GetTranscodeProgressCommand) finished;
                         CoreEvent coreEvent = new CoreEvent(65, progressCommand.progress);
-                        EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, camera, coreEvent);
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, camera, coreEvent);
                         if (camera.getSession() != null) {
                             CameraSession listener = camera.getSession();
-                            TranscodeProgress progress = progressCommand.progress;
+                            ProgressEntry progress = progressCommand.progress;
                             if (listener != null) {
                                 if (EOSCore.isSubThreadRunning()) {
                                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                                        ((app.transfer2.TranscodeProgressListener) listener).onProgress(progress);
+                                        listener.onProgress(progress);
                                     } else {
                                         new Handler(Looper.getMainLooper())
-                                                .post(new TranscodeProgressRunnable(listener, progress));
+                                                .post(new CallbackRunnable(listener, progress));
                                     }
                                 } else {
-                                    ((app.transfer2.TranscodeProgressListener) listener).onProgress(progress);
+                                    listener.onProgress(progress);
                                 }
                             }
                             // At 100 percent the session is dropped, so later progress reaches
                             // only the event bus.
-                            if (progressCommand.progress.percent == 100) {
+                            if (progressCommand.progress.completed == 100) {
                                 synchronized (camera) {
                                     camera.session = null;
                                 }
@@ -645,12 +645,12 @@ public class EOSCamera {
                 // publish.
                 pendingCommands.clear();
                 CoreEvent coreEvent = new CoreEvent(44, null);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             case 806: {
                 CoreEvent coreEvent = new CoreEvent(66, param);
-                EventDispatcher.instance.publish(eventType, (EOSCamera) context, coreEvent);
+                EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
             }
             default:
@@ -673,18 +673,18 @@ public class EOSCamera {
                 for (VolumeState volume : camera.volumes) {
                     SDK.ObjectContainer container = new SDK.ObjectContainer();
                     if (SDK.EdsGetVolumeInfo(ref, container) == 0) {
-                        storageId = ((SDK.VolumeInfo) container.getObject()).mStorageID;
+                        storageId = ((SDK.VolumeInfo) container.get()).mStorageID;
                         // The lowest bit of the storage id is ignored when matching volumes
-                        if ((volume.storageId & ~1) == (storageId & ~1)) {
+                        if ((volume.type & ~1) == (storageId & ~1)) {
                             // Reached when the ids differ at most in the lowest bit. For example 6
                             // and 7 match, while 7 and 8 do not.
                             volume.handle = ref;
-                            volume.updateInfo((SDK.VolumeInfo) container.getObject());
+                            volume.updateFromVolumeInfo((SDK.VolumeInfo) container.get());
                             // A database whose volume storageId is 0 (the placeholder made for
                             // event 516) accepts any volume. Its items are cleared and then
                             // reloaded from the new tree.
-                            if (camera.getDatabase() != null && (camera.getDatabase().volume.storageId == 0
-                                    || camera.getDatabase().volume.storageId == storageId)) {
+                            if (camera.getDatabase() != null && (camera.getDatabase().volume.type == 0
+                                    || camera.getDatabase().volume.type == storageId)) {
                                 camera.getDatabase().setItems(null);
                                 AsyncCommand2 command = new EOSDirectoryTreeCommand(camera, ref, 0L);
                                 command.callback = new CommandCallback() {
@@ -701,20 +701,20 @@ public class EOSCamera {
                                         }
                                     }
                                 };
-                                CommandQueue.INSTANCE.submit(command);
+                                CommandQueue.INSTANCE.enqueue(command);
                             }
                             CoreEvent coreEvent = new CoreEvent(46, volume);
-                            EventDispatcher.instance.publish(eventType, context, coreEvent);
+                            EventBus.instance.publish(eventType, context, coreEvent);
                         }
                     }
                 }
-                if (camera.getActiveDatabase() != null && camera.getActiveDatabase().volume.storageId == storageId
-                        && (camera.getActiveDatabase().notifyMask & 1) != 0) {
+                if (camera.getActiveDatabase() != null && camera.getActiveDatabase().volume.type == storageId
+                        && (camera.getActiveDatabase().count & 1) != 0) {
                     HashMap<String, Object> extra = new HashMap<>();
                     extra.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     extra.put("EOS_CHANGE_INFO", 1);
                     CoreEvent coreEvent = new CoreEvent(49, extra);
-                    EventDispatcher.instance.publish(eventType, context, coreEvent);
+                    EventBus.instance.publish(eventType, context, coreEvent);
                 }
                 SDK.EdsRelease(ref);
                 break;
@@ -729,7 +729,7 @@ public class EOSCamera {
                     extra.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     extra.put("EOS_CHANGE_INFO", 512);
                     CoreEvent coreEvent = new CoreEvent(49, extra);
-                    EventDispatcher.instance.publish(eventType, context, coreEvent);
+                    EventBus.instance.publish(eventType, context, coreEvent);
                 }
                 AsyncCommand2 command = new EOSDirectoryTreeCommand(camera, 0L, ref);
                 command.callback = new CommandCallback() {
@@ -747,16 +747,16 @@ public class EOSCamera {
                             LinkedList<CameraItem> added = new LinkedList<>();
                             // Without grouping every database item is a candidate. With grouping
                             // only the items of the changed folder are.
-                            if (!database.grouping) {
+                            if (!database.enableGrouping) {
                                 existing.addAll(database.items);
                             } else {
-                                database.collectFolderItems(folderRef, existing);
+                                database.collectChildren(folderRef, existing);
                             }
                             // Refresh the handles of items that are still present
                             for (CameraItem newItem : (List<CameraItem>) newItems) {
                                 boolean found = false;
                                 for (CameraItem item : existing) {
-                                    if (newItem.uniqueId != item.uniqueId) {
+                                    if (newItem.objectId != item.objectId) {
                                         continue;
                                     }
                                     item.setDataRef(newItem.dataRef);
@@ -764,22 +764,22 @@ public class EOSCamera {
                                     // The new ref is retained before the old one is released. When
                                     // both are the same ref, its count stays unchanged instead of
                                     // dropping to zero in between.
-                                    long sdkRef = newItem.getSdkRef();
+                                    long sdkRef = newItem.getThumbRef();
                                     if (sdkRef != 0L) {
                                         SDK.EdsRetain(sdkRef);
                                     }
-                                    long oldRef = item.sdkRef;
+                                    long oldRef = item.thumbRef;
                                     if (oldRef != 0L) {
                                         SDK.EdsRelease(oldRef);
                                     }
-                                    item.sdkRef = sdkRef;
+                                    item.thumbRef = sdkRef;
                                     matched.add(item);
                                     found = true;
                                     break;
                                 }
                                 // Unmatched new items are added only in grouping mode. In the flat
                                 // mode they are dropped here.
-                                if (database.grouping && !found) {
+                                if (database.enableGrouping && !found) {
                                     added.add(newItem);
                                 }
                             }
@@ -796,16 +796,16 @@ public class EOSCamera {
                             for (CameraItem item : existing) {
                                 if (item.mediaType != 0) {
                                     CoreEvent coreEvent = new CoreEvent(40, item);
-                                    EventDispatcher.instance.publish(type, context, coreEvent);
+                                    EventBus.instance.publish(type, context, coreEvent);
                                 }
                             }
                             if (existing.size() != 0 && owner.getActiveDatabase() != null
-                                    && (owner.getActiveDatabase().notifyMask & 8) != 0) {
+                                    && (owner.getActiveDatabase().count & 8) != 0) {
                                 HashMap<String, Object> extra = new HashMap<>();
                                 extra.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 extra.put("EOS_CHANGE_INFO", 8);
                                 CoreEvent coreEvent = new CoreEvent(49, extra);
-                                EventDispatcher.instance.publish(type, context, coreEvent);
+                                EventBus.instance.publish(type, context, coreEvent);
                             }
                         }
                         // volumeScanning is reset and change 768 sent even when the rescan failed.
@@ -816,12 +816,12 @@ public class EOSCamera {
                                 extra.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 extra.put("EOS_CHANGE_INFO", 768);
                                 CoreEvent coreEvent = new CoreEvent(49, extra);
-                                EventDispatcher.instance.publish(type, context, coreEvent);
+                                EventBus.instance.publish(type, context, coreEvent);
                             }
                         }
                     }
                 };
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
@@ -849,24 +849,24 @@ public class EOSCamera {
                             }
                             if (item.mediaType != 0) {
                                 CoreEvent coreEvent = new CoreEvent(39, item);
-                                EventDispatcher.instance.publish(type, ((CameraCommand) finished).camera, coreEvent);
+                                EventBus.instance.publish(type, ((CameraCommand) finished).camera, coreEvent);
                             }
                             if (owner.getActiveDatabase() != null) {
                                 // Media items report change 4, other items 256. The event goes out
                                 // only when the active database has a nonzero notifyMask.
                                 int changeInfo = item.mediaType != 0 ? 4 : 256;
-                                if (owner.getActiveDatabase().notifyMask != 0) {
+                                if (owner.getActiveDatabase().count != 0) {
                                     HashMap<String, Object> extra = new HashMap<>();
                                     extra.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     extra.put("EOS_CHANGE_INFO", changeInfo);
                                     CoreEvent coreEvent = new CoreEvent(49, extra);
-                                    EventDispatcher.instance.publish(type, owner, coreEvent);
+                                    EventBus.instance.publish(type, owner, coreEvent);
                                 }
                             }
                         }
                     }
                 };
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
@@ -874,8 +874,8 @@ public class EOSCamera {
                 // A plain CameraCommand carries no camera work here. Its callback runs in queue
                 // order after earlier commands.
                 AsyncCommand2 command = new CameraCommand((EOSCamera) context);
-                command.callback = new EOSCamera$ItemRemovedCallback(ref, context);
-                CommandQueue.INSTANCE.submit(command);
+                command.callback = new ItemInfoLoader(ref, context);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
@@ -896,35 +896,35 @@ public class EOSCamera {
                         if (item != null) {
                             SDK.ObjectContainer container = new SDK.ObjectContainer();
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
-                                item.setLocked(container.getIntValue());
+                                item.setLocked(container.getInt());
                             }
                             CoreEvent coreEvent = new CoreEvent(38, item);
-                            EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
+                            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
                         }
                     }
                 };
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 519: {
                 AsyncCommand2 command = new CameraCommand((EOSCamera) context);
-                command.callback = new EOSCamera$ContentChangedCallback(ref, context);
-                CommandQueue.INSTANCE.submit(command);
+                command.callback = new ThumbnailLoader(ref, context);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 520: {
-                AsyncCommand2 command = new TransferRequestCommand((EOSCamera) context, ref);
+                AsyncCommand2 command = new OpenDirectoryItemCommand((EOSCamera) context, ref);
                 command.mode = 3;
                 command.callback = new CommandCallback() {
                     @Override
                     public final void onComplete(AsyncCommand2 finished) {
-                        CoreEvent coreEvent = new CoreEvent(41, ((TransferRequestCommand) finished).item);
-                        EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, coreEvent);
+                        CoreEvent coreEvent = new CoreEvent(41, ((OpenDirectoryItemCommand) finished).directoryItem);
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, coreEvent);
                     }
                 };
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
@@ -932,7 +932,7 @@ public class EOSCamera {
                 // The retain and release here cancel out. The one release owed for ref is done by
                 // retryRelease, run on the event looper after 10 ms.
                 final EOSCamera camera = (EOSCamera) context;
-                Looper looper = EOSCore.getEventLooper();
+                Looper looper = EOSCore.getCallbackLooper();
                 Handler handler = new Handler(looper);
                 SDK.EdsRetain(ref);
                 SDK.EdsRelease(ref);
@@ -952,27 +952,27 @@ public class EOSCamera {
                         EOSCamera owner = ((CameraCommand) finished).camera;
                         SDK.ObjectContainer container = new SDK.ObjectContainer();
                         if (SDK.EdsGetImportInfo(owner.cameraHandle, container) == 0) {
-                            SDK.ImportInfo info = (SDK.ImportInfo) container.getObject();
+                            SDK.ImportInfo info = (SDK.ImportInfo) container.get();
                             LinkedList<CameraItem> items = new LinkedList<>();
                             // Items whose ref or info cannot be read are skipped. Event 42 is sent
                             // only if at least one item was built.
                             for (int index = 0; index < info.mImportItemNum; index++) {
                                 if (SDK.EdsGetImportItemRef(owner.cameraHandle, index, container) == 0) {
-                                    long itemRef = container.getLongValue();
+                                    long itemRef = container.getLong();
                                     if (SDK.EdsGetDirectoryItemInfo(itemRef, container) == 0) {
-                                        SDK.DirectoryItemInfo itemInfo = (SDK.DirectoryItemInfo) container.getObject();
+                                        SDK.DirectoryItemInfo itemInfo = (SDK.DirectoryItemInfo) container.get();
                                         CameraItem item = new CameraItem(itemInfo);
                                         item.setDataRef(itemRef);
                                         // The item keeps the ref value as its data ref. The SDK
                                         // reference obtained for it is given back here.
                                         SDK.EdsRelease(itemRef);
                                         if (SDK.EdsGetParent(itemRef, container) == 0) {
-                                            long parentRef = container.getLongValue();
+                                            long parentRef = container.getLong();
                                             item.setImageRef(parentRef);
                                             SDK.EdsRelease(parentRef);
                                         }
                                         if (SDK.EdsGetAttribute(itemRef, container) == 0) {
-                                            item.setLocked(container.getIntValue());
+                                            item.setLocked(container.getInt());
                                         }
                                         items.add(item);
                                     }
@@ -981,17 +981,17 @@ public class EOSCamera {
                             if (items.size() > 0) {
                                 FileItemList itemList = new FileItemList(items);
                                 CoreEvent coreEvent = new CoreEvent(42, itemList);
-                                EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
+                                EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
                             }
                         }
                     }
                 };
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 531: {
-                AsyncCommand2 command = new ObjectRequestCommand((EOSCamera) context, ref);
+                AsyncCommand2 command = new GetDirectoryItemInfoCommand((EOSCamera) context, ref);
                 // Added before the command is queued, so the completion check on pendingCommands
                 // finds it unless event 804 cleared the list meanwhile.
                 pendingCommands.add(command);
@@ -1000,34 +1000,34 @@ public class EOSCamera {
                     public final void onComplete(AsyncCommand2 finished) {
                         SDK.ObjectContainer container = new SDK.ObjectContainer();
                         if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
-                            SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
+                            SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.get();
                             CameraItem item = new CameraItem(info);
                             item.setDataRef(ref);
                             if (SDK.EdsGetParent(ref, container) == 0) {
-                                long parentRef = container.getLongValue();
+                                long parentRef = container.getLong();
                                 item.setImageRef(parentRef);
                                 SDK.EdsRelease(parentRef);
                             }
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
-                                item.setLocked(container.getIntValue());
+                                item.setLocked(container.getInt());
                             }
                             // Only report requests that were not cancelled in the meantime
                             if (EOSCamera.pendingCommands.contains(finished)) {
                                 CoreEvent coreEvent = new CoreEvent(43, item);
-                                EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
+                                EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
                                 EOSCamera.pendingCommands.remove(finished);
                             }
                         }
                     }
                 };
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 532: {
                 SDK.ObjectContainer container = new SDK.ObjectContainer();
                 if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
-                    SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
+                    SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.get();
                 }
                 SDK.EdsRelease(ref);
                 break;
@@ -1066,7 +1066,7 @@ public class EOSCamera {
                         if (holder != null) {
                             PropertyValue updated = PropertyValue.create(id, holder.dataType, value);
                             CoreEvent coreEvent = new CoreEvent(35, updated);
-                            EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, owner, coreEvent);
+                            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, owner, coreEvent);
                         }
                     } else {
                         ((CameraCommand) finished).camera.notifyPropertyChanged(id);
@@ -1077,15 +1077,15 @@ public class EOSCamera {
                         PropertyValue holder = ((CameraCommand) finished).camera.getPropertyHolder(id);
                         if (holder != null) {
                             if (((TransferFlags) holder.getValue()).flags != 0) {
-                                LiveViewThread thread = LiveViewThread.INSTANCE;
+                                LiveViewThread thread = LiveViewThread.instance;
                                 synchronized (thread) {
-                                    thread.flags = 1;
+                                    thread.state = 1;
                                     thread.notify();
                                 }
                             } else {
-                                LiveViewThread.INSTANCE.reset();
+                                LiveViewThread.instance.startDownloadFrames();
                             }
-                            LiveViewThread.INSTANCE.refreshState();
+                            LiveViewThread.instance.updateTransferState();
                         }
                     }
                 }
@@ -1093,7 +1093,7 @@ public class EOSCamera {
             // 8193 runs at once in async mode with keepResult, skipping both the queue and the
             // connected check below.
             if (propertyId == 8193) {
-                command.setAsyncMode(true);
+                command.setActive(true);
                 dataCommand.keepResult = true;
                 command.execute();
                 return;
@@ -1107,7 +1107,7 @@ public class EOSCamera {
                     CameraCommand cameraCommand = (CameraCommand) finished;
                     PropertyValue holder = cameraCommand.camera.getPropertyHolder(((GetPropertyDescCommand) finished).propertyId);
                     CoreEvent coreEvent = new CoreEvent(36, holder);
-                    EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, cameraCommand.camera, coreEvent);
+                    EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, cameraCommand.camera, coreEvent);
                 }
             };
         } else {
@@ -1120,7 +1120,7 @@ public class EOSCamera {
                 command.doWork();
                 command.finish(true);
             } else {
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
             }
         }
     }
@@ -1134,17 +1134,17 @@ public class EOSCamera {
         if (callback != null) {
             if (EOSCore.isSubThreadRunning()) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    callback.onError(error);
+                    callback.onResult(error);
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public final void run() {
-                            callback.onError(error);
+                            callback.onResult(error);
                         }
                     });
                 }
             } else {
-                callback.onError(error);
+                callback.onResult(error);
             }
         }
     }
@@ -1548,7 +1548,7 @@ public class EOSCamera {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
             AsyncCommand2 command = new GetPropertyDataCommand(this, propertyId);
             command.mode = 2;
-            command.callback = new PropertyFetchCallback(this);
+            command.callback = new CameraCommandCallback(this);
             result = CommandQueue.INSTANCE.submitAndWait(command);
         } catch (SdkException e) {
             result = e.error;
@@ -1692,7 +1692,7 @@ public class EOSCamera {
     public int getUsbProductId(int device) {
         SDK.ObjectContainer container = new SDK.ObjectContainer();
         SDK.EdsGetDeviceUsbProductID(device, container);
-        return container.getObject() != null ? container.getIntValue() : 0;
+        return container.get() != null ? container.getInt() : 0;
     }
 
     public UcMode getUcMode() {
@@ -1716,7 +1716,7 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
             EOSItemDatabase database = itemDatabase;
-            SdkException.throwIf(database != null && database.grouping, ResultCode.ERROR_CANCEL);
+            SdkException.throwIf(database != null && database.enableGrouping, ResultCode.ERROR_CANCEL);
             SdkException.throwIfNull(new ResultCode(1, 268435970), target);
             final boolean removed;
             synchronized (target) {
@@ -1799,7 +1799,7 @@ public class EOSCamera {
                             }
                         }
                         CoreEvent event = new CoreEvent(47, EOSCamera.this.itemDatabase);
-                        EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, event);
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, event);
                         // Only checked when the volume was not busy at submit time. If it became
                         // busy while the tree loaded, retryRelease is run for it now.
                         if (!removed) {
@@ -1818,7 +1818,7 @@ public class EOSCamera {
                     }
                 }
             };
-            CommandQueue.INSTANCE.submit(command);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -1878,7 +1878,7 @@ public class EOSCamera {
         PropertyValue holder = getPropertyHolder(propertyId);
         if (holder != null) {
             CoreEvent event = new CoreEvent(35, holder);
-            EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, this, event);
+            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, this, event);
         }
     }
 
@@ -1888,10 +1888,10 @@ public class EOSCamera {
     public void requestVolumeInfo(long volume) {
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
-            LoadVolumeCommand command = new LoadVolumeCommand(this, volume);
+            PartialTransferTask command = new PartialTransferTask(this, volume);
             command.mode = 2;
-            command.callback = new VolumeInfoCallback(this);
-            command.setAsyncMode(false);
+            command.callback = new CameraResultListener(this);
+            command.setActive(false);
             command.execute();
         } catch (SdkException e) {
         } catch (Exception e) {
@@ -1901,7 +1901,7 @@ public class EOSCamera {
     /**
      * Errors before queueing are dropped, and callback is then never called.
      */
-    public final void estimateFileSize(CameraItem item, app.transfer2.EstimateSizeCallback callback) {
+    public final void estimateFileSize(CameraItem item, ResultCallback callback) {
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
             SdkException.throwIfNull(new ResultCode(1, 268435971), item);
@@ -1912,7 +1912,7 @@ public class EOSCamera {
                     .newInstance(this, item);
             command.mode = 2;
             command.callback = new EstimateSizeListener(this, callback);
-            CommandQueue.INSTANCE.submit(command);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
         } catch (Exception e) {
         }
@@ -1968,12 +1968,12 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
             PropertyValue holder = prop1280;
-            SdkException.throwIfNull(ResultCode.ERROR_ZERO_DIVISION, holder);
+            SdkException.throwIfNull(ResultCode.ERROR_GENERIC, holder);
             if (prop1280.getValue() == null) {
                 prop1280.setValue(new TransferFlags(0));
             }
-            ((TransferFlags) prop1280.getValue()).requestedMode.set(mode);
-            LiveViewThread.INSTANCE.refreshState();
+            ((TransferFlags) prop1280.getValue()).counter.set(mode);
+            LiveViewThread.instance.updateTransferState();
         } catch (SdkException e) {
         } catch (Exception e) {
         }
@@ -1991,17 +1991,17 @@ public class EOSCamera {
                 holder.setValue(new TransferFlags(value));
             } else if (propertyId == 16778275) {
                 ((Integer) value).intValue();
-                holder.setValue(new EOSDataBlob());
+                holder.setValue(new IntPairReader());
             } else if (propertyId == 16778319) {
                 nickName = value.toString();
             } else if (propertyId == 16778305) {
-                holder.setValue(new EOSDataBlob((byte[]) value));
+                holder.setValue(new IntPairReader((byte[]) value));
             } else if (propertyId == 16777768) {
-                holder.setValue(new ImageQualityData((int[]) value).value);
+                holder.setValue(new ImageFormatMapper((int[]) value).formats);
             } else if (propertyId == 16778322) {
-                holder.setValue(new ExtendedInfoData((byte[]) value));
+                holder.setValue(new IntTripleReader((byte[]) value));
             } else if (propertyId == 16778363) {
-                holder.setValue(new ExtendedStatusData((byte[]) value));
+                holder.setValue(new EOSData.EOSHeaderData((byte[]) value));
             } else if (propertyId == 16778519) {
                 // Null or an odd value stores 0, an even value stores 1. For example 3 gives 0 and
                 // 2 gives 1.
@@ -2012,7 +2012,7 @@ public class EOSCamera {
                     EOSData.EOSCustomFunction function = (EOSData.EOSCustomFunction) value;
                     // Custom functions are also indexed by functionId. A later value with the same
                     // id replaces the earlier one.
-                    customFunctions.put(function.functionId, function);
+                    customFunctions.put(function.functionCode, function);
                 } else if (propertyId == 1046) {
                     ((Integer) value).intValue();
                 }
@@ -2049,7 +2049,7 @@ public class EOSCamera {
             if (wait) {
                 result = CommandQueue.INSTANCE.submitAndWait(command);
             } else {
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
             }
         } catch (SdkException e) {
             result = e.error;
@@ -2073,29 +2073,29 @@ public class EOSCamera {
             // USB is attached only when a non-empty usbId was detected.
             if (usb != null && !usb.isEmpty()) {
                 usbAttached = true;
-                SdkException.checkResult(EOSUSBAdapter.INSTANCE.attach());
+                SdkException.checkResult(EOSUSBAdapter.INSTANCE.open());
             }
             SDK.ObjectContainer container = new SDK.ObjectContainer();
             SdkException.checkResult(SDK.EdsGetCameraList(container));
-            long cameraList = container.getLongValue();
+            long cameraList = container.getLong();
             SdkException.checkResult(SDK.EdsGetChildCount(cameraList, container));
-            int count = container.getIntValue();
+            int count = container.getInt();
             long camera = 0L;
             // Pick the camera whose MAC address or USB product id matches the detected one
             for (int index = 0; index < count; index++) {
                 SdkException.checkResult(SDK.EdsGetChildAtIndex(cameraList, index, container));
-                camera = container.getLongValue();
+                camera = container.getLong();
                 // With skipCameraMatching the loop ends on the last child.
-                if (EOSCore.skipCameraMatching) {
+                if (EOSCore.cameraEventFlag) {
                     continue;
                 }
                 // A child is kept when its UPnP MAC address equals macAddress, or its USB product
                 // id equals usbId read as hex, for example "0100" = 256. A null usbId throws when
                 // the MAC test fails, which ends in ERROR_FAILED.
                 if ((SDK.EdsGetUPnPDeviceInfo(camera, container) != 0
-                        || !((SDK.UPnPDeviceInfo) container.getObject()).mMacAddress.equals(macAddress))
+                        || !((SDK.UPnPDeviceInfo) container.get()).mMacAddress.equals(macAddress))
                         && (SDK.EdsGetUSBDeviceInfo(camera, container) != 0
-                        || ((SDK.USBDeviceInfo) container.getObject()).mProductId != Integer.parseInt(usbId, 16))) {
+                        || ((SDK.USBDeviceInfo) container.get()).mProductId != Integer.parseInt(usbId, 16))) {
                     SDK.EdsRelease(camera);
                     camera = 0L;
                     continue;
@@ -2121,12 +2121,12 @@ public class EOSCamera {
             // disconnect(), which then closes the session.
             connected = true;
             SDK.EdsGetBleAddress(camera, container);
-            ((Long) container.getObject()).longValue();
+            ((Long) container.get()).longValue();
             if (SDK.EdsGetPropertyData(camera, 16777217, 0, container) == 0) {
-                modelCode = (Integer) container.getObject();
+                modelCode = (Integer) container.get();
             }
             if (SDK.EdsGetPropertyData(camera, 7, 0, container) == 0) {
-                String firmware = (String) container.getObject();
+                String firmware = (String) container.get();
             }
             int model;
             // The MAC address is read only on non-legacy cameras outside this model list.
@@ -2134,7 +2134,7 @@ public class EOSCamera {
                     && model != 60358656 && model != 67174400 && model != 67239936 && model != 67305472
                     && model != 67436544 && model != 67502080;
             if (readMacAddress && SDK.EdsGetPropertyData(camera, 96, 0, container) == 0) {
-                byte[] bytes = (byte[]) container.getObject();
+                byte[] bytes = (byte[]) container.get();
                 // Six bytes become "XX:XX:XX:XX:XX:XX" in upper-case hex, for example 0x00 0x1A
                 // 0xFF 0x10 0x02 0x7C gives "00:1A:FF:10:02:7C". The & 0xff keeps negative bytes
                 // from printing as sign-extended values. Fewer than six bytes throws.
@@ -2144,18 +2144,18 @@ public class EOSCamera {
                         Integer.valueOf(bytes[4] & 0xff), Integer.valueOf(bytes[5] & 0xff));
             }
             if (SDK.EdsGetPropertyData(camera, 2, 0, container) == 0) {
-                cameraName = (String) container.getObject();
+                cameraName = (String) container.get();
             }
             // Cache folders are created on every open, and failures are ignored.
             for (int index = 0; index < 4; index++) {
                 try {
-                    File dir = new File(EOSCore.instance.context.getFilesDir(), cacheDirNames[index]);
+                    File dir = new File(EOSCore.INSTANCE.context.getFilesDir(), cacheDirNames[index]);
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
                 } catch (Exception e) {}
             }
-            EOSCore core = EOSCore.instance;
+            EOSCore core = EOSCore.INSTANCE;
             imageDir = core.context.getFilesDir().getPath() + "/EOSImage";
             imageSecondDir = core.context.getFilesDir().getPath() + "/EOSImageSecond";
             if (debugMode) {
@@ -2173,7 +2173,7 @@ public class EOSCamera {
                 }
                 if (hasFlashSetting) {
                     SdkException.checkResult(SDK.EdsCreateFlashSettingRef(camera, container));
-                    long flashRef = container.getLongValue();
+                    long flashRef = container.getLong();
                     // The retain and release cancel out. flashSettingRef keeps the reference
                     // created by EdsCreateFlashSettingRef.
                     SDK.EdsRetain(flashRef);
@@ -2198,11 +2198,11 @@ public class EOSCamera {
             flashSettingRef = 0L;
             if (usbAttached) {
                 EOSUSBAdapter adapter = EOSUSBAdapter.INSTANCE;
-                EOSUSBAdapter.Connection connection = adapter.getConnection();
+                EOSUSBAdapter.UsbDeviceSession connection = adapter.getSession();
                 if (connection != null) {
                     SDK.EdsDetachedCameraUSB();
                     connection.close();
-                    adapter.connection = null;
+                    adapter.session = null;
                 }
             }
         }
@@ -2218,20 +2218,20 @@ public class EOSCamera {
         PropertyValue holder = getPropertyHolder(propertyId);
         if (holder != null) {
             if (values != null && propertyId == 16778275) {
-                // 16778275 gets one EOSDataBlob per reported value.
+                // 16778275 gets one IntPairReader per reported value.
                 ArrayList<Object> list = new ArrayList<>();
                 for (Integer value : (ArrayList<Integer>) values) {
                     value.intValue();
-                    list.add(new EOSDataBlob());
+                    list.add(new IntPairReader());
                 }
                 synchronized (holder) {
-                    holder.availableList = list;
+                    holder.items = list;
                 }
             } else {
                 if (values != null && propertyId == 8205) {
                     ArrayList list = (ArrayList) values;
                     synchronized (holder) {
-                        holder.availableList = list;
+                        holder.items = list;
                     }
                     return;
                 }
@@ -2245,7 +2245,7 @@ public class EOSCamera {
                 } else {
                     ArrayList list = (ArrayList) values;
                     synchronized (holder) {
-                        holder.availableList = list;
+                        holder.items = list;
                     }
                 }
             }
@@ -2263,7 +2263,7 @@ public class EOSCamera {
             return;
         }
         try {
-            LiveViewThread.INSTANCE.reset();
+            LiveViewThread.instance.startDownloadFrames();
             CommandQueue.INSTANCE.cancelCommands(EnumSet.of(AsyncCommand2.CommandType.CommandALL));
             List<VolumeState> list = volumes;
             if (list != null) {
@@ -2294,15 +2294,15 @@ public class EOSCamera {
             String usb = usbId;
             if (usb != null && !usb.isEmpty()) {
                 EOSUSBAdapter adapter = EOSUSBAdapter.INSTANCE;
-                EOSUSBAdapter.Connection connection = adapter.getConnection();
+                EOSUSBAdapter.UsbDeviceSession connection = adapter.getSession();
                 if (connection != null) {
                     SDK.EdsDetachedCameraUSB();
                     connection.close();
-                    adapter.connection = null;
+                    adapter.session = null;
                 }
             }
-            // Downloaded files are deleted unless EOSCore.keepDownloadCache is set.
-            if (!EOSCore.keepDownloadCache) {
+            // Downloaded files are deleted unless EOSCore.keepSdkCamera is set.
+            if (!EOSCore.keepSdkCamera) {
                 deleteCacheDirectories();
             }
             itemDatabase = null;
@@ -2318,7 +2318,7 @@ public class EOSCamera {
      * The progress listener is stored as session before queueing, so event 803 can forward
      * progress to it. It is cleared at 100 percent.
      */
-    public final void startTranscode(CameraItem item, app.transfer2.TranscodeCallback callback, app.transfer2.TranscodeProgressListener progress) {
+    public final void startTranscode(CameraItem item, ResultCallback callback, CameraSession progress) {
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
             SdkException.throwIfNull(new ResultCode(1, 268435971), item);
@@ -2331,7 +2331,7 @@ public class EOSCamera {
             synchronized (this) {
                 session = progress;
             }
-            CommandQueue.INSTANCE.submit(command);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
         } catch (Exception e) {
         }
@@ -2354,7 +2354,7 @@ public class EOSCamera {
             SdkException.throwIfNull(new ResultCode(1, 268435971), item);
             Long dataRef = item.dataRef;
             SdkException.throwIfNull(new ResultCode(1, 268435971), dataRef);
-            AsyncCommand2 command = new FetchFileInfoCommand(this, item);
+            AsyncCommand2 command = new StopTranscodeCommand(this, item);
             command.mode = 2;
             command.callback = new CompletionListener(this, callback);
             CommandQueue.INSTANCE.submitAndWait(command);
@@ -2402,14 +2402,14 @@ public class EOSCamera {
                 types.add(AsyncCommand2.CommandType.DownloadThumbCommand);
                 thumbCount.getAndIncrement();
             }
-            Looper looper = EOSCore.getEventLooper();
+            Looper looper = EOSCore.getCallbackLooper();
             Handler handler = new Handler(looper);
-            CancelDownloadCommand.Builder builder = new CancelDownloadCommand.Builder(this, handler);
-            builder.commandTypes = types;
-            builder.target = null;
-            builder.waitForCompletion = wait;
-            CancelDownloadCommand command = new CancelDownloadCommand(builder);
-            command.callback = new CancelDownloadCallback(this, type, callback);
+            AsyncCommand.AsyncCommandBuilder builder = new AsyncCommand.AsyncCommandBuilder(this, handler);
+            builder.types = types;
+            builder.item = null;
+            builder.autoStart = wait;
+            AsyncCommand command = new AsyncCommand(builder);
+            command.callback = new CounterCallback(this, type, callback);
             // Queued ahead of ordinary commands so it overtakes the downloads it cancels.
             CommandQueue.INSTANCE.submitPriority(command);
         } catch (SdkException e) {
@@ -2524,7 +2524,7 @@ public class EOSCamera {
                         command.item.setTransferState(4);
                         command.item.setSaveMode(6);
                         CoreEvent event = new CoreEvent(51, command.item);
-                        EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, event);
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, event);
                     } else if (code == 268435974) {
                         command.item.setTransferState(1);
                         if (path == null) {
@@ -2543,7 +2543,7 @@ public class EOSCamera {
             if (wait) {
                 result = CommandQueue.INSTANCE.submitAndWait(command);
             } else {
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
             }
         } catch (SdkException e) {
             result = e.error;
@@ -2572,22 +2572,22 @@ public class EOSCamera {
             list = new LinkedList<>();
         }
         if (SDK.EdsGetChildCount(cameraHandle, container) == 0) {
-            int count = container.getIntValue();
+            int count = container.getInt();
             for (int index = 0; index < count; index++) {
                 if (SDK.EdsGetChildAtIndex(cameraHandle, index, container) == 0) {
-                    long volumeRef = container.getLongValue();
+                    long volumeRef = container.getLong();
                     if (SDK.EdsGetVolumeInfo(volumeRef, container) == 0) {
                         boolean found = false;
                         for (VolumeState volume : list) {
                             if (volume.handle == volumeRef) {
-                                volume.updateInfo((SDK.VolumeInfo) container.getObject());
+                                volume.updateFromVolumeInfo((SDK.VolumeInfo) container.get());
                                 found = true;
                                 break;
                             }
                         }
                         if (!found) {
-                            VolumeState volume = new VolumeState(((SDK.VolumeInfo) container.getObject()).mStorageID, volumeRef);
-                            volume.updateInfo((SDK.VolumeInfo) container.getObject());
+                            VolumeState volume = new VolumeState(((SDK.VolumeInfo) container.get()).mStorageID, volumeRef);
+                            volume.updateFromVolumeInfo((SDK.VolumeInfo) container.get());
                             list.add(volume);
                         }
                         SDK.EdsRelease(volumeRef);
@@ -2599,7 +2599,7 @@ public class EOSCamera {
         return result;
     }
 
-    public final void downloadPreview(CameraItem item, app.transfer2.PreviewListener listener) {
+    public final void downloadPreview(CameraItem item, ErrorCallback listener) {
         ResultCode result = ResultCode.NO_ERROR;
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
@@ -2610,11 +2610,11 @@ public class EOSCamera {
             if (busyCount.get() > 0) {
                 SdkException.checkResult(268435975);
             }
-            PreviewDownloadCommand command = new PreviewDownloadCommand(this, item);
+            DownloadMpfImageCommand command = new DownloadMpfImageCommand(this, item);
             command.saveDirectory = imageDir;
             command.mode = 3;
-            command.callback = new PreviewDownloadCallback(this, command, listener);
-            CommandQueue.INSTANCE.submit(command);
+            command.callback = new PresetStore(this, command, listener);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -2626,7 +2626,7 @@ public class EOSCamera {
         }
     }
 
-    public void downloadRawDisplayImage(CameraItem item, app.transfer2.RawDisplayListener listener) {
+    public void downloadRawDisplayImage(CameraItem item, ErrorCallback listener) {
         ResultCode result = ResultCode.NO_ERROR;
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
@@ -2678,16 +2678,16 @@ public class EOSCamera {
                     break;
             }
             EOSDownloadImageCommand command;
-            // Listed models use NewRawDisplayImageCommand and all others RawDisplayImageCommand.
+            // Listed models use DownloadPreviewCommand and all others DownloadRawImageCommand.
             if (useNewCommand) {
-                command = new NewRawDisplayImageCommand(this, item);
+                command = new DownloadPreviewCommand(this, item);
             } else {
-                command = new RawDisplayImageCommand(this, item);
+                command = new DownloadRawImageCommand(this, item);
             }
             command.saveDirectory = imageDir;
             command.mode = 3;
-            command.callback = new RawDisplayDownloadCallback(this, command, listener);
-            CommandQueue.INSTANCE.submit(command);
+            command.callback = new ImageDownloadListener(this, command, listener);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -2699,13 +2699,13 @@ public class EOSCamera {
         }
     }
 
-    public final void downloadResizedImage(CameraItem item, app.transfer2.ResizeListener listener) {
+    public final void downloadResizedImage(CameraItem item, ErrorCallback listener) {
         ResultCode result = ResultCode.NO_ERROR;
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
             SdkException.throwIfNull(new ResultCode(1, 268435971), item);
             // Movies are refused with 268435976.
-            SdkException.throwIf(item.isMovie(), new ResultCode(1, 268435976));
+            SdkException.throwIf(item.mediaType == 3, new ResultCode(1, 268435976));
             int state = item.getTransferState();
             SdkException.throwIf(state != 1 && state != 4, new ResultCode(1, 268435972));
             item.setTransferState(2);
@@ -2716,8 +2716,8 @@ public class EOSCamera {
                     .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, item);
             command.saveDirectory = imageDir;
             command.mode = 3;
-            command.callback = new ResizeDownloadCallback(this, command, listener);
-            CommandQueue.INSTANCE.submit(command);
+            command.callback = new ResizeImageDownloadListener(this, command, listener);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -2729,7 +2729,7 @@ public class EOSCamera {
         }
     }
 
-    public final void downloadSubImage(CameraItem item, boolean checkFormat, boolean filter, app.transfer2.SubImageListener listener) {
+    public final void downloadSubImage(CameraItem item, boolean checkFormat, boolean filter, ErrorCallback listener) {
         ResultCode result = ResultCode.NO_ERROR;
         try {
             SdkException.throwIf(!connected, ResultCode.ERROR_BUSY);
@@ -2748,15 +2748,15 @@ public class EOSCamera {
             if (busyCount.get() > 0) {
                 SdkException.checkResult(268435975);
             }
-            SubImageDownloadCommand command = new SubImageDownloadCommand(this, item, checkFormat);
+            SaveImageCommand command = new SaveImageCommand(this, item, checkFormat);
             command.saveDirectory = imageDir;
             command.filterEnabled = filter;
             if (filter) {
                 command.allowedTypes = null;
             }
             command.mode = 3;
-            command.callback = new SubImageDownloadCallback(this, command, listener);
-            CommandQueue.INSTANCE.submit(command);
+            command.callback = new ImageDownloadHandler(this, command, listener);
+            CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -2790,11 +2790,8 @@ public class EOSCamera {
             }
             EOSDownloadThumbCommand command = (EOSDownloadThumbCommand) loadCommandClass(item, "com.fenrovex.eos.EOSDownloadThumbCommand")
                     .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, item);
-            // Mode 1 is used for high priority, 2 otherwise. The image is kept in memory and
-            // nothing is written to disk.
+            // Mode 1 is used for high priority, 2 otherwise.
             command.mode = highPriority ? 1 : 2;
-            command.keepInMemory = true;
-            command.saveDirectory = null;
             command.callback = new CommandCallback() {
                 @Override
                 public final void onComplete(AsyncCommand2 finished) {
@@ -2803,15 +2800,15 @@ public class EOSCamera {
                     int code = thumbResult.code;
                     if (code == 0) {
                         CameraItem thumbItem = thumbCommand.item;
-                        String path = thumbCommand.filePath;
+                        String path = thumbCommand.outputPath;
                         synchronized (thumbItem) {
                             thumbItem.label = path;
                         }
                         thumbCommand.item.setPriority(4);
                         thumbCommand.item.setSaveMode(2);
                         thumbCommand.item.setKind(1);
-                        CoreEvent event = new CoreEvent(52, new ItemThumbnail(thumbCommand.item, thumbCommand.image));
-                        EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, thumbCommand.camera, event);
+                        CoreEvent event = new CoreEvent(52, new ItemThumbnail(thumbCommand.item, thumbCommand.resultBitmap));
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, thumbCommand.camera, event);
                     } else if (code == 41222) {
                         // Retry once with high priority
                         thumbCommand.item.setPriority(1);
@@ -2819,7 +2816,7 @@ public class EOSCamera {
                         // returns 0, its own callback reports the result. If it returns 129, the
                         // original result is reported here. Any other retry result reports
                         // nothing, because the check below skips 41222.
-                        int retry = EOSCamera.this.downloadThumb(thumbCommand.item, wait, true, thumbCommand.getWait(), callback).code;
+                        int retry = EOSCamera.this.downloadThumb(thumbCommand.item, wait, true, thumbCommand.waitRequested, callback).code;
                         if (retry == 129) {
                             EOSCamera.final_error_callback(callback, thumbResult);
                         } else if (retry == 0) {
@@ -2839,7 +2836,7 @@ public class EOSCamera {
             if (wait) {
                 result = CommandQueue.INSTANCE.submitAndWait(command);
             } else {
-                CommandQueue.INSTANCE.submit(command);
+                CommandQueue.INSTANCE.enqueue(command);
             }
         } catch (SdkException e) {
             result = e.error;
@@ -2859,7 +2856,7 @@ public class EOSCamera {
     public final EOSItemDatabase getActiveDatabase() {
         synchronized (this) {
             EOSItemDatabase database = itemDatabase;
-            if (database != null && !database.grouping) {
+            if (database != null && !database.enableGrouping) {
                 database = null;
             }
             return database;
@@ -2914,13 +2911,14 @@ public class EOSCamera {
     }
 
     /**
-     * Stops at the first write-protected volume. Requires volumes to be non-null while connected.
+     * Stops at the first writable volume; false means no usable card. Requires volumes to be
+     * non-null while connected.
      */
-    public final boolean hasWriteProtectedVolume() {
+    public final boolean hasDirtyVolume() {
         boolean found = false;
         if (connected) {
             for (int index = 0; index < volumes.size() && !found; index++) {
-                found = volumes.get(index).writeProtected;
+                found = volumes.get(index).writable;
             }
         }
         return found;
@@ -2933,7 +2931,7 @@ public class EOSCamera {
             if (database != null) {
                 VolumeState volume = database.volume;
                 // A protected volume of type 1 still counts as writable.
-                if (volume != null && volume.writeProtected && volume.type != 1) {
+                if (volume != null && !volume.writable && volume.type != 1) {
                     writable = false;
                 }
             }
@@ -2972,13 +2970,27 @@ public class EOSCamera {
 
     public void onBooleanUpdate(Boolean value) {}
 
+    public boolean isTransferOnly() {
+        return false;
+    }
+
+    public boolean isBasicGroup() {
+        return false;
+    }
+
     public void onModeChanged(UcMode mode) {}
 
     public interface CameraObserver {}
 
+    public interface CameraListener {}
+
+    public interface ThumbnailCallback {}
+
     public interface TransferObserver {}
 
-    public interface CameraSession {}
+    public interface CameraSession {
+        void onProgress(ProgressEntry progress);
+    }
 
     public interface ProgressListener {
         void onProgress(int progress);
@@ -2989,7 +3001,7 @@ public class EOSCamera {
     }
 
     public interface ErrorCallback {
-        void onError(ResultCode result);
+        void onResult(ResultCode result);
     }
 
     public enum UcMode {

@@ -68,7 +68,8 @@ public class EOSCore {
         }
     }
 
-    public static final EOSCore inst = new EOSCore();
+    public static final EOSCore INSTANCE = new EOSCore();
+    public static final EOSCore instance = INSTANCE;
     public static int sdkOption = 0;
     public static int wirelessMode = 0;
     public static boolean cameraEventFlag = false;
@@ -166,7 +167,7 @@ public class EOSCore {
     public static int getModelId(int i) {
         SDK.ObjectContainer objectContainer = new SDK.ObjectContainer();
         SDK.EdsGetDeviceModelID(i, objectContainer);
-        return objectContainer.getObject() != null ? objectContainer.getInt() : 0;
+        return objectContainer.get() != null ? objectContainer.getInt() : 0;
     }
 
     /**
@@ -207,7 +208,7 @@ public class EOSCore {
             SdkException.throwIf(str == null, new ResultCode(1, 268435457));
             SDK.OutputUserLog(str);
         } catch (SdkException e) {
-            no_error = e.resultCode;
+            no_error = e.error;
         } catch (Exception unused) {
             ResultCode resultCode = ResultCode.NO_ERROR;
         }
@@ -244,7 +245,7 @@ public class EOSCore {
                         // Direction 1 writes to aesdklog.txt in the cache dir, the same file the
                         // delete and copy options use.
                         if (logOutput.mDirection == 1) {
-                            logOutput.mLogFilePath = inst.context.getCacheDir().getPath() + "/aesdklog.txt";
+                            logOutput.mLogFilePath = INSTANCE.context.getCacheDir().getPath() + "/aesdklog.txt";
                             File logFile = new File(logOutput.mLogFilePath);
                             if (!logFile.exists()) {
                                 logFile.getParentFile().mkdirs();
@@ -254,7 +255,7 @@ public class EOSCore {
                     }
                     return;
                 case 268435457:
-                    path = inst.context.getCacheDir().getPath();
+                    path = INSTANCE.context.getCacheDir().getPath();
                     path = path + "/aesdklog.txt";
                     File file = new File(path);
                     SdkException.throwIf(!file.exists(), new ResultCode(1, 34));
@@ -262,7 +263,7 @@ public class EOSCore {
                     return;
                 case 268435458:
                     SdkException.throwIf(serializable == null, new ResultCode(1, 268435457));
-                    path = inst.context.getCacheDir().getPath();
+                    path = INSTANCE.context.getCacheDir().getPath();
                     path = path + "/aesdklog.txt";
                     File file2 = new File(path);
                     SdkException.throwIf(!file2.exists(), new ResultCode(1, 34));
@@ -404,7 +405,7 @@ public class EOSCore {
                     return;
             }
         } catch (SdkException e7) {
-            resultCode = e7.resultCode;
+            resultCode = e7.error;
         } catch (Exception unused) {
             resultCode = ResultCode.NO_ERROR;
         }
@@ -422,7 +423,7 @@ public class EOSCore {
             this.deviceSleeping.set(z);
             CommandQueue.INSTANCE.enqueue(new AsyncCommand2(new DetectorTask(this)));
         } catch (SdkException e) {
-            no_error = e.resultCode;
+            no_error = e.error;
         } catch (Exception unused) {
             no_error = ResultCode.NO_ERROR;
         }
@@ -501,7 +502,7 @@ public class EOSCore {
         HashMap<String, Object> hashMap = new HashMap<>();
         SDK.ObjectContainer objectContainer = new SDK.ObjectContainer();
         if (SDK.EdsGetUPnPDeviceInfo(j, objectContainer) == 0) {
-            SDK.UPnPDeviceInfo uPnPDeviceInfo = (SDK.UPnPDeviceInfo) objectContainer.getObject();
+            SDK.UPnPDeviceInfo uPnPDeviceInfo = (SDK.UPnPDeviceInfo) objectContainer.get();
             hashMap.put("EOS_DETECT_CAMERA_NAME", uPnPDeviceInfo.mFriendlyName);
             hashMap.put("EOS_DETECT_CAMERA_MAC_ADDRESS", uPnPDeviceInfo.mMacAddress);
             hashMap.put("EOS_DETECT_CAMERA_IP_ADDRESS", uPnPDeviceInfo.mIPAddress);
@@ -519,7 +520,7 @@ public class EOSCore {
             }
             SDK.ObjectContainer objectContainer2 = new SDK.ObjectContainer();
             SDK.EdsGetDeviceModelID(uPnPDeviceInfo.mUsbId, objectContainer2);
-            if (objectContainer2.getObject() != null) {
+            if (objectContainer2.get() != null) {
                 hashMap.put("EOS_DETECT_CAMERA_MODEL_ID", Integer.valueOf(objectContainer2.getInt()));
             } else {
                 // -2 marks an unknown model here, while getModelId returns 0 in the same
@@ -542,7 +543,7 @@ public class EOSCore {
             this.context = context.getApplicationContext();
             this.cameraList = new ArrayList<>();
             try {
-                EOSCamera.deleteCacheFiles();
+                EOSCamera.deleteCacheDirectories();
             } catch (Exception unused) {
             }
             // The GUID must exist before detection starts, since getUPnPDeviceInfo compares
@@ -562,7 +563,7 @@ public class EOSCore {
             SdkException.checkResult(SDK.EdsSetUPnPCameraDetectHandler("com/fenrovex/eos/EOSCore", "handleCameraDetect", this));
             this.pollTask = new EventPollTask(this);
             CommandQueue.INSTANCE.start();
-            LiveViewThread liveViewThread = LiveViewThread.INSTANCE;
+            LiveViewThread liveViewThread = LiveViewThread.instance;
             if (liveViewThread.thread == null) {
                 liveViewThread.thread = new Thread(liveViewThread);
                 liveViewThread.thread.start();
@@ -585,7 +586,7 @@ public class EOSCore {
             // Event polling starts 10 ms later on the core handler's looper.
             this.l_EOSCoreHandler.postDelayed(this.pollTask, 10);
         } catch (SdkException e) {
-            no_error = e.resultCode;
+            no_error = e.error;
         } catch (Exception unused2) {
             ResultCode resultCode = ResultCode.NO_ERROR;
         }
@@ -669,7 +670,7 @@ public class EOSCore {
             // The outcome arrives through the callback.
             CommandQueue.INSTANCE.enqueue(detectCameraCommand);
         } catch (SdkException e) {
-            no_error = e.resultCode;
+            no_error = e.error;
         } catch (Exception unused) {
             // Unlike the other entry points, an unexpected exception here reports ERROR_FAILED
             // rather than NO_ERROR.
@@ -687,12 +688,16 @@ public class EOSCore {
             // API 31 and later reject a PendingIntent created with flags 0, hence the separate
             // branch.
             if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent = PendingIntent.getBroadcast(eOSUSBAdapter.context, 0, new Intent("com.android.example.USB_PERMISSION"), 33554432);
+                pendingIntent = PendingIntent.getBroadcast(eOSUSBAdapter.context, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(eOSUSBAdapter.context.getPackageName()), 33554432);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(eOSUSBAdapter.context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
             }
             IntentFilter intentFilter = new IntentFilter("com.android.example.USB_PERMISSION");
-            eOSUSBAdapter.context.registerReceiver(eOSUSBAdapter.eventReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                eOSUSBAdapter.context.registerReceiver(eOSUSBAdapter.eventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                eOSUSBAdapter.context.registerReceiver(eOSUSBAdapter.eventReceiver, intentFilter);
+            }
             if (!eOSUSBAdapter.usbManager.hasPermission(usbDevice)) {
                 eOSUSBAdapter.usbManager.requestPermission(usbDevice, pendingIntent);
             }
@@ -731,7 +736,7 @@ public class EOSCore {
                 // class must keep its name and its (EOSCamera, Integer) constructor.
                 AsyncCommand2 eOSDisConnectCameraCommand = (EOSDisConnectCameraCommand) eOSCamera.loadClass("com.fenrovex.eos.EOSDisConnectCameraCommand").getConstructor(new Class[]{EOSCamera.class, Integer.class}).newInstance(new Object[]{eOSCamera, Integer.valueOf(i)});
                 eOSDisConnectCameraCommand.mode = 1;
-                ResultCode result = CommandQueue.INSTANCE.execute(eOSDisConnectCameraCommand);
+                ResultCode result = CommandQueue.INSTANCE.submitAndWait(eOSDisConnectCameraCommand);
                 if ((i == 1 || i == 2) && result.code == 0) {
                     // The camera is dropped only once its handle reads 0. Mode 0 never clears
                     // this.camera here.
@@ -741,13 +746,13 @@ public class EOSCore {
                         if (this.camera.legacyFlag) {
                             setDeviceSleep(true);
                         }
-                        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, inst, new CoreEvent(3, this.camera));
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, INSTANCE, new CoreEvent(3, this.camera));
                         this.camera = null;
                     }
                 }
             }
         } catch (SdkException e) {
-            no_error = e.resultCode;
+            no_error = e.error;
         } catch (Exception unused) {
             no_error = ResultCode.NO_ERROR;
         }
@@ -760,7 +765,7 @@ public class EOSCore {
             if (this.camera != null) {
                 if (this.camera.connected) {
                     this.camera.disconnect();
-                    EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, inst, new CoreEvent(3, this.camera));
+                    EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, INSTANCE, new CoreEvent(3, this.camera));
                 }
                 this.camera = null;
             }
@@ -768,7 +773,7 @@ public class EOSCore {
             // Listeners get one last, empty camera list, but only when the list held entries.
             if (!(this.cameraList == null || this.cameraList.size() == 0)) {
                 this.cameraList.clear();
-                EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, inst, new CoreEvent(1, this.cameraList));
+                EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, INSTANCE, new CoreEvent(1, this.cameraList));
                 this.cameraList = null;
             }
             if (this.l_EOSCoreHandler != null) {
@@ -786,16 +791,16 @@ public class EOSCore {
             SdkException.checkResult(SDK.EdsTerminateSDK());
             try {
                 if (!keepSdkCamera) {
-                    EOSCamera.deleteCacheFiles();
+                    EOSCamera.deleteCacheDirectories();
                 }
             } catch (Exception unused) {
             }
-            LiveViewThread.INSTANCE.stop();
+            LiveViewThread.instance.stop();
             CommandQueue.INSTANCE.stop();
             ImageLinkController.INSTANCE.disconnect();
             this.initialized = false;
         } catch (SdkException e3) {
-            no_error = e3.resultCode;
+            no_error = e3.error;
         } catch (Exception unused2) {
             no_error = ResultCode.NO_ERROR;
         }

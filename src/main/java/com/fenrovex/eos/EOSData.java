@@ -84,11 +84,11 @@ public class EOSData {
         /**
          * format can be reassigned after construction, but index and count are fixed.
          */
-        public EOSFormat format;
+        public CameraItem.ItemFormat format;
         public final int index;
         public final int count;
 
-        public EOSIndexedFormat(EOSFormat fmt, int idx, int cnt) {
+        public EOSIndexedFormat(CameraItem.ItemFormat fmt, int idx, int cnt) {
             format = fmt;
             index = idx;
             count = cnt;
@@ -171,9 +171,9 @@ public class EOSData {
         }
     }
     public static class EOSItemList {
-        public List<EOSFormat> items;
+        public List<CameraItem.ItemFormat> items;
 
-        public EOSItemList(int size, int code, int code2, List<EOSFormat> list) {
+        public EOSItemList(int size, int code, int code2, List<CameraItem.ItemFormat> list) {
             // Only the list is kept, and it is stored as given rather than copied. size, code and
             // code2 are ignored.
             items = list;
@@ -231,10 +231,10 @@ public class EOSData {
     }
     // サムネイル取得
     public static class EOSThumbnailData {
-        public final EOSFormat format;
+        public final CameraItem.ItemFormat format;
         public final Bitmap thumbnail;
 
-        public EOSThumbnailData(EOSFormat fmt, Bitmap bmp) {
+        public EOSThumbnailData(CameraItem.ItemFormat fmt, Bitmap bmp) {
             format = fmt;
             thumbnail = bmp;
         }
@@ -246,8 +246,8 @@ public class EOSData {
          * allocated per image.
          */
         public static byte[] sharedBuffer = new byte[(1024 * 1024 * 2)];
-        public static MyUtilLibSDK$ObjectContainer primaryContainer = new MyUtilLibSDK$ObjectContainer();
-        public static MyUtilLibSDK$ObjectContainer secondaryContainer = new MyUtilLibSDK$ObjectContainer();
+        public static SDK.ObjectContainer primaryContainer = new SDK.ObjectContainer();
+        public static SDK.ObjectContainer secondaryContainer = new SDK.ObjectContainer();
         public final byte[] header;
 
         public byte[] data;
@@ -363,35 +363,35 @@ public class EOSData {
     public static class EOSExtraData {}
     public static class EOSMetaData {}
     public static class EOSFormatList {
-        public final EOSFormat.Type[] formats;
+        public final CameraItem.ItemFormat[] formats;
 
         public EOSFormatList(int[] formatList) {
             int n = formatList.length;
-            formats = new EOSFormat.Type[n];
+            formats = new CameraItem.ItemFormat[n];
             for (int i = 0; i < n; i++) {
-                final EOSFormat.Type format;
+                final CameraItem.ItemFormat format;
                 // Unlisted codes map to EOS_FORMAT_UNKNOWN, so the result always has the same
                 // length and order as the input. AVI and MOV each accept two codes.
                 switch (formatList[i]) {
                     case 12298:
                     case 12299:
-                        format = EOSFormat.Type.EOS_FORMAT_AVI;
+                        format = CameraItem.ItemFormat.EOS_FORMAT_AVI;
                         break;
                     case 45313:
-                        format = EOSFormat.Type.EOS_FORMAT_CRW;
+                        format = CameraItem.ItemFormat.EOS_FORMAT_CRW;
                         break;
                     case 45315:
-                        format = EOSFormat.Type.EOS_FORMAT_CR2;
+                        format = CameraItem.ItemFormat.EOS_FORMAT_CR2;
                         break;
                     case 45316:
                     case 45317:
-                        format = EOSFormat.Type.EOS_FORMAT_MOV;
+                        format = CameraItem.ItemFormat.EOS_FORMAT_MOV;
                         break;
                     case 47490:
-                        format = EOSFormat.Type.EOS_FORMAT_MP4;
+                        format = CameraItem.ItemFormat.EOS_FORMAT_MP4;
                         break;
                     default:
-                        format = EOSFormat.Type.EOS_FORMAT_UNKNOWN;
+                        format = CameraItem.ItemFormat.EOS_FORMAT_UNKNOWN;
                 }
                 formats[i] = format;
             }

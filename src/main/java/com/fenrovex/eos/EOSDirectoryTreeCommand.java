@@ -97,17 +97,17 @@ class EOSDirectoryTreeCommand extends CameraCommand {
         try {
             // get category info ref
             if (useCategoryInfo) {
-                // The category info ref is kept in camera.connect and reused by later commands. It
+                // The category info ref is kept in camera.deviceRef and reused by later commands. It
                 // is created only when that field is zero. The retain and release pair leaves the
                 // count as created.
-                ctgInfoRef = camera.connect;
+                ctgInfoRef = camera.deviceRef;
                 if( ctgInfoRef == 0) {
                     err = SDK.EdsCreateCtgInfoRef(objectContainer);
                     if (err == 0) {
                         ctgInfoRef = objectContainer.getLong();
                         // set reference count greater
                         SDK.EdsRetain(ctgInfoRef);
-                        camera.connect = ctgInfoRef;
+                        camera.deviceRef = ctgInfoRef;
                         // release reference
                         SDK.EdsRelease(ctgInfoRef);
                     }
@@ -118,13 +118,13 @@ class EOSDirectoryTreeCommand extends CameraCommand {
             if (folderRef == 0 && objectRef == 0) {
                 // obtain the root nodes
                 int count = 0;
-                if (SDK.EdsGetChildCount(camera.ref, objectContainer) == 0) {
+                if (SDK.EdsGetChildCount(camera.cameraHandle, objectContainer) == 0) {
                     count = objectContainer.getInt();
                 }
 
                 // iterate over the children
                 for (int i = 0; i < count; i++) {
-                    if (SDK.EdsGetChildAtIndex(camera.ref, i, objectContainer) == 0) {
+                    if (SDK.EdsGetChildAtIndex(camera.cameraHandle, i, objectContainer) == 0) {
                         dirItemRef = objectContainer.getLong();
 
                         // Set before addChildren so every item under this root sees this root's
@@ -169,7 +169,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
                             rootRef = objectContainer.getLong();
                         }
                         // check if parent is the camera
-                        if (rootRef == camera.ref) {
+                        if (rootRef == camera.cameraHandle) {
                             SDK.EdsRelease(rootRef);
                             break;
                         }
@@ -219,7 +219,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
             }
 
         } catch (SdkException e) {
-            result = e.resultCode;
+            result = e.error;
         } catch (Exception e) {
             result = ResultCode.ERROR_FAILED;
         }
@@ -269,7 +269,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
         long ctgInfoRef = 0;
         SDK.ObjectContainer container = new SDK.ObjectContainer();
 
-        ctgInfoRef = camera.connect;
+        ctgInfoRef = camera.deviceRef;
         err = 0;
 
         try {
@@ -279,7 +279,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
             if (err != 0)
                 return err;
 
-            SDK.DirectoryItemInfo dirItemInfo = (SDK.DirectoryItemInfo) container.getObject();
+            SDK.DirectoryItemInfo dirItemInfo = (SDK.DirectoryItemInfo) container.get();
 
             // items of these formats are skipped
             if((dirItemInfo.mFormat == 12294) || (dirItemInfo.mFormat == 48897))
@@ -353,7 +353,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
                     else {
                         if (ctgInfoRef != 0) {
                             newItem.setRating(SDK.EdsGetCtgPropertyData(ctgInfoRef, dirItemRef, 16777746, container) == 0
-                                    ? PropertyUtil.Rating.fromValue(((Integer) container.getObject()).intValue())
+                                    ? app.iptc.CameraCodeNames.fromValue(((Integer) container.get()).intValue())
                                     : 1);
                         }
                     }
@@ -397,8 +397,8 @@ class EOSDirectoryTreeCommand extends CameraCommand {
     {
         boolean cached = false;
 
-        for (CameraObject obj : camera.volumes) {
-            if (obj.ref == ref)
+        for (VolumeState obj : camera.volumes) {
+            if (obj.handle == ref)
             {
                 synchronized (obj) {
                     cached = obj.busy;

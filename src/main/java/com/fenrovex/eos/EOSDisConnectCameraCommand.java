@@ -21,7 +21,7 @@ class EOSDisConnectCameraCommand extends CameraCommand {
             // ask the camera to disconnect
             camera.disconnect();
         } catch (SdkException e) {
-            result = e.resultCode;
+            result = e.error;
         } catch (Exception e) {
             result = ResultCode.ERROR_FAILED;
         }

@@ -121,16 +121,16 @@ class EOSDownloadImageCommand extends CameraCommand {
             SDK.ObjectContainer container;
             rect = new SDK.ObjectContainer();
             container = new SDK.ObjectContainer();
-            SdkException.checkResult(SDK.DownloadImage(camera.ref, item.dataRef, path,
+            SdkException.checkResult(SDK.DownloadImage(camera.cameraHandle, item.dataRef, path,
                                                        downloadMiniThumbnail,
                                                        rect, container, this));
 
 
             // Only the mini thumbnail mode returns pixel data that must be saved.
-            if (downloadMiniThumbnail && container.getObject() != null && rect.getObject() != null) {
+            if (downloadMiniThumbnail && container.get() != null && rect.get() != null) {
 
-                Rect rectVal = (Rect) rect.getObject();
-                byte[] pi = (byte[]) container.getObject();
+                Rect rectVal = (Rect) rect.get();
+                byte[] pi = (byte[]) container.get();
                 // An abort that arrives after the download still fails the command before anything
                 // is written.
                 if (shouldAbort() || rectVal == null || pi == null) {
@@ -167,7 +167,7 @@ class EOSDownloadImageCommand extends CameraCommand {
         } catch (SdkException e) {
             // SDK codes 34 and 40 are reported as one shared result. 268435974 keeps its code
             // under category 1, and all others pass through.
-            result = e.resultCode;
+            result = e.error;
             int code = result.code;
             if (code == 34 || code == 40) {
                 result = new ResultCode(1, 268435973);
@@ -198,7 +198,7 @@ class EOSDownloadImageCommand extends CameraCommand {
     @Override
     public final synchronized boolean shouldAbort() {
         // Synchronized with the block in accepts, so a cancel is seen as soon as it is set.
-        return (boolean) mObjectContainer.getObject();
+        return (boolean) mObjectContainer.get();
     }
 
     @Override
@@ -211,7 +211,7 @@ class EOSDownloadImageCommand extends CameraCommand {
         if (item == null || this.item.equals(item)) {
             synchronized (this) {
                 // mark this command as cancelled
-                mObjectContainer.setObject(Boolean.TRUE);
+                mObjectContainer.set(Boolean.TRUE);
 
                 // update the transfer state of the item
                 this.item.setTransferState(this.item.getPrimaryName() != null

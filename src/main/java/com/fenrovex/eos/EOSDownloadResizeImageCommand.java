@@ -60,7 +60,7 @@ class EOSDownloadResizeImageCommand extends EOSDownloadImageCommand {
 
             // download the resized image to the path
             int edsResizeResult =
-                    SDK.DownloadResizeImage(camera.ref, item.dataRef,
+                    SDK.DownloadResizeImage(camera.cameraHandle, item.dataRef,
                     		path,	// dummy path if the file already exists
                                         mObjectContainer,
                                         maxDimension);
@@ -86,7 +86,7 @@ class EOSDownloadResizeImageCommand extends EOSDownloadImageCommand {
 
         } catch (SdkException e) {
             // Same mapping as the parent, plus 268435983 kept under category 1.
-            result = e.resultCode;
+            result = e.error;
             int code = result.code;
             if (code == 34 || code == 40) {
                 result = new ResultCode(1, 268435973);

@@ -25,6 +25,10 @@ class EOSDownloadThumbCommand
    * Shared by all instances; a directory that was deleted is dropped below and recreated.
    */
   public static String thumbDir;
+  /**
+   * When set, code 97 is reported as 268436226. Nothing sets it.
+   */
+  public static boolean suppressErrors = false;
   public SDK.ObjectContainer cancelled;
   public boolean directThumb;
   public CameraItem item;
@@ -79,22 +83,22 @@ class EOSDownloadThumbCommand
       {
         // Direct mode asks only for properties and kind, so no file is written and outputPath
         // stays unset.
-        SdkException.checkResult(SDK.DownloadThumbnailEx(item.dataRef, CameraHandles.cameraRef, false, null, null, null, propertyContainer, kindContainer, null, cancelled));
-        item.applyThumbnailProperties(propertyContainer.getObject());
+        SdkException.checkResult(SDK.DownloadThumbnailEx(item.dataRef, camera.cameraHandle, false, null, null, null, propertyContainer, kindContainer, null, cancelled));
+        item.applyThumbnailProperties(propertyContainer.get());
         return;
       }
       SDK.ObjectContainer dataContainer = new SDK.ObjectContainer();
       SDK.ObjectContainer infoContainer = new SDK.ObjectContainer();
       SDK.ObjectContainer convertContainer = new SDK.ObjectContainer();
       item.setTransferState(3);
-      SdkException.checkResult(SDK.DownloadThumbnailEx(item.dataRef, CameraHandles.cameraRef, preferLarge, dimensions, dataContainer, infoContainer, propertyContainer, kindContainer, convertContainer, cancelled));
+      SdkException.checkResult(SDK.DownloadThumbnailEx(item.dataRef, camera.cameraHandle, preferLarge, dimensions, dataContainer, infoContainer, propertyContainer, kindContainer, convertContainer, cancelled));
       // Image ref and file name are joined with no separator; the replaceFirst calls below rewrite
       // the file name's extension.
       String path = thumbDir + "/" + item.getImageRef() + item.fileName;
-      byte[] data = (byte[])dataContainer.getObject();
+      byte[] data = (byte[])dataContainer.get();
       if (data != null)
       {
-        SDK.ImageInfo info = (SDK.ImageInfo)infoContainer.getObject();
+        SDK.ImageInfo info = (SDK.ImageInfo)infoContainer.get();
         boolean writeRaw = false;
         FileOutputStream fileStream = null;
         ByteArrayOutputStream jpegStream = null;
@@ -110,15 +114,15 @@ class EOSDownloadThumbCommand
             if (info.mComponentDepth != 16)
             {
               bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-              SdkException.checkNotNull(bitmap);
-              CameraItem.ImageFormat format = item.format;
-              if ((format == CameraItem.ImageFormat.EOS_FORMAT_CRM) || (format == CameraItem.ImageFormat.EOS_FORMAT_MP4))
+              SdkException.requireNonNull(bitmap);
+              CameraItem.ItemFormat format = item.format;
+              if ((format == CameraItem.ItemFormat.EOS_FORMAT_CRM) || (format == CameraItem.ItemFormat.EOS_FORMAT_MP4))
               {
                 int maxDRL;
                 boolean hdr;
-                if ((propertyContainer.getObject() != null) && (((SDK.ThumbnailImagePropertyEx)propertyContainer.getObject()).mHdrGammaSetting == 1))
+                if ((propertyContainer.get() != null) && (((SDK.ThumbnailImagePropertyEx)propertyContainer.get()).mHdrGammaSetting == 1))
                 {
-                  maxDRL = ((SDK.ThumbnailImagePropertyEx)propertyContainer.getObject()).mMaxDRL;
+                  maxDRL = ((SDK.ThumbnailImagePropertyEx)propertyContainer.get()).mMaxDRL;
                   if (maxDRL == 0) {
                     SdkException.checkResult(80);
                   }
@@ -138,10 +142,10 @@ class EOSDownloadThumbCommand
                   bitmap.copyPixelsToBuffer(buffer);
                   ((Buffer)buffer).flip();
                   SDK.ObjectContainer assistContainer = new SDK.ObjectContainer();
-                  SdkException.checkResult(SDK.GetViewAssistByte(CameraHandles.cameraRef, buffer.array(), width, height, maxDRL, assistContainer));
-                  if (assistContainer.getObject() != null)
+                  SdkException.checkResult(SDK.GetViewAssistByte(camera.cameraHandle, buffer.array(), width, height, maxDRL, assistContainer));
+                  if (assistContainer.get() != null)
                   {
-                    data = (byte[])assistContainer.getObject();
+                    data = (byte[])assistContainer.get();
                     // The assist image replaces the thumbnail, so an .mp4 name becomes .JPG; a
                     // .crm name is left as is.
                     path = path.replaceFirst("(?i:\\.(mp4))", ".JPG");
@@ -152,7 +156,7 @@ class EOSDownloadThumbCommand
                 }
               }
             }
-            else if ((convertContainer.getObject() == null) || (!((Boolean)convertContainer.getObject()).booleanValue()))
+            else if ((convertContainer.get() == null) || (!((Boolean)convertContainer.get()).booleanValue()))
             {
               // 16-bit data that is not converted is stored as it came
               path = path.replaceFirst("(?i:\\.cr3)", ".HIF");
@@ -165,7 +169,7 @@ class EOSDownloadThumbCommand
               // mHeight × 4 bytes.
               Bitmap pixels = Bitmap.createBitmap(info.mWidth, info.mHeight, Bitmap.Config.ARGB_8888);
               pixels.copyPixelsFromBuffer(ByteBuffer.wrap(data));
-              int code = SdkException.lastErrorCode;
+              int code = SdkException.DEFAULT_CODE;
               bitmap = pixels;
             }
             if (!writeRaw)
@@ -248,11 +252,11 @@ class EOSDownloadThumbCommand
         {
           // Kind 2 is stored before the error goes to the outer handler, which copies it to the
           // item.
-          kindContainer.setObject(Integer.valueOf(2));
-          SdkException.checkNotNull(null);
+          kindContainer.set(Integer.valueOf(2));
+          SdkException.requireNonNull(null);
         }
       }
-      item.applyThumbnailProperties(propertyContainer.getObject());
+      item.applyThumbnailProperties(propertyContainer.get());
       // With no data, nothing is written, but outputPath still gets the computed path.
       outputPath = path;
       return;
@@ -263,10 +267,10 @@ class EOSDownloadThumbCommand
       int code = result.code;
       // With errors suppressed, code 97 is replaced and the item kind is left unchanged; code 129
       // also leaves it unchanged.
-      if ((code == 97) && (CameraHandles.suppressErrors)) {
+      if ((code == 97) && (suppressErrors)) {
         result = new ResultCode(1, 268436226);
-      } else if ((code != 129) && (kindContainer.getObject() != null)) {
-        item.setKind(kindContainer.getIntValue());
+      } else if ((code != 129) && (kindContainer.get() != null)) {
+        item.setKind(kindContainer.getInt());
       }
       int resultCode = result.code;
       if (resultCode == 268435974)
@@ -301,7 +305,7 @@ class EOSDownloadThumbCommand
   @Override
   public final synchronized boolean shouldAbort()
   {
-    return ((Boolean)cancelled.getObject()).booleanValue();
+    return ((Boolean)cancelled.get()).booleanValue();
   }
   
   @Override
@@ -312,7 +316,7 @@ class EOSDownloadThumbCommand
     }
     synchronized (this)
     {
-      cancelled.setObject(Boolean.valueOf(true));
+      cancelled.set(Boolean.valueOf(true));
       cameraItem = item;
       cameraItem.setTransferState(cameraItem.getLabel() != null ? 4 : 1);
       return true;

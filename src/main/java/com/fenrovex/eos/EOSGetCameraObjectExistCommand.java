@@ -6,9 +6,9 @@ package com.fenrovex.eos;
 class EOSGetCameraObjectExistCommand
   extends CameraCommand
 {
-  public final CameraObject cameraObject;
+  public final VolumeState cameraObject;
   
-  public EOSGetCameraObjectExistCommand(EOSCamera camera, CameraObject object)
+  public EOSGetCameraObjectExistCommand(EOSCamera camera, VolumeState object)
   {
     super(camera);
     cameraObject = object;
@@ -20,8 +20,8 @@ class EOSGetCameraObjectExistCommand
     SDK.ObjectContainer container = new SDK.ObjectContainer();
     try
     {
-      SdkException.checkResult(SDK.EdsGetCameraObjectExist(CameraHandles.cameraRef, cameraObject.handle, container));
-      Boolean exists = (Boolean)container.getObject();
+      SdkException.checkResult(SDK.EdsGetCameraObjectExist(this.camera.cameraHandle, cameraObject.handle, container));
+      Boolean exists = (Boolean)container.get();
       return;
     }
     catch (SdkException e)

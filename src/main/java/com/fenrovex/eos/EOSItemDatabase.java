@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-import grouping.DisplayTypes;
+import app.iptc.CameraCodeNames;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -9,7 +9,7 @@ import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
-import com.fenrovex.eos.StringUtil;
+import app.iptc.CameraCodeNames;
 
 /**
  * Holds the items of one volume in three lists. items holds everything. visibleItems holds what is
@@ -168,8 +168,8 @@ public class EOSItemDatabase {
                 case EOS_DATABASE_INFO_RATING: {
                     // Ratings are compared by the flag value of model, not by the raw model
                     // number.
-                    final int rating1 = StringUtil.getFlagValue(((ModelGroup)o1).model);
-                    final int rating2 = StringUtil.getFlagValue(((ModelGroup)o2).model);
+                    final int rating1 = CameraCodeNames.getFlagValue(((ModelGroup)o1).model);
+                    final int rating2 = CameraCodeNames.getFlagValue(((ModelGroup)o2).model);
                     
                     tmpResult = rating1 - rating2;
                     break; }
@@ -262,7 +262,7 @@ public class EOSItemDatabase {
                 // an item of the same group as the previous one may be hidden by the filter
                 if (!item.equals(last) && (item.groupId == last.groupId)) {
                     // Display type ordinals not listed here are always kept.
-                    switch (DisplayTypes.ordinal(item.displayType)) {
+                    switch (CameraCodeNames.getCodeIndex(item.displayType)) {
                         case 0:
                             add = !eosGroupFilter.contains(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
                             break;
@@ -508,8 +508,8 @@ public final void addVisibleItem(CameraItem ci) {
 
                 // mark parent as CR3
                 if (ext.equalsIgnoreCase(".jpg") &&
-                    ci.itemFormat == CameraItem.EdsImageQuality.EOS_FORMAT_HDR_CR3) {
-                    last.getParent().itemFormat = CameraItem.EdsImageQuality.EOS_FORMAT_CR3;
+                    ci.format == CameraItem.ItemFormat.EOS_FORMAT_HDR_CR3) {
+                    last.getParent().format = CameraItem.ItemFormat.EOS_FORMAT_CR3;
                 }
                 isInsert = false;
             }
@@ -556,9 +556,9 @@ public final void addVisibleItem(CameraItem ci) {
                 case 2: // rating
                     // subKind 6 matches any non-zero rating; other values must match exactly.
                     if(this.filterSpec.subKind == 6) {
-                        includedByFilter = (StringUtil.getFlagValue(ci.getRating()) != 0);
+                        includedByFilter = (CameraCodeNames.getFlagValue(ci.getRating()) != 0);
                     } else {
-                        includedByFilter = (this.filterSpec.subKind == StringUtil.getFlagValue(ci.getRating()));
+                        includedByFilter = (this.filterSpec.subKind == CameraCodeNames.getFlagValue(ci.getRating()));
                     }
                     break;
                 case 3: // object id range
@@ -655,7 +655,7 @@ public final void addVisibleItem(CameraItem ci) {
         @Override
         public final int compareItems(CameraItem o1, CameraItem o2) {
             // Ordered by rating flag value first, then modified date, then fileNumber.
-            int tmpResult = StringUtil.getFlagValue(o1.getRating()) - StringUtil.getFlagValue(o2.getRating());
+            int tmpResult = CameraCodeNames.getFlagValue(o1.getRating()) - CameraCodeNames.getFlagValue(o2.getRating());
             tmpResult = (tmpResult == 0) ? (o1.getModifiedDate().compareTo(o2.getModifiedDate())) : tmpResult;
             tmpResult = (tmpResult == 0) ? (o1.fileNumber - o2.fileNumber) : tmpResult;
             return tmpResult;
@@ -743,7 +743,7 @@ public final void addVisibleItem(CameraItem ci) {
                 };
 
                 // enqueue command
-                CommandQueue.instance.enqueue(command);
+                CommandQueue.INSTANCE.enqueue(command);
             }
             catch (SdkException exception){
                 result = exception.error;

@@ -26,10 +26,10 @@ class EOSRequestEstimateTranscodeSizeCommand extends CameraCommand {
         
         try{
             // request
-            SdkException.checkResult(SDK.EdsGetEstimateTranscodeSize(camera.remoteRef, this.item.dataRef, outputContainer));
+            SdkException.checkResult(SDK.EdsGetEstimateTranscodeSize(camera.cameraHandle, this.item.dataRef, outputContainer));
             
             // retrieve estimate size
-            this.transcodeSize = (Long)outputContainer.getObject();
+            this.transcodeSize = (Long)outputContainer.get();
         }
         catch (SdkException exception){
             this.result = exception.error;

@@ -37,15 +37,15 @@ class EOSRequestGpsTagObjectListCommand extends CameraCommand {
             // EdsGetGpsTagObjectList
             SdkException.checkResult(
                 SDK.EdsGetGpsTagObjectList(
-                    this.camera.remoteRef, this.from, this.to, list));
+                    this.camera.cameraHandle, this.from, this.to, list));
             
-            ArrayList found = (ArrayList)list.getObject();
+            ArrayList found = (ArrayList)list.get();
             
             // A null list counts as no matches.
             if (found != null) {
                 for (Object entry : found) {
                     SDK.GpsTagObject obj = (SDK.GpsTagObject)entry;
-                    this.objects.add(new ImageRepository(obj.mObjectHandle));
+                    this.objects.add(new CodedValue(obj.mObjectHandle));
                 }
             }
         } catch (SdkException ex) {

@@ -26,21 +26,21 @@ class EOSStartTranscodeCommand extends CameraCommand {
 
         try{
             // request
-            SdkException.checkResult(SDK.EdsStartTranscode(this.camera.remoteRef, this.item.dataRef, outputContainer));
+            SdkException.checkResult(SDK.EdsStartTranscode(this.camera.cameraHandle, this.item.dataRef, outputContainer));
 
-            long transcodedRef = outputContainer.getHandle();
+            long transcodedRef = outputContainer.getLong();
             // A zero handle means no output: transcoded stays null and result is unchanged.
             if (transcodedRef != 0L) {
                 // retrieve transcoded image-info and create the item
                 SdkException.checkResult(SDK.EdsGetDirectoryItemInfo(transcodedRef, outputContainer));
-                SDK.DirectoryItemInfo imageInfo = (SDK.DirectoryItemInfo)outputContainer.getObject();
+                SDK.DirectoryItemInfo imageInfo = (SDK.DirectoryItemInfo)outputContainer.get();
                 SdkException.requireNonNull(this.transcoded = new CameraItem(imageInfo));
                 this.transcoded.setDataRef(transcodedRef);
                 SDK.EdsRelease(transcodedRef);
 
                 // get parent ref
                 SdkException.checkResult(SDK.EdsGetParent(transcodedRef, outputContainer));
-                long imageRef = outputContainer.getHandle();
+                long imageRef = outputContainer.getLong();
                 if (imageRef != 0L) {
                     this.transcoded.setImageRef(imageRef);
                     SDK.EdsRelease(imageRef);

@@ -1,25 +1,24 @@
 package com.fenrovex.eos;
 
-import app.transfer2.TranscodeCallback;
 
 public final class EstimateSizeListener implements CommandCallback {
     public final EOSCamera camera;
     public final EOSCamera.ResultCallback callback;
 
-    public EstimateSizeListener(EOSCamera camera, TranscodeCallback callback) {
+    public EstimateSizeListener(EOSCamera camera, EOSCamera.ResultCallback callback) {
         this.camera = camera;
         this.callback = callback;
     }
 
     @Override
-    public final void onComplete(CommandCategory command) {
+    public final void onComplete(AsyncCommand2 command) {
         // A null callback skips notification. The command must be an
         // EOSRequestEstimateTranscodeSizeCommand, or the cast throws.
         if (callback != null) {
-            camera.notifyResult(
+            EOSCamera.final_callback(
                     callback,
                     command.result,
-                    ((EOSRequestEstimateTranscodeSizeCommand)command).size);
+                    ((EOSRequestEstimateTranscodeSizeCommand)command).transcodeSize);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class EventCallback implements CommandCallback {
         EOSCamera.ErrorCallback errorCallback = this.callback;
         if (errorCallback != null) {
             this.camera.getClass();
-            EOSCamera.invokeCallback(errorCallback, cancelDownloadCommand.result);
+            EOSCamera.final_error_callback(errorCallback, cancelDownloadCommand.result);
         }
     }
 }

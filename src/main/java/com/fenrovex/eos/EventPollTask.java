@@ -20,18 +20,18 @@ public final class EventPollTask implements Runnable {
 					this.core.setDeviceSleep(true);
 				}
 				
-				EventData data = new EventData(3, this.core.camera);
-				EventDispatcher.instance.publish(EventData.EventType.EOS_CORE_EVENT, EOSCore.INSTANCE, data);
+				CoreEvent data = new CoreEvent(3, this.core.camera);
+				EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, EOSCore.INSTANCE, data);
 					
 				this.core.camera = null;
 			}
 		}
-		if(this.core.handler != null) {
+		if(this.core.l_EOSCoreHandler != null) {
 			// Pending copies are removed before re-posting, so only one poll is queued. Polling
 			// repeats every 500 ms only while core is initialized.
-			this.core.handler.removeCallbacks(this.core.pollTask);
+			this.core.l_EOSCoreHandler.removeCallbacks(this.core.pollTask);
 			if(this.core.initialized) {
-				this.core.handler.postDelayed(this.core.pollTask, 500);
+				this.core.l_EOSCoreHandler.postDelayed(this.core.pollTask, 500);
 			}
 		}
 	}

@@ -1,12 +1,14 @@
 package com.fenrovex.eos;
 
+import android.util.LongSparseArray;
+
 import java.util.LinkedList;
 import java.util.List;
 
-import com.fenrovex.eos.StringUtil;
+import app.iptc.CameraCodeNames;
 
 @SuppressWarnings("WeakerAccess")
-public final class FetchCtgInfoCommand extends BaseCameraCommand {
+public final class FetchCtgInfoCommand extends CameraCommand {
 
     public final List<CameraItem> items;
     public boolean omitVolumeCheck;
@@ -24,29 +26,29 @@ public final class FetchCtgInfoCommand extends BaseCameraCommand {
     @Override public final void doWork() {
         // ctgInfoRef：参照の数値
         // Get from Camera Instance
-        long ctgInfoRef = this.camera.ctgInfoRef;
+        long ctgInfoRef = this.camera.deviceRef;
         SDK.ObjectContainer oc = new SDK.ObjectContainer();
-        q.e<Boolean> ctgEntryMap = new q.e<>();
+        LongSparseArray<Boolean> ctgEntryMap = new LongSparseArray<>();
 
         // A reference is created only when the camera has none, then stored on the camera for
         // reuse. The retain and release pair leaves its count as created.
         if (ctgInfoRef == 0 && SDK.EdsCreateCtgInfoRef(oc) == 0) {
-            ctgInfoRef = oc.getPointer();
+            ctgInfoRef = oc.getLong();
             final EOSCamera snapshot = this.camera;
             SDK.EdsRetain(ctgInfoRef);
-            snapshot.ctgInfoRef = ctgInfoRef;
+            snapshot.deviceRef = ctgInfoRef;
             SDK.EdsRelease(ctgInfoRef);
         }
 
         // Each volume's busy flag is read under that volume's own lock. Busy volumes are entered
         // as FALSE in ctgEntryMap.
-        for (final CameraObject volume : camera.volumes) {
+        for (final VolumeState volume : camera.volumes) {
             boolean busy;
             synchronized (volume) {
                 busy = volume.busy;
             }
             if (busy) {
-                ctgEntryMap.e(volume.handle, Boolean.FALSE);
+                ctgEntryMap.put(volume.handle, Boolean.FALSE);
             }
         }
 
@@ -64,15 +66,12 @@ public final class FetchCtgInfoCommand extends BaseCameraCommand {
                     if (omitVolumeCheck) {
                         boolean foundLabel = false;
                         long itemImageRef = item.getThumbRef();
-                        if (ctgEntryMap.b) {
-                            ctgEntryMap.c();
-                        }
 
                         // ボリュームの一覧にある参照のみ取得する
-                        if (y2.a_2.d(ctgEntryMap.j, ctgEntryMap.l, itemImageRef) >= 0) {
-                            foundLabel = ctgEntryMap.d(item.getThumbRef(), null);
+                        if (ctgEntryMap.indexOfKey(itemImageRef) >= 0) {
+                            foundLabel = ctgEntryMap.get(item.getThumbRef());
                             if (!foundLabel && SDK.EdsDownloadCtgInfo(item.getThumbRef(), 3, ctgInfoRef) == 0) {
-                                ctgEntryMap.e(item.getThumbRef(), Boolean.TRUE);
+                                ctgEntryMap.put(item.getThumbRef(), Boolean.TRUE);
                                 foundLabel = true;
                             }
                         }
@@ -84,8 +83,8 @@ public final class FetchCtgInfoCommand extends BaseCameraCommand {
                     }
 
                     if (SDK.EdsGetCtgPropertyData(ctgInfoRef, item.dataRef, 16777746, oc) == 0) {
-                        int x = ((Integer) oc.getObject()).intValue();
-                        rating = StringUtil.fromValue(x);
+                        int x = ((Integer) oc.get()).intValue();
+                        rating = CameraCodeNames.fromValue(x);
                     }
 
                     item.setRating(rating);

@@ -13,8 +13,8 @@ public final class FrameBuffer {
     public static byte[] sharedBuffer = new byte[1024 * 1024 * 2];
 
     static {
-        new MyUtilLibSDK.ObjectContainer();
-        new MyUtilLibSDK.ObjectContainer();
+        new SDK.ObjectContainer();
+        new SDK.ObjectContainer();
     }
 
     /** フレームバッファのデータ */

@@ -11,7 +11,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
  * Asks the camera for its date and time with request 30. dateTaken stays null until a reply
  * parses.
  */
-public final class GetDateTimeTask extends BaseCameraCommand {
+public final class GetDateTimeTask extends CameraCommand {
     public Date dateTaken;
 
     public GetDateTimeTask(EOSCamera eOSCamera) {
@@ -46,7 +46,7 @@ public final class GetDateTimeTask extends BaseCameraCommand {
 
     @Override
     public final void doWork() {
-        CameraSession2 cameraSession2 = CameraSession2.INSTANCE;
+        ImageLinkController cameraSession2 = ImageLinkController.INSTANCE;
         try {
             // A nonzero send status is stored as error 268435473.
             SdkException.throwIf(cameraSession2.sendRequest(30, null, new DateTimeResponseListener(), null) != 0, new ResultCode(1, 268435473));

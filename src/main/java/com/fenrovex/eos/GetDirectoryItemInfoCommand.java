@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import java.util.EnumSet;
 
-public final class GetDirectoryItemInfoCommand extends BaseCameraCommand {
+public final class GetDirectoryItemInfoCommand extends CameraCommand {
 
     public long handle;
 
@@ -19,11 +19,11 @@ public final class GetDirectoryItemInfoCommand extends BaseCameraCommand {
         try {
             // ファイルINFOを取得
             SDK.ObjectContainer oc = new SDK.ObjectContainer();
-            CameraException.checkResult(SDK.EdsGetDirectoryItemInfo(handle, oc));
-        } catch (CameraException ce) {
+            SdkException.checkResult(SDK.EdsGetDirectoryItemInfo(handle, oc));
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 

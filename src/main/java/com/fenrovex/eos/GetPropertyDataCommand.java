@@ -52,8 +52,8 @@ public final class GetPropertyDataCommand extends CameraCommand {
                     16778351 == id || 16778357 == id || 16778519 == id || 16777254 == id || 16778359 == id ||
                     16778360 == id || 16778361 == id || 16778362 == id || 16778363 == id || 16778366 == id ||
                     1536 == id || 1537 == id || 16778755 == id || 16778756 == id || 1541 == id) {
-                    SdkException.checkResult(SDK.EdsGetPropertyData(camera.cameraRef, id, index, container));
-                    camera.setPropertyInternal(id, container.getObject());
+                    SdkException.checkResult(SDK.EdsGetPropertyData(camera.cameraHandle, id, index, container));
+                    camera.updatePropertyValue(id, container.get());
                 } else if (
                     16 == id ||
                     21 == id ||
@@ -67,16 +67,16 @@ public final class GetPropertyDataCommand extends CameraCommand {
                     1104 == id) {
                     // Same read as above, but stored through setPropertyValue instead of
                     // setPropertyInternal.
-                    SdkException.checkResult(SDK.EdsGetPropertyData(camera.cameraRef, id, index, container));
-                    camera.setPropertyValue(id, container.getObject());
+                    SdkException.checkResult(SDK.EdsGetPropertyData(camera.cameraHandle, id, index, container));
+                    camera.applyPropertyValue(id, container.get());
                 } else if (260 != id && (id & 0x2000) != 0) {
-                    SdkException.checkResult(SDK.EdsGetPropertyData(camera.extendedRef, id, index, container));
-                    camera.setPropertyInternal(id, container.getObject());
+                    SdkException.checkResult(SDK.EdsGetPropertyData(camera.flashSettingRef, id, index, container));
+                    camera.updatePropertyValue(id, container.get());
                 }
 
                 if (keepResult) {
                     // Reached only if no read above threw.
-                    result2 = container.getObject();
+                    result2 = container.get();
                 }
             }
         } catch (final SdkException e) {

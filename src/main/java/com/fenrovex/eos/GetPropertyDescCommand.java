@@ -39,11 +39,11 @@ public final class GetPropertyDescCommand extends CameraCommand {
                     16778357 == id || 16778359 == id || 16778360 == id || 16778361 == id ||
                     16778362 == id || 16778366 == id || 1536 == id || 1537 == id ||
                     16778755 == id || 1541 == id) {
-                    SdkException.checkResult(SDK.EdsGetPropertyDesc(camera.cameraRef, id, data, desc));
-                    camera.setPropertyList(id, data.getObject(), desc.getObject());
+                    SdkException.checkResult(SDK.EdsGetPropertyDesc(camera.cameraHandle, id, data, desc));
+                    camera.updatePropertyDesc(id, data.get(), desc.get());
                 } else if ((id & 0x2000) != 0) {
-                    SdkException.checkResult(SDK.EdsGetPropertyDesc(camera.extendedRef, id, data, desc));
-                    camera.setPropertyList(id, data.getObject(), desc.getObject());
+                    SdkException.checkResult(SDK.EdsGetPropertyDesc(camera.flashSettingRef, id, data, desc));
+                    camera.updatePropertyDesc(id, data.get(), desc.get());
                 }
             }
         } catch (final SdkException e) {

@@ -24,23 +24,23 @@ public final class GetTranscodeProgressCommand extends CameraCommand {
         final SDK.ObjectContainer container = new SDK.ObjectContainer();
         SDK.TranscodeProgress progress = new SDK.TranscodeProgress();
         try {
-            SdkException.checkResult(SDK.EdsGetTranscodeProgress(camera.cameraRef, container));
-            progress = (SDK.TranscodeProgress) container.getObject();
+            SdkException.checkResult(SDK.EdsGetTranscodeProgress(camera.cameraHandle, container));
+            progress = (SDK.TranscodeProgress) container.get();
             SdkException.requireNonNull(progress);
             // Replaced before the item lookup, so a later failure still leaves the new counts in
             // place.
-            this.progress = new ProgressEntry(progress.completed, progress.total, null);
-            final long dataRef = progress.itemRef;
+            this.progress = new ProgressEntry(progress.progress, 100, null);
+            final long dataRef = progress.size;
             // A zero itemRef means there is no current item, and progress.item stays null.
             if (0L != dataRef) {
                 SdkException.checkResult(SDK.EdsGetDirectoryItemInfo(dataRef, container));
-                final SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
+                final SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.get();
                 SdkException.requireNonNull(info);
                 final CameraItem item = new CameraItem(info);
-                item.setDataRef(progress.itemRef);
-                SDK.EdsRelease(progress.itemRef);
-                SdkException.checkResult(SDK.EdsGetParent(progress.itemRef, container));
-                final long imageRef = container.getHandle();
+                item.setDataRef(progress.size);
+                SDK.EdsRelease(progress.size);
+                SdkException.checkResult(SDK.EdsGetParent(progress.size, container));
+                final long imageRef = container.getLong();
                 // The image reference is attached only when a parent handle was returned.
                 if (0L != imageRef) {
                     item.setImageRef(imageRef);

@@ -8,19 +8,19 @@ public final class GpsInfoHelper {
     }
 
     /**
-     * Returns NO_ERROR for 0. Results 34 and 40 both map to ErrorCode(3, 268435973). Any other
+     * Returns NO_ERROR for 0. Results 34 and 40 both map to ResultCode(3, 268435973). Any other
      * nonzero result is wrapped as-is with 3.
      */
-    public static ErrorCode deleteGpsInfo(String str) {
-        ErrorCode errorCode = ErrorCode.NO_ERROR;
+    public static ResultCode deleteGpsInfo(String str) {
+        ResultCode errorCode = ResultCode.NO_ERROR;
         int result = SDK.DeleteGpsInfo(str);
         if (result == 0) {
             return errorCode;
         }
         if (((long) result) == 34 || ((long) result) == 40) {
-            return new ErrorCode(3, 268435973);
+            return new ResultCode(3, 268435973);
         }
-        return new ErrorCode(3, result);
+        return new ResultCode(3, result);
     }
 
     public synchronized void suspend() {

@@ -23,7 +23,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand
     @Override
     public final void doWork()
     {
-        if( camera.supportsGroupedObjectList() == true )
+        if( camera.isBasicGroup() == true )
         {
             int ret;
 
@@ -39,7 +39,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand
                     info.mIsFolder = true;
 
                     CameraItem directoryItem = new CameraItem(info);
-                    directoryItem.setRootItemRef(-1879048192L);
+                    directoryItem.setDataRef(-1879048192L);
 
                     directoryItems.add(directoryItem);
                 }
@@ -142,7 +142,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand
                     info.mIsFolder = true;
 
                     CameraItem directoryItem = new CameraItem(info);
-                    directoryItem.setRootItemRef(-1879048192L);
+                    directoryItem.setDataRef(-1879048192L);
 
                     directoryItems.add(directoryItem);
                 }

@@ -36,20 +36,20 @@ class IMLDisConnectCameraCommand extends EOSDisConnectCameraCommand
                     SdkException.throwIf(ret != 0, new ResultCode(1, 268435473));
                 }
 
-                camera.setUcMode(EOSCamera.UcMode.EOS_UC_MODE_DISSCONNECT);
+                camera.onModeChanged(EOSCamera.UcMode.EOS_UC_MODE_DISSCONNECT);
             }
 
             {
                 // Sends "1" when connectionId is 2 or disconnectMode is 1, and "0" otherwise.
-                String strRequestData = ( this.connectionId.intValue() != 2 && ((Integer)camera.disconnectMode.getValue()).intValue() != 1 ) ? String.valueOf(0) : String.valueOf(1);
+                String strRequestData = ( this.connectionId.intValue() != 2 && ((Integer)((ImageLinkCamera) camera).modeValue.getValue()).intValue() != 1 ) ? String.valueOf(0) : String.valueOf(1);
                 ret = linkController.sendRequest(36, strRequestData, new DisconnectResponseListener(), null);
                 SdkException.throwIf(ret != 0, new ResultCode(1, ret));
             }
 
             // Reached only if request 36 succeeded. After a failure there, the camera keeps the
             // disconnect mode set above.
-            camera.onDisconnected();
-            camera.setUcMode(EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL);
+            camera.disconnect();
+            camera.onModeChanged(EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL);
         }
         catch (SdkException e)
         {

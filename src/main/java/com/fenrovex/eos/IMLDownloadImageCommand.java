@@ -199,10 +199,10 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand
                                 return resCode;
                             } // onResponse()
                         },
-                        new ImageLinkController.SizeProvider()
+                        new ImageLinkController.SendCallback()
                         {
                             @Override
-                            public int checkCancel()
+                            public int invoke()
                             {
                                 // When an abort is requested, the status request's result goes
                                 // back to the controller; otherwise this returns 0.

@@ -46,9 +46,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                 existingPath = targetPath;
                 dummyPath = writePath;
             }
-            int resizeSize = CameraContext.getResizeSize();
+            int resizeSize = 1;
             ImageLinkController imageLinkController = ImageLinkController.INSTANCE;
-            int format = ((ExtendedCommandContext) this.item).getFormat();
+            int format = ((CameraFileItem) this.item).getFormat();
             CameraItem cameraItem = this.item;
             int objectId = cameraItem.objectId;
             this.dataSize = cameraItem.getSize();
@@ -75,8 +75,8 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                         return status;
                     }
                 }, null);
-                SdkException.throwIf(result == -1, new ErrorCode(1, 268435473));
-                SdkException.throwIf(result == -2, new ErrorCode(1, 268435974));
+                SdkException.throwIf(result == -1, new ResultCode(1, 268435473));
+                SdkException.throwIf(result == -2, new ResultCode(1, 268435974));
                 this.item.setSize(this.dataSize);
             }
             ImageLinkService.RequestObjectInformation requestObjectInformation = new ImageLinkService.RequestObjectInformation(objectId, format, resizeSize, this.dataSize, 0L, 0L);
@@ -84,7 +84,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
             try {
                 fileOutputStream = new FileOutputStream(writePath);
             } catch (FileNotFoundException e) {
-                throw new SdkException(new ErrorCode(3, 34));
+                throw new SdkException(new ResultCode(3, 34));
             }
             try {
                 do {
@@ -94,7 +94,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                             if (status != 0) {
                                 if (status == -1) {
                                     if (obj instanceof ImageLinkService.ActionFailReason) {
-                                        IMLDownloadResizeImageCommand.this.failReason = FailReasonMapper.toErrorCode((ImageLinkService.ActionFailReason) obj);
+                                        IMLDownloadResizeImageCommand.this.failReason = CameraUtils.toErrorCode((ImageLinkService.ActionFailReason) obj);
                                     }
                                 } else if (status == -2 && ImageLinkController.DEBUG.booleanValue()) {
                                     ImageLinkController imageLinkController3 = ImageLinkController.INSTANCE;
@@ -123,9 +123,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                                             // runs out of memory.
                                             retry = true;
                                         } catch (FileNotFoundException e) {
-                                            throw new SdkException(new ErrorCode(3, 34));
+                                            throw new SdkException(new ResultCode(3, 34));
                                         } catch (IOException e) {
-                                            throw new SdkException(new ErrorCode(1, 268435973));
+                                            throw new SdkException(new ResultCode(1, 268435973));
                                         } catch (SdkException e) {
                                         }
                                     } while (retry);
@@ -133,9 +133,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                             }
                             return status;
                         }
-                    }, new ImageLinkController.SizeProvider() {
+                    }, new ImageLinkController.SendCallback() {
                         @Override
-                        public final int getSize() {
+                        public final int invoke() {
                             // While an abort is pending, the controller receives the
                             // status-request result instead of 0.
                             if (IMLDownloadResizeImageCommand.this.shouldAbort()) {
@@ -158,9 +158,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                 } while (this.totalSize == 0 || this.sentSize < this.totalSize);
                 // failReason is checked before the raw result codes, so a mapped camera reason
                 // takes precedence over the generic -1 error.
-                SdkException.throwIf(this.failReason != 0, new ErrorCode(1, this.failReason));
-                SdkException.throwIf(result == -1, new ErrorCode(1, 268435473));
-                SdkException.throwIf(result == -2, new ErrorCode(1, 268435974));
+                SdkException.throwIf(this.failReason != 0, new ResultCode(1, this.failReason));
+                SdkException.throwIf(result == -1, new ResultCode(1, 268435473));
+                SdkException.throwIf(result == -2, new ResultCode(1, 268435974));
             } finally {
                 try {
                     fileOutputStream.close();
@@ -173,18 +173,18 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                 }
             }
         } catch (SdkException e) {
-            this.error = e.error;
-            int code = this.error.code;
+            this.result = e.error;
+            int code = this.result.code;
             // Codes 34 and 40 are reported as the same error as a failed file write.
             if (code == 34 || code == 40) {
-                this.error = new ErrorCode(1, 268435973);
+                this.result = new ResultCode(1, 268435973);
             } else if (code == 268435974) {
-                this.error = new ErrorCode(1, 268435974);
+                this.result = new ResultCode(1, 268435974);
             } else if (code == 268435983) {
-                this.error = new ErrorCode(1, 268435983);
+                this.result = new ResultCode(1, 268435983);
             }
         } catch (Exception e) {
-            this.error = ErrorCode.ERROR_FAILED;
+            this.result = ResultCode.ERROR_FAILED;
         } finally {
             if (result == 0) {
                 // Replace the existing file with the downloaded temporary one
@@ -201,7 +201,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
             return str;
         }
         if (saveDirectory == null) {
-            throw new SdkException(new ErrorCode(3, 268435457));
+            throw new SdkException(new ResultCode(3, 268435457));
         }
         new File(saveDirectory).mkdirs();
         // There is no separator between id and name: id 12 with "IMG.JPG" gives "dir/12IMG.JPG".
@@ -209,7 +209,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
         // This rejects item names that would place the file outside saveDirectory, including in a
         // subdirectory of it.
         if (!isInDirectory(path, saveDirectory)) {
-            throw new SdkException(new ErrorCode(3, 34));
+            throw new SdkException(new ResultCode(3, 34));
         }
         return path;
     }

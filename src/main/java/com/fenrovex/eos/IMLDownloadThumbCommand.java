@@ -58,7 +58,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
 
             // Abort if requested
             if (shouldAbort()) {
-                // This code is rewrapped as ErrorCode(1, ...) in the outer catch.
+                // This code is rewrapped as ResultCode(1, ...) in the outer catch.
                 SdkException.checkResult(268435974);
             }
 
@@ -79,7 +79,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                     extenstionActionReferenceArgument, null);
 
             // Send the request
-            CameraSession2 session = CameraSession2.instance;
+            ImageLinkController session = ImageLinkController.INSTANCE;
             int rc = session.sendRequest(255,
                     action,
                     new ResponseListener() {
@@ -90,7 +90,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                             byte[] parsingExifHeaderDataList =  null;
                             try {
                                 if (!(objResponse instanceof ExtensionalActionArgument)) {
-                                    throw new SdkException(new ErrorCode(1, 268437509));
+                                    throw new SdkException(new ResultCode(1, 268437509));
                                 }
 
                                 ExtensionalActionArgument  extenctionalActionArgument =
@@ -126,7 +126,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                         || (parsingExifHeaderDataList==null)) {
                                     // The reply must describe exactly one object, with a non-zero
                                     // ID and a non-empty header.
-                                    throw new SdkException(new ErrorCode(1, 268437509));
+                                    throw new SdkException(new ResultCode(1, 268437509));
                                 }
                             } catch (SdkException e) {
                                 // A malformed reply marks the item kind 2 before any file is
@@ -144,20 +144,20 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
 
                             try {
                                 SdkException.checkResult(SDK.IMLGetThumbnail(parsingExifHeaderDataList, parsingExifHeaderDataSizeList,
-                                        camera.modelId, thumbnailData, imageInfo, thumbnailProperty, status));
+                                        camera.modelCode, thumbnailData, imageInfo, thumbnailProperty, status));
 
                                 // Save thumbnail data to temp file
                                 // If a file with the same name already exists, it will be overwritten
-                                String fName = tempDir + "/" + item.objectId + item.filename;
-                                // item.filename is part of the path, so a name that resolves
-                                // outside tempDir is refused before a file is opened. The catch
+                                String fName = thumbDir + "/" + item.objectId + item.fileName;
+                                // item.fileName is part of the path, so a name that resolves
+                                // outside thumbDir is refused before a file is opened. The catch
                                 // below then returns -1.
-                                if (!isInsideDirectory(tempDir + "/", fName)) {
-                                    throw new SdkException(new ErrorCode(3, 34));
+                                if (!isInsideDirectory(thumbDir + "/", fName)) {
+                                    throw new SdkException(new ResultCode(3, 34));
                                 }
-                                byte[] thumbnailArray = (byte[]) thumbnailData.getObject();
+                                byte[] thumbnailArray = (byte[]) thumbnailData.get();
                                 if(thumbnailArray!=null) {
-                                    SDK.ImageInfo info = (SDK.ImageInfo) imageInfo.getObject();
+                                    SDK.ImageInfo info = (SDK.ImageInfo) imageInfo.get();
                                     Bitmap bitmap_origin = null;
                                     ByteArrayOutputStream out = null;
                                     FileOutputStream fos = null;
@@ -200,14 +200,14 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                             fos.flush();
                                             // Decoding the same bytes that went to disk keeps the
                                             // in-memory thumbnail identical to the file.
-                                            thumbnail = BitmapFactory.decodeByteArray(compressed, 0, compressed.length);
+                                            resultBitmap = BitmapFactory.decodeByteArray(compressed, 0, compressed.length);
                                         } catch(OutOfMemoryError e) {
                                             System.gc();
                                             outOfMemory = true;
                                         } catch (FileNotFoundException e) {
-                                            throw new SdkException(new ErrorCode(3, 34));
+                                            throw new SdkException(new ResultCode(3, 34));
                                         } catch (IOException e) {
-                                            throw new SdkException(new ErrorCode(1, 268435973));
+                                            throw new SdkException(new ResultCode(1, 268435973));
                                         } catch (SdkException e) {
                                             // This treats the attempt as having no bitmap only
                                             // when nothing was decoded.
@@ -235,7 +235,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                             if (noBitmap) {
                                                 // Status 2 lets the catch below set item kind 2.
                                                 // requireNonNull(null) is used only to throw.
-                                                status.setInt(2);
+                                                status.set(2);
                                                 SdkException.requireNonNull(null);
                                             }
                                             break;
@@ -244,7 +244,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                 }
 
                                 // Apply thumbnail properties to the item
-                                item.applyThumbnailProperties(thumbnailProperty.getObject());
+                                item.applyThumbnailProperties(thumbnailProperty.get());
 
                                 // The item starts as another camera's image and is cleared only
                                 // when the EXIF model matches. Locking on item publishes the
@@ -253,10 +253,10 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                     item.otherCamera = true;
                                 }
                                 SDK.ThumbnailImagePropertyEx property =
-                                        (SDK.ThumbnailImagePropertyEx) thumbnailProperty.getObject();
+                                        (SDK.ThumbnailImagePropertyEx) thumbnailProperty.get();
                                 if(property!=null) {
                                     int thumbnailModelId = property.mExifModelID;
-                                    int cameraModelId = camera.modelId;
+                                    int cameraModelId = camera.modelCode;
                                     // Model id 54001664 is also accepted as the own model of camera 54042624
                                     if ((thumbnailModelId == cameraModelId)
                                             || ((thumbnailModelId==54001664) && (cameraModelId==54042624))) {
@@ -267,7 +267,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                 }
 
                                 // The path is published only after every step above has completed.
-                                thumbnailPath = fName;
+                                outputPath = fName;
                                 return result;
 
                             } catch (SdkException e) {
@@ -275,7 +275,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                                 try {
                                     // The status is unset when the failure came before the parser,
                                     // and then the kind is left as it was.
-                                    if(status.getObject()!=null) {
+                                    if(status.get()!=null) {
                                         item.setKind(status.getInt());
                                     }
                                     return -1;
@@ -291,11 +291,11 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
                         }
                     }, null);
 
-            // A non-zero send result becomes ErrorCode(1, rc).
-            SdkException.throwIf(0 != rc, new ErrorCode(1, rc));
+            // A non-zero send result becomes ResultCode(1, rc).
+            SdkException.throwIf(0 != rc, new ResultCode(1, rc));
 
             // Request the data sizes of the object
-            ObjectIDType objectIDType = new ObjectIDType(item.objectId, ((ExtendedCommandContext)item).getFormat());
+            ObjectIDType objectIDType = new ObjectIDType(item.objectId, ((CameraFileItem)item).getFormat());
 
             // Send the request
             session.sendRequest(21,
@@ -316,23 +316,23 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
 
             // Update property
             item.setSize(dataSize);
-            ((ExtendedCommandContext)item).setSize2(approxDataSize);
+            ((CameraFileItem)item).setSize2(approxDataSize);
 
             // This runs only when every earlier step finished without an exception.
             item.setLocked(0);
 
         } catch (SdkException ex) {
-            error = ex.error;
+            result = ex.error;
             // The abort code is rewrapped in category 1. File errors 34 and 40 are reported as
             // 268435973.
-            if (error.code == 268435974) {
-                error = new ErrorCode(1, 268435974);
-            } else if ((error.code == 34)||
-                    (error.code == 40)) {
-                error = new ErrorCode(1, 268435973);
+            if (result.code == 268435974) {
+                result = new ResultCode(1, 268435974);
+            } else if ((result.code == 34)||
+                    (result.code == 40)) {
+                result = new ResultCode(1, 268435973);
             }
         } catch (Exception e) {
-            error = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

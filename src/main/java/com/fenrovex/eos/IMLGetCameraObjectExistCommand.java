@@ -8,7 +8,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
  */
 class IMLGetCameraObjectExistCommand extends EOSGetCameraObjectExistCommand {
 
-    public IMLGetCameraObjectExistCommand(EOSCamera cameraIn, CameraObject objectIn) {
+    public IMLGetCameraObjectExistCommand(EOSCamera cameraIn, VolumeState objectIn) {
         super(cameraIn, objectIn);
     }
 
@@ -17,8 +17,8 @@ class IMLGetCameraObjectExistCommand extends EOSGetCameraObjectExistCommand {
 
         try {
             // Existence is reported only through error. A non-zero send result becomes
-            // ErrorCode(1, rc), and any other exception becomes ERROR_FAILED.
-            int rc = CameraSession2.instance.sendRequest(
+            // ResultCode(1, rc), and any other exception becomes ERROR_FAILED.
+            int rc = ImageLinkController.INSTANCE.sendRequest(
                     19,
                     new ImageLinkService.RequestObjectID(1L, 1L, 255L),
                     new ImageLinkService.ResponseListener() {
@@ -31,13 +31,13 @@ class IMLGetCameraObjectExistCommand extends EOSGetCameraObjectExistCommand {
                         }
                 }, null);
 
-            SdkException.throwIf(0 != rc, new ErrorCode(1, rc));
+            SdkException.throwIf(0 != rc, new ResultCode(1, rc));
 
         } catch (SdkException ex) {
-            error = ex.error;
+            result = ex.error;
         }
         catch(Exception e) {
-            error = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

@@ -13,11 +13,11 @@ public class IMLItemDatabase extends EOSItemDatabase {
         super();
     }
 
-    public IMLItemDatabase(CameraObject cameraObject, FilterSpec filter) {
+    public IMLItemDatabase(VolumeState cameraObject, FilterSpec filter) {
         super(cameraObject, filter);
     }
 
-    public IMLItemDatabase(CameraObject cameraObject, FilterSpec filter, boolean refresh) {
+    public IMLItemDatabase(VolumeState cameraObject, FilterSpec filter, boolean refresh) {
         super(cameraObject, filter, refresh);
     }
 

@@ -58,7 +58,7 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
         final SDK.ObjectContainer thumbnailPropertyContainer = new SDK.ObjectContainer();
         final int result = SDK.IMLGetThumbnail(file, file.length, 0, jpegContainer, infoContainer, thumbnailPropertyContainer, null);
         if (result == 0) {
-            return (SDK.ThumbnailImagePropertyEx) thumbnailPropertyContainer.getObject();
+            return (SDK.ThumbnailImagePropertyEx) thumbnailPropertyContainer.get();
         }
         return null;
     }
@@ -73,9 +73,9 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
         final SDK.ObjectContainer infoContainer = new SDK.ObjectContainer();
         final int code = SDK.IMLGetThumbnail(file, file.length, 0, jpegContainer, infoContainer, null, null);
         if (code == 0) {
-            byte[] jpeg = (byte[]) jpegContainer.getObject();
+            byte[] jpeg = (byte[]) jpegContainer.get();
             if (jpeg != null) {
-                SDK.ImageInfo imageInfo = (SDK.ImageInfo) infoContainer.getObject();
+                SDK.ImageInfo imageInfo = (SDK.ImageInfo) infoContainer.get();
                 boolean isOom;
                 ByteArrayOutputStream baos = null;
                 // Retries after a garbage collection whenever decoding or compressing runs out of memory
@@ -83,7 +83,7 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
                     isOom = false;
                     try {
                         Bitmap original = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                        SdkException.checkNotNull(original);
+                        SdkException.requireNonNull(original);
                         int x = imageInfo.mEffectiveRect.left;
                         // The rectangle's top is expected to be above its bottom. For example,
                         // bottom 10 and top 130 give y 10 and height 120.
@@ -137,7 +137,7 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
             }
         } catch (SdkException e) {
         }
-        File mPathName = new File(EOSDownloadThumbCommand.rootPath + "/" + new File(thumb).getName());
+        File mPathName = new File(EOSDownloadThumbCommand.thumbDir + "/" + new File(thumb).getName());
         ((CameraFileItem) item).label2 = mPathName.getPath();
 
         // Only media type 3 is decoded and written. For other types only label2 is set, and the
@@ -158,8 +158,8 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
                         fos = new FileOutputStream(mPathName.getPath());
                         fos.write(compressedThumbnail, 0, compressedThumbnail.length);
                         fos.flush();
-                        thumbnail = BitmapFactory.decodeByteArray(compressedThumbnail, 0, compressedThumbnail.length);
-                        mThumbnailPath = mPathName.getPath();
+                        resultBitmap = BitmapFactory.decodeByteArray(compressedThumbnail, 0, compressedThumbnail.length);
+                        outputPath = mPathName.getPath();
                     }
                 }
             } catch (SdkException sdke) {

@@ -44,7 +44,7 @@ class IMLObjectPushRequestEstimateTranscodeSizeCommand extends IMLRequestEstimat
             }
             if(approxSize != null) {
                 ((CameraFileItem) item).setSize2(approxSize);
-                resultSize = approxSize;
+                transcodeSize = approxSize;
             }
         } catch (SdkException e) {
             result = e.error;

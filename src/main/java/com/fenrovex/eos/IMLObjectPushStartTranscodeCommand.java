@@ -48,8 +48,8 @@ class IMLObjectPushStartTranscodeCommand extends IMLStartTranscodeCommand {
                                 CoreEvent event = new CoreEvent(65, e);
                                 EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, _this.camera, event);
                                 if (_this.camera.getSession() != null) {
-                                    EOSCamera.Session session = _this.camera.getSession();
-                                    ((CameraSessions.TranscodeSession) session).onProgress(e);
+                                    EOSCamera.CameraSession session = _this.camera.getSession();
+                                    session.onProgress(e);
                                 }
                             }
                         });

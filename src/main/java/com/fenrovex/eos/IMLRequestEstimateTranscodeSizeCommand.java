@@ -20,7 +20,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
             CameraFileItem mCfi = (CameraFileItem) item;
             synchronized (mCfi) {
                 // size2 is read under the item's lock, the same object that setSize2 is called on.
-                approxSize = mCfi.size2;
+                approxSize = mCfi.size2.get();
             }
             dataSize = item.getSize();
             // Both sizes unknown: ask the camera for the object's properties
@@ -31,7 +31,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
                 // Any nonzero return from request 21 is treated as failure (268435473). The
                 // listener fills both sizes only for key 0 with an ObjectProperty; otherwise zeros
                 // are stored back.
-                boolean error = ImageLinkController.instance.sendRequest(21, objProp, new ImageLinkService.ResponseListener() {
+                boolean error = ImageLinkController.INSTANCE.sendRequest(21, objProp, new ImageLinkService.ResponseListener() {
                     @Override
                     public final int onResponse(int key, Object object) {
                         if(key == 0 && object instanceof ImageLinkService.ObjectProperty) {
@@ -42,7 +42,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
                         return key;
                     }
                 }, null) != 0;
-                SdkException.checkError(error, new ResultCode(1, 268435473));
+                SdkException.throwIf(error, new ResultCode(1, 268435473));
 
                 item.setSize(dataSize);
                 ((CameraFileItem) item).setSize2(approxSize);
@@ -50,7 +50,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
 
             // approxSize is reported even when dataSize is known. A cached dataSize with
             // approxSize 0 therefore yields 0.
-            resultSize = approxSize;
+            transcodeSize = approxSize;
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {

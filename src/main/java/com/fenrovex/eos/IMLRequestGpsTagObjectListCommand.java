@@ -22,14 +22,14 @@ class IMLRequestGpsTagObjectListCommand extends EOSRequestGpsTagObjectListComman
 
     @Override
     public final void doWork() {
-        ImageLinkController controller = ImageLinkController.instance;
+        ImageLinkController controller = ImageLinkController.INSTANCE;
 
         try {
             // Locale.US keeps digits and separators in this pattern fixed regardless of the device
             // locale.
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            String start = sdf.format(this.startDate);
-            String end = sdf.format(this.endDate);
+            String start = sdf.format(this.from);
+            String end = sdf.format(this.to);
 
             ImageLinkService.RequestTimeList timeList = new ImageLinkService.RequestTimeList(start, end, 0L, 0L);
 
@@ -58,14 +58,14 @@ class IMLRequestGpsTagObjectListCommand extends EOSRequestGpsTagObjectListComman
                                         int objectId = (int) captureTimeList.get(i).getObjectId();
                                         // Entries whose capture time cannot be parsed are skipped
                                         sdf.parse(captureTimeList.get(i).getTime());
-                                        objectIds.add(new CodedValue(objectId));
+                                        objects.add(new CodedValue(objectId));
                                     } catch (Exception ignore) {}
                                 }
                             }
                         } else if (key == -1 && object instanceof ImageLinkService.ActionFailReason) {
                             // The failure reason is kept separately so it can be reported instead
                             // of the generic send error.
-                            errorCode = Utility.convertFailReasonToErrorCode((ImageLinkService.ActionFailReason) object);
+                            errorCode = CameraUtils.toErrorCode((ImageLinkService.ActionFailReason) object);
                         }
                         return key;
                     }
@@ -74,8 +74,8 @@ class IMLRequestGpsTagObjectListCommand extends EOSRequestGpsTagObjectListComman
 
             // errorCode is checked first, so a specific failure reason takes precedence over
             // 268435473.
-            SdkException.checkError(errorCode != 0, new ResultCode(1, errorCode));
-            SdkException.checkError(error, new ResultCode(1, 268435473));
+            SdkException.throwIf(errorCode != 0, new ResultCode(1, errorCode));
+            SdkException.throwIf(error, new ResultCode(1, 268435473));
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {

@@ -3,8 +3,7 @@ package com.fenrovex.eos;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
-import listener.SessionHandler;
-import com.fenrovex.eos.StringUtil;
+import app.iptc.CameraCodeNames;
 
 /**
  * Transcodes one camera item over ImageLink. Request 21 fetches the object's sizes, then request
@@ -30,8 +29,8 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
     public void doWork() {
         int result;
         try {
-            CameraSession2 session = CameraSession2.INSTANCE;
-            int format = ((ExtendedCommandContext) this.item).getFormat();
+            ImageLinkController session = ImageLinkController.INSTANCE;
+            int format = ((CameraFileItem) this.item).getFormat();
             int objId = this.item.objectId;
             ImageLinkService.ObjectIDType objectIDType = new ImageLinkService.ObjectIDType(objId, format);
             ImageLinkService.RequestObjectProperty requestObjectProperty = new ImageLinkService.RequestObjectProperty(objectIDType, 0L);
@@ -54,7 +53,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
             // item's own lock.
             boolean sizeUnknown;
             if (this.approxDataSize == 0) {
-                ExtendedCommandContext extendedContext = (ExtendedCommandContext) this.item;
+                CameraFileItem extendedContext = (CameraFileItem) this.item;
                 long size2;
                 synchronized (extendedContext) {
                     size2 = extendedContext.size2.longValue();
@@ -68,7 +67,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
             // This is treated as already transcoded: one 100% progress event is posted and no data
             // is requested.
             if (this.approxDataSize == 0) {
-                ExtendedCommandContext extendedContext = (ExtendedCommandContext) this.item;
+                CameraFileItem extendedContext = (CameraFileItem) this.item;
                 long size2;
                 synchronized (extendedContext) {
                     size2 = extendedContext.size2.longValue();
@@ -81,7 +80,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
                             CoreEvent event = new CoreEvent(65, progressEntry);
                             EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, IMLStartTranscodeCommand.this.camera, event);
                             if (IMLStartTranscodeCommand.this.camera.getSession() != null) {
-                                ((SessionHandler) IMLStartTranscodeCommand.this.camera.getSession()).onProgress(progressEntry);
+                                IMLStartTranscodeCommand.this.camera.getSession().onProgress(progressEntry);
                             }
                         }
                     });
@@ -91,7 +90,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
             // The camera's sizes replace the item's cached ones, and the exact size becomes the
             // length asked for in request 22.
             this.item.setSize(this.dataSize);
-            ((ExtendedCommandContext) this.item).setSize2(this.approxDataSize);
+            ((CameraFileItem) this.item).setSize2(this.approxDataSize);
             long size = this.item.getSize();
             final ImageLinkService.RequestObjectInformation requestObjectInformation = new ImageLinkService.RequestObjectInformation(objId, format, 0, size, 0L, 0L);
             // Each reply adds its send size to sentSize, and that total becomes the next offset.
@@ -115,11 +114,11 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
                         }
                         return result;
                     }
-                }, new CameraSession2.SizeProvider() {
+                }, new ImageLinkController.SendCallback() {
                     @Override
-                    public int checkAbort() {
+                    public int invoke() {
                         if (IMLStartTranscodeCommand.this.shouldAbort()) {
-                            return CameraSession2.INSTANCE.sendStatusRequest();
+                            return ImageLinkController.INSTANCE.sendStatusRequest();
                         }
                         return 0;
                     }
@@ -134,7 +133,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
                                 CoreEvent event = new CoreEvent(65, progressEntry);
                                 EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, IMLStartTranscodeCommand.this.camera, event);
                                 if (IMLStartTranscodeCommand.this.camera.getSession() != null) {
-                                    ((SessionHandler) IMLStartTranscodeCommand.this.camera.getSession()).onProgress(progressEntry);
+                                    IMLStartTranscodeCommand.this.camera.getSession().onProgress(progressEntry);
                                 }
                             }
                         });
@@ -185,22 +184,22 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
      */
     public final ProgressEntry createTranscodeResult(long progress) {
         SDK.DirectoryItemInfo parentItemInfo = new SDK.DirectoryItemInfo();
-        int format = ((ExtendedCommandContext) this.item).getFormat();
+        int format = ((CameraFileItem) this.item).getFormat();
         int objId = this.item.objectId;
         if (100 <= progress) {
-            parentItemInfo.mFileName = StringUtil.newStringBuilder("Unknown.").append(CameraUtils.getFileExtension(format)).toString();
+            parentItemInfo.mFileName = CameraCodeNames.newStringBuilder("Unknown.").append(CameraUtils.getFileExtension(format)).toString();
             parentItemInfo.mFormat = CameraUtils.getObjectFormat(format);
             parentItemInfo.mObjectID = objId;
             parentItemInfo.mGroupID = objId;
             parentItemInfo.mIsFolder = false;
-            ExtendedCommandContext context = new ExtendedCommandContext(parentItemInfo);
-            context.itemType = 65537;
+            CameraFileItem context = new CameraFileItem(parentItemInfo);
+            context.sortKey = 65537;
             context.setFormat(format);
             context.setImageRef(-1879048192L);
             context.setDataRef(-1L);
             context.setLocked(0);
             context.setSize(this.item.getSize());
-            ExtendedCommandContext extendedContext = (ExtendedCommandContext) this.item;
+            CameraFileItem extendedContext = (CameraFileItem) this.item;
             long size2;
             synchronized (extendedContext) {
                 size2 = extendedContext.size2.longValue();
@@ -209,11 +208,11 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
             return new ProgressEntry((int) progress, 0, context);
         }
         parentItemInfo.mObjectID = objId;
-        ExtendedCommandContext context = new ExtendedCommandContext(parentItemInfo);
+        CameraFileItem context = new CameraFileItem(parentItemInfo);
         context.setImageRef(-1879048192L);
         context.setDataRef(-1L);
         context.setLocked(0);
-        context.itemType = 65537;
+        context.sortKey = 65537;
         return new ProgressEntry((int) progress, 0, context);
     }
 }

@@ -9,7 +9,7 @@ public final class ImageDownloadHandler implements CommandCallback {
     /**
      * flag is always false, so every transfer-state update below uses 1.
      */
-    public ImageDownloadHandler(EOSCamera camera, SaveImageCommand saveImageCommand, ObjectTransfer.CommandCompletionListener commandCompletionListener) {
+    public ImageDownloadHandler(EOSCamera camera, SaveImageCommand saveImageCommand, EOSCamera.ErrorCallback commandCompletionListener) {
         this.camera = camera;
         this.downloadCommand = saveImageCommand;
         this.flag = false;
@@ -20,25 +20,25 @@ public final class ImageDownloadHandler implements CommandCallback {
     public final void onComplete(AsyncCommand2 command) {
         // On success the item is marked finished (status 4, flag 3) and event 51 is published. On
         // 268435974 the item returns to status 1 with no path.
-        int code = this.downloadCommand.errorCode.code;
+        int code = this.downloadCommand.result.code;
         if (code == 0) {
-            this.downloadCommand.item.setTransferState(this.flag ? 2 : 1, this.downloadCommand.imagePath);
-            this.downloadCommand.item.setStatus(4);
-            this.downloadCommand.item.setFlag(3);
+            this.downloadCommand.item.setPath(this.flag ? 2 : 1, this.downloadCommand.savedPath);
+            this.downloadCommand.item.setTransferState(4);
+            this.downloadCommand.item.setSaveMode(3);
             CoreEvent event = new CoreEvent(51, this.downloadCommand.item);
-            EventBus.INSTANCE.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraTargetCommand) command).target, event);
+            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) command).camera, event);
         } else if (code == 268435974) {
-            this.downloadCommand.item.setStatus(1);
-            this.downloadCommand.item.setTransferState(this.flag ? 2 : 1, null);
-        } else if (this.downloadCommand.item.getSavedFile() == null && this.downloadCommand.item.getResizedFile() == null) {
-            this.downloadCommand.item.setStatus(1);
+            this.downloadCommand.item.setTransferState(1);
+            this.downloadCommand.item.setPath(this.flag ? 2 : 1, null);
+        } else if (this.downloadCommand.item.getPrimaryName() == null && this.downloadCommand.item.getSecondaryName() == null) {
+            this.downloadCommand.item.setTransferState(1);
         } else {
-            this.downloadCommand.item.setStatus(4);
+            this.downloadCommand.item.setTransferState(4);
         }
         EOSCamera.ErrorCallback errorCallback = this.callback;
         if (errorCallback != null) {
-            ErrorCode errorCode = command.errorCode;
-            EOSCamera.reportResult(errorCallback, errorCode);
+            ResultCode errorCode = command.result;
+            EOSCamera.final_error_callback(errorCallback, errorCode);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.fenrovex.eos;
 
-import app.transfer2.PushCompleteCallback;
 
 /**
  * Updates the item after a full-image download. overwrite is always false, so the primary name is
@@ -19,7 +18,7 @@ public final class ImageDownloadListener implements CommandCallback {
             this.command.item.setPath(this.overwrite ? 2 : 1, this.command.savedPath);
             this.command.item.setTransferState(4);
             this.command.item.setSaveMode(1 | 2);
-            EventDispatcher.instance.publish(EventData.EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) cmd).camera, new EventData(51, this.command.item));
+            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) cmd).camera, new CoreEvent(51, this.command.item));
         } else if (this.command.result.code == 268435974) {
             this.command.item.setTransferState(1);
             this.command.item.setPath(this.overwrite ? 2 : 1, null);
@@ -27,7 +26,7 @@ public final class ImageDownloadListener implements CommandCallback {
             this.command.item.setTransferState((this.command.item.getPrimaryName() != null || this.command.item.getSecondaryName() != null) ? 4 : 1);
         }
         if (this.callback != null) {
-            EOSCamera.deliverResult(this.callback, cmd.result);
+            EOSCamera.final_error_callback(this.callback, cmd.result);
         }
     }
 
@@ -36,7 +35,7 @@ public final class ImageDownloadListener implements CommandCallback {
     public final EOSCamera.ErrorCallback callback;
     public final boolean overwrite;
 
-    public ImageDownloadListener(EOSCamera eOSCamera, EOSDownloadImageCommand command2, PushCompleteCallback callback2) {
+    public ImageDownloadListener(EOSCamera eOSCamera, EOSDownloadImageCommand command2, EOSCamera.ErrorCallback callback2) {
         this.camera = eOSCamera;
         this.command = command2;
         this.callback = callback2;

@@ -46,6 +46,10 @@ public final class ImageLinkCamera extends EOSCamera {
     public FileOutputStream outputStream = null;
     public Date cameraDate = null;
     public Integer writeState = ImageLinkCamera.stateIdle;
+    /**
+     * 0, or 1 once connect finds custom mode A; a 1 makes the disconnect request send "1".
+     */
+    public final PropertyValue modeValue = PropertyValue.create(0, 3, ImageLinkCamera.customModeNone);
     public boolean hasApproxSize = false;
     public LinkedList<CameraItem> pushObjects = new LinkedList<>();
     public ImageLinkService.RequestListener requestListener = new ImageLinkService.RequestListener() {
@@ -140,8 +144,8 @@ public final class ImageLinkCamera extends EOSCamera {
                         new Handler(looper).post(new Runnable() {
                             @Override
                             public final void run() {
-                                NotificationData data = new NotificationData(60, 0);
-                                EventDispatcher.instance.publish(NotificationData.EventType.EOS_CAMERA_EVENT, this, data);
+                                CoreEvent data = new CoreEvent(60, 0);
+                                EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, this, data);
                             }
                         });
                     }
@@ -190,7 +194,7 @@ public final class ImageLinkCamera extends EOSCamera {
 
                 String aarData = (String) ImageLinkCamera.this.capabilityValues.get("AARData");
                 String uriData = (String) ImageLinkCamera.this.capabilityValues.get("URIData");
-                ImageLinkCamera.this.setPropertyInternal(16780931, new EOSData.EOSNfcData(0, aarData, uriData));
+                ImageLinkCamera.this.updatePropertyValue(16780931, new EOSData.EOSNfcData(0, aarData, uriData));
             }
 
             return null;
@@ -268,9 +272,9 @@ public final class ImageLinkCamera extends EOSCamera {
                                     if (item.objectId == data.getSendObjectIndex()) {
                                         CameraFileItem fileItem = (CameraFileItem) item;
                                         fileItem.objectId = (int) data.getObjectIDType().getObjectID();
-                                        fileItem.objectHandle = (int) data.getObjectIDType().getObjectID();
-                                        fileItem.linkedObjectId = (int) data.getObjectIDType().getObjectID();
-                                        fileItem.setObjectType((int) data.getObjectIDType().getObjectType());
+                                        fileItem.originalId = (int) data.getObjectIDType().getObjectID();
+                                        fileItem.groupId = (int) data.getObjectIDType().getObjectID();
+                                        fileItem.setFormat((int) data.getObjectIDType().getObjectType());
                                     }
                                 }
                             }
@@ -358,8 +362,8 @@ public final class ImageLinkCamera extends EOSCamera {
                 new Handler(looper).post(new Runnable() {
                     @Override
                     public final void run() {
-                        NotificationData data = new NotificationData(42, itemList);
-                        EventDispatcher.instance.publish(NotificationData.EventType.EOS_CAMERA_EVENT, this, data);
+                        CoreEvent data = new CoreEvent(42, itemList);
+                        EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, this, data);
                     }
                 });
             } else if (2L <= information.getSendObjectIndex()) {
@@ -444,8 +448,8 @@ public final class ImageLinkCamera extends EOSCamera {
                         new Handler(looper).post(new Runnable() {
                             @Override
                             public final void run() {
-                                NotificationData data = new NotificationData(62, 1);
-                                EventDispatcher.instance.publish(NotificationData.EventType.EOS_CAMERA_EVENT, this, data);
+                                CoreEvent data = new CoreEvent(62, 1);
+                                EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, this, data);
                             }
                         });
                     } else if (information.getStatus() == 2L) {
@@ -456,8 +460,8 @@ public final class ImageLinkCamera extends EOSCamera {
                             new Handler(looper).post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    NotificationData data = new NotificationData(61, 536870914);
-                                    EventDispatcher.instance.publish(NotificationData.EventType.EOS_CAMERA_EVENT, this, data);
+                                    CoreEvent data = new CoreEvent(61, 536870914);
+                                    EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, this, data);
                                 }
                             });
                             ImageLinkCamera.this.pushStats.completedObjects.set(0);
@@ -597,8 +601,8 @@ public final class ImageLinkCamera extends EOSCamera {
             SdkException.throwIf(!this.connected, ResultCode.ERROR_BUSY);
             AsyncCommand2 command = new CameraCommand(this);
             command.mode = 2;
-            command.callback = new FetchPropertyCallback(this);
-            result = CommandQueue.INSTANCE.runSync(command);
+            command.callback = new ListenerNotifier(this);
+            result = CommandQueue.INSTANCE.submitAndWait(command);
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -608,7 +612,6 @@ public final class ImageLinkCamera extends EOSCamera {
         return result;
     }
 
-    @Override
     public final int checkPullOperating() {
         Integer pullOperating = (Integer) this.capabilityValues.get("IML_CAPABILITYPUSH_PULL_OPERATING");
         if (pullOperating != null && pullOperating.intValue() == 1) {
@@ -620,11 +623,11 @@ public final class ImageLinkCamera extends EOSCamera {
 
     @Override
     public final int getUsbProductId(int modelCode) {
-        int[] values = ModelTable.StringUtil.getAllValues();
+        int[] values = app.iptc.CameraCodeNames.values();
         int productId = 0;
         for (int value : values) {
-            if (ModelTable.StringUtil.getPackedValue(value) == modelCode) {
-                productId = ModelTable.StringUtil.getCommandCode(value);
+            if (app.iptc.CameraCodeNames.getPackedValue(value) == modelCode) {
+                productId = app.iptc.CameraCodeNames.getCommandCode(value);
                 break;
             }
         }
@@ -633,14 +636,14 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public final EOSCamera.UcMode getUseCaseMode() {
+    public final EOSCamera.UcMode getUcMode() {
         synchronized (this) {
             return this.useCaseMode;
         }
     }
 
     @Override
-    public final Date fetchCameraDate() {
+    public final Date getCameraDate() {
         try {
             SdkException.throwIf(!this.connected, ResultCode.ERROR_BUSY);
             AsyncCommand2 command = new GetDateTimeTask(this);
@@ -653,7 +656,7 @@ public final class ImageLinkCamera extends EOSCamera {
                     }
                 }
             };
-            CommandQueue.INSTANCE.runSync(command);
+            CommandQueue.INSTANCE.submitAndWait(command);
         } catch (SdkException e) {
         } catch (Exception e) {
         }
@@ -663,11 +666,11 @@ public final class ImageLinkCamera extends EOSCamera {
 
     @Override
     public final boolean isDownloadable(CameraItem item) {
-        CameraItem.ImageFormat mp4 = CameraItem.ImageFormat.EOS_FORMAT_MP4;
-        CameraItem.ImageFormat mov = CameraItem.ImageFormat.EOS_FORMAT_MOV;
-        CameraItem.ImageFormat format = item.format;
-        if (format != CameraItem.ImageFormat.EOS_FORMAT_UNKNOWN && format != CameraItem.ImageFormat.EOS_FORMAT_CR2
-                && format != CameraItem.ImageFormat.EOS_FORMAT_CRW && format != CameraItem.ImageFormat.EOS_FORMAT_AVI) {
+        CameraItem.ItemFormat mp4 = CameraItem.ItemFormat.EOS_FORMAT_MP4;
+        CameraItem.ItemFormat mov = CameraItem.ItemFormat.EOS_FORMAT_MOV;
+        CameraItem.ItemFormat format = item.format;
+        if (format != CameraItem.ItemFormat.EOS_FORMAT_UNKNOWN && format != CameraItem.ItemFormat.EOS_FORMAT_CR2
+                && format != CameraItem.ItemFormat.EOS_FORMAT_CRW && format != CameraItem.ItemFormat.EOS_FORMAT_AVI) {
             boolean result = true;
             switch (this.modelCode) {
                 case 51904512:
@@ -741,7 +744,6 @@ public final class ImageLinkCamera extends EOSCamera {
         return false;
     }
 
-    @Override
     public final void clearState() {
         ResultCode result = ResultCode.NO_ERROR;
     }
@@ -775,7 +777,7 @@ public final class ImageLinkCamera extends EOSCamera {
                         AsyncCommand2 command = new CameraCommand(camera);
                         command.mode = 2;
                         command.callback = new ReleaseCameraCallback(camera);
-                        CommandQueue.INSTANCE.runSync(command);
+                        CommandQueue.INSTANCE.submitAndWait(command);
                     } catch (SdkException e) {
                     } catch (Exception e) {
                     }
@@ -801,8 +803,8 @@ public final class ImageLinkCamera extends EOSCamera {
         try {
             SdkException.throwIf(!this.connected, ResultCode.ERROR_BUSY);
             SdkException.throwIfNull(ResultCode.ERROR_GENERIC, property.getValue());
-            AsyncCommand2 command = new NfcUpdateTask(this, property.eventType, property.eventId, property.getValue());
-            command.mode = property.eventType == 1296 ? 1 : 2;
+            AsyncCommand2 command = new NfcUpdateTask(this, property.propertyId, property.dataType, property.getValue());
+            command.mode = property.propertyId == 1296 ? 1 : 2;
             command.callback = new CommandCallback() {
                 @Override
                 public final void onComplete(AsyncCommand2 finished) {
@@ -812,12 +814,12 @@ public final class ImageLinkCamera extends EOSCamera {
                     }
 
                     if (callback != null) {
-                        EOSCamera.notifyError(callback, setCommand.result);
+                        EOSCamera.final_error_callback(callback, setCommand.result);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.INSTANCE.runSync(command);
+                result = CommandQueue.INSTANCE.submitAndWait(command);
             } else {
                 CommandQueue.INSTANCE.enqueue(command);
             }
@@ -831,7 +833,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public final ResultCode connect() {
+    public final ResultCode openSession() {
         ResultCode result;
         ImageLinkController controller = ImageLinkController.INSTANCE;
         controller.listenerDelegate = this.requestListener;
@@ -847,11 +849,11 @@ public final class ImageLinkCamera extends EOSCamera {
             }, null);
             SdkException.throwIf(response != 0, new ResultCode(1, response));
 
-            while (this.getUseCaseMode() != EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL) {
+            while (this.getUcMode() != EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL) {
                 Thread.sleep(10L);
             }
 
-            result = this.updateVolumes();
+            result = this.loadVolumes();
             SdkException.throwIf(result.code != 0, ResultCode.ERROR_CANCEL);
             PropertyValue modeValue = this.modeValue;
             synchronized (modeValue) {
@@ -875,17 +877,17 @@ public final class ImageLinkCamera extends EOSCamera {
                 String[] parts = version.split("-", 0);
                 if (3 < parts.length) {
                     int productCode = (int) Long.parseLong(parts[2], 16);
-                    int[] values = ModelTable.StringUtil.getAllValues();
+                    int[] values = app.iptc.CameraCodeNames.values();
                     int match = 0;
                     for (int value : values) {
-                        if (ModelTable.StringUtil.getCommandCode(value) == productCode) {
+                        if (app.iptc.CameraCodeNames.getCommandCode(value) == productCode) {
                             match = value;
                             break;
                         }
                     }
 
                     if (match != 0) {
-                        this.modelCode = ModelTable.StringUtil.getPackedValue(match);
+                        this.modelCode = app.iptc.CameraCodeNames.getPackedValue(match);
                     }
                 }
             }
@@ -952,8 +954,8 @@ public final class ImageLinkCamera extends EOSCamera {
         }
 
         try {
-            LiveViewThread.INSTANCE.reset();
-            CommandQueue.INSTANCE.cancel(EnumSet.of(AsyncCommand2.CommandType.CommandALL));
+            LiveViewThread.instance.startDownloadFrames();
+            CommandQueue.INSTANCE.cancelCommands(EnumSet.of(AsyncCommand2.CommandType.CommandALL));
             List<VolumeState> volumes = this.volumes;
             if (volumes != null) {
                 volumes.clear();
@@ -971,10 +973,10 @@ public final class ImageLinkCamera extends EOSCamera {
             }
 
             this.connected = false;
-            long imageHandle = this.imageHandle;
+            long imageHandle = this.deviceRef;
             if (imageHandle != 0L) {
                 SDK.EdsRelease(imageHandle);
-                this.imageHandle = 0L;
+                this.deviceRef = 0L;
             }
 
             this.itemDatabase = null;
@@ -986,16 +988,16 @@ public final class ImageLinkCamera extends EOSCamera {
 
     @Override
     public final void fetchFileInfo(CameraItem item, EOSCamera.ErrorCallback callback) {
-        this.downloadImage(3, true, callback);
+        this.cancelDownloads(3, true, callback);
     }
 
     @Override
-    public final ResultCode unlockCamera(EOSCamera.LockType lockType) {
+    public final ResultCode unlock(EOSCamera.LockType lockType) {
         return ResultCode.NO_ERROR;
     }
 
     @Override
-    public final ResultCode updateVolumes() {
+    public final ResultCode loadVolumes() {
         ResultCode result = ResultCode.NO_ERROR;
         List volumes = this.volumes;
         if (volumes == null) {
@@ -1036,11 +1038,11 @@ public final class ImageLinkCamera extends EOSCamera {
             }, null);
             SdkException.throwIf(response != 0, new ResultCode(1, response));
 
-            while (this.getUseCaseMode() != EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL) {
+            while (this.getUcMode() != EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL) {
                 Thread.sleep(10L);
             }
 
-            result = this.updateVolumes();
+            result = this.loadVolumes();
             SdkException.throwIf(result.code != 0, ResultCode.ERROR_CANCEL);
             PropertyValue modeValue = this.modeValue;
             synchronized (modeValue) {
@@ -1064,17 +1066,17 @@ public final class ImageLinkCamera extends EOSCamera {
                 String[] parts = version.split("-", 0);
                 if (3 < parts.length) {
                     int productCode = (int) Long.parseLong(parts[2], 16);
-                    int[] values = ModelTable.StringUtil.getAllValues();
+                    int[] values = app.iptc.CameraCodeNames.values();
                     int match = 0;
                     for (int value : values) {
-                        if (ModelTable.StringUtil.getCommandCode(value) == productCode) {
+                        if (app.iptc.CameraCodeNames.getCommandCode(value) == productCode) {
                             match = value;
                             break;
                         }
                     }
 
                     if (match != 0) {
-                        this.modelCode = ModelTable.StringUtil.getPackedValue(match);
+                        this.modelCode = app.iptc.CameraCodeNames.getPackedValue(match);
                     }
                 }
             }
@@ -1120,7 +1122,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public final void downloadRawFile(CameraItem item, ObjectTransfer.ProgressCallback callback) {
+    public final void downloadRawDisplayImage(CameraItem item, EOSCamera.ErrorCallback callback) {
         try {
             SdkException.throwIf(!this.connected, ResultCode.ERROR_BUSY);
             SdkException.throwIfNull(new ResultCode(1, 268435971), item);
@@ -1181,7 +1183,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public final String getModelName() {
+    public final String getCameraName() {
         if (this.cameraName.equals("Canon unknown model")) {
             int modelCode = this.modelCode;
             if (modelCode == 51904512) {
@@ -1221,7 +1223,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public final VolumeState getFirstVolume() {
+    public final VolumeState findActiveVolume() {
         List<VolumeState> volumes = this.volumes;
         if (volumes == null) {
             return null;
@@ -1253,7 +1255,7 @@ public final class ImageLinkCamera extends EOSCamera {
                 }
             }
 
-            loaded = this.getUseCaseMode() == pushMode ? Class.forName(matcher.replaceAll("IMLObjectPush"))
+            loaded = this.getUcMode() == pushMode ? Class.forName(matcher.replaceAll("IMLObjectPush"))
                     : Class.forName(matcher.replaceAll("IML"));
         } catch (Exception e) {
         }
@@ -1303,22 +1305,18 @@ public final class ImageLinkCamera extends EOSCamera {
         }
     }
 
-    @Override
     public final boolean supportsSendObject() {
         return true;
     }
 
-    @Override
     public final boolean supportsPairing() {
         return false;
     }
 
-    @Override
     public final int getMaxConcurrentRequests() {
         return 3;
     }
 
-    @Override
     public final int getMinVersion() {
         return 1;
     }

@@ -164,7 +164,7 @@ public final class ImageLinkController {
                     bool.booleanValue();
                     EOSCore.INSTANCE.connectDevice("iml:" + information.getTargetID(), new EOSCamera.ErrorCallback() {
                         @Override
-                        public void onResult(ErrorCode errorCode) {
+                        public void onResult(ResultCode errorCode) {
                             if (ImageLinkController.DEBUG) {
                                 int code = errorCode.code;
                             }
@@ -305,7 +305,7 @@ public final class ImageLinkController {
             try {
                 DEBUG.booleanValue();
                 // Waits until the destroy-end notification signals the condition.
-                if (this.service.b(new DestroyEndNotifier(this, destroyEndCallback)) == 0) {
+                if (this.service.b(new LockedDestroyEndListener(this, destroyEndCallback)) == 0) {
                     // await releases lock while blocked. Any exception, including interruption, is
                     // swallowed and teardown continues.
                     this.condition.await();
@@ -549,7 +549,7 @@ public final class ImageLinkController {
             e.printStackTrace();
         }
         DEBUG.booleanValue();
-        if (sendRequest(5, null, new ResetResponseListener(), null) == 0) {
+        if (sendRequest(5, null, new ImageLinkResponseAdapter(), null) == 0) {
             this.state = 1;
         }
         DEBUG.booleanValue();

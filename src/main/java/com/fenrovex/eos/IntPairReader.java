@@ -33,4 +33,13 @@ public final class IntPairReader {
         this.first = 0;
         this.second = 0;
     }
+
+    public final void clear() {
+        this.first = 0;
+        this.second = 0;
+    }
+
+    public final void reset() {
+        clear();
+    }
 }

@@ -16,7 +16,7 @@ public final class ItemDatabaseListener implements CommandCallback {
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("EOS_ITEM_DATABASE", this);
                 hashMap.put("EOS_CHANGE_INFO", 16);
-                EventDispatcher.instance.publish(EventData.EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) cmd).camera, new EventData(49, hashMap));
+                EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) cmd).camera, new CoreEvent(49, hashMap));
             }
         }
     }

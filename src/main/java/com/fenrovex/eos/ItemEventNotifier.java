@@ -30,9 +30,9 @@ public final class ItemEventNotifier implements EOSCamera.CameraListener {
             EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, loader.sender, itemEvent);
         }
 
-        if (camera.getItemDatabase() != null && (camera.getItemDatabase().flags & 8) != 0) {
+        if (camera.getDatabase() != null && (camera.getDatabase().count & 8) != 0) {
             HashMap<String, Object> eventData = new HashMap<>();
-            eventData.put("EOS_ITEM_DATABASE", camera.getItemDatabase());
+            eventData.put("EOS_ITEM_DATABASE", camera.getDatabase());
             // The change info sent is the same bit 8 tested above.
             eventData.put("EOS_CHANGE_INFO", 8);
 

@@ -22,8 +22,8 @@ public final class ItemInfoLoader implements CommandCallback {
         // including null.
         EOSCamera camera = ((CameraCommand) command).camera;
         if (camera.getDatabase() != null) {
-            item = camera.getDatabase().getItem(objectRef);
-            camera.getDatabase().touch(item);
+            item = camera.getDatabase().findItemById(objectRef);
+            camera.getDatabase().removeItem(item);
         }
 
         ItemEventNotifier notifier = new ItemEventNotifier(this, camera);
@@ -33,7 +33,7 @@ public final class ItemInfoLoader implements CommandCallback {
         if (item == null) {
             AsyncCommand2 dirCommand = new EOSDirectoryTreeCommand(camera, 0, objectRef, false);
             dirCommand.callback = new DirectoryResultHandler(notifier);
-            CommandQueue.instance.submit(dirCommand);
+            CommandQueue.INSTANCE.enqueue(dirCommand);
         } else {
             notifier.notifyItem(item);
         }

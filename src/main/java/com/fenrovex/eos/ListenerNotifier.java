@@ -13,9 +13,9 @@ public final class ListenerNotifier implements CommandCallback {
 	}
 
 	@Override
-	public final void onComplete(CommandCategory theCom) {
+	public final void onComplete(AsyncCommand2 theCom) {
 		if (this.target != null) {
-			EOSCamera.notifyCallback(this.target, theCom.result);
+			EOSCamera.final_error_callback(this.target, theCom.result);
 		}
 	}
 }

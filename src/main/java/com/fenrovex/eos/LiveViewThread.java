@@ -81,7 +81,7 @@ public final class LiveViewThread implements Runnable {
      * Downloads one live-view frame. Tagging it as CameraCommand and DownloadEvfCommand lets
      * cancelCommands with that set drop pending ones.
      */
-    public static final class LiveViewTask extends BaseCameraCommand {
+    public static final class LiveViewTask extends CameraCommand {
         public LiveViewThread owner;
 
         /**
@@ -98,7 +98,7 @@ public final class LiveViewThread implements Runnable {
             public final void run() {
                 FrameBuffer frameBuffer = this.frame;
                 CoreEvent coreEvent = new CoreEvent(50, frameBuffer);
-                EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, EOSCore.INSTANCE.camera, coreEvent);
+                EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, EOSCore.INSTANCE.camera, coreEvent);
             }
         }
 
@@ -119,61 +119,61 @@ public final class LiveViewThread implements Runnable {
                     // Any other nonzero code just skips this frame.
                     SdkException.throwIf(downloadResult == 128, new ResultCode(2, 128));
                     if (downloadResult == 0) {
-                        byte[] imageBytes = (byte[]) LiveViewThread.imageData.getObject();
-                        if (LiveViewThread.zoomRect.getObject() != null) {
-                            Rect rect = (Rect) LiveViewThread.zoomRect.getObject();
+                        byte[] imageBytes = (byte[]) LiveViewThread.imageData.get();
+                        if (LiveViewThread.zoomRect.get() != null) {
+                            Rect rect = (Rect) LiveViewThread.zoomRect.get();
                         }
-                        if (LiveViewThread.visibleRect.getObject() != null) {
-                            Rect rect = (Rect) LiveViewThread.visibleRect.getObject();
+                        if (LiveViewThread.visibleRect.get() != null) {
+                            Rect rect = (Rect) LiveViewThread.visibleRect.get();
                         }
-                        if (LiveViewThread.evfMode.getObject() != null) {
-                            ((Integer) LiveViewThread.evfMode.getObject()).intValue();
+                        if (LiveViewThread.evfMode.get() != null) {
+                            ((Integer) LiveViewThread.evfMode.get()).intValue();
                         }
-                        if (LiveViewThread.sizeRect.getObject() != null) {
-                            ((Rect) LiveViewThread.sizeRect.getObject()).width();
-                            ((Rect) LiveViewThread.sizeRect.getObject()).height();
+                        if (LiveViewThread.sizeRect.get() != null) {
+                            ((Rect) LiveViewThread.sizeRect.get()).width();
+                            ((Rect) LiveViewThread.sizeRect.get()).height();
                         }
-                        if (LiveViewThread.zoomValue.getObject() != null) {
-                            ((Integer) LiveViewThread.zoomValue.getObject()).intValue();
+                        if (LiveViewThread.zoomValue.get() != null) {
+                            ((Integer) LiveViewThread.zoomValue.get()).intValue();
                         }
-                        if (LiveViewThread.histogramStatus.getObject() != null) {
-                            ((Integer) LiveViewThread.histogramStatus.getObject()).intValue();
+                        if (LiveViewThread.histogramStatus.get() != null) {
+                            ((Integer) LiveViewThread.histogramStatus.get()).intValue();
                         }
-                        if (LiveViewThread.evfFlags.getObject() != null) {
-                            ((Integer) LiveViewThread.evfFlags.getObject()).intValue();
+                        if (LiveViewThread.evfFlags.get() != null) {
+                            ((Integer) LiveViewThread.evfFlags.get()).intValue();
                         }
-                        if (LiveViewThread.coordinateValues.getObject() != null) {
-                            int[] values = (int[]) LiveViewThread.coordinateValues.getObject();
+                        if (LiveViewThread.coordinateValues.get() != null) {
+                            int[] values = (int[]) LiveViewThread.coordinateValues.get();
                             int first = values[0];
                             int second = values[1];
                             int third = values[2];
                             int fourth = values[3];
                             int fifth = values[4];
                         }
-                        if (LiveViewThread.areaRect.getObject() != null) {
-                            Rect rect = (Rect) LiveViewThread.areaRect.getObject();
+                        if (LiveViewThread.areaRect.get() != null) {
+                            Rect rect = (Rect) LiveViewThread.areaRect.get();
                         }
-                        if (LiveViewThread.clipRect.getObject() != null) {
-                            Rect rect = (Rect) LiveViewThread.clipRect.getObject();
+                        if (LiveViewThread.clipRect.get() != null) {
+                            Rect rect = (Rect) LiveViewThread.clipRect.get();
                         }
-                        if (LiveViewThread.shootingInfo.getObject() != null) {
-                            ShootingInfoData shootingInfoData = (ShootingInfoData) LiveViewThread.shootingInfo.getObject();
+                        if (LiveViewThread.shootingInfo.get() != null) {
+                            ShootingInfoData shootingInfoData = (ShootingInfoData) LiveViewThread.shootingInfo.get();
                         }
-                        if (LiveViewThread.lensInfo.getObject() != null) {
-                            LensInfoData lensInfoData = (LensInfoData) LiveViewThread.lensInfo.getObject();
+                        if (LiveViewThread.lensInfo.get() != null) {
+                            LensInfoData lensInfoData = (LensInfoData) LiveViewThread.lensInfo.get();
                         }
-                        if (LiveViewThread.angleValue.getObject() != null) {
-                            ((Integer) LiveViewThread.angleValue.getObject()).intValue();
+                        if (LiveViewThread.angleValue.get() != null) {
+                            ((Integer) LiveViewThread.angleValue.get()).intValue();
                         }
-                        if (LiveViewThread.pictureInfo.getObject() != null) {
-                            PictureInfo info = (PictureInfo) LiveViewThread.pictureInfo.getObject();
+                        if (LiveViewThread.pictureInfo.get() != null) {
+                            PictureInfo info = (PictureInfo) LiveViewThread.pictureInfo.get();
                         }
                         // Focus info is fetched after every good frame. A 128 here ends the task
                         // before the frame is posted.
                         int focusResult = SDK.GetFocusInfo(this.camera.cameraHandle, LiveViewThread.focusInfo);
                         SdkException.throwIf(focusResult == 128, new ResultCode(2, 128));
-                        if (focusResult == 0 && LiveViewThread.focusInfo.getObject() != null) {
-                            EOSData.EOSFocusInfoData focusInfoData = (EOSData.EOSFocusInfoData) LiveViewThread.focusInfo.getObject();
+                        if (focusResult == 0 && LiveViewThread.focusInfo.get() != null) {
+                            EOSData.EOSFocusInfoData focusInfoData = (EOSData.EOSFocusInfoData) LiveViewThread.focusInfo.get();
                         }
                         this.owner.getClass();
                         this.owner.getClass();
@@ -201,7 +201,7 @@ public final class LiveViewThread implements Runnable {
         synchronized (this) {
             EOSCamera camera = EOSCore.INSTANCE.camera;
             if (camera != null) {
-                this.transferState = ((TransferInfo) camera.transferHolder.getValue()).counter.get();
+                this.transferState = ((TransferFlags) camera.prop1280.getValue()).counter.get();
             }
             CommandQueue.INSTANCE.cancelCommands(EnumSet.of(AsyncCommand2.CommandType.CameraCommand, AsyncCommand2.CommandType.DownloadEvfCommand));
             notify();

@@ -11,16 +11,16 @@ public final class LockedDestroyEndListener implements ImageLinkService.DestroyE
     @Override
     public final void onDestroyEnd() {
         this.owner.lock.lock();
-        CameraSession2.DEBUG.booleanValue();
+        ImageLinkController.DEBUG.booleanValue();
         this.delegate.onDestroyEnd();
         this.owner.condition.signal();
         this.owner.lock.unlock();
     }
 
-    public final CameraSession2 owner;
+    public final ImageLinkController owner;
     public final ImageLinkService.DestroyEndListener delegate;
 
-    public LockedDestroyEndListener(CameraSession2 owner, CameraSession2.DestroyEndCallback delegate) {
+    public LockedDestroyEndListener(ImageLinkController owner, DestroyEndCallback delegate) {
         this.owner = owner;
         this.delegate = delegate;
     }

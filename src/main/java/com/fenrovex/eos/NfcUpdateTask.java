@@ -32,9 +32,9 @@ public final class NfcUpdateTask extends SetPropertyCommand {
                 ImageLinkService.ExtensionalActionIn extensionalActionIn = new ImageLinkService.ExtensionalActionIn("UpdateNFCData", 16, null, extensionalActionArgument);
                 // A nonzero send status stores 268435473. The local copy below is then not
                 // updated.
-                SdkException.throwIf(CameraSession2.INSTANCE.sendRequest(255, extensionalActionIn, new NfcResponseListener(), null) != 0, new ResultCode(1, 268435473));
+                SdkException.throwIf(ImageLinkController.INSTANCE.sendRequest(255, extensionalActionIn, new NfcResponseListener(), null) != 0, new ResultCode(1, 268435473));
                 // Stores a new NFC data object only after the camera accepted the request.
-                this.camera.setPropertyInternal(16780931, new EOSData.EOSNfcData(eOSNfcData.getVersion(), eOSNfcData.getAAR(), eOSNfcData.getURI()));
+                this.camera.updatePropertyValue(16780931, new EOSData.EOSNfcData(eOSNfcData.getVersion(), eOSNfcData.getAAR(), eOSNfcData.getURI()));
                 // Listeners are notified through the handler, after the stored value has changed.
                 this.handler.post(new Runnable() {
                     @Override

@@ -5,7 +5,7 @@ package com.fenrovex.eos;
  * アイテムを開くためのクラス
  *
  */
-public final class OpenDirectoryItemCommand extends BaseCameraCommand {
+public final class OpenDirectoryItemCommand extends CameraCommand {
 
     public long handle;
     public CameraItem directoryItem;
@@ -32,8 +32,8 @@ public final class OpenDirectoryItemCommand extends BaseCameraCommand {
     @Override public final void doWork() {
         try {
             SDK.ObjectContainer oc = new SDK.ObjectContainer();
-            CameraException.checkResult(SDK.EdsGetDirectoryItemInfo(handle, oc));
-            SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) oc.getObject();
+            SdkException.checkResult(SDK.EdsGetDirectoryItemInfo(handle, oc));
+            SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) oc.get();
             directoryItem = new CameraItem(info);
             directoryItem.setDataRef(handle);
 
@@ -41,14 +41,14 @@ public final class OpenDirectoryItemCommand extends BaseCameraCommand {
             // The parent is released right after setImageRef, so this command keeps no retain on
             // it.
             if (SDK.EdsGetParent(handle, oc) == 0) {
-                parent = oc.getPointer();
+                parent = oc.getLong();
                 directoryItem.setImageRef(parent);
                 SDK.EdsRelease(parent);
             }
-        } catch (CameraException ce) {
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
  * Tells the SDK the chunk size and total size of a partial data transfer. The chunk size is fixed
  * at 100.
  */
-public final class PartialTransferTask extends BaseCameraCommand {
+public final class PartialTransferTask extends CameraCommand {
 
     public final PartialTransferRunnable transferRunnable;
     public final long totalSize;
@@ -23,7 +23,7 @@ public final class PartialTransferTask extends BaseCameraCommand {
             // Resets the result before each run, so an earlier failure cannot carry over.
             PartialTransferTask.this.result = ResultCode.NO_ERROR;
             PartialTransferTask.this.doWork();
-            BaseCameraCommand baseCameraCommand = PartialTransferTask.this;
+            CameraCommand baseCameraCommand = PartialTransferTask.this;
             boolean notActive = true;
             if (baseCameraCommand.isActive()) {
                 notActive = false;

@@ -296,7 +296,7 @@ public final class PingMonitor {
                         // Runs on the main thread after the loop ends. Only an unreachable result
                         // resets the session and disconnects the camera.
                         if (worker.unreachable) {
-                            CameraSession2.instance.resetSession();
+                            ImageLinkController.INSTANCE.resetSession();
                             PingMonitor.camera.disconnect();
                         }
                         PingWorker.this.handler = null;

@@ -10,7 +10,7 @@ public final class PresetStore implements CommandCallback {
     public final EOSCamera camera;
     public final DownloadMpfImageCommand state;
 
-    public PresetStore(EOSCamera eOSCamera, DownloadMpfImageCommand downloadMpfImageCommand, app.transfer2.CompletionCallback completionCallback) {
+    public PresetStore(EOSCamera eOSCamera, DownloadMpfImageCommand downloadMpfImageCommand, EOSCamera.ErrorCallback completionCallback) {
         this.camera = eOSCamera;
         this.state = downloadMpfImageCommand;
         this.alternate = false;
@@ -25,7 +25,7 @@ public final class PresetStore implements CommandCallback {
             this.state.item.setTransferState(4);
             this.state.item.setSaveMode(5);
             CoreEvent coreEvent = new CoreEvent(53, this.state.item);
-            EventDispatcher.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) asyncCommand2).camera, coreEvent);
+            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) asyncCommand2).camera, coreEvent);
         } else if (this.state.result.code == 268435974) {
             this.state.item.setTransferState(1);
             this.state.item.setPath(!this.alternate ? 1 : 2, null);
@@ -37,7 +37,7 @@ public final class PresetStore implements CommandCallback {
         EOSCamera.ErrorCallback errorCallback = this.callback;
         if (errorCallback != null) {
             this.camera.getClass();
-            EOSCamera.invokeCallback(errorCallback, asyncCommand2.result);
+            EOSCamera.final_error_callback(errorCallback, asyncCommand2.result);
         }
     }
 }

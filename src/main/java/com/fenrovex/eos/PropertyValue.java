@@ -6,18 +6,18 @@ import java.util.ArrayList;
  * Only value is read and written under the instance monitor. items and the ids are not.
  */
 public final class PropertyValue {
-    public final int eventId;
-    public final int eventType;
+    public final int dataType;
+    public final int propertyId;
     public ArrayList<Object> items;
     public Object value;
 
-    public PropertyValue(int eventType, int eventId) {
-        this.eventType = eventType;
-        this.eventId = eventId;
+    public PropertyValue(int propertyId, int dataType) {
+        this.propertyId = propertyId;
+        this.dataType = dataType;
     }
 
-    public static PropertyValue create(int eventType, int eventId, Object obj) {
-        PropertyValue propertyValue = new PropertyValue(eventType, eventId);
+    public static PropertyValue create(int propertyId, int dataType, Object obj) {
+        PropertyValue propertyValue = new PropertyValue(propertyId, dataType);
         propertyValue.setValue(obj);
         return propertyValue;
     }

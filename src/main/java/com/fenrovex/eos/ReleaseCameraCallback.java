@@ -16,7 +16,7 @@ public final class ReleaseCameraCallback implements CommandCallback {
 	 * blocked after release. Each lock is released before the next one is taken.
 	 */
 	@Override
-	public final void onComplete(CommandCategory theCom) {
+	public final void onComplete(AsyncCommand2 theCom) {
 		// Queued push values are dropped before any waiter is woken.
 		this.session.pushValues.clear();
 
@@ -42,12 +42,12 @@ public final class ReleaseCameraCallback implements CommandCallback {
 		}
 
 		if (this.listener != null) {
-			EOSCamera.notifyCallback(this.listener, theCom.result);
+			EOSCamera.final_error_callback(this.listener, theCom.result);
 		}
 		// stopMode is fixed at 2 by the constructor, so the session is always reset and then
 		// disconnected.
 		if (this.stopMode == 2) {
-			CameraSession2.INSTANCE.resetSession();
+			ImageLinkController.INSTANCE.resetSession();
 			this.session.disconnect();
 		}
 	}

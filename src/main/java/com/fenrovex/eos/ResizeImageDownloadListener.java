@@ -1,6 +1,5 @@
 package com.fenrovex.eos;
 
-import app.transfer2.FormatCallback;
 
 /**
  * Same flow as ImageDownloadListener, but a successful resized download sets saveMode 4.
@@ -13,7 +12,7 @@ public final class ResizeImageDownloadListener implements CommandCallback {
             this.command.item.setPath(this.overwrite ? 2 : 1, this.command.savedPath);
             this.command.item.setTransferState(4);
             this.command.item.setSaveMode(4);
-            EventDispatcher.instance.publish(EventData.EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) cmd).camera, new EventData(51, this.command.item));
+            EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) cmd).camera, new CoreEvent(51, this.command.item));
         } else if (this.command.result.code == 268435974) {
             this.command.item.setTransferState(1);
             this.command.item.setPath(this.overwrite ? 2 : 1, null);
@@ -21,7 +20,7 @@ public final class ResizeImageDownloadListener implements CommandCallback {
             this.command.item.setTransferState((this.command.item.getPrimaryName() != null || this.command.item.getSecondaryName() != null) ? 4 : 1);
         }
         if (this.callback != null) {
-            EOSCamera.deliverResult(this.callback, cmd.result);
+            EOSCamera.final_error_callback(this.callback, cmd.result);
         }
     }
 
@@ -30,7 +29,7 @@ public final class ResizeImageDownloadListener implements CommandCallback {
     public final EOSCamera.ErrorCallback callback;
     public final boolean overwrite;
 
-    public ResizeImageDownloadListener(EOSCamera eOSCamera, EOSDownloadResizeImageCommand command2, FormatCallback callback2) {
+    public ResizeImageDownloadListener(EOSCamera eOSCamera, EOSDownloadResizeImageCommand command2, EOSCamera.ErrorCallback callback2) {
         this.camera = eOSCamera;
         this.command = command2;
         this.callback = callback2;

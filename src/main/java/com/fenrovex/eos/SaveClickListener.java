@@ -19,7 +19,7 @@ public final class SaveClickListener implements CommandCallback {
             EOSCamera eOSCamera = this.camera;
             ResultCode resultCode = asyncCommand2.result;
             eOSCamera.getClass();
-            EOSCamera.invokeCallback(errorCallback, resultCode);
+            EOSCamera.final_error_callback(errorCallback, resultCode);
         }
     }
 }

@@ -4,7 +4,7 @@ package com.fenrovex.eos;
  * Tells the SDK that saving for handle has finished. A failing code is stored in result rather
  * than thrown.
  */
-public final class SaveCompleteTask extends BaseCameraCommand {
+public final class SaveCompleteTask extends CameraCommand {
     public final long handle;
     public final int saveFlags;
 

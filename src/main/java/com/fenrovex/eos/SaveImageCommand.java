@@ -74,12 +74,12 @@ public final class SaveImageCommand extends EOSDownloadImageCommand {
 
 			// In the dual-pixel case the SDK returns a rect and raw pixel bytes. These are
 			// re-encoded as JPEG at quality 100.
-			if (isDualPixelImg && dataContainer.getObject() != null && rectContainer.getObject() != null) {
-				Rect rect = (Rect) rectContainer.getObject();
-				byte[] imgData = (byte[]) dataContainer.getObject();
+			if (isDualPixelImg && dataContainer.get() != null && rectContainer.get() != null) {
+				Rect rect = (Rect) rectContainer.get();
+				byte[] imgData = (byte[]) dataContainer.get();
 
 				if (this.shouldAbort() || rect == null || imgData == null) {
-					throw new SdkException(ErrorCode.ERROR_FAILED);
+					throw new SdkException(ResultCode.ERROR_FAILED);
 				}
 				// ARGB_8888 uses 4 bytes per pixel, so a 100x50 rect needs at least 20000 bytes. A
 				// shorter buffer makes copyPixelsFromBuffer throw, and the result becomes
@@ -102,20 +102,20 @@ public final class SaveImageCommand extends EOSDownloadImageCommand {
 			// For dual-pixel images this is the .jpg path, not the path the SDK wrote to.
 			this.savedPath = filePath;
 		} catch (SdkException e) {
-			if(oc2.getObject() != null) {
+			if(oc2.get() != null) {
 				this.item.setKind(oc2.getInt());
 			}
 			this.result = e.error;
 			// SDK codes 34 and 40 are reported as 268435973. Code 268435974 keeps its value but
 			// takes NO_ERROR's category.
 			if(this.result.code == 34 || this.result.code == 40) {
-				this.result = new ErrorCode(ErrorCode.NO_ERROR.category, 268435973);
+				this.result = new ResultCode(ResultCode.NO_ERROR.category, 268435973);
 			}
 			else if(this.result.code == 268435974) {
-				this.result = new ErrorCode(ErrorCode.NO_ERROR.category, 268435974);
+				this.result = new ResultCode(ResultCode.NO_ERROR.category, 268435974);
 			}
 		} catch (Exception e) {
-			this.result = ErrorCode.ERROR_FAILED;
+			this.result = ResultCode.ERROR_FAILED;
 		}finally {
 			// The bitmap is recycled and the stream closed on every path, including the early
 			// return and failures.

@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-public final class SendRemoteCommand extends BaseCameraCommand {
+public final class SendRemoteCommand extends CameraCommand {
 
     /**
      * Defaults to 1 and is read when doWork runs. The extra argument sent is always 0.
@@ -13,11 +13,11 @@ public final class SendRemoteCommand extends BaseCameraCommand {
 
     @Override public final void doWork() {
         try {
-            CameraException.checkResult(SDK.EdsSendCommand(camera.cameraHandle, commandId, 0));
-        } catch (CameraException ce) {
+            SdkException.checkResult(SDK.EdsSendCommand(camera.cameraHandle, commandId, 0));
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

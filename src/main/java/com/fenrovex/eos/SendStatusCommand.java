@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-public final class SendStatusCommand extends BaseCameraCommand {
+public final class SendStatusCommand extends CameraCommand {
 
     public int commandId;
     public int param;
@@ -17,11 +17,11 @@ public final class SendStatusCommand extends BaseCameraCommand {
      */
     @Override public final void doWork() {
         try {
-            CameraException.checkResult(SDK.EdsSendStatusCommand(camera.cameraHandle, commandId, param));
-        } catch (CameraException ce) {
+            SdkException.checkResult(SDK.EdsSendStatusCommand(camera.cameraHandle, commandId, param));
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

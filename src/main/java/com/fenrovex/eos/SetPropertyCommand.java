@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.lookup.ErrorCodes;
 
-public class SetPropertyCommand extends BaseCameraCommand {
+public class SetPropertyCommand extends CameraCommand {
 
     public int propertyId;
     public Object value;
@@ -34,7 +34,7 @@ public class SetPropertyCommand extends BaseCameraCommand {
             // This local shadows the field: the field holds the property type, and the local holds
             // the SDK code.
             int dataType = 2;
-            switch (ErrorCodes.getPropertyType(this.dataType)) {
+            switch (ErrorCodes.ordinal(this.dataType)) {
                 case 2:
                     dataType = 9;
                     break;
@@ -53,11 +53,11 @@ public class SetPropertyCommand extends BaseCameraCommand {
                 case 8:
                     // A custom function needs a non-null, non-empty list. Its functionId becomes
                     // the index passed to the SDK, which otherwise stays 0.
-                    List<Integer> list = ((EOSData.EOSCustomFunction)value).values;
-                    CameraException.throwIfNull(new ErrorCode(1, 268435971), list);
-                    CameraException.throwIf(list.size() == 0, new ErrorCode(1, 268435971));
+                    List<Integer> list = ((EOSData.EOSCustomFunction)value).params;
+                    SdkException.throwIfNull(new ResultCode(1, 268435971), list);
+                    SdkException.throwIf(list.size() == 0, new ResultCode(1, 268435971));
                     theData = list;
-                    this.index = ((EOSData.EOSCustomFunction) value).functionId;
+                    this.index = ((EOSData.EOSCustomFunction) value).functionCode;
                     dataType = 36;
                     break;
 
@@ -70,14 +70,14 @@ public class SetPropertyCommand extends BaseCameraCommand {
                     // Pair and triple values are flattened to lists. An empty list fails with the
                     // same error as an empty custom function.
                     List<Integer> pairList = ((IntPairReader)value).toList();
-                    CameraException.throwIf(pairList.size() == 0, new ErrorCode(1, 268435971));
+                    SdkException.throwIf(pairList.size() == 0, new ResultCode(1, 268435971));
                     theData = pairList;
                     dataType = 36;
                     break;
 
                 case 13:
                     List<Integer> tripleList = ((IntTripleReader)value).toList();
-                    CameraException.throwIf(tripleList.size() == 0, new ErrorCode(1, 268435971));
+                    SdkException.throwIf(tripleList.size() == 0, new ResultCode(1, 268435971));
                     theData = tripleList;
                     dataType = 36;
                     break;
@@ -88,14 +88,14 @@ public class SetPropertyCommand extends BaseCameraCommand {
             }
 
             if (dataType != 0) {
-                // Property IDs with bit 0x2000 set go to camera.deleteCacheFiles instead of
+                // Property IDs with bit 0x2000 set go to camera.flashSettingRef instead of
                 // cameraHandle.
-                CameraException.checkResult((propertyId & 0x2000) != 0 ? SDK.EdsSetPropertyData(camera.deleteCacheFiles, propertyId, index, dataType, theData) : SDK.EdsSetPropertyData(camera.cameraHandle, propertyId, index, dataType, theData));
+                SdkException.checkResult((propertyId & 0x2000) != 0 ? SDK.EdsSetPropertyData(camera.flashSettingRef, propertyId, index, dataType, theData) : SDK.EdsSetPropertyData(camera.cameraHandle, propertyId, index, dataType, theData));
             }
-        } catch (CameraException ce) {
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
         return;
     }

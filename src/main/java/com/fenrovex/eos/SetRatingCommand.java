@@ -1,7 +1,7 @@
 package com.fenrovex.eos;
 
 @SuppressWarnings("WeakerAccess")
-public final class SetRatingCommand extends BaseCameraCommand {
+public final class SetRatingCommand extends CameraCommand {
     public final CameraItem item;
     public final int rating;
 
@@ -14,11 +14,11 @@ public final class SetRatingCommand extends BaseCameraCommand {
     @Override public final void doWork() {
         try {
             // Writes the rating on the camera only. The local item's rating is not changed here.
-            CameraException.checkResult(SDK.EdsSetRating(item.dataRef, rating));
-        } catch (CameraException ce) {
+            SdkException.checkResult(SDK.EdsSetRating(item.dataRef, rating));
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 }

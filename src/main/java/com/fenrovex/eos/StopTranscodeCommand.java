@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-public final class StopTranscodeCommand extends BaseCameraCommand {
+public final class StopTranscodeCommand extends CameraCommand {
 
     public final CameraItem item;
 
@@ -13,11 +13,11 @@ public final class StopTranscodeCommand extends BaseCameraCommand {
         try {
             // Stops the item's transcode through the camera handle. Failures go to result and are
             // not thrown.
-            CameraException.checkResult(SDK.EdsStopTranscode(camera.cameraHandle, item.dataRef));
-        } catch (CameraException ce) {
+            SdkException.checkResult(SDK.EdsStopTranscode(camera.cameraHandle, item.dataRef));
+        } catch (SdkException ce) {
             result = ce.error;
         } catch (Exception e) {
-            result = ErrorCode.ERROR_FAILED;
+            result = ResultCode.ERROR_FAILED;
         }
     }
 

@@ -22,7 +22,7 @@ public final class ThumbnailLoader implements CommandCallback {
         EOSCamera camera = ((CameraCommand) command).camera;
         // Unlike ItemInfoLoader, the database entry is not touched here.
         if (camera.getDatabase() != null) {
-            item = camera.getDatabase().getItem(objectRef);
+            item = camera.getDatabase().findItemById(objectRef);
         }
 
         // set up a context for directory/thumbnail callback chaining
@@ -35,11 +35,11 @@ public final class ThumbnailLoader implements CommandCallback {
             // the item is not found, so prepare to retrieve information from the camera
             AsyncCommand2 dirCommand = new EOSDirectoryTreeCommand(camera, 0, objectRef);
             dirCommand.callback = new DirectoryThumbHandler(context);
-            CommandQueue.instance.submit(dirCommand);
+            CommandQueue.INSTANCE.enqueue(dirCommand);
         } else {
             AsyncCommand2 tbCommand = new EOSDownloadThumbCommand(camera, item);
             tbCommand.callback = new ThumbDownloadListener(context);
-            CommandQueue.instance.submit(tbCommand);
+            CommandQueue.INSTANCE.enqueue(tbCommand);
         }
     }
 }

@@ -261,9 +261,9 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
     public BaseMessageHandler agentCallback = new BaseMessageHandler() {
 
         @Override
-        public Object createDialog(DialogMessage message) {
+        public Object createView(DialogMessage message) {
             // The custom view gets a blue background and a white title. The dialog is returned to
-            // whoever called createDialog.
+            // whoever called createView.
             View customView = View.inflate(CCTestActivity.this, R.layout.message_common, null);
             TextView customTextView = (TextView) customView.findViewById(R.id.message_title);
             customTextView.setVisibility(View.VISIBLE);

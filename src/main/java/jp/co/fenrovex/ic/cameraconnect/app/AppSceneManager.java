@@ -98,8 +98,8 @@ public final class AppSceneManager implements EosEventListener {
      * With a connected camera this call only disconnects, and the scene-specific step is skipped.
      */
     public final void applySceneAction(final int newScene) {
-        EOSCamera camera = EOSCore.INSTANCE.getCamera();
-        if(camera != null && camera.isConnected()) {
+        EOSCamera camera = EOSCore.INSTANCE.camera;
+        if(camera != null && camera.connected) {
             // Disconnect the camera.
             CameraConnector.instance.disconnect();
         } else {
@@ -133,7 +133,7 @@ public final class AppSceneManager implements EosEventListener {
      * Reads currentActivity, so onSceneEvent sets that field before calling here.
      */
     public final void updateCameraConnection() {
-        AppSettings preferences = AppSettings.getInstance();
+        AppSettings preferences = AppSettings.INSTANCE;
         if(preferences.isMftConnectionType()) {
             if (currentActivity != null && "CCTopActivity".equals(currentActivity.getClass().getSimpleName())) {
                 // A top screen that already holds a USB connection stops detection instead of
@@ -166,7 +166,7 @@ public final class AppSceneManager implements EosEventListener {
                     // device sleep on.
                     if (((CCTopActivity) currentActivity).wirelessConnection == null) {
                         CameraConnector.instance.connecting = true;
-                        if(!EOSCore.INSTANCE.isDeviceSleep()){
+                        if(!EOSCore.INSTANCE.deviceSleeping.get()){
                             EOSCore.INSTANCE.setDeviceSleep(true);
                         }
                     }
@@ -210,7 +210,7 @@ public final class AppSceneManager implements EosEventListener {
             if (currentScene != newScene) {
                 String.format("================== [ Changed AppScene >>> %-15s] ==================",
                                CameraCodeNames.getSceneName(newScene));
-                if(EOSCore.INSTANCE.isInitialized() && !cameraEventReceived){
+                if(EOSCore.INSTANCE.initialized && !cameraEventReceived){
                     EventBus.unsubscribe(this);
                     EventBus.subscribe(CoreEvent.EventType.EOS_CORE_EVENT, this);
                     EventBus.subscribe(CoreEvent.EventType.EOS_CAMERA_EVENT, this);

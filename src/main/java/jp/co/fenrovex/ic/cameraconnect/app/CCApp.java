@@ -151,21 +151,21 @@ public class CCApp extends Application implements EosEventListener {
             if( ActivationNotifier.isTokenUpdateEnabled() ) {
                 // An empty string means no access token is stored, because missing preferences
                 // load as "".
-                if(!SasSettings.getInstance().accessToken.isEmpty()) {
+                if(!SasSettings.instance.accessToken.isEmpty()) {
                     ActivationStatusRequester asr = new ActivationStatusRequester();
-                    asr.request();
+                    asr.execute();
                 }
             }
             /** Determine if the access token needs to be updated. **/
             if( ActivationNotifier.isTokenUpdateEnabled() ) {
-                String accessToken  = SasSettings.getInstance().accessToken;
-                String refreshToken = SasSettings.getInstance().refreshToken;
+                String accessToken  = SasSettings.instance.accessToken;
+                String refreshToken = SasSettings.instance.refreshToken;
                 // A refresh needs both tokens. On the same resume, this request can follow the
                 // status request above.
                 if(!accessToken.isEmpty() && !refreshToken.isEmpty()) {
                     /** Update the access token. **/
                     TokenRequester tr = new TokenRequester();
-                    tr.request();
+                    tr.execute();
                 }
             }
         }
@@ -182,7 +182,7 @@ public class CCApp extends Application implements EosEventListener {
             CCApp app = CCApp.this;
             // Subscription is retried on every start until the first event arrives. Unsubscribing
             // first removes any earlier registration of this listener before it is added again.
-            if(EOSCore.INSTANCE.isInitialized() && !app.cameraEventReceived){
+            if(EOSCore.INSTANCE.initialized && !app.cameraEventReceived){
                 EventBus.unsubscribe(app);
                 EventBus.subscribe(CoreEvent.EventType.EOS_CORE_EVENT, app);
                 EventBus.subscribe(CoreEvent.EventType.EOS_CAMERA_EVENT, app);
@@ -221,14 +221,14 @@ public class CCApp extends Application implements EosEventListener {
         /** Initialize EOSCore. **/
         // Terminate an already initialized EOSCore when called by the application itself.
         if (context == this) {
-            if(EOSCore.INSTANCE.isInitialized()) {
+            if(EOSCore.INSTANCE.initialized) {
                 EOSCore.INSTANCE.terminate();
             }
         }
 
         // If it is terminated and callbacks are given, re-initialize it.
         if (null != context) {
-            if(!EOSCore.INSTANCE.isInitialized()) {
+            if(!EOSCore.INSTANCE.initialized) {
                 EOSCore.INSTANCE.init(context);
                 // Options are set only when this call initialized the core.
                 EOSCore.setOption(268470569, null);
@@ -350,26 +350,26 @@ public class CCApp extends Application implements EosEventListener {
         //
         // Initialize SasSettings with the default preferences.
         //
-        SasSettings.getInstance().init(getApplicationContext());
+        SasSettings.instance.init(getApplicationContext());
 
         /** 永続化されたトークン情報をSasSettingsクラスにロード. **/
-        if(SasSettings.getInstance().preferences != null) {
+        if(SasSettings.instance.preferences != null) {
 
             /** アクセストークン **/
-            String accessToken = SasSettings.getInstance().preferences.getString("accessToken", "");
-            SasSettings.getInstance().accessToken = accessToken;
+            String accessToken = SasSettings.instance.preferences.getString("accessToken", "");
+            SasSettings.instance.accessToken = accessToken;
 
             /** リフレッシュトークン **/
-            String refreshToken = SasSettings.getInstance().preferences.getString("refreshToken", "");
-            SasSettings.getInstance().refreshToken = refreshToken;
+            String refreshToken = SasSettings.instance.preferences.getString("refreshToken", "");
+            SasSettings.instance.refreshToken = refreshToken;
 
             /** アクティベーションのステータス **/
-            String status = SasSettings.getInstance().preferences.getString("status", "");
-            SasSettings.getInstance().status = status;
+            String status = SasSettings.instance.preferences.getString("status", "");
+            SasSettings.instance.status = status;
 
             /** アクセストークンの有効期限 **/
-            String tokenDateTime = SasSettings.getInstance().preferences.getString("expirationDate", "");
-            SasSettings.getInstance().expirationDateTime = tokenDateTime;
+            String tokenDateTime = SasSettings.instance.preferences.getString("expirationDate", "");
+            SasSettings.instance.expirationDateTime = tokenDateTime;
 
         }
         initEosCore(this);

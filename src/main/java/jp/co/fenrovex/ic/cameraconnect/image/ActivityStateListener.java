@@ -25,7 +25,7 @@ public final class ActivityStateListener implements ImageManager.ResultCallback
     {
         if (cameraError.code == 1)
         {
-            this.owner.showingView.callbackRef = new WeakReference<>(this.imageActivity);
+            this.owner.showingView.activityRef = new WeakReference<>(this.imageActivity);
             this.owner.showingView.setupView(null);
             this.owner.dismissProgress(true);
 

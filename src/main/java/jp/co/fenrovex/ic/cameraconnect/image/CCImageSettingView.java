@@ -155,7 +155,7 @@ public class CCImageSettingView
 
     //Additional process in SettingListView
     @Override
-    public final int getItemType(ListEntry entry) {
+    public final int getSwitchState(ListEntry entry) {
         return 1;
     }
 
@@ -168,7 +168,7 @@ public class CCImageSettingView
     public final void onBindDetail(ListEntry entry) {
         // The detail text is chosen by the index that ErrorCodes gives for the group id, not by
         // the raw id. Any unmatched index clears the detail.
-        int id = ErrorCodes.indexOf(entry.groupId);
+        int id = ErrorCodes.ordinal(entry.groupId);
         // 詳細情報を設定
         switch (id) {
             case 18:{
@@ -181,11 +181,11 @@ public class CCImageSettingView
                 int tmpType = 3;
                 if (null != pref) {
                     int tmpValue = pref.getInt("IMAGE_SET_RESIZE_TYPE", 2);
-                    int tmpArray[] = ErrorCodes.values(3);
+                    int tmpArray[] = ErrorCodes.ordinals(3);
                     for (int i : tmpArray)
                     {
                         // The first candidate whose index equals the stored value wins.
-                        if (ErrorCodes.indexOf(i) == tmpValue)
+                        if (ErrorCodes.ordinal(i) == tmpValue)
                         {
                             tmpType = i;
                             break;
@@ -193,7 +193,7 @@ public class CCImageSettingView
                     }
                 }
                 // 値から文字列を取得
-                switch (ErrorCodes.indexOf(tmpType)) {
+                switch (ErrorCodes.ordinal(tmpType)) {
                     case 0:
                         entry.detail = getResources().getString(R.string.str_image_setting_resize_on);
                         break;
@@ -228,14 +228,14 @@ public class CCImageSettingView
                 EOSCamera camera = EOSCore.INSTANCE.camera;
                 // With no connected camera the detail is left as it was, not cleared.
                 if (camera != null && camera.connected) {
-                    entry.detail = getStorageTypeName(camera.getCurrentStorage().info.type);
+                    entry.detail = getStorageTypeName(camera.findActiveVolume().volumeType);
                 }
                 break;
             }
             case 22:{
                 // Audio Memo情報
                 int value = AppSettings.INSTANCE.getSendAudioInfoType();
-                int tmpType = ErrorCodes.indexOf(value);
+                int tmpType = ErrorCodes.ordinal(value);
                 switch (tmpType) {
                     case 0:
                         entry.detail = getResources().getString(R.string.str_image_setting_audio_memo_info_priority_camera);
@@ -273,10 +273,10 @@ public class CCImageSettingView
 
     //Additional process in SettingListView
     @Override
-    public final void onItemCheckChanged(ListEntry entry, boolean isChecked) {
+    public final void setItemChecked(ListEntry entry, boolean isChecked) {
         // チェックの状態を保存
         // 識別情報を分解
-        int id = ErrorCodes.indexOf(entry.groupId);
+        int id = ErrorCodes.ordinal(entry.groupId);
         // Only the GPS-info row saves its checked state. commit() writes synchronously, and
         // nothing is saved when no editor is available.
         switch (id) {
@@ -285,10 +285,10 @@ public class CCImageSettingView
                 AppSettings settings = AppSettings.INSTANCE;
 
                 // 値を保存
-                SharedPreferences.Editor editor = settings.prefsEditor;
+                SharedPreferences.Editor editor = settings.editor;
                 if (null != editor) {
                     editor.putBoolean("IMAGE_SET_DELETE_GPS_INFO_TYPE", isChecked);
-                    settings.prefsEditor.commit();
+                    settings.editor.commit();
                 }
                 break;
             }

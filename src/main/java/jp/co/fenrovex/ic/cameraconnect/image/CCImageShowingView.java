@@ -94,13 +94,13 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
                     boolean autoStop = false;
 
                     // ダウンロード状況を取得
-                    DownloadManager.Worker worker = DownloadManager.getInstance().worker;
-                    ImageTask job = (worker != null) ? worker.task : null;
+                    DownloadManager.DownloadQueue worker = DownloadManager.getInstance().queue;
+                    ImageTask job = (worker != null) ? worker.current : null;
                     if (null != job)
                     {
                         // A download running for a different, non-synthetic item is stopped before
                         // the image is shown.
-                        if (job.camera.persistentHandle != item0.persistentHandle)
+                        if (job.camera.originalId != item0.originalId)
                         {
                             if (!item0.synthetic) {
                                 autoStop = true;
@@ -130,7 +130,7 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
             }
 
             // 選択情報を退避
-            manager.groupSelection.select(item0.persistentHandle, item0.groupID);
+            manager.groupSelection.loadAndSelect(item0.getEffectiveId(), item0.groupId);
         } else if (viewMode == ViewMode.VIEW_MODE_MULTI) {
             // マルチ画像表示モードの場合
 
@@ -309,7 +309,7 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
     public final void onDownloadProgress(ImageTask job) {
         // Progress is shown only for the item being previewed, and only while it is downloading.
         // previewImage must not be null here.
-        if (job.camera.persistentHandle == ImageManager.instance.previewImage.persistentHandle) {
+        if (job.camera.originalId == ImageManager.instance.previewImage.originalId) {
             if (job.state == ImageTask.TaskState.DOWNLOADING) {
                 setProgressDegree(job.progress);
             }
@@ -338,7 +338,7 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
                 lastCell = manager.previewImage;
                 break;
             case 2:
-                lastCell = manager.groupSelection.selectedItem;
+                lastCell = manager.groupSelection.current;
                 break;
             case 4:
             case 5:

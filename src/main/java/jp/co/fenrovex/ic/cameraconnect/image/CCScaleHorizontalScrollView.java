@@ -132,12 +132,11 @@ public class CCScaleHorizontalScrollView extends HorizontalScrollView {
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // Both scroll changes and ACTION_MOVE report the offset. The listener must be an
-        // ImageRotateHandler, or the cast throws ClassCastException.
+        // Both scroll changes and ACTION_MOVE report the offset.
         if (rotateScrollListener != null) {
             int scrollPosition = l;
             float lineMargin = scaleView.getLineMargin();
-            ((ImageRotateHandler) rotateScrollListener).onScrolled(scrollPosition);
+            rotateScrollListener.onScrollChanged(scrollPosition);
         }
     }
 
@@ -158,7 +157,7 @@ public class CCScaleHorizontalScrollView extends HorizontalScrollView {
                 if (rotateScrollListener != null) {
                     int scrollPosition = this.getScrollX();
                     float lineMargin = scaleView.getLineMargin() * DEFAULT_INDEX;
-                    ((ImageRotateHandler) rotateScrollListener).onScrolled(scrollPosition);
+                    rotateScrollListener.onScrollChanged(scrollPosition);
                 }
                 break;
             default:

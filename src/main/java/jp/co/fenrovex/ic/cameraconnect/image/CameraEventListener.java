@@ -20,7 +20,7 @@ public final class CameraEventListener implements DownloadManager.TaskCallback
     }
 
     @Override
-    public void onResult(final CameraError error, final CameraItem item, final ImageTask.ImageVariant param)
+    public void call(final CameraError error, final CameraItem item, final ImageTask.ImageVariant param)
     {
         this.activity.runOnUiThread(new Runnable()
         {

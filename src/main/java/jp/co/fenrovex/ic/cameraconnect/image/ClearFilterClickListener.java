@@ -22,12 +22,12 @@ public final class ClearFilterClickListener implements View.OnClickListener
     public void onClick(View v) {
         ImageManager manager = ImageManager.instance;
         manager.filterMode = ImageManager.FilterMode.FILTER_MODE_NONE;
-        manager.filterStartDate = null;
-        manager.filterEndDate = null;
+        manager.filterFromDate = null;
+        manager.filterToDate = null;
         // Runs after the mode and dates are cleared, so the reload sees no filter.
         manager.reloadGroups(true);
 
-        AppSettings settings = AppSettings.instance;
+        AppSettings settings = AppSettings.INSTANCE;
         SharedPreferences.Editor editor = settings.editor;
         // Each key re-reads the editor, skips the write when it is null, and commits on its own.
         if (editor != null) {

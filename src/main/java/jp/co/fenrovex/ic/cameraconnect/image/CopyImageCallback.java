@@ -65,7 +65,7 @@ public final class CopyImageCallback implements MelvaDorManager.MemoListener {
         // Creates an MelvaDorFile for the target image to be saved
         MelvaDorManager.MelvaDorFile melvaDorFile = MelvaDorManager.createMemo(originalImage, true);
         CameraItem targetMelvaDor = new CameraItem(
-                melvaDorFile.name, targetImage.getLabel(), targetImage.originalId,
+                melvaDorFile.path, targetImage.getLabel(), targetImage.originalId,
                 melvaDorFile.fileName, originalImage, targetImage.mediaType
         );
         // The saved file is copied to the memo item's primary name. targetImage becomes the memo
@@ -95,7 +95,7 @@ public final class CopyImageCallback implements MelvaDorManager.MemoListener {
         this.entry.pendingItem = targetImage;
 
         // Deletes the memo of the edited image when the entry has a task.
-        if (this.entry.task != null) MelvaDorManager.instance.deleteMemo(controller.image);
+        if (this.entry.task != null) MelvaDorManager.INSTANCE.deleteMemo(controller.image);
 
         // Evicts the cached thumbnail of a synthetic image.
         if (controller.image.synthetic)
@@ -113,9 +113,9 @@ public final class CopyImageCallback implements MelvaDorManager.MemoListener {
 
         // Upserts the image/adds a new image to ImageManager cache
         ImageManager imageManager = ImageManager.instance;
-        // The edited image is updated in place, the entry's item is added and made the preview,
+        // The edited image is removed, the entry's item is added and made the preview,
         // and only then is the controller told the save succeeded.
-        imageManager.updateImage(controller.image);
+        imageManager.removeImage(controller.image);
         imageManager.addImage(this.entry.item);
         imageManager.previewImage = this.entry.item;
         controller.notifySaveResult(true);

@@ -50,7 +50,7 @@ public final class DisplayTaskCallback implements DownloadManager.CompletionList
 
             DownloadManager.TaskCallback callback = new DownloadManager.TaskCallback() {
                 @Override
-                public final void onResult(CameraError error, CameraItem item, ImageVariant type) {
+                public final void call(CameraError error, CameraItem item, ImageVariant type) {
                     ImageManager imageManager = ImageManager.instance;
                     boolean skipLoadFailed = false;
 
@@ -81,7 +81,6 @@ public final class DisplayTaskCallback implements DownloadManager.CompletionList
                     }
                     // In DISP_SINGLE mode, onDisplayReady is called whatever the error code.
                     if (displayMode == TransferType.DISP_SINGLE) {
-                        item.getDisplayName();
                         adapter.onDisplayReady();
                     }
                 }
@@ -89,7 +88,7 @@ public final class DisplayTaskCallback implements DownloadManager.CompletionList
 
             DownloadManager.TaskListener listener = new DownloadManager.TaskListener() {
                 @Override
-                public final void onTaskChanged(ImageTask task) {
+                public final void onItem(ImageTask task) {
                     adapter.onDisplayTaskChanged(task);
                 }
             };

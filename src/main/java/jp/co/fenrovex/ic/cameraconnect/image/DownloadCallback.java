@@ -21,7 +21,7 @@ public final class DownloadCallback implements EOSCamera.ErrorCallback {
     }
 
     @Override
-    public final void onError(ResultCode resultCode) {
+    public final void onResult(ResultCode resultCode) {
         // Code 129 schedules another load 200 ms later with the attempt number plus one. new
         // Handler() needs a Looper on the calling thread.
         if (resultCode.code == 129) {

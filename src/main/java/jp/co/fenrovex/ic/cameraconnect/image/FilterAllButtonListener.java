@@ -6,9 +6,9 @@ import android.view.View;
  * Any click switches the selector to the all-images filter, the same as FilterAllClickListener.
  */
 public final class FilterAllButtonListener implements View.OnClickListener {
-    public final ImageFilterSelector selector;
+    public final ImageFilterView selector;
 
-    public FilterAllButtonListener(ImageFilterSelector selector) {
+    public FilterAllButtonListener(ImageFilterView selector) {
         this.selector = selector;
     }
 
@@ -16,6 +16,6 @@ public final class FilterAllButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // フィルター：all/prot/なし
         // すべて選択する
-        ImageFilterSelector.updateFilterMode(selector, ImageManager.FilterMode.FILTER_MODE_ALL);
+        ImageFilterView.updateFilterMode(selector, ImageManager.FilterMode.FILTER_MODE_ALL);
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Any click switches the selector to date filtering.
  */
 public final class FilterDateClickListener implements View.OnClickListener {
-    public final ImageFilterSelector selector;
+    public final ImageFilterView selector;
 
-    public FilterDateClickListener(ImageFilterSelector selector) {
+    public FilterDateClickListener(ImageFilterView selector) {
         this.selector = selector;
     }
 
     @Override
     public void onClick(View v) {
-        ImageFilterSelector.updateFilterMode(selector, ImageManager.FilterMode.FILTER_MODE_DATE);
+        ImageFilterView.updateFilterMode(selector, ImageManager.FilterMode.FILTER_MODE_DATE);
     }
 }

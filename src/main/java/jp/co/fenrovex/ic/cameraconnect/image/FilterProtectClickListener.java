@@ -6,14 +6,14 @@ import android.view.View;
  * Any click switches the selector to the protected-images filter.
  */
 public final class FilterProtectClickListener implements View.OnClickListener {
-    public final ImageFilterSelector selector;
+    public final ImageFilterView selector;
 
-    public FilterProtectClickListener(ImageFilterSelector selector) {
+    public FilterProtectClickListener(ImageFilterView selector) {
         this.selector = selector;
     }
 
     @Override
     public void onClick(View v) {
-        ImageFilterSelector.updateFilterMode(selector, ImageManager.FilterMode.FILTER_MODE_PROTECT);
+        ImageFilterView.updateFilterMode(selector, ImageManager.FilterMode.FILTER_MODE_PROTECT);
     }
 }

@@ -18,7 +18,7 @@ import jp.co.fenrovex.ic.mft.R;
 import app.image.listeners.TaggedValue;
 
 /**
- * A list of TaggedValue rows shown as plain rows, check boxes or radio buttons. Each value's flag
+ * A list of TaggedValue rows shown as plain rows, check boxes or radio buttons. Each value's state
  * holds its checked state.
  */
 public class ImageActionSelectView extends LinearLayout {
@@ -36,7 +36,7 @@ public class ImageActionSelectView extends LinearLayout {
     }
     public SelectChangeListener listener;
 
-    public ImageActionSelectView(Context context, ArrayList values,
+    public ImageActionSelectView(Context context, List values,
             CCImageActivity.ActionSelectHandler.SelectCallback listener) {
         super(context);
 
@@ -46,11 +46,11 @@ public class ImageActionSelectView extends LinearLayout {
 
         this.values = values;
 
-        // The first value with its flag set becomes the initial selection. If none is set,
+        // The first value with its state set becomes the initial selection. If none is set,
         // selectIndex stays 0 and selectItem stays null.
         for(int i = 0; i < values.size(); i ++) {
             TaggedValue value = (TaggedValue)values.get(i);
-            if(value.flag) {
+            if(value.state) {
                 selectItem = value;
                 selectIndex = i;
                 break;
@@ -127,19 +127,19 @@ public class ImageActionSelectView extends LinearLayout {
              * UI設定
              */
             if(mode == 3) {
-                taggedRadio.setChecked( item.flag );
+                taggedRadio.setChecked( item.state );
                 taggedRadio.setOnClickListener( new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // 全てのチェックをOFFにする
                         for(int i = 0; i < values.size(); i ++) {
                             TaggedValue temp = values.get(i);
-                            temp.flag = false;
+                            temp.state = false;
                             if(temp == item) {
                                 selectIndex = i;
                             }
                         }
-                        item.flag = true;
+                        item.state = true;
                         selectItem = item;
 
                         // Redraws all rows so the other radio buttons show as unchecked.
@@ -147,14 +147,14 @@ public class ImageActionSelectView extends LinearLayout {
                     }
                 } );
             }else if(mode == 2) {
-                taggedCheck.setChecked( item.flag );
+                taggedCheck.setChecked( item.state );
                 taggedCheck.setOnClickListener( new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final CheckBox checkBox = (CheckBox)view;
                         // Flags are independent in this mode. selectItem is the last row clicked,
                         // whether it was checked or unchecked.
-                        item.flag = checkBox.isChecked();
+                        item.state = checkBox.isChecked();
                         selectItem = item;
 
                         listView.invalidateViews();

@@ -88,7 +88,7 @@ public final class ImageCellTypeSetView extends FrameLayout implements View.OnCl
 
                     ctx.updateViewModeIcon();
 
-                    ImageGridView controller = ctx.showingView.gridView;
+                    ImageGridView controller = ctx.showingView.groupView;
                     if (controller != null) {
                         controller.updateLayoutMetrics(true);
                     }

@@ -54,13 +54,13 @@ import app.image.listeners.ApplyEditClickListener;
 import app.image.listeners.ButtonClickListener;
 import app.image.listeners.CropModeClickListener;
 import app.image.listeners.CropOverlayView;
-import imageedit.ImageViewRemoveCallback;
 import app.image.listeners.ResetEditClickListener;
 import app.image.listeners.ResizeClickListener;
 import app.image.listeners.RotateClickListener;
-import imageedit.RotateScrollListener;
+import ui.RotateScrollListener;
 import app.image.listeners.ScaleSettingView;
 import app.image.listeners.ScrollToBottomTask;
+import app.image.listeners.WeakRefCallback;
 import melvador.MelvaDorManager;
 import melvador.ItemTransferCallback;
 
@@ -205,13 +205,13 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                 if (view.resizeMode != ResizeView.ResizeMode.NO_RESIZE) {
                     // A resize is allowed only when both sides are at least 1280 and neither
                     // exceeds originalWidth or originalHeight.
-                    boolean isLowerSize = 1280 <= view.inputWidth && 1280 <= view.inputHeight;
-                    boolean isSizeInImageSize = view.inputWidth <= view.originalWidth && view.inputHeight <= view.originalHeight;
+                    boolean isLowerSize = 1280 <= view.targetWidth && 1280 <= view.targetHeight;
+                    boolean isSizeInImageSize = view.targetWidth <= view.originalWidth && view.targetHeight <= view.originalHeight;
                     if (isLowerSize && isSizeInImageSize) {
                         view.errorText.setVisibility(View.INVISIBLE);
                     } else {
                         String msgText;
-                        if (view.widthEdit.getText().toString().isEmpty() || view.heightEdit.getText().toString().isEmpty()) {
+                        if (view.widthInput.getText().toString().isEmpty() || view.heightInput.getText().toString().isEmpty()) {
                             msgText = CCApp.getInstance().getString(jp.co.fenrovex.ic.mft.R.string.str_top_dialog_input_insufficient_err_message);
                         } else if (!isLowerSize) {
                             msgText = CCApp.getInstance().getString(jp.co.fenrovex.ic.mft.R.string.str_image_edit_resize_lower);
@@ -242,8 +242,8 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                 if (this.resizeView != null && this.resizeView.resizeMode.equals(ResizeView.ResizeMode.RESIZE)) {
                     // リサイズ有りの場合
                     ResizeView target = this.resizeView;
-                    boolean isEnableSize = (1280 <= target.inputWidth && 1280 <= target.inputHeight)
-                            && (target.inputWidth <= target.originalWidth && target.inputHeight <= target.originalHeight);
+                    boolean isEnableSize = (1280 <= target.targetWidth && 1280 <= target.targetHeight)
+                            && (target.targetWidth <= target.originalWidth && target.targetHeight <= target.originalHeight);
                     // Returning false keeps the dialog open. The scroll after 500 ms brings the
                     // error text into view.
                     if (!isEnableSize) {
@@ -260,7 +260,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
         public final boolean handleResult(DialogMessage msg) {
             EditState targetState = EditState.SAVE;
             switch (msg.getResult()) {
-                case BACK_BTN:
+                case UNKNOWN:
                     // fall through
                 case CANCEL:
                     isBusy = false;
@@ -277,7 +277,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                         }
                     }
                     // Saving takes two tasks. The first commits the current mode, for example a
-                    // pending crop. Its onResult then starts SAVE to NONE, which writes the file.
+                    // pending crop. Its onPostExecute then starts SAVE to NONE, which writes the file.
                     // From TOP nothing is pending, so SAVE starts at once.
                     if (editState == EditState.TOP) {
                         editState = targetState;
@@ -326,7 +326,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
 
                         if (entry.task != null) {
                             MelvaDorManager.MelvaDorFile source = MelvaDorManager.copyMemo(entry.task, newItem);
-                            MelvaDorManager.instance.addMemo(source, newItem);
+                            MelvaDorManager.INSTANCE.addMemo(source, newItem);
                         }
 
                         SelectTrayCache.instance.removeEntry(oldItem.getEffectiveId());
@@ -423,8 +423,8 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
     }
 
     /**
-     * Runs one mode change; param is {mode left, mode entered}. runInBackground commits the mode
-     * being left. onResult then resets that mode's UI and enters the next one. isTaskRunning stays
+     * Runs one mode change; param is {mode left, mode entered}. doInBackground commits the mode
+     * being left. onPostExecute then resets that mode's UI and enters the next one. isTaskRunning stays
      * true in between, so refreshEditState does nothing.
      */
     public final class EditStateTask extends CameraTask {
@@ -434,7 +434,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
         }
 
         @Override
-        public final Object runInBackground(Object param) {
+        public final Object doInBackground(Object param) {
             ImageEditView dialog = ImageEditView.this;
             EditState[] states = null;
             dialog.isTaskRunning = true;
@@ -589,7 +589,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                             int effectiveId = source.getEffectiveId();
                             source = null;
                             for (SelectTrayCache.Entry cached : SelectTrayCache.instance.entries) {
-                                if (cached.item.originId == effectiveId) {
+                                if (cached.item.originalId == effectiveId) {
                                     source = cached.sourceItem;
                                 }
                             }
@@ -602,7 +602,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                         newItem.setRating(source.getRating());
                         entry.item = newItem;
 
-                        MelvaDorManager.MelvaDorFile task = MelvaDorManager.instance.findMemo(dialog.image);
+                        MelvaDorManager.MelvaDorFile task = MelvaDorManager.INSTANCE.findMemo(dialog.image);
                         if (task != null) {
                             task = MelvaDorManager.copyMemo(task, newItem);
                         }
@@ -610,7 +610,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
 
                         CameraItem pending = null;
                         // When findCameraItem returns an item, completion is left to
-                        // MemoTransferListener. In this branch the entry is not added to the tray
+                        // CopyImageCallback. In this branch the entry is not added to the tray
                         // and no result is posted here. The transfer starts only for a WAV item
                         // with a connected camera.
                         if (MelvaDorManager.findCameraItem(source) != null) {
@@ -618,11 +618,11 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                             pending = MelvaDorManager.findCameraItem(source);
                         }
                         if (postCaptureTransfer) {
-                            MemoTransferListener listener = new MemoTransferListener(dialog, pending, newItem, resultThumbPath, source, entry);
-                            if (pending != null && pending.format == CameraItem.Format.EOS_FORMAT_WAV) {
-                                EOSCamera camera = EOSCore.instance.connectedCamera;
+                            CopyImageCallback listener = new CopyImageCallback(dialog, pending, newItem, resultThumbPath, source, entry);
+                            if (pending != null && pending.format == CameraItem.ItemFormat.EOS_FORMAT_WAV) {
+                                EOSCamera camera = EOSCore.INSTANCE.camera;
                                 if (camera != null) {
-                                    camera.transferItem(pending, false, null, false, false, new ItemTransferCallback(listener, pending), null);
+                                    camera.downloadFullImage(pending, false, null, false, false, new ItemTransferCallback(listener, pending), null);
                                 }
                             }
                         } else {
@@ -631,7 +631,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                             // original's memo is deleted only when a copy was made.
                             entry.pendingItem = null;
                             if (entry.task != null) {
-                                MelvaDorManager.instance.deleteMemo(dialog.image);
+                                MelvaDorManager.INSTANCE.deleteMemo(dialog.image);
                             }
                             if (dialog.image.synthetic) {
                                 ImageManager.instance.evictThumbnail(dialog.image);
@@ -662,12 +662,12 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                     break;
                 }
             }
-            // Returns the same array so onResult sees {prev, next}.
+            // Returns the same array so onPostExecute sees {prev, next}.
             return states;
         }
 
         @Override
-        public final void onResult(Object param) {
+        public final void onPostExecute(Object param) {
             ImageEditView dialog = ImageEditView.this;
             if (param instanceof EditState[]) {
                 EditState[] states = (EditState[]) param;
@@ -688,10 +688,10 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                     dialog.originalCropRect = new Rect(0, 0, dialog.sampledBitmap.getWidth(), dialog.sampledBitmap.getHeight());
                     ImageEditView.commitRotation(dialog);
                     CropOverlayView overlay = dialog.overlayView;
-                    overlay.gridEnabled = false;
-                    overlay.frameRect = null;
-                    overlay.imageRect = null;
-                    overlay.gridLines = null;
+                    overlay.overlayEnabled = false;
+                    overlay.outerRect = null;
+                    overlay.innerRect = null;
+                    overlay.points = null;
                     overlay.path.reset();
                     overlay.invalidate();
                     dialog.removeView(dialog.overlayView);
@@ -748,7 +748,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
 
     /**
      * Tears down the editor and refreshes the image screen for the current preview.
-     * viewRemoveCallback must be an ImageViewRemoveCallback, otherwise the cast throws.
+     * viewRemoveCallback must be a WeakRefCallback, otherwise the cast throws.
      */
     public final void closeEditor() {
         ImageEditView dialog = this;
@@ -761,7 +761,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
         dialog.removeAllViews();
 
         if (this.viewRemoveCallback != null) {
-            CCImageActivity imageActivity = (CCImageActivity) ((ImageViewRemoveCallback) this.viewRemoveCallback).activityRef.get();
+            CCImageActivity imageActivity = (CCImageActivity) ((WeakRefCallback) this.viewRemoveCallback).ref.get();
             if (imageActivity != null) {
                 View editView = imageActivity.imageEditView;
                 if (editView != null) {
@@ -773,12 +773,13 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                     MessageManager.getInstance().removeMessage(MessageId.MSG_ID_IMAGE_EDIT_STATE);
                     ImageManager imageManager = ImageManager.instance;
                     imageActivity.ratingView.setRatingTo(imageManager.previewImage);
-                    imageManager.notifyImageChanged(true);
+                    imageManager.exitSelectMode(true);
                     imageActivity.updateInfoViews();
                     CameraItem preview = imageManager.previewImage;
-                    CCImageShowingView showingView = imageActivity.imageShowingView;
+                    CCImageShowingView showingView = imageActivity.showingView;
                     if (showingView != null && preview != null) {
-                        showingView.showImage(preview);
+                        // refresh puts the pager on the preview image
+                        showingView.refresh(false);
                     }
                     imageActivity.setActionBarVisible(true);
                 }
@@ -804,7 +805,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                 }
                 break;
             case CANCEL:
-            case BACK_BTN:
+            case UNKNOWN:
                 isBusy = false;
                 break;
             default:
@@ -973,10 +974,10 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
 
         this.rotateImageView.setImageBitmap(this.sampledBitmap);
         CropOverlayView overlay = this.overlayView;
-        overlay.gridEnabled = false;
-        overlay.frameRect = null;
-        overlay.imageRect = null;
-        overlay.gridLines = null;
+        overlay.overlayEnabled = false;
+        overlay.outerRect = null;
+        overlay.innerRect = null;
+        overlay.points = null;
         overlay.path.reset();
         overlay.invalidate();
         this.removeView(this.overlayView);
@@ -1046,10 +1047,10 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
         grids[38] = x + imgW;
         grids[39] = grids[37];
 
-        overlay.gridEnabled = true;
-        overlay.frameRect = ctrlRect;
-        overlay.imageRect = imgRect;
-        overlay.gridLines = Arrays.asList(grids);
+        overlay.overlayEnabled = true;
+        overlay.outerRect = ctrlRect;
+        overlay.innerRect = imgRect;
+        overlay.points = Arrays.asList(grids);
         overlay.invalidate();
         this.addView(this.overlayView);
 

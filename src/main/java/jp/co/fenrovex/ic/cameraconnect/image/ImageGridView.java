@@ -54,23 +54,26 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
     public BroadcastNotifier notifier = new BroadcastNotifier();
 
     public interface ActionCallback {
+        void onItemSelected(int position, CameraItem item);
+        void onItemClicked(CameraItem item, ImageManager.ImageType imageType);
+        void onDownloadRequested(int position, boolean isAlbumPicking);
     }
 
     /**
      * Taps with a null item are dropped, as are all taps while no callback is set.
      */
     @Override
-    public final void onItemTapped(CameraItem cameraItem, int i, ImageManager.ImageType imageType) {
+    public final void onTypeClick(CameraItem cameraItem, int i, ImageManager.ImageType imageType) {
         if (cameraItem != null) {
             ActionCallback actionCallback = this.actionCallback;
             if (actionCallback != null) {
-                ((CCImageShowingView) actionCallback).onItemTapped(cameraItem, imageType);
+                ((CCImageShowingView) actionCallback).onItemClicked(cameraItem, imageType);
             }
         }
     }
 
     @Override
-    public final void onItemSelected(int i, CameraItem cameraItem) {
+    public final void onItemLongClick(int i, CameraItem cameraItem) {
         if (cameraItem != null) {
             ActionCallback actionCallback = this.actionCallback;
             if (actionCallback != null) {
@@ -90,7 +93,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
             if (headerAction == ImageHeaderView.HeaderAction.ACTION_OPEN) {
                 ImageManager imageManager = ImageManager.instance;
                 // Opening or closing group i moves every later group by its image count. For
-                // example, opening a 5-image group adds 5 to the groupOffset of each later group,
+                // example, opening a 5-image group adds 5 to the offset of each later group,
                 // and closing it subtracts 5. The lock keeps readers from seeing half-shifted
                 // offsets.
                 synchronized (imageManager.groups) {
@@ -100,27 +103,27 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                         imageGroup.selected = z;
                         int size = z ? imageGroup.images.size() : -imageGroup.images.size();
                         for (int i2 = i + 1; i2 < imageManager.groups.size(); i2++) {
-                            ((ImageManager.ImageGroup) imageManager.groups.get(i2)).groupOffset += size;
+                            ((ImageManager.ImageGroup) imageManager.groups.get(i2)).offset += size;
                         }
                     }
                 }
                 // Only a tap on the pinned overlay header scrolls. The adapter position is
-                // groupOffset plus one header row per earlier group: groupOffset 8 at group 2
+                // offset plus one header row per earlier group: offset 8 at group 2
                 // gives position 10. Every row but the first is raised by headerOffset.
                 if (view.equals(this.headerView) && this.showHeader) {
                     ImageManager imageManager2 = ImageManager.instance;
                     int position;
                     synchronized (imageManager2.groups) {
-                        position = ((ImageManager.ImageGroup) imageManager2.groups.get(i)).groupOffset + i;
+                        position = ((ImageManager.ImageGroup) imageManager2.groups.get(i)).offset + i;
                     }
                     setScrollOffset(position, position != 0 ? -this.headerOffset : 0, false);
                 }
                 // Must follow the offset change so item count and positions are rebuilt from the
                 // new state.
                 refresh(false);
-                ((CCImageShowingView) this.actionCallback).onHeaderAction(i, false);
+                ((CCImageShowingView) this.actionCallback).onDownloadRequested(i, false);
             } else {
-                ((CCImageShowingView) actionCallback).onHeaderAction(i, true);
+                ((CCImageShowingView) actionCallback).onDownloadRequested(i, true);
             }
         }
     }
@@ -134,7 +137,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
             return;
         }
         LimitedFlingRecyclerView limitedFlingRecyclerView = this.recyclerView;
-        if (limitedFlingRecyclerView == null || !limitedFlingRecyclerView.y) {
+        if (limitedFlingRecyclerView == null || !limitedFlingRecyclerView.isAttachedToWindow()) {
             return;
         }
         GridAdapter gridAdapter = this.adapter;
@@ -242,7 +245,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
         if (measuredWidth <= 0) {
             return;
         }
-        AppSettings.MultiViewType multiViewType = AppSettings.instance.getImageSetMultiViewType();
+        AppSettings.MultiViewType multiViewType = AppSettings.INSTANCE.getImageSetMultiViewType();
         int ordinal = multiViewType.ordinal();
         int i2 = 0;
         boolean z2 = false;
@@ -357,7 +360,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
         if (linearLayoutManager == null) {
             return;
         }
-        int firstPosition = linearLayoutManager.F0();
+        int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
         ImageHeaderView nextHeader = null;
         int headerY = 0;
         RecyclerView.ViewHolder holder = firstPosition >= 0 ? this.recyclerView.findViewHolderForLayoutPosition(firstPosition) : null;
@@ -467,7 +470,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
         LimitedFlingRecyclerView limitedFlingRecyclerView2 = this.recyclerView;
         if (limitedFlingRecyclerView2 != null) {
             getContext();
-            this.layoutManager = new GridLayoutManager();
+            this.layoutManager = new GridLayoutManager(getContext(), 1);
             // Without the lookup every row spans one column, so it is only set when headers are
             // shown.
             if (showHeader) {
@@ -478,7 +481,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
         LimitedFlingRecyclerView limitedFlingRecyclerView3 = this.recyclerView;
         if (limitedFlingRecyclerView3 != null) {
             GridAdapter gridAdapter = new GridAdapter(getContext(), this.viewMode, showHeader);
-            gridAdapter.j();
+            gridAdapter.setHasStableIds(true);
             if (showHeader) {
                 // The adapter holds callbacks weakly, so cells do not keep this grid reachable.
                 gridAdapter.headerCallbackRef = new WeakReference<>(this);
@@ -489,7 +492,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
         }
         LimitedFlingRecyclerView limitedFlingRecyclerView4 = this.recyclerView;
         if (limitedFlingRecyclerView4 != null) {
-            limitedFlingRecyclerView4.h(new SpacingItemDecoration(this));
+            limitedFlingRecyclerView4.addItemDecoration(new SpacingItemDecoration(this));
         }
         // Returns early here, since the recycler is not measured yet.
         updateLayoutMetrics(false);
@@ -502,7 +505,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
             // Added after the recycler, so the frame draws the header on top of the grid.
             addView(this.headerView, new FrameLayout.LayoutParams(-1, -2));
             if (this.recyclerView != null && this.headerView != null) {
-                this.recyclerView.i(new ScrollStateListener(this));
+                this.recyclerView.addOnScrollListener(new ScrollStateListener(this));
             }
             if (ImageManager.instance.getVisibleCount() == 0) {
                 this.headerView.setVisibility(8);
@@ -551,7 +554,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                         if (imageGroup.selected) {
                             i = imageGroup.images.size();
                         }
-                        i = z ? imageGroup.groupOffset + i + size : imageGroup.groupOffset + i;
+                        i = z ? imageGroup.offset + i + size : imageGroup.offset + i;
                     }
                 }
             }
@@ -645,10 +648,10 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                 View view = holder.itemView;
                 if (view != null) {
                     ImageThumbnailCell imageThumbnailCell = (ImageThumbnailCell) view;
-                    imageThumbnailCell.cameraItem = null;
+                    imageThumbnailCell.item = null;
                     imageThumbnailCell.position = -1;
-                    imageThumbnailCell.thumbnailImageView.setTag(null);
-                    imageThumbnailCell.thumbnailImageView.setImageBitmap(null);
+                    imageThumbnailCell.thumbnailImage.setTag(null);
+                    imageThumbnailCell.thumbnailImage.setImageBitmap(null);
                 }
             }
         }

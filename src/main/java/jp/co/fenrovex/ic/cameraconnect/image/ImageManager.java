@@ -12,10 +12,10 @@ import app.dialog2.CameraError;
 import app.iptc.CameraCodeNames;
 import app.image.listeners.BitmapCache;
 import app.image.listeners.NoImageTextUpdater;
-import lookup.ErrorCodes;
+import app.lookup.ErrorCodes;
 import app.transfer2.DownloadManager;
 import app.transfer2.ImageTask;
-import upload.UploadHistory;
+import transfer.TransferManager;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CoreEvent;
@@ -79,12 +79,14 @@ public final class ImageManager implements EosEventListener {
     public ViewChangeListener viewChangeListener = null;
     public EOSItemDatabase.DateIndex itemGroups = null;
     public EOSItemDatabase database = null;
-    public ArrayList groups = new ArrayList<>();
+    public ArrayList<ImageGroup> groups = new ArrayList<>();
     public int imageCount = 0;
     public boolean autoSelect = true;
     public boolean pendingRefresh = false;
     public boolean suppressed = false;
     public boolean reloadRequested = false;
+    public boolean refreshDone = false;
+    public int refreshTarget = -1;
     public Handler handler = new Handler();
     public ResultCallback resultCallback;
     public boolean skipDuplicates;
@@ -286,7 +288,7 @@ public final class ImageManager implements EosEventListener {
                     }
                     continue;
                 }
-                if (ErrorCodes.matchesRating(ratingGroup.model, item.getRating())) {
+                if (ErrorCodes.isSame(ratingGroup.model, item.getRating())) {
                     result.add(item);
                 }
                 continue;
@@ -354,7 +356,7 @@ public final class ImageManager implements EosEventListener {
             // grouping is rewritten as sort type 2 and order type 1 before it is read back. Such a
             // camera then never starts in rating grouping, as long as an editor exists.
             if (current.getFeatureLevel() != 3 && !current.isModelKnown()) {
-                AppSettings settings = AppSettings.instance;
+                AppSettings settings = AppSettings.INSTANCE;
                 if (settings.getImageSetSortType() == EOSItemDatabase.InfoType.EOS_DATABASE_INFO_RATING) {
                     SharedPreferences.Editor editor = settings.editor;
                     if (editor != null) {
@@ -368,7 +370,7 @@ public final class ImageManager implements EosEventListener {
                     }
                 }
             }
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             this.groupBy = settings.getImageSetSortType();
             this.sortOrder = settings.getImageSetOrderType();
         }
@@ -581,7 +583,7 @@ public final class ImageManager implements EosEventListener {
                             if (item.format == mp4) {
                                 EOSCamera camera = EOSCore.INSTANCE.camera;
                                 if (camera != null && camera.connected) {
-                                    CameraItem.ItemFormat[] formats = (CameraItem.ItemFormat[]) camera.supportedFormats.get();
+                                    CameraItem.ItemFormat[] formats = (CameraItem.ItemFormat[]) camera.prop16777768.getValue();
                                     boolean supported = false;
                                     if (formats != null) {
                                         for (int i = 0; i < formats.length; i++) {
@@ -605,10 +607,10 @@ public final class ImageManager implements EosEventListener {
                             if (date != null) {
                                 time = date.getTime();
                             }
-                            UploadHistory history = UploadHistory.instance;
+                            TransferManager history = TransferManager.INSTANCE;
                             synchronized (history.entries) {
                                 // An upload record matches on file name and a time within two seconds.
-                                for (UploadHistory.QueueEntry entry : history.entries) {
+                                for (TransferManager.QueueEntry entry : history.entries) {
                                     if (entry.name.equalsIgnoreCase(fileName) && entry.time <= time + 2000L
                                             && entry.time >= time - 2000L && entry.flag) {
                                         return true;
@@ -635,7 +637,7 @@ public final class ImageManager implements EosEventListener {
                             // Camera items have one when the memo manager finds a memo.
                             if (item.synthetic
                                     ? SelectTrayCache.instance.findEntry(item.syntheticId).task == null
-                                    : MelvaDorManager.instance.findMemo(item) == null) {
+                                    : MelvaDorManager.INSTANCE.findMemo(item) == null) {
                                 return false;
                             }
                         }
@@ -902,7 +904,7 @@ public final class ImageManager implements EosEventListener {
             }
             EOSCamera current = core.camera;
             if (current != null && current.connected && current.getDatabase() != null) {
-                current.getDatabase().loadState = 16;
+                current.getDatabase().count = 16;
             }
         } else if (type == 48) {
             this.clearImages();
@@ -1043,7 +1045,7 @@ public final class ImageManager implements EosEventListener {
                     }
                 }
                 this.removeImage(item);
-                MelvaDorManager.instance.deleteMemo(item);
+                MelvaDorManager.INSTANCE.deleteMemo(item);
                 ViewMode currentMode = this.viewMode;
                 // In GROUP and SINGLE_IN_GROUP, the viewer keeps its current image and no delayed
                 // refresh is scheduled.
@@ -1173,7 +1175,7 @@ public final class ImageManager implements EosEventListener {
                                     label = formatDateLabel((EOSItemDatabase.DateGroup) index.entries.get(i));
                                 }
                             } else if (index.entries.get(i) instanceof EOSItemDatabase.ModelGroup) {
-                                int level = ErrorCodes.ratingLevel(((EOSItemDatabase.ModelGroup) index.entries.get(i)).model);
+                                int level = ErrorCodes.ordinal(((EOSItemDatabase.ModelGroup) index.entries.get(i)).model);
                                 // Rating level 0 uses the localized "off" label, and levels 1 to 5
                                 // use that many star characters. Any other level leaves the label
                                 // null, so that group can never be restored as collapsed.
@@ -1339,11 +1341,11 @@ public final class ImageManager implements EosEventListener {
                 if (date != null) {
                     time = date.getTime();
                 }
-                UploadHistory history = UploadHistory.instance;
+                TransferManager history = TransferManager.INSTANCE;
                 boolean uploaded;
                 synchronized (history.entries) {
                     uploaded = false;
-                    for (UploadHistory.QueueEntry entry : history.entries) {
+                    for (TransferManager.QueueEntry entry : history.entries) {
                         if (entry.name.equalsIgnoreCase(fileName) && entry.time <= time + 2000L
                                 && entry.time >= time - 2000L && entry.flag) {
                             uploaded = true;
@@ -1364,7 +1366,7 @@ public final class ImageManager implements EosEventListener {
                 // An item counts once for audio whether its memo is on the camera, on the phone,
                 // or both.
                 boolean hasAudio = MelvaDorManager.findCameraItem(item) != null;
-                if (MelvaDorManager.instance.findMemo(item) != null) {
+                if (MelvaDorManager.INSTANCE.findMemo(item) != null) {
                     hasAudio = true;
                 }
                 if (hasAudio && counted) {
@@ -1865,12 +1867,12 @@ public final class ImageManager implements EosEventListener {
                             // Ordinal 1 is the rating path with ModelGroup entries, and ordinal 0
                             // is the folder path with SdkRef entries.
                             EOSItemDatabase.DateGroup dateGroup = (EOSItemDatabase.DateGroup) this.itemGroups.entries.get(index);
-                            if (cameraDatabase.findDateItems(dateGroup.year, dateGroup.month, dateGroup.day) != null) {
+                            if (cameraDatabase.getItemsByDate(dateGroup.year, dateGroup.month, dateGroup.day) != null) {
                                 EOSItemDatabase current = camera.getDatabase();
                                 int year = dateGroup.year;
                                 int month = dateGroup.month;
                                 int day = dateGroup.day;
-                                list = EOSItemDatabase.applyGroupFilter(getGroupFilter(), current.findDateItems(year, month, day));
+                                list = EOSItemDatabase.filterGroups(getGroupFilter(), current.getItemsByDate(year, month, day));
                                 if (list != null) {
                                     list.addAll(collectMatchingImages(this.getGroupBy(), null, dateGroup, list));
                                     EOSItemDatabase.SortOrder order = this.getSortOrder();
@@ -1906,7 +1908,7 @@ public final class ImageManager implements EosEventListener {
                         } catch (Exception e) {
                             ratingItems = null;
                         }
-                        List ratingList = EOSItemDatabase.applyGroupFilter(filter, ratingItems);
+                        List ratingList = EOSItemDatabase.filterGroups(filter, ratingItems);
                         ratingList.addAll(collectMatchingImages(this.getGroupBy(), ratingGroup, null, ratingList));
                         list = camera.getDatabase().sortList(this.getSortOrder(), ratingList);
                         EOSItemDatabase.SortOrder order = this.getSortOrder();
@@ -1949,7 +1951,7 @@ public final class ImageManager implements EosEventListener {
                     } catch (Exception e) {
                         folderItems = null;
                     }
-                    List folderList = EOSItemDatabase.applyGroupFilter(filter, folderItems);
+                    List folderList = EOSItemDatabase.filterGroups(filter, folderItems);
                     folderList.addAll(collectMatchingImages(this.getGroupBy(), null, null, folderList));
                     list = camera.getDatabase().sortList(this.getSortOrder(), folderList);
                 }
@@ -1961,7 +1963,7 @@ public final class ImageManager implements EosEventListener {
             for (CameraItem item : (List<CameraItem>) list) {
                 if (item.synthetic) {
                     sized.add(item);
-                } else if (item.getFileSize() < 4294967296L) {
+                } else if (item.getSize() < 4294967296L) {
                     sized.add(item);
                 }
                 list = sized;
@@ -2137,7 +2139,7 @@ public final class ImageManager implements EosEventListener {
             }
             // Showing a different item than the one downloading cancels all downloads.
             if (downloading != null && downloading.originalId != item.originalId) {
-                DownloadManager.getInstance().cancelAll(true, true, null);
+                DownloadManager.getInstance().cancelDownloadAll(true, true, null);
             }
         } else if (mode == ViewMode.VIEW_MODE_PREVIEW) {
             item = this.previewImage;
@@ -2176,12 +2178,13 @@ public final class ImageManager implements EosEventListener {
     }
 
     public interface ImageListener {
+        void setThumbnail(CameraItem item, Bitmap bitmap);
     }
 
     public interface ThumbnailListener {
     }
 
-    public final class ImageCounts {
+    public static final class ImageCounts {
         public int protectedCount = 0;
         public int totalCount = 0;
         public int audioCount = 0;

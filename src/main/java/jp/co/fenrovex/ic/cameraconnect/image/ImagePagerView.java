@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.compat.CameraSession;
 import app.dialog2.PreviewImageLoader;
 import app.dialog2.ZoomImageView;
 import app.dialog2.ZoomImageView.DispImageType;
@@ -50,19 +52,20 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
     public SingleImageCallback singleImageCallback = null;
 
     public interface SingleImageCallback {
+        void onCellChanged(CameraItem item);
     }
 
     /**
-     * Finds the holder at the position F0 returns. If the item bound there is not the manager's
+     * Finds the holder at the first visible position. If the item bound there is not the manager's
      * preview image, it tells the single-image callback. When a selected image exists and the
      * bound item has no secondary name, any transfer that is running for a different item is
      * cancelled.
      */
     @Override
-    public final void V(int i) {
+    public final void onScrollStateChanged(int i) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int position = layoutManager.F0();
-        final ImageViewHolder vh = (ImageViewHolder) H(position, false);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        final ImageViewHolder vh = (ImageViewHolder) findViewHolderForLayoutPosition(position);
         // No holder is laid out at this position, so there is nothing to compare.
         if (vh == null) {
             return;
@@ -104,14 +107,14 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
     }
 
     /**
-     * Acts only when getScrollState() is 0 and the argument is nonzero. Unlike V, it posts no
+     * Acts only when getScrollState() is 0 and dx is nonzero. Unlike onScrollStateChanged, it posts no
      * refresh for position 0.
      */
     @Override
-    public final void W(int i) {
+    public final void onScrolled(int i, int dy) {
         if (getScrollState() == 0 &&
                 i != 0) {
-            int position = ((LinearLayoutManager) getLayoutManager()).F0();
+            int position = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
             if (position > 0 && pagerAdapter != null) {
                 post(new PositionRefreshRunnable(this, position));
             }
@@ -129,18 +132,18 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         setHasFixedSize(true);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         configuration.getScaledPagingTouchSlop();
-        setLayoutManager(new LinearLayoutManager(0));
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         ImageShowingCallback adapter = new ImageShowingCallback(this);
         setAdapter(adapter);
         this.pagerAdapter = adapter;
-        new androidx.recyclerview.widget.y_2().a(this);
+        new PagerSnapHelper().attachToRecyclerView(this);
 
         // A 2 dp gap, truncated to whole pixels. For example, density 3.0 gives 6 px and density
         // 1.5 gives 3 px.
         int spacing = (int) (2 * context.getResources().getDisplayMetrics().density);
         HorizontalMarginDecoration marginDecoration = new HorizontalMarginDecoration(spacing);
-        h(marginDecoration);
-        ((androidx.recyclerview.widget.m_2) getItemAnimator()).g = false;
+        addItemDecoration(marginDecoration);
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         EventBus eventBus = EventBus.instance;
         // Unsubscribing first keeps this listener from being registered twice for the same event
         // types.
@@ -155,7 +158,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
      */
     @Override
     public final void onEvent(CoreEvent.EventType eventType, Object obj, CoreEvent coreEvent) {
-        if (ErrorCodes.codeOf(coreEvent.type) == 51 && singleImageCallback != null) {
+        if (ErrorCodes.ordinal(coreEvent.type) == 51 && singleImageCallback != null) {
             Object coreEventObject = coreEvent.data;
             ItemThumbnail itemThumbnail = coreEventObject != null ? (ItemThumbnail) coreEventObject : null;
             if (itemThumbnail == null) {
@@ -195,12 +198,10 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
             event.getPointerId(0);
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
             if (layoutManager != null) {
-                View view = layoutManager.I0(0, layoutManager.v(),
-                        true, false);
-                int pos = view == null ? -1 : m_2.D(view);
+                int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (pos != -1) {
-                    ZoomImageView child = (ZoomImageView) (layoutManager.q(pos));
+                    ZoomImageView child = (ZoomImageView) (layoutManager.findViewByPosition(pos));
                     super.onInterceptTouchEvent(event);
                     return false;
                 }
@@ -214,9 +215,19 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
     }
 
     /**
+     * Scrolls to the page of the given item; an item not in the list leaves the page as it is.
+     */
+    public final void setCurrentCell(CameraItem cell) {
+        int position = ImageManager.instance.indexOfImage(cell);
+        if (position >= 0) {
+            scrollToPosition(position);
+        }
+    }
+
+    /**
      * Holds the ZoomImageView that displays one page.
      */
-    public static final class ImageViewHolder extends a0_2 {
+    public static final class ImageViewHolder extends RecyclerView.ViewHolder {
         public static final int VIEW_TYPE = 0;
         public final ZoomImageView imageView;
 
@@ -230,13 +241,13 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
      * The empty hooks do nothing here; behaviour comes only from overriding them. The tag of each
      * ZoomImageView holds the bound CameraItem, or null once the view has been recycled.
      */
-    public static class ImagePagerAdapter extends e implements PreviewImageLoader.PreviewTarget {
+    public static class ImagePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PreviewImageLoader.PreviewTarget {
         public RecyclerView recyclerView = null;
         public View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 Object obj = v.getTag();
-                // The tag is null after i() has run, so onItemClick can receive null.
+                // The tag is null after onViewRecycled has run, so onItemClick can receive null.
                 CameraItem item = obj != null ? (CameraItem) obj : null;
                 onItemClick(item);
             }
@@ -260,7 +271,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         }
 
         public ImagePagerAdapter() {
-            j();
+            setHasStableIds(true);
         }
 
         /**
@@ -268,7 +279,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
          * group's item count in single-in-group mode, and 0 otherwise.
          */
         @Override
-        public final int a() {
+        public final int getItemCount() {
             ImageManager imageManager = ImageManager.instance;
             ViewMode mode = imageManager.viewMode;
             return (mode == ViewMode.VIEW_MODE_SINGLE) ? imageManager.imageCount :
@@ -278,7 +289,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         }
 
         @Override
-        public final long b(int i) {
+        public final long getItemId(int i) {
             ImageManager imageManager = ImageManager.instance;
             CameraItem image = imageManager.getSelectedImage(i);
             // -1 is returned when no image exists at the position.
@@ -286,14 +297,14 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         }
 
         @Override
-        public final void d(RecyclerView recyclerView) {
+        public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
             // bindImage and requestImageLoad use this reference to check scroll state. While it is
             // null they request no loads.
             this.recyclerView = recyclerView;
         }
 
         @Override
-        public final void e(a0_2 vHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder vHolder, int i) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) vHolder;
             ImageManager imageManager = ImageManager.instance;
             CameraItem item = imageManager.getSelectedImage(i);
@@ -301,21 +312,21 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         }
 
         @Override
-        public final a0_2 f(RecyclerView recyclerView, int position) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int position) {
             Context context = recyclerView.getContext();
             int i = ImageViewHolder.VIEW_TYPE;
             ZoomImageView zoomImageView = new ZoomImageView(context);
             zoomImageView.setScaleType(ImageView.ScaleType.MATRIX);
             // -1 is MATCH_PARENT, so each page fills the pager. MATRIX scaling leaves the
             // transform to ZoomImageView.
-            zoomImageView.setLayoutParams(new RecyclerView.n_2(-1, -1));
+            zoomImageView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
             ImageViewHolder imageViewHolder = new ImageViewHolder(zoomImageView);
             imageViewHolder.imageView.setOnClickListener(clickListener);
             return imageViewHolder;
         }
 
         @Override
-        public final void g() {
+        public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             this.recyclerView = null;
             // The cached preview bitmap is recycled only while the adapter still owns it. Once
             // bindImage has handed it to a view, the field is already null.
@@ -327,13 +338,13 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         }
 
         @Override
-        public final void h(a0_2 vHolder) {
+        public final void onViewAttachedToWindow(RecyclerView.ViewHolder vHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) vHolder;
             imageViewHolder.imageView.fitImage(false);
         }
 
         @Override
-        public final void i(a0_2 vHolder) {
+        public final void onViewRecycled(RecyclerView.ViewHolder vHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) vHolder;
             // Clearing the tag makes the next bind treat whatever item it receives as new, not as
             // a rebind.
@@ -453,13 +464,13 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
                         }
 
                         // without a connected camera, show a downscaled copy kept in the preview cache
-                        ImageStorage.instance.getClass();
-                        File cacheDir = ImageStorage.getDirectory("PreviewImage");
+                        SelectTrayCache.instance.getClass();
+                        File cacheDir = SelectTrayCache.getSubDir("PreviewImage");
                         String cachePath = new File(cacheDir, item.fileName).getAbsolutePath();
                         // The resized copy is written only once; later binds decode the cached
                         // file directly.
                         if (!CameraCodeNames.fileExists(cachePath)) {
-                            ImageStorage storage = ImageStorage.instance;
+                            SelectTrayCache storage = SelectTrayCache.instance;
                             int orientation = item.getOrientation();
                             storage.getClass();
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -467,7 +478,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
                             // pixels.
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(imagePath, options);
-                            PreviewImageLoader.ensureInstance();
+                            PreviewImageLoader.markLoading();
                             // orientation value to rotation in degrees
                             int rotation = orientation != 3 ? orientation != 6 ? orientation != 8 ? 0 : 270 : 90 : 180;
                             int outWidth = options.outWidth;
@@ -483,10 +494,10 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
                                 width = (int) ((float) outWidth / outHeight * 1280.0F);
                                 height = 1280;
                             }
-                            PreviewImageLoader.ensureInstance();
+                            PreviewImageLoader.markLoading();
                             // Note the argument order: width comes before the output path, and
                             // height comes after it.
-                            PreviewImageLoader.createResizedImage(imagePath, width, cachePath, height, rotation);
+                            PreviewImageLoader.resizeJpeg(imagePath, width, cachePath, height, rotation);
                         }
                         imageView.setImageBitmap(BitmapFactory.decodeFile(cachePath));
                     }
@@ -568,7 +579,6 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
 
                     try {
                         Resources resources = imageView.getResources();
-                        Object lock = CameraSession.lock;
                         drawable = resources.getDrawable(resourceId, null);
                     } catch (Resources.NotFoundException unused) {
                         drawable = null;
@@ -634,12 +644,12 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
                     // A fresh request is dropped when the loader is already working on this item.
                     // A continuation always queues again.
                     if (!isContinueLoad) {
-                        PreviewImageLoader.ensureInstance();
-                        if (item == PreviewImageLoader.INSTANCE.currentItem) {
+                        PreviewImageLoader.markLoading();
+                        if (item == PreviewImageLoader.INSTANCE.currentImage) {
                             return;
                         }
                     }
-                    PreviewImageLoader.ensureInstance();
+                    PreviewImageLoader.markLoading();
 
                     int orientation = item.getOrientation();
                     // Held weakly so that a queued request does not keep a recycled or detached

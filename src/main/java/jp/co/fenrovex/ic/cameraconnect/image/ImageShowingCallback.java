@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
-import listeners.ActivityCallback;
+import app.image.listeners.ActivityCallback;
 import app.transfer2.DownloadManager;
 import app.transfer2.ImageTask;
 
@@ -38,7 +38,7 @@ public final class ImageShowingCallback extends ImagePagerView.ImagePagerAdapter
 
     /**
      * Acts only in single view on a grouped item. It records the group and pushes GROUP onto
-     * viewModeStack before switching mode, then rebuilds around the tapped item. Nothing happens
+     * viewModes before switching mode, then rebuilds around the tapped item. Nothing happens
      * if the activity is gone.
      */
     @Override
@@ -50,9 +50,9 @@ public final class ImageShowingCallback extends ImagePagerView.ImagePagerAdapter
             if (cCImageActivity != null) {
                 ImageManager imageManager = ImageManager.instance;
                 if (imageManager.viewMode == ImageManager.ViewMode.VIEW_MODE_SINGLE && ImageManager.isGroupedImage(cameraItem)) {
-                    imageManager.groupSelection.setGroup(cameraItem.getEffectiveId(), cameraItem.groupId);
+                    imageManager.groupSelection.loadAndSelect(cameraItem.getEffectiveId(), cameraItem.groupId);
                     ImageManager.ViewMode viewMode = ImageManager.ViewMode.VIEW_MODE_GROUP;
-                    imageManager.viewModeStack.add(viewMode);
+                    imageManager.viewModes.add(viewMode);
                     imageManager.setViewMode(viewMode);
                     cCImageShowingView.setupView(cameraItem);
                     cCImageActivity.refreshView();

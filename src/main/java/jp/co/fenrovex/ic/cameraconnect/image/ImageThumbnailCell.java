@@ -20,13 +20,13 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import app.image.listeners.BitmapCache;
-import core.ProgressAnimation;
+import app.dialog2.ProgressAnimation;
 import info.ImageInfoFormatter;
 import jp.co.fenrovex.ic.cameraconnect.common.CCCircleProgressView;
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager.ImageType;
 import jp.co.fenrovex.ic.mft.R;
 import app.transfer2.ImageTask;
-import util.Utils;
+import app.iptc.CameraCodeNames;
 
 /**
  * Grid cell that shows one CameraItem as a thumbnail with status badges and an optional info
@@ -185,7 +185,7 @@ public final class ImageThumbnailCell extends RelativeLayout implements View.OnC
         // The aperture is prefixed with "F", so "5.6" becomes "F5.6". A null or empty value clears
         // the text.
         if ((item.getAperture() != null) && !item.getAperture().equals("")) {
-            StringBuilder fNumberBuffer = Utils.newBuilder("F");
+            StringBuilder fNumberBuffer = CameraCodeNames.newStringBuilder("F");
             fNumberBuffer.append(item.getAperture());
             this.avText.setText(fNumberBuffer.toString());
         } else {
@@ -273,15 +273,15 @@ public final class ImageThumbnailCell extends RelativeLayout implements View.OnC
                         this.thumbnailImage.setVisibility(View.VISIBLE);
                     } else {
                         String path;
-                        // usePrimaryPath picks the primary name, otherwise the secondary path.
+                        // A synthetic item uses the primary name, otherwise the secondary path.
                         // Only an existing file counts as available locally.
-                        if (current.usePrimaryPath) {
+                        if (current.synthetic) {
                             path = current.getPrimaryName();
                         } else {
-                            path = current.getSecondaryPath();
+                            path = current.getSecondaryName();
                         }
 
-                        if (path != null && Utils.fileExists(path)) {
+                        if (path != null && CameraCodeNames.fileExists(path)) {
                             this.thumbnailImage.setVisibility(View.VISIBLE);
                             this.circleProgress.setVisibility(View.GONE);
 
@@ -317,7 +317,7 @@ public final class ImageThumbnailCell extends RelativeLayout implements View.OnC
                                     File cacheDir = SelectTrayCache.getSubDir("ThumbImage");
                                     String cachePath = new File(cacheDir, current.fileName).getAbsolutePath();
 
-                                    new Handler().post(new TrayThumbnailTask(imgManager, cachePath, path, current));
+                                    new Handler().post(new ThumbnailCreator(imgManager, cachePath, path, current));
                                 }
                             }
                         } else {

@@ -4,9 +4,9 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSItemDatabase;
 import com.fenrovex.eos.CameraItem;
-import com.fenrovex.eos.CameraItem.ImageFormat;
+import com.fenrovex.eos.CameraItem.ItemFormat;
 
-import transfer.TransferQueue;
+import transfer.TransferManager;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -78,13 +78,13 @@ public final class ItemCountTask implements Runnable {
                                         if (date != null) {
                                             time = date.getTime();
                                         }
-                                        TransferQueue transferQueue = TransferQueue.instance;
+                                        TransferManager transferQueue = TransferManager.INSTANCE;
                                         // The queue is scanned under its own lock. An entry
                                         // matches on a case-insensitive name with flag set. For
                                         // example, an item at 10000 ms matches entries from 8000
                                         // to 12000 ms.
-                                        synchronized (transferQueue.queue) {
-                                            for (TransferQueue.QueueEntry entry : transferQueue.queue) {
+                                        synchronized (transferQueue.entries) {
+                                            for (TransferManager.QueueEntry entry : transferQueue.entries) {
                                                 // an entry within two seconds of the item's time counts as the same file
                                                 if (entry.name.equalsIgnoreCase(name)
                                                         && entry.time <= time + 2000L
@@ -99,9 +99,9 @@ public final class ItemCountTask implements Runnable {
                                         // With skipDuplicates off, tray membership is ignored and
                                         // only the format test decides.
                                         if ((!imageModel.skipDuplicates || !isInTray)
-                                                && item.format == ImageFormat.EOS_FORMAT_JPEG
-                                                && (item.format != ImageFormat.EOS_FORMAT_CR3
-                                                && item.format != ImageFormat.EOS_FORMAT_HDR_CR3
+                                                && item.format == ItemFormat.EOS_FORMAT_JPEG
+                                                && (item.format != ItemFormat.EOS_FORMAT_CR3
+                                                && item.format != ItemFormat.EOS_FORMAT_HDR_CR3
                                                 || item.displayType != 1)) {
                                             c.totalCount++;
                                         }

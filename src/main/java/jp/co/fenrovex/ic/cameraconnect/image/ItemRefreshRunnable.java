@@ -24,9 +24,9 @@ public final class ItemRefreshRunnable implements Runnable {
         int position = ImageManager.instance.indexOfImage(item);
         // A negative index means the item is not in the list, and nothing is rebound.
         if (position >= 0) {
-            RecyclerView.a0_2 holder = pagerView.H(position, false);
+            RecyclerView.ViewHolder holder = pagerView.findViewHolderForLayoutPosition(position);
             if (holder != null) {
-                ZoomImageView zoomImageView = (ZoomImageView) holder.a;
+                ZoomImageView zoomImageView = (ZoomImageView) holder.itemView;
                 pagerView.pagerAdapter.bindImage(item, null, zoomImageView);
             }
         }

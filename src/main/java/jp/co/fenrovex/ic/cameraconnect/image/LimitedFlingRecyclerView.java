@@ -14,11 +14,11 @@ public final class LimitedFlingRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final boolean I(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         int maxVelocity = this.owner.maxFlingVelocity;
 
         // Clamps only the vertical value to ±maxFlingVelocity. With a limit of 8000, -12000
         // becomes -8000. The horizontal value passes unchanged.
-        return super.I(velocityX, (velocityY > maxVelocity) ? maxVelocity : ((velocityY < -maxVelocity) ? -maxVelocity : velocityY));
+        return super.fling(velocityX, (velocityY > maxVelocity) ? maxVelocity : ((velocityY < -maxVelocity) ? -maxVelocity : velocityY));
     }
 }

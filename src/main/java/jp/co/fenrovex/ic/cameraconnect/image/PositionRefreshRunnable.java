@@ -25,10 +25,10 @@ public final class PositionRefreshRunnable implements Runnable {
         // Negative positions are ignored.
         if (position >= 0) {
             // ビューは生成済
-            RecyclerView.a0_2 holder = pagerView.H(position, false);
+            RecyclerView.ViewHolder holder = pagerView.findViewHolderForLayoutPosition(position);
             if (holder != null) {
                 CameraItem targetItem = ImageManager.instance.getSelectedImage(position);
-                ZoomImageView zoomImageView = (ZoomImageView) holder.a;
+                ZoomImageView zoomImageView = (ZoomImageView) holder.itemView;
                 pagerView.pagerAdapter.bindImage(targetItem, null, zoomImageView);
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenrovex.eos.CameraItem;
 
-import lookup.ErrorCodes;
+import app.lookup.ErrorCodes;
 
 import java.util.Locale;
 
@@ -64,10 +64,10 @@ public final class RatingTouchListener implements View.OnTouchListener {
                                 break;
                         }
                         int value = view.pendingRating;
-                        int state = ImageManager.getStatus(item).state;
+                        int state = ImageManager.getStatus(item).code;
                         // With state flag 1 set on a non-synthetic item, the rating is applied
                         // after 1500 ms. Otherwise it is applied at once.
-                        if (ErrorCodes.checkFlag(state, 1) && !item.synthetic) {
+                        if (ErrorCodes.isSame(state, 1) && !item.synthetic) {
                             view.handler.postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {

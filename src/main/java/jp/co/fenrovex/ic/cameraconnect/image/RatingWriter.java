@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.image;
 import com.fenrovex.eos.CameraItem;
 
 import app.exif.ImageFiles;
-import lookup.ErrorCodes;
+import app.lookup.ErrorCodes;
 
 /**
  * Worker that writes each queued entry's rating into the file named by the item.
@@ -33,7 +33,7 @@ public final class RatingWriter implements Runnable {
                 int wRating = 0;
                 // Codes 1 to 5 pass through unchanged. Any other code writes 0, and the write
                 // still happens.
-                switch (ErrorCodes.getRatingCode(item.getRating())) {
+                switch (ErrorCodes.ordinal(item.getRating())) {
                     case 1:
                         wRating = 1;
                         break;

@@ -33,7 +33,7 @@ public final class SaveResultRunnable implements Runnable {
         }
         MessageManager.getInstance().removeMessage(MessageId.MSG_ID_IMAGE_EDIT_SAVING);
 
-        CameraError err = this.result ? CameraError.SUCCESS : new CameraError(128);
+        CameraError err = this.result ? CameraError.DEFAULT : new CameraError(128);
 
         MessageManager msgMgr = MessageManager.getInstance();
         MessageId msgId = MessageId.MSG_ID_IMAGE_EDIT_SAVE_RESULT;
@@ -51,9 +51,9 @@ public final class SaveResultRunnable implements Runnable {
 
             DialogMessage msg = new DialogMessage(msgId);
             msg.setView(dialog);
-            HashMap extras = msg.extras;
+            HashMap extras = msg.values;
             if (extras != null) {
-                extras.put(DialogMessage.ParamKey.MESSAGE_DETAIL_STRING, detail);
+                extras.put(DialogMessage.MessageKey.MESSAGE_DETAIL_STRING, detail);
             }
 
             MessageManager.getInstance().enqueue(msg, false, false);

@@ -22,10 +22,10 @@ public final class ScrollStateListener
     switch (newState) {
       case RecyclerView.SCROLL_STATE_IDLE:
         lastScrollTime = -1L;
-        host.adapter.scrolling = false;
+        host.adapter.selectionEnabled = false;
         if (!ImageManager.instance.isSuppressed()) {
           // Thumbnails load only after scrolling stops and ImageManager is not suppressed.
-          host.adapter.loader.load();
+          host.adapter.notifyDataSetChanged();
         }
         break;
     }
@@ -39,9 +39,9 @@ public final class ScrollStateListener
       long dt = (now - lastScrollTime) / 1000000;
       double velocity = ((double) dy * 1000.) / dt;
       if (Math.abs(velocity) < host.flingThreshold) {
-        host.adapter.scrolling = false;
+        host.adapter.selectionEnabled = false;
       } else {
-        host.adapter.scrolling = true;
+        host.adapter.selectionEnabled = true;
       }
     }
     lastScrollTime = now;

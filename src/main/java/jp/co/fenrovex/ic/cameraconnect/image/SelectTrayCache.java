@@ -84,7 +84,7 @@ public final class SelectTrayCache {
     /**
      * Raw list of Entry objects. removeEntry locks on it, but findEntry does not.
      */
-    public final ArrayList entries = new ArrayList<>();
+    public final ArrayList<Entry> entries = new ArrayList<>();
 
     /*
      * ============================================================

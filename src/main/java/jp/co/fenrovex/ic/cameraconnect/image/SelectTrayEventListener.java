@@ -46,7 +46,7 @@ public final class SelectTrayEventListener implements BroadcastNotifier.NotifyLi
 
             final ImageGridView controller = this.controller;
 
-            RecyclerView.ViewHolder viewHolder = controller.recyclerView.G(task.camera.originalId);
+            RecyclerView.ViewHolder viewHolder = controller.recyclerView.findViewHolderForItemId(task.camera.originalId);
 
             if (viewHolder != null) {
                 final ImageThumbnailCell cell = (ImageThumbnailCell)viewHolder.itemView;
@@ -56,7 +56,7 @@ public final class SelectTrayEventListener implements BroadcastNotifier.NotifyLi
                 // before rebinding.
                 if (task.camera.originalId == cellItem.originalId) {
                     // Thumbnails are not refetched while the adapter's fetching is suspended.
-                    boolean refetchThumbs = !controller.adapter.fetchSuspended;
+                    boolean refetchThumbs = !controller.adapter.selectionEnabled;
 
                     // Must be set before bindItem, which reads it.
                     cell.pendingTransfer = task;

@@ -20,7 +20,8 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   public final void getItemOffsets(
           Rect outRect,
           View view,
-          RecyclerView parent
+          RecyclerView parent,
+          RecyclerView.State state
   ) {
     // Acquires view holder to test whether this is a header
     View child = parent.findContainingItemView(view);
@@ -29,9 +30,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             : null;
 
     if (holder instanceof ImageGridView.HeaderViewHolder) {
-      RecyclerView.ViewHolder viewHolder = RecyclerView.getChildViewHolderInt(view);
+      RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
       int position = viewHolder != null
-              ? viewHolder.c()
+              ? viewHolder.getLayoutPosition()
               : RecyclerView.NO_POSITION;
       // Only the header at position 0 gets no top gap; later headers are pushed down from the
       // group above.

@@ -24,8 +24,8 @@ public final class ThumbnailBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        int position = ImageManager.instance.findPosition(item).position;
-        ImagePagerView.ImageViewHolder holder = (ImagePagerView.ImageViewHolder) pagerView.H(position, false);
+        int position = ImageManager.instance.indexOfImage(item);
+        ImagePagerView.ImageViewHolder holder = (ImagePagerView.ImageViewHolder) pagerView.findViewHolderForLayoutPosition(position);
         // Nothing is bound if no holder comes back for the position or the pager has no adapter.
         if (holder != null) {
             ImagePagerView.ImagePagerAdapter adapter = (ImagePagerView.ImagePagerAdapter) pagerView.getAdapter();

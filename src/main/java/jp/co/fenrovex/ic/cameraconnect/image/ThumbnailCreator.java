@@ -33,7 +33,7 @@ public final class ThumbnailCreator implements Runnable {
         // An existing file at thumbPath is reused as is. Otherwise it is resized from sourcePath.
         if (!thumbFile.exists()) {
             PreviewImageLoader.markLoading();
-            PreviewImageLoader.resizeImage(this.sourcePath, 160, this.thumbPath, 120, 0);
+            PreviewImageLoader.resizeJpeg(this.sourcePath, 160, this.thumbPath, 120, 0);
         }
 
         // Decodes from thumbPath either way. If no readable file exists, decodeFile returns null

@@ -45,7 +45,7 @@ public final class ToolbarTitleUpdater implements Runnable {
                 CameraItem current = manager.previewImage;
                 int pos = 0;
                 if (current != null) {
-                    pos = manager.countImagesUpTo(current);
+                    pos = manager.getImageNumber(current);
                 }
 
                 if (pos > 0) {

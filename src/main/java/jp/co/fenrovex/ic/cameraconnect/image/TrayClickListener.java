@@ -29,9 +29,9 @@ public final class TrayClickListener implements View.OnClickListener {
         // Nothing is logged unless analytics is enabled.
         if (analytics.enabled) {
             if (viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY) {
-                analytics.tracker.log(null, "mft_image_tray_trans");
+                analytics.tracker.logEvent(null, "mft_image_tray_trans");
             } else {
-                analytics.tracker.log(null, "mft_image_select_trans");
+                analytics.tracker.logEvent(null, "mft_image_select_trans");
             }
         }
     }

@@ -59,7 +59,8 @@ public class LogoutActivity extends AppCompatActivity {
 			SasSettings settings = SasSettings.instance;
 			settings.accessToken = "";
 			settings.refreshToken = "";
-			TokenRequester.requesting.set(false);
+			ActivationNotifier.notifyChanged();
+			TokenRequester.inProgress.set(false);
 		}
 
 		finish();
@@ -69,7 +70,7 @@ public class LogoutActivity extends AppCompatActivity {
 	public final void onResume() {
 		super.onResume();
 		if (loggingOut) {
-			TokenRequester.requesting.set(false);
+			TokenRequester.inProgress.set(false);
 			loggingOut = false;
 		}
 		finish();
@@ -85,7 +86,7 @@ public class LogoutActivity extends AppCompatActivity {
 		@Override
 		public final void run() {
 			// wait until TokenRequester finishes
-			AtomicBoolean requesting = TokenRequester.requesting;
+			AtomicBoolean requesting = TokenRequester.inProgress;
 			Objects.toString(requesting);
 			while (!requesting.compareAndSet(false, true)) {
 				try {

@@ -16,6 +16,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import notifier.ActivationNotifier;
+
 import jp.co.fenrovex.ic.mft.R;
 
 public class RedirectActivity extends AppCompatActivity {
@@ -65,6 +67,7 @@ public class RedirectActivity extends AppCompatActivity {
 				SasSettings settings = SasSettings.instance;
 				settings.accessToken = accessToken;
 				settings.refreshToken = refreshToken;
+				ActivationNotifier.notifyChanged();
 			}
 		}
 

@@ -221,27 +221,34 @@ public class CCAppSettingActivity
             ftpSettingView = null;
         }
 
-        FtpSettingView.SettingChangeListener listener = new FtpSettingView.SettingChangeListener() {
-            @Override
-            public void onChanged(boolean canceled) {
-                if (!canceled) {
-                    serverListView.updateList();
-                    // Automatically select server.
-                    if(serverListView.getServerList().size() > 1){
-                        serverListView.setCurrentIndex(serverListView.getCurrentIndex());
-                    }else if(serverListView.getServerList().size() == 1){
-                        serverListView.setCurrentIndex(0);
-                    }
-                }
-                ViewGroup rootView = (ViewGroup) findViewById(R.id.setting_activity_frame);
-                rootView.removeView(ftpSettingView);
-                ftpSettingView = null;
-
-            }
-        };
+        ServerSettingCallback listener = new ServerSettingCallback();
 
         ftpSettingView = new FtpSettingView(this, entry, editable, servers, listener);
         frame.addView(ftpSettingView);
+    }
+
+    /**
+     * The preset editor's listener (FtpSettingView.listener): onClose ends the editor, and
+     * refreshes the server list when the preset was saved.
+     */
+    public final class ServerSettingCallback implements FtpSettingView.SettingChangeListener {
+        public final CCAppSettingActivity activity = CCAppSettingActivity.this;
+
+        public void onClose(boolean canceled) {
+            if (!canceled) {
+                serverListView.updateList();
+                // Automatically select server.
+                if(serverListView.getServerList().size() > 1){
+                    serverListView.setCurrentIndex(serverListView.getCurrentIndex());
+                }else if(serverListView.getServerList().size() == 1){
+                    serverListView.setCurrentIndex(0);
+                }
+            }
+            ViewGroup rootView = (ViewGroup) findViewById(R.id.setting_activity_frame);
+            rootView.removeView(ftpSettingView);
+            ftpSettingView = null;
+
+        }
     }
 
     public final void showServerList()
@@ -293,7 +300,7 @@ public class CCAppSettingActivity
 
         @Override
         public void onDismiss(DialogMessage message) {
-            dialog.resultListener = new AgreementDialog.AgreementListener() {
+            dialog.listener = new AgreementDialog.AgreementListener() {
                 @Override
                 public void onResult(boolean accepted, boolean sent) {
                     dialog = null;
@@ -313,7 +320,7 @@ public class CCAppSettingActivity
             };
             AppSystemHelper helper = AppSystemHelper.getInstance();
             String cookieAgreement = helper.getCookieAgreementBody();
-            dialog.bodyText = cookieAgreement;
+            dialog.message = cookieAgreement;
             // [Activation] Analytics agreement dialog
             dialog.showDialog(R.string.str_cookie_title, 0, R.string.str_eula_agree, R.string.str_eula_not_agree,
                     false, false, getFragmentManager(), "ANALYTICS_AGREEMENT_DIALOG");
@@ -329,7 +336,7 @@ public class CCAppSettingActivity
 
         @Override
         public void onDismiss(DialogMessage message) {
-            dialog.resultListener = new AboutDialog.AboutListener() {
+            dialog.listener = new AboutDialog.AboutListener() {
                 @Override
                 public void onConfirm() {
                     dialog = null;
@@ -360,7 +367,7 @@ public class CCAppSettingActivity
 
         @Override
         public void onDismiss(DialogMessage message) {
-            dialog.resultListener = new CautionDialog.CautionListener() {
+            dialog.listener = new CautionDialog.CautionListener() {
                 @Override
                 public void onResult(boolean isNotNeedCheck, boolean cancel) {
                     dialog = null;

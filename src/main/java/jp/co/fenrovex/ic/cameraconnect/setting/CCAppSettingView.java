@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.analytics.DelayedTestTask1;
 import app.analytics.DelayedTestTask2;
 import app.analytics.DelayedTestTask3;
@@ -53,8 +53,8 @@ import com.fenrovex.eos.EOSCore;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.mft.R;
 
-import q1.f1_2;
-import q1.p1_2;
+import measurement.MeasurementClient;
+import measurement.SetValueTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,7 +106,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
         public Object createView(DialogMessage message) {
             CommonDialog dialog = new CommonDialog(null);
             deviceNameView = new DeviceNameView(getContext());
-            deviceNameView.setDeviceName(AppSettings.instance.getSmartDeviceName());
+            deviceNameView.setDeviceName(AppSettings.INSTANCE.getSmartDeviceName());
             dialog.showMessage(
                 getContext(), deviceNameView, null, null,
                 R.string.str_common_ok, R.string.str_common_cancel, true, false);
@@ -152,7 +152,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 // The camera core receives the nickname even when the preferences editor is null
                 // and the name is not persisted.
                 EOSCore.instance.setNickName(deviceName);
-                AppSettings appSettings = AppSettings.instance;
+                AppSettings appSettings = AppSettings.INSTANCE;
                 SharedPreferences.Editor editor = appSettings.editor;
                 if (editor != null) {
                     editor.putString("APP_SET_SMART_DEVICE_NAME", deviceName);
@@ -182,7 +182,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 @Override
                 public boolean handleResult (DialogMessage message) {
                     if (message.getResult().equals(CommonDialog.ButtonResult.OK)) {
-                        AppSettings appSettings = AppSettings.instance;
+                        AppSettings appSettings = AppSettings.INSTANCE;
 
                         // 位置情報メッセージ表示フラグ更新
                         SharedPreferences.Editor locationEditor = appSettings.editor;
@@ -221,7 +221,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                                                 R.string.str_appset_canonid_logout);
 
                     // The confirmation text changes when the SAS locale is "CHINA".
-                    if (AppSettings.instance.getSasLocale().equals("CHINA")) {
+                    if (AppSettings.INSTANCE.getSasLocale().equals("CHINA")) {
                         // 中国の場合はメッセージを変える
                         logoutConfirmMsg = getResources().getString(
                                                 R.string.str_appset_club_canonid_logout);
@@ -479,12 +479,12 @@ public class CCAppSettingView extends SettingListView implements SettingListView
             // 接続設定表示
             case 1:
                 {
-                    AppSettings appSetting = AppSettings.instance;
+                    AppSettings appSetting = AppSettings.INSTANCE;
                     String deviceModel = "";
                     // Detail is a toggle label plus a mode label. For example, if not compatible
                     // and wireless, it reads wireless-toggle text + "(" + camera-AP text + ")".
                     // The USB branch adds its label without parentheses.
-                    boolean isDequipmentCompatible = appSetting.isDequipmentCompatible();
+                    boolean isDequipmentCompatible = appSetting.isMftConnectionType();
                     boolean isWirelessConnection = appSetting.isWirelessConnectionMode();
                     SharedPreferences prefs = appSetting.prefs;
                     boolean isUsbCompartibleMode = prefs != null ? prefs.getBoolean("USB_COMPATIBLE_MODE", false) : false;
@@ -509,17 +509,16 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                     // 排他処理
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera == null || !camera.connected) {
-                        entry.priority = 1;
+                        entry.group = 1;
                     } else {
-                        entry.priority = 3;
+                        entry.group = 3;
                     }
-                    refresh();
                 }
                 break;
 
             // スマートフォン名表示
             case 0:
-                entry.detail = AppSettings.instance.getSmartDeviceName();
+                entry.detail = AppSettings.INSTANCE.getSmartDeviceName();
                 break;
 
             // LOG出力表示
@@ -556,7 +555,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 {
                     // Transfer protocol ordinals 1 to 3 show the FTP label and 4 shows a fixed
                     // debug label. Any other value leaves the detail empty.
-                    int type = AppSettings.instance.getTransferProtocol().ordinal();
+                    int type = AppSettings.INSTANCE.getTransferProtocol().ordinal();
                     String deviceModel = "";
 
                     switch (type) {
@@ -579,12 +578,12 @@ public class CCAppSettingView extends SettingListView implements SettingListView
 
             // FTPプリセット表示
             case 16:
-                 entry.detail = AppSettings.instance.getFtpPresetName();
+                 entry.detail = AppSettings.INSTANCE.getFtpPresetName();
                  break;
 
             // 購入情報表示
             case 11:
-                 AppSettings appSettings = AppSettings.instance;
+                 AppSettings appSettings = AppSettings.INSTANCE;
                  if (appSettings.getSasLocale().equals("WORLD_WIDE")) {
                      entry.detail = getResources().getString(R.string.str_appset_canonid);
                  } else if (appSettings.getSasLocale().equals("CHINA")) {
@@ -597,7 +596,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
             // 分析への同意状態表示
             case 9:
                 {
-                    SharedPreferences prefs = AppSettings.instance.prefs;
+                    SharedPreferences prefs = AppSettings.INSTANCE.prefs;
                     // The agreement state defaults to "not agreed" when preferences are missing.
                     int agreeTextId = (prefs != null ? prefs.getBoolean("ANALYTICS_SET_AGREE_FIREBASE", false) : false)
                             ? R.string.str_eula_agree : R.string.str_eula_not_agree;
@@ -612,7 +611,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                     return;
                 }
 
-                entry.detail = String.format("Version %s (build %s)", "1.5.0.20", CCApp.getInstance().builderInfo);
+                entry.detail = String.format("Version %s (build %s)", "1.5.0.20", CCApp.getInstance().mftVersion);
                 break;
 
             // IPTC OUTPUT MODE 詳細表示
@@ -620,7 +619,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 // IPTC mode 1 shows XMP plus IIM and 0 shows XMP. Any other value gives an empty
                 // detail.
                 final int iptcMode = ErrorCodes.ordinal(
-                                        AppSettings.instance.getIptcOutputMode());
+                                        AppSettings.INSTANCE.getIptcOutputMode());
                 String iptcOutputMode = "";
                 switch (iptcMode) {
 
@@ -706,10 +705,10 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                     }
                     // A new dialog is built only when the activity holds none. Otherwise
                     // settingOpened is still set but nothing is shown.
-                    if (isFirst && activity.connectionSettingDialog == null) {
+                    if (isFirst && activity.permissionHandler == null) {
                         ConnectionSettingView connectionView = new ConnectionSettingView(activity);
-                        activity.connectionSettingDialog = new CommonDialog(null);
-                        activity.connectionSettingDialog
+                        activity.permissionHandler = new CommonDialog(null);
+                        activity.permissionHandler
                             .showMessage(
                                         activity,
                                         connectionView,
@@ -719,7 +718,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                                         0,
                                         true,
                                         false);
-                        activity.connectionSettingDialog.showWithConfirm(new ConnectionSettingDialogListener(activity));
+                        activity.permissionHandler.showWithConfirm(new ConnectionSettingDialogListener(activity));
                     }
                 }
             }
@@ -1101,8 +1100,8 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 // The no-argument Handler is bound to the calling thread's Looper, so the delayed
                 // tasks run on that thread.
                 final Handler handler = new Handler();
-                p1_2 eventDispatcher = analytics.appEventBridge.a;
-                eventDispatcher.b(new f1_2(eventDispatcher, "test"));
+                MeasurementClient eventDispatcher = analytics.tracker.client;
+                eventDispatcher.enqueue(new SetValueTask(eventDispatcher, "test"));
 
                 Runnable task5 = new DelayedTestTask1();
                 handler.postDelayed(task5, 5000L);
@@ -1135,7 +1134,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
             {
                 // Resets the "already shown" flags for the overview, caution, privacy, license and
                 // EULA screens, so those screens are shown again.
-                AppSettings settings = AppSettings.instance;
+                AppSettings settings = AppSettings.INSTANCE;
                 SharedPreferences.Editor overviewEditor = settings.editor;
                 if (overviewEditor != null) {
                     overviewEditor.putBoolean("APP_OVERVIEW_PRE_SCREEN_SHOWN", false);
@@ -1303,7 +1302,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
         switch (ErrorCodes.ordinal(entry.groupId)) {
             case 28:
             {
-                SharedPreferences prefs = AppSettings.instance.prefs;
+                SharedPreferences prefs = AppSettings.INSTANCE.prefs;
                 if (prefs != null && prefs.getBoolean("DEBUG_SUBSCRIPTION_TEST", false)) {
                     switchState = 3;
                 } else {
@@ -1321,7 +1320,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
             break;
             case 24:
             {
-                SharedPreferences prefs = AppSettings.instance.prefs;
+                SharedPreferences prefs = AppSettings.INSTANCE.prefs;
                 boolean isOn = prefs != null && prefs.getBoolean("DEBUG_LOG_OUTPUT", false);
                 if (isOn) {
                     switchState = 3;
@@ -1351,7 +1350,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
         switch (ErrorCodes.ordinal(entry.groupId)) {
             case 28:
             {
-                AppSettings appSettings = AppSettings.instance;
+                AppSettings appSettings = AppSettings.INSTANCE;
                 SharedPreferences.Editor editor = appSettings.editor;
                 if (editor != null) {
                     editor.putBoolean("DEBUG_SUBSCRIPTION_TEST", checked);
@@ -1362,7 +1361,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
             break;
             case 24:
             {
-                AppSettings appSettings = AppSettings.instance;
+                AppSettings appSettings = AppSettings.INSTANCE;
                 SharedPreferences.Editor editor = appSettings.editor;
                 if (editor != null) {
                     editor.putBoolean("DEBUG_LOG_OUTPUT", checked);

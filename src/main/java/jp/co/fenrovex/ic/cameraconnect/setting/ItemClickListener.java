@@ -12,7 +12,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        adapter.serverList.setCurrentIndex(holder.getAdapterPosition());
+        adapter.listView.setCurrentIndex(holder.getAdapterPosition());
     }
 
     public final ServerListView.ServerListAdapter adapter;

@@ -23,21 +23,31 @@ public final class ServerListDiffCallback extends DiffUtil.Callback
         this.newList = newList;
     }
 
+    @Override
+    public final int getOldListSize() {
+        return adapter.items.size();
+    }
+
+    @Override
+    public final int getNewListSize() {
+        return newList.size();
+    }
+
     // 同じデータか確認.
     @Override
-    public final boolean b(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Rows count as the same item when their preset names are equal. A renamed preset is
         // therefore diffed as one removal plus one insertion.
-        return ((FtpPresetStore.PresetEntry) adapter.items.get(oldItemPosition)).preset.name.equals(((FtpPresetStore.PresetEntry) newList.get(newItemPosition)).preset.name);
+        return ((FtpPresetStore.PresetEntry) adapter.items.get(oldItemPosition)).preset.presetName.equals(((FtpPresetStore.PresetEntry) newList.get(newItemPosition)).preset.presetName);
     }
 
     // 行の内容が同じか確認.
     @Override
-    public final boolean a(int oldItemPosition, int newItemPosition)
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
     {
         // Contents count as unchanged only when the name, the describe() text and the folder label
         // all match. Any difference makes the row be re-bound.
-        boolean isPresetSame = ((FtpPresetStore.PresetEntry) adapter.items.get(oldItemPosition)).preset.name.equals(((FtpPresetStore.PresetEntry) newList.get(newItemPosition)).preset.name);
+        boolean isPresetSame = ((FtpPresetStore.PresetEntry) adapter.items.get(oldItemPosition)).preset.presetName.equals(((FtpPresetStore.PresetEntry) newList.get(newItemPosition)).preset.presetName);
         boolean isDescribeSame = ((FtpPresetStore.PresetEntry) adapter.items.get(oldItemPosition)).describe().equals(((FtpPresetStore.PresetEntry) newList.get(newItemPosition)).describe());
         boolean isFolderSame = ((FtpPresetStore.PresetEntry) adapter.items.get(oldItemPosition)).folderLabel().equals(((FtpPresetStore.PresetEntry) newList.get(newItemPosition)).folderLabel());
         return isPresetSame && isDescribeSame && isFolderSame;

@@ -12,7 +12,7 @@ import app.dialog2.CommonDialog;
 import app.dialog2.DialogDismissListener;
 import app.dialog2.ShowListenerAdapter;
 import app.ftp.FtpPresetStore;
-import ftp.FtpSettings;
+import app.ftp.FtpSettings;
 import app.iptc.CameraCodeNames;
 
 import jp.co.fenrovex.ic.mft.R;
@@ -55,15 +55,15 @@ final public class ServerListItemMenuListener implements View.OnClickListener
         // is copy-create, 2 is edit. Reordering them must be mirrored there.
         commonDialog.showList(adapter.listView.activity, list.toArray(new String[list.size()]), null, false);
 
-        CommonDialog.ListCallback listCallback = new CommonDialog.ListCallback() {
+        CommonDialog.ActionCallback listCallback = new CommonDialog.ActionCallback() {
             @Override
-            public final void onItemSelected(CommonDialog.ButtonResult result, int which)
+            public final void onSelected(CommonDialog.ButtonResult result, int which)
             {
                 if (which == 0)
                 {
                     // 削除ダイアログ表示.
                     String msg1 = adapter.listView.getResources().getString(R.string.str_transfer_server_list_msg_check_delete);
-                    String msg2 = item.preset.name;
+                    String msg2 = item.preset.presetName;
                     // Names longer than 15 code points are cut to their first 15 code points plus
                     // "...". Counting code points rather than chars keeps a surrogate pair from
                     // being split. For example, a 20-code-point name shows as 15 code points
@@ -97,13 +97,8 @@ final public class ServerListItemMenuListener implements View.OnClickListener
                             if (sureRet == CommonDialog.ButtonResult.OK)
                             {
                                 // プリセットの削除.
-                                RecyclerView ownerView = holder.r_3;
-                                int newIndex;
-                                if (ownerView == null) {
-                                    newIndex = -1;
-                                } else {
-                                    newIndex = ownerView.J(holder);
-                                }
+                                // -1 when the holder is no longer in a RecyclerView.
+                                int newIndex = holder.getAbsoluteAdapterPosition();
                                 // The current index must be read before the delete. Afterwards the
                                 // list has shifted, and the saved name could match another
                                 // position or none.
@@ -140,7 +135,7 @@ final public class ServerListItemMenuListener implements View.OnClickListener
                         }
 
                         @Override
-                        public final void onClosed() {}
+                        public final void onDismiss() {}
                     });
                     dialog.showMessage(adapter.listView.activity, null, msg1, msg2, R.string.str_common_ok, R.string.str_common_cancel, true, false);
                     dialog.show();
@@ -164,7 +159,7 @@ final public class ServerListItemMenuListener implements View.OnClickListener
             }
 
             @Override
-            public final void onListClosed() {}
+            public final void onShown() {}
         };
 
         // 一覧ダイアログの表示.

@@ -221,7 +221,7 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
         if (topConnectStateView.tetheringConnected || topConnectStateView.usbConnected) {
             // Either flag being true implies a non-null connected camera when the flags were
             // computed.
-            textView4.setText(eOSCore.camera.getModelName());
+            textView4.setText(eOSCore.camera.getCameraName());
         } else if (topConnectStateView.connecting) {
             textView4.setText(topConnectStateView.getResources().getString(R.string.str_transfer_common_connecting));
         } else {

@@ -23,7 +23,7 @@ import app.top.ShowProcessingDialog;
 
 import app.transfer.AutoTransferView;
 import app.transfer.DownloadSendStateView;
-import transfer.ShowToastRunnable;
+import app.transfer.ShowToastRunnable;
 
 /**
  * Shows progress, checks the server session, and on success opens the auto transfer view over the
@@ -43,7 +43,7 @@ final public class CameraViewLauncher implements CCTopActivity.ConnectCheckCallb
         // The progress dialog is posted before launch, so it is queued while the session check
         // runs.
         activity.runOnUiThread(new ShowProcessingDialog(activity, activity, activity.getString(R.string.str_top_check_connect_server)));
-        SessionLauncher.INSTANCE.launch(error -> activity.runWhenReady(() -> {
+        SessionLauncher.INSTANCE.launch(error -> activity.dismissProcessingDialog(() -> {
             if (error.code == CameraError.DEFAULT.code) {
                 // Only one auto transfer view is opened. If one already exists, nothing else is
                 // done.
@@ -66,12 +66,12 @@ final public class CameraViewLauncher implements CCTopActivity.ConnectCheckCallb
                             // True when a connected camera's model ID is none of the listed ones
                             boolean unlistedModel;
                             if (camera != null && camera.connected) {
-                                PropertyValue modelId = camera.modelIdProperty;
+                                PropertyValue modelId = camera.prop256;
                                 if (modelId == null) {
                                     // Loads the model ID property when it has not been read yet,
                                     // then reads the field again.
-                                    camera.loadProperty(256);
-                                    modelId = camera.modelIdProperty;
+                                    camera.fetchProperty(256);
+                                    modelId = camera.prop256;
                                 }
                                 int id = (Integer) modelId.getValue();
                                 switch (id) {
@@ -101,7 +101,7 @@ final public class CameraViewLauncher implements CCTopActivity.ConnectCheckCallb
                             EOSCamera current = core.camera;
                             // The toast appears for listed models, and for unlisted ones only when
                             // the session status is 2.
-                            if (!unlistedModel || (current != null && current.connected && ((Integer) current.sessionStatusProperty.getValue()) == 2)) {
+                            if (!unlistedModel || (current != null && current.connected && ((Integer) current.prop1281.getValue()) == 2)) {
                                 String message = sendStateView.getString(R.string.str_transfer_can_jpeg_shooting);
                                 sendStateView.activity.runOnUiThread(new ShowToastRunnable(sendStateView, message));
                             }
@@ -112,7 +112,7 @@ final public class CameraViewLauncher implements CCTopActivity.ConnectCheckCallb
                 }
             } else {
                 // On error, progress is dismissed before the error is shown.
-                activity.dismissProgress();
+                activity.dismissProcessingDialog(null);
                 CCTopActivity.showConnectError(activity, error);
             }
         }));

@@ -13,7 +13,7 @@ public final class CancelDialogListener implements CommonDialog.ResultCallback {
     }
 
     @Override
-    public final boolean onButtonResult(CommonDialog.ButtonResult buttonResult) {
+    public final boolean onResult(CommonDialog.ButtonResult buttonResult) {
         // Whichever button was pressed, the stored callback runs the connection check again.
         callback.runConnectCheck();
         return false;

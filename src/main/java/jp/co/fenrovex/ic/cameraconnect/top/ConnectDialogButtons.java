@@ -5,7 +5,7 @@ import java.util.HashMap;
 import app.dialog2.CommonDialog;
 import connection.PairingDialogs;
 import app.dialog.DialogMessage;
-import message.MessageEntry;
+import app.dialog.PendingMessage;
 import app.dialog.MessageId;
 import app.dialog.MessageManager;
 
@@ -26,19 +26,19 @@ public final class ConnectDialogButtons implements PairingDialogs.SelectionListe
         // null.
         MessageId messageId = (MessageId) data.get(DialogMessage.MessageKey.MESSAGE_ID);
         if (messageId != null) {
-            MessageEntry entry = (MessageEntry) manager.entries.get(messageId);
+            PendingMessage entry = (PendingMessage) manager.messages.get(messageId);
             Boolean leftEnabled = (Boolean) data.get(DialogMessage.MessageKey.MESSAGE_DIALOG_LEFT_BTN_ENABLE);
             Boolean rightEnabled = (Boolean) data.get(DialogMessage.MessageKey.MESSAGE_DIALOG_RIGHT_BTN_ENABLE);
             if (leftEnabled != null && rightEnabled != null) {
-                Object dialog = entry.dialog;
+                Object dialog = entry.target;
                 // Only a CommonDialog entry has buttons to toggle. Any other dialog object is left
                 // unchanged.
                 if (dialog instanceof CommonDialog) {
                     CommonDialog commonDialog = (CommonDialog) dialog;
                     // -2 is the negative button and -1 the positive one. Both flags hold the same
                     // value, so the left/right mapping gives the same result.
-                    commonDialog.alertDialog.getButton(-2).setEnabled(rightEnabled);
-                    commonDialog.alertDialog.getButton(-1).setEnabled(leftEnabled);
+                    commonDialog.dialog.getButton(-2).setEnabled(rightEnabled);
+                    commonDialog.dialog.getButton(-1).setEnabled(leftEnabled);
                 }
             }
         }

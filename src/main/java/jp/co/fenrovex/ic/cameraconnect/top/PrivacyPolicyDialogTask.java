@@ -18,13 +18,13 @@ public final class PrivacyPolicyDialogTask extends MessageManager.BaseMessageHan
     }
 
     @Override
-    public final Object createDialog(DialogMessage message) {
+    public final Object createView(DialogMessage message) {
         this.dialog = new AgreementDialog(null);
         return this.dialog;
     }
 
     /**
-     * createDialog must run first, because dialog is used here without a null check.
+     * createView must run first, because dialog is used here without a null check.
      */
     @Override
     public final void onDismiss(DialogMessage message) {

@@ -38,7 +38,7 @@ public final class RalmeZaLauncher implements CCTopActivity.ConnectCheckCallback
             @Override
             public void onResult(CameraError error) {
 
-                activity.runWhenReady(new CCTopActivity.ReadyCallback() {
+                activity.dismissProcessingDialog(new CCTopActivity.ReadyCallback() {
                     @Override
                     public void onReady() {
                         if(error.code == CameraError.DEFAULT.code) {
@@ -71,7 +71,7 @@ public final class RalmeZaLauncher implements CCTopActivity.ConnectCheckCallback
                             }
                         } else {
                             //  接続エラー発生
-                            activity.dismissProgress();
+                            activity.dismissProcessingDialog(null);
                             CCTopActivity.showConnectError(activity, error);
                         }
                     }

@@ -30,7 +30,7 @@ public final class StartCameraClickListener implements View.OnClickListener {
             // then the USB camera is enabled.
             EOSCore.setOption(268435461, Boolean.FALSE);
             CameraConnector.disableCameraDetection();
-            EOSCore.INSTANCE.enableUSBCamera(Boolean.TRUE);
+            EOSCore.INSTANCE.setUsbEnabled(Boolean.TRUE);
         }
     }
 }

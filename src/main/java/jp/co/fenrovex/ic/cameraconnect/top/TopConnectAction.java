@@ -18,7 +18,7 @@ public final class TopConnectAction implements CCTopActivity.ConnectCheckCallbac
     }
 
     @Override // CCTopActivity.ConnectCheckCallback
-    public final void onCheck() {
+    public final void runConnectCheck() {
         CCTopActivity activity = this.activity;
         boolean z = activity.isPaused;
         if (!z) {

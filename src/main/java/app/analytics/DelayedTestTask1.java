@@ -1,0 +1,13 @@
+package app.analytics;
+
+import analytics.Analytics;
+
+/**
+ * Sends test analytics event 1 of the settings screen's analytics test.
+ */
+public final class DelayedTestTask1 implements Runnable {
+    @Override
+    public final void run() {
+        Analytics.instance.logEvent("test1");
+    }
+}

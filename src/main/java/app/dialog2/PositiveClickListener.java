@@ -1,0 +1,21 @@
+package app.dialog2;
+
+import android.content.DialogInterface;
+
+// Listener for the positive button of a CommonDialog
+public final class PositiveClickListener implements DialogInterface.OnClickListener {
+
+    public final CommonDialog dialog;
+
+    public PositiveClickListener( CommonDialog dialog ) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Records the result; the dialog closes itself and its dismiss listener reports it.
+     */
+    @Override
+    public final void onClick( DialogInterface dialogInterface, int which ) {
+        this.dialog.result = CommonDialog.ButtonResult.OK;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrovex.eos;
+
+/**
+ * Has no members and no constructor of its own.
+ */
+public final class EOSMarker {
+}

@@ -1,7 +1,0 @@
-package com.fenrovex.eos;
-
-/**
- * Has no members and no constructor of its own.
- */
-public final class EosConstants {
-}

@@ -1,0 +1,8 @@
+package com.fenrovex.eos;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class PictureInfo {
+
+}

@@ -1,8 +1,0 @@
-package com.fenrovex.eos;
-
-/**
- * Declares no fields or methods and cannot be subclassed.
- */
-public final class Placeholder {
-
-}

@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Marker for views that host a scale ruler (CCScaleHorizontalScrollView.setScaleScrollViewListener).
+ */
+public interface ScaleScrollListener {
+}
