@@ -12,7 +12,6 @@ public final class MigrateDialogCallback implements MigrateView.OpenFailedListen
     @Override
     public final void onOpenFailed() {
         dialog.getClass();
-        // no handling here: this always ends in a NullPointerException
-        throw null;
+        // no handling here: the notice stays open and the failure is ignored
     }
 }

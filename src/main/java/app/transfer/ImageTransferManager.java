@@ -75,7 +75,7 @@ public final class ImageTransferManager implements TransferController.TransferLi
             if (image != null) {
                 // download from camera
                 // if the thumbnail is not cached, then fetch it first
-                if (image.getThumb() == null && image.mediaType == 2) {
+                if (image.getLabel() == null && image.mediaType == 2) {
                     // The thumbnail request is sent and not awaited, and performTransfer runs
                     // either way. With no camera connected it is skipped.
                     DownloadManager downloadManager = DownloadManager.getInstance();
@@ -445,11 +445,9 @@ public final class ImageTransferManager implements TransferController.TransferLi
                 // Only success hands off to finishTransfer. Statuses 122 and 123 post code
                 // 16777224 with flags -100 and -200.
                 if (status == CameraError.DEFAULT.code) {
-                    image.updateInfo();
                     TransferRequest request = new TransferRequest();
                     String path = outPath;
                     String name = image.fileName;
-                    image.updateInfo();
                     int groupId = image.groupId;
                     request.fileName = fileName;
                     request.localPath = path;
@@ -538,11 +536,9 @@ public final class ImageTransferManager implements TransferController.TransferLi
                                 if (errorCode != 0 || outPath == null)
                                     return;
 
-                                image.updateInfo();
                                 TransferRequest request = new TransferRequest();
                                 String path = outPath;
                                 String name = image.fileName;
-                                image.updateInfo();
                                 int groupId = image.groupId;
                                 request.fileName = fileName;
                                 request.localPath = path;

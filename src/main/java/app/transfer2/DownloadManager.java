@@ -460,6 +460,9 @@ public final class DownloadManager implements EosEventListener {
                 }
             }
 
+            // Set before the transfer starts, so that a rejection reported below (which clears
+            // running) leaves the queue free for the next download.
+            this.running = true;
             {
                 ImageTask transferTask3 = this.current;
                 DownloadManager.this.getClass();
@@ -497,8 +500,6 @@ public final class DownloadManager implements EosEventListener {
                 }
             }
 
-            // This is set after the transfer has started or after a rejection has been reported.
-            this.running = true;
         }
     }
 

@@ -67,6 +67,8 @@ public class ShadowSDK {
     static final Set<Long> cancelled = new HashSet<>();
     static byte[] pairedUuid = new byte[16];
     static boolean sessionOpen;
+    /** Whether the camera's own controls are locked (status command 0 locks, 1 unlocks). */
+    static boolean uiLocked;
 
     @Resetter
     public static synchronized void reset() {
@@ -79,6 +81,7 @@ public class ShadowSDK {
         cancelled.clear();
         pairedUuid = new byte[16];
         sessionOpen = false;
+        uiLocked = false;
     }
 
     static File card() {
@@ -179,7 +182,12 @@ public class ShadowSDK {
     /** The camera keeps protect and rating per file; they start from the file itself. */
     static synchronized boolean isProtected(Node n) {
         if (n.protect == null) {
-            n.protect = !n.file.canWrite();
+            // The owner's write bit, as canWrite() is always true for root.
+            try {
+                n.protect = !Files.getPosixFilePermissions(n.file.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OWNER_WRITE);
+            } catch (IOException | UnsupportedOperationException e) {
+                n.protect = !n.file.canWrite();
+            }
         }
         return n.protect;
     }
@@ -427,6 +435,12 @@ public class ShadowSDK {
         synchronized (ShadowSDK.class) {
             sessionOpen = false;
         }
+        return OK;
+    }
+
+    @Implementation
+    protected static synchronized int EdsSendStatusCommand(long camera, int command, int param) {
+        uiLocked = command == 0;
         return OK;
     }
 

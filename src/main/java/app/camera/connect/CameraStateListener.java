@@ -48,10 +48,10 @@ public final class CameraStateListener implements EOSCamera.ErrorCallback {
                     }
 
                     EOSCore.setOption(268435461, Boolean.FALSE);
-                    if ((camera != null) && (camera.legacyFlag == false)) {
+                    if ((camera != null) && camera.legacyFlag) {
                         eos.disconnectCamera(camera, 0);
-                        // A non-legacy body is disconnected and reported as 7. A legacy body keeps
-                        // the connection and reports 0.
+                        // A legacy body (unsupported, EOSCamera.isSupported) is disconnected and
+                        // reported as 7. Any other body keeps the connection and reports 0.
                         errorType = 7;
                     }
                 }

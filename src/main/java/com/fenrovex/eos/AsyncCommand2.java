@@ -127,8 +127,8 @@ public class AsyncCommand2 {
 	}
 		
 	/**
-	 * The base never aborts. When this returns true, execute() skips doWork() but still calls
-	 * finish().
+	 * The base never aborts. When this returns true, execute() skips doWork(), sets the result to
+	 * 268435974 (cancelled) and still calls finish().
 	 */
 	public boolean shouldAbort() {
 		return false;
@@ -152,6 +152,9 @@ public class AsyncCommand2 {
 		}
 		if(!shouldAbort()) {
 			this.doWork();
+		} else {
+			// A command cancelled while queued ends with the cancel code its callbacks look for.
+			this.result = new ResultCode(1, 268435974);
 		}
 		synchronized(CommandQueue.INSTANCE) {
 			CommandQueue.INSTANCE.currentCommand = null;

@@ -69,6 +69,11 @@ public class EOSCamera {
     public PropertyValue prop1030;
     public PropertyValue prop1026;
     public PropertyValue prop256;
+    /**
+     * The image sizes the camera offers (a list of EOSData.EOSAbailableImageData). Nothing reads
+     * them from the camera, so this stays null.
+     */
+    public PropertyValue availableImageProperty;
     public PropertyValue prop262;
     public PropertyValue prop1031;
     public PropertyValue prop1034;
@@ -1264,6 +1269,20 @@ public class EOSCamera {
     public boolean isRestrictedModel() {
         int model = modelCode;
         return model == 60227584 || model == 67174400 || model == 67436544 || model == 68157440 || model == 68616192 || model == 68681728;
+    }
+
+    /**
+     * The size code of the current image quality (prop 256): bits 8 to 15, or the top byte when the
+     * low 16 bits are 0xFF0F, as in the quality codes of EOSData.EOSAbailableImageData. -1 before
+     * prop 256 is read.
+     */
+    public final int getImageSizeCode() {
+        Object quality = prop256.getValue();
+        if (!(quality instanceof Integer)) {
+            return -1;
+        }
+        int q = (Integer) quality;
+        return (q & 0xFFFF) == 0xFF0F ? (q & 0xFF000000) >> 24 : (q & 0xFF00) >> 8;
     }
 
     /**
@@ -2541,6 +2560,8 @@ public class EOSCamera {
                 }
             };
             if (wait) {
+                // The caller reads the saved path, which the callback sets: wait for it too.
+                command.requestWait();
                 result = CommandQueue.INSTANCE.submitAndWait(command);
             } else {
                 CommandQueue.INSTANCE.enqueue(command);

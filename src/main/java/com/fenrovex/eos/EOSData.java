@@ -68,12 +68,12 @@ public class EOSData {
         }
     }
     public static class EOSAbailableImageData {
-        public final int count;
-        public final EOSSize size;
+        public final int imageQuality;
+        public final IntPair imageSize;
 
-        public EOSAbailableImageData(int count, int width, int height) {
-            this.count = count;
-            this.size = new EOSSize(width, height);
+        public EOSAbailableImageData(int imageQuality, int width, int height) {
+            this.imageQuality = imageQuality;
+            this.imageSize = new IntPair(width, height);
         }
     }
     public static class EOSEventData {
@@ -227,6 +227,11 @@ public class EOSData {
 
         public static EOSCustomFunction create(int functionCode, List<Integer> params){
             return new EOSCustomFunction(functionCode, params);
+        }
+
+        /** Values only: the function code, and so the SDK index, stays 0. */
+        public static EOSCustomFunction create(List<Integer> params){
+            return new EOSCustomFunction(0, params);
         }
     }
     // サムネイル取得

@@ -90,7 +90,7 @@ class EOSDownloadThumbCommand
       SDK.ObjectContainer dataContainer = new SDK.ObjectContainer();
       SDK.ObjectContainer infoContainer = new SDK.ObjectContainer();
       SDK.ObjectContainer convertContainer = new SDK.ObjectContainer();
-      item.setTransferState(3);
+      item.setPriority(3);
       SdkException.checkResult(SDK.DownloadThumbnailEx(item.dataRef, camera.cameraHandle, preferLarge, dimensions, dataContainer, infoContainer, propertyContainer, kindContainer, convertContainer, cancelled));
       // Image ref and file name are joined with no separator; the replaceFirst calls below rewrite
       // the file name's extension.
@@ -318,7 +318,7 @@ class EOSDownloadThumbCommand
     {
       cancelled.set(Boolean.valueOf(true));
       cameraItem = item;
-      cameraItem.setTransferState(cameraItem.getLabel() != null ? 4 : 1);
+      cameraItem.setPriority(cameraItem.getLabel() != null ? 4 : 1);
       return true;
     }
   }

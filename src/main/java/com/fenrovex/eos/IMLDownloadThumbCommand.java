@@ -52,8 +52,9 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
         }
     }
 
+    // The work of the command: execute() runs it and then finish(), which reports to the callback.
     @Override
-    public void execute() {
+    public void doWork() {
         try {
 
             // Abort if requested

@@ -78,6 +78,11 @@ public class ShadowCFParser {
 
     @Implementation
     protected int EdsCfpSetPropertyData(int id, int param, Object value) {
+        if (id == CFParser.PropID_IPTC_CameraData) {
+            // The camera's IPTC data is an XMP packet: its properties are read from it.
+            read(String.valueOf(value));
+            return OK;
+        }
         properties.put(id, value);
         return OK;
     }

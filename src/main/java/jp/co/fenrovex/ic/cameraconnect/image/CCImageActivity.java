@@ -276,6 +276,9 @@ public class CCImageActivity extends AppCompatActivity
         } else if (isSettingShown) {
             isSettingShown = false;
             toggleSettingLayout();
+        } else if (isSettingPending && manager.viewMode == ImageManager.ViewMode.VIEW_MODE_SINGLE) {
+            isSettingPending = false;
+            updateButtons();
         } else if (manager.viewModes != null && manager.viewModes.size() > 1) {
             showingView.popView();
             manager.reloadGroups(false);
@@ -292,7 +295,6 @@ public class CCImageActivity extends AppCompatActivity
      */
     public static void handleBackAction(final CCImageActivity a)
     {
-        a.callback = null;
         final ImageManager manager = ImageManager.instance;
         if (manager.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY) {
             a.showingView.popView();
@@ -454,7 +456,7 @@ public class CCImageActivity extends AppCompatActivity
     }
 
     /**
-     * Shows the operation buttons that serve the current view mode.
+     * Shows the operation buttons that serve the current view mode, or the rating bar.
      */
     public final void updateButtons()
     {
@@ -480,6 +482,8 @@ public class CCImageActivity extends AppCompatActivity
         resizeButton.setVisibility(View.GONE);
         saveButton.setVisibility(View.GONE);
         trayActionButton.setVisibility(tray ? View.VISIBLE : View.GONE);
+        // The rating bar takes the operation bar's place while isSettingPending is set.
+        new ImageViewsUpdater(this).run();
     }
 
     /**

@@ -246,7 +246,7 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
             WeakReference<CCImageActivity> act = new WeakReference<>(activity);
             //必要になったタイミングで生成する
             CCImageActivity.SelectedImageTask downloadTask = new CCImageActivity.SelectedImageTask(position, act);
-            downloadTask.start(null);
+            downloadTask.execute(null);
 
             ImageManager manager = ImageManager.instance;
             manager.initialized = false;

@@ -1282,7 +1282,8 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                 try {
                     display = this.activity.getDisplay();
                 } catch (UnsupportedOperationException e) {
-                    // 取得できない場合はnullのまま
+                    // 取得できない場合はWindowManagerの既定の画面を使う
+                    display = this.activity.getWindowManager().getDefaultDisplay();
                 }
             }
         } else if (this.activity != null) {

@@ -1114,7 +1114,7 @@ public final class ImageManager implements EosEventListener {
                         // Rank is updated only when a listener is attached. The bitmap is cached
                         // either way.
                         item.rank = 1;
-                        ((CCImageActivity) listener).showingView.updateItem(item);
+                        ((CCImageActivity) listener).showingView.refreshItem(item);
                     }
                 }
             }

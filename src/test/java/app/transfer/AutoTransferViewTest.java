@@ -1,0 +1,95 @@
+package app.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.fenrovex.eos.CameraCardRule;
+import com.fenrovex.eos.EOSCamera;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import app.dialog.MessageManager;
+import app.ftp.FtpPresetStore;
+import app.ftp.ServerRule;
+import app.ftp.TransferController;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.mft.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Auto transfer from the top screen: each JPEG the camera reports as new goes to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoTransferViewTest {
+    @Rule public final CameraCardRule camera = new CameraCardRule();
+    @Rule public final ServerRule servers = new ServerRule(false);
+
+    /** The top screen as StartupSetup leaves it after a licence pass. */
+    public static CCTopActivity topScreen() {
+        // Started before the privacy agreement, so no licence request goes out; its dialog is
+        // dropped and the test goes on where StartupSetup goes on after a pass.
+        CCTopActivity activity = Robolectric.buildActivity(CCTopActivity.class).setup().get();
+        MessageManager.getInstance().cancelAll();
+        activity.initTopView();
+        activity.refreshTopView();
+        activity.startMonitoring();
+        return activity;
+    }
+
+    /** A new shot: the file lands on the card and the camera reports the new object (516). */
+    static void shoot(CameraCardRule camera, File file) throws Exception {
+        Class<?> sdk = Class.forName("com.fenrovex.eos.ShadowSDK");
+        Class<?> node = Class.forName("com.fenrovex.eos.ShadowSDK$Node");
+        Method make = sdk.getDeclaredMethod("node", String.class, String.class, File.class, File.class, node);
+        make.setAccessible(true);
+        Object folder = make.invoke(null, "d:" + file.getParentFile().getPath(), file.getParentFile().getName(),
+                file.getParentFile(), null, null);
+        Object n = make.invoke(null, "f:" + file.getPath(), file.getName(), null, file, folder);
+        Method queue = sdk.getDeclaredMethod("queue", String.class, Object[].class);
+        queue.setAccessible(true);
+        queue.invoke(null, "object", new Object[] {516, handle(node, n)});
+    }
+
+    static Object handle(Class<?> node, Object n) throws Exception {
+        java.lang.reflect.Field f = node.getDeclaredField("handle");
+        f.setAccessible(true);
+        return f.get(n);
+    }
+
+    @Test
+    public void sendsEachNewJpegToTheServer() throws Exception {
+        EOSCamera cam = camera.connect();
+        FtpPresetStore.saveCurrentPreset(servers.preset(TransferController.ProtocolType.FTP, "auto"));
+        // The model ID as read from the camera (the launcher checks it, and reads it only when
+        // its property object is missing)
+        cam.fetchProperty(256);
+        camera.await(() -> cam.prop256.getValue());
+        // The stand-in camera does not report property 1281, which the launcher reads for a model
+        // outside its list: given here as a camera in session status 2 would report it.
+        cam.prop1281.setValue(2);
+        CCTopActivity activity = topScreen();
+        activity.findViewById(R.id.top_auto_transfer_btn).performClick();
+        AutoTransferView view = camera.await(() -> activity.autoTransferView);
+        assertEquals(View.VISIBLE, view.prepareView.getVisibility());
+
+        File shot = camera.jpeg("IMG_0006.JPG", 200, 100, Color.YELLOW);
+        shoot(camera, shot);
+        camera.await(() -> view.allItems.size() == 1 && view.allItems.get(0).state == 6);
+        File dir = new File(servers.ftpRoot, "auto");
+        File[] sent = camera.await(() -> {
+            File[] f = dir.listFiles((d, name) -> name.matches("IMG_0006_\\d{12}\\.JPG"));
+            return f != null && f.length == 1 ? f : null;
+        });
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(sent[0].toPath()));
+        assertEquals(View.GONE, view.prepareView.getVisibility());
+        assertEquals(View.VISIBLE, view.stateView.getVisibility());
+    }
+}

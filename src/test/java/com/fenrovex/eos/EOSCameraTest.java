@@ -1,0 +1,192 @@
+package com.fenrovex.eos;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A connected camera: its card listed, thumbnails and images downloaded, lock and properties. */
+@RunWith(RobolectricTestRunner.class)
+public class EOSCameraTest {
+    @Rule public final CameraCardRule camera = new CameraCardRule();
+    EOSCamera cam;
+
+    @Before
+    public void connect() throws Exception {
+        cam = camera.connect();
+        assertEquals(0, cam.downloadDirectory(cam.findActiveVolume()).code);
+        camera.event(47);
+    }
+
+    CameraItem item(String name) {
+        for (CameraItem item : cam.getDatabase().items) {
+            if (name.equals(item.fileName)) {
+                return item;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static Bitmap decode(String path) {
+        Bitmap b = BitmapFactory.decodeFile(path);
+        assertNotNull(path, b);
+        return b;
+    }
+
+    @Test
+    public void listsTheCardWithSizesProtectAndRating() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (CameraItem item : cam.getDatabase().items) {
+            if (item.mediaType != 0) {
+                names.add(item.fileName);
+            }
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("IMG_0001.JPG", "IMG_0002.JPG", "IMG_0003.JPG")));
+        assertEquals(new File(camera.folder, "IMG_0002.JPG").length(), item("IMG_0002.JPG").getSize());
+        assertTrue(item("IMG_0003.JPG").isLocked());
+        assertFalse(item("IMG_0001.JPG").isLocked());
+
+        // Rated 3 stars on the camera, which then reports the item's content changed (event 519):
+        // the app reads the rating with a new thumbnail.
+        File file = new File(camera.folder, "IMG_0001.JPG");
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        byte[] xmp = "<x:xmpmeta><rdf:Description xmp:Rating=\"3\"/></x:xmpmeta>".getBytes("US-ASCII");
+        java.io.ByteArrayOutputStream rated = new java.io.ByteArrayOutputStream();
+        rated.write(jpeg, 0, 2);
+        rated.write(new byte[] {(byte) 0xff, (byte) 0xfe, 0, (byte) (xmp.length + 2)});
+        rated.write(xmp);
+        rated.write(jpeg, 2, jpeg.length - 2);
+        Files.write(file.toPath(), rated.toByteArray());
+        CameraItem item = item("IMG_0001.JPG");
+        ShadowSDK.queue("object", 519, item.dataRef);
+        assertSame(item, camera.event(37).data);
+        assertEquals(3, app.iptc.CameraCodeNames.getFlagValue(item.getRating()));
+    }
+
+    @Test
+    public void downloadsAThumbnailOfTheFile() throws Exception {
+        CameraItem item = item("IMG_0001.JPG");
+        CameraCardRule.Result result = new CameraCardRule.Result();
+        cam.downloadThumb(item, false, false, false, result);
+        assertEquals(0, camera.await(result).code);
+        ItemThumbnail thumb = (ItemThumbnail) camera.event(52).data;
+        assertSame(item, thumb.item);
+        Bitmap b = decode(item.getLabel());
+        // 320 x 240 red at thumbnail size
+        assertEquals(4 * b.getHeight(), 3 * b.getWidth());
+        int pixel = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void downloadsTheFullImageWithItsBytes() throws Exception {
+        CameraItem item = item("IMG_0002.JPG");
+        final List<Integer> progress = new ArrayList<>();
+        CameraCardRule.Result result = new CameraCardRule.Result();
+        File saved = new File(camera.tmp.getRoot(), "saved.jpg");
+        cam.downloadFullImage(item, false, saved.getPath(), false, false, result, new EOSCamera.ProgressListener() {
+            public void onProgress(int p) {
+                progress.add(p);
+            }
+        });
+        assertEquals(0, camera.await(result).code);
+        assertArrayEquals(Files.readAllBytes(new File(camera.folder, "IMG_0002.JPG").toPath()), Files.readAllBytes(saved.toPath()));
+        assertSame(item, camera.event(51).data);
+        assertEquals(4, item.getTransferState());
+    }
+
+    @Test
+    public void downloadsResizedRawDisplayAndPreviewImages() throws Exception {
+        CameraCardRule.Result resized = new CameraCardRule.Result();
+        cam.downloadResizedImage(item("IMG_0005.JPG"), resized);
+        assertEquals(0, camera.await(resized).code);
+        Bitmap b = decode(item("IMG_0005.JPG").getPrimaryName());
+        assertTrue(b.getWidth() < 2400);
+        assertEquals(4 * b.getHeight(), 3 * b.getWidth());
+
+        CameraCardRule.Result raw = new CameraCardRule.Result();
+        cam.downloadRawDisplayImage(item("IMG_0004.CR2"), raw);
+        assertEquals(0, camera.await(raw).code);
+        assertEquals(400, decode(item("IMG_0004.CR2").getPrimaryName()).getWidth());
+
+        CameraCardRule.Result preview = new CameraCardRule.Result();
+        cam.downloadPreview(item("IMG_0001.JPG"), preview);
+        assertEquals(0, camera.await(preview).code);
+        assertEquals(320, decode(item("IMG_0001.JPG").getPrimaryName()).getWidth());
+
+        // A JPEG has no RAW display image: refused, the item stays downloadable.
+        cam.downloadRawDisplayImage(item("IMG_0002.JPG"), null);
+        assertEquals(1, item("IMG_0002.JPG").getTransferState());
+    }
+
+    @Test
+    public void cancelsTheQueuedDownloads() throws Exception {
+        final CountDownLatch hold = new CountDownLatch(1);
+        // The queue is busy with another command while the download waits behind it.
+        CommandQueue.INSTANCE.enqueue(new AsyncCommand2(new Runnable() {
+            public void run() {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }));
+        CameraItem item = item("IMG_0001.JPG");
+        CameraCardRule.Result download = new CameraCardRule.Result();
+        File saved = new File(camera.tmp.getRoot(), "cancelled.jpg");
+        cam.downloadFullImage(item, false, saved.getPath(), false, false, download, null);
+        assertEquals(0, cam.cancelDownloads(1, true, null).code);
+        hold.countDown();
+        assertEquals(268435974, camera.await(download).code);
+        assertFalse(saved.exists());
+        assertEquals(1, item.getTransferState());
+
+        // Later downloads run again.
+        CameraCardRule.Result again = new CameraCardRule.Result();
+        cam.downloadFullImage(item, false, saved.getPath(), false, false, again, null);
+        assertEquals(0, camera.await(again).code);
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void locksAndUnlocksTheCameraUi() throws Exception {
+        assertEquals(0, cam.lock(true).code);
+        assertTrue(ShadowSDK.uiLocked);
+        camera.idle();
+        cam.lock(true);
+        // Locks nest: the camera is unlocked by the last unlock only.
+        assertEquals(0, cam.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_NOMAL).code);
+        assertTrue(ShadowSDK.uiLocked);
+        assertEquals(0, cam.unlock(EOSCamera.LockType.EOS_LOCK_TYPE_NOMAL).code);
+        assertFalse(ShadowSDK.uiLocked);
+    }
+
+    @Test
+    public void writesAPropertyAndReadsItBack() throws Exception {
+        camera.events.clear();
+        assertEquals(0, cam.getProperty(PropertyValue.create(1281, 3, 5), true, null).code);
+        PropertyValue changed = (PropertyValue) camera.event(35).data;
+        assertEquals(1281, changed.propertyId);
+        assertEquals(5, cam.getPropertyHolder(1281).getValue());
+        assertEquals(0, cam.fetchProperty(256).code);
+        assertNotNull(cam.getPropertyHolder(256).getValue());
+    }
+}
