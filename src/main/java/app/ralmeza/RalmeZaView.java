@@ -764,7 +764,7 @@ public final class RalmeZaView extends FrameLayout
 					if (true == volume.writable) {
 						cardList.add(
 								new TaggedValue<>(CCImageSettingView.getStorageTypeName(volume.volumeType),
-										volume == camera.currentVolume, volume));
+										volume == camera.getDatabase().volume, volume));
 					}
 				}
 			}
@@ -794,8 +794,8 @@ public final class RalmeZaView extends FrameLayout
 				if (null != camera && true == camera.connected) {
 					// A switch is requested only for a different volume, and a reload is requested
 					// only when select returns error code 0.
-					if (volume != camera.currentVolume
-							&& camera.downloadDirectory(volume).code
+					if (volume != camera.getDatabase().volume
+							&& camera.getDatabase().loadVolume(volume).code
 							== 0) {
 						//メモリースロット情報のアップデートリクエスト生成
 						ImageManager.instance.reloadRequested = true;

@@ -245,7 +245,7 @@ public final class ImageTransferManager implements TransferController.TransferLi
                         if (!image.synthetic) {
                             int state;
                             synchronized (image) {
-                                state = image.transferState;
+                                state = image.saveMode;
                             }
 
                             if (state != 6) {

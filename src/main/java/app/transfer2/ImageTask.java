@@ -46,7 +46,8 @@ public final class ImageTask {
         this.isPush = push;
         this.progress = 0;
         target.getShootingDate();
-        if (!this.autoCancel) {
+        // The app's folder for this camera, where movies are saved and downloads are exported.
+        if (this.autoCancel) {
             int status = ImageFiles.SUCCESS;
             EOSCamera cameraObj = EOSCore.INSTANCE.camera;
             File tmpDir = null;

@@ -109,6 +109,10 @@ public class ServerRule extends ExternalResource {
 
     /** Starts the FTP server (again, after stopFtp), on the same port. */
     public void startFtp() throws Exception {
+        // A stopped server's factory keeps its shut-down thread pool: each start takes a new one
+        UserManager users = factory.getUserManager();
+        factory = new FtpServerFactory();
+        factory.setUserManager(users);
         factory.addListener("default", listener.createListener());
         ftp = factory.createServer();
         ftp.start();

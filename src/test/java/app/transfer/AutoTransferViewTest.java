@@ -2,7 +2,11 @@ package app.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Auto transfer from the top screen: each JPEG the camera reports as new goes to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +72,7 @@ public class AutoTransferViewTest {
     @Test
     public void sendsEachNewJpegToTheServer() throws Exception {
         EOSCamera cam = camera.connect();
-        FtpPresetStore.saveCurrentPreset(servers.preset(TransferController.ProtocolType.FTP, "auto"));
+        FtpPresetStore.saveCurrentPreset(servers.preset(TransferController.ProtocolType.FTP, "first"));
         // The model ID as read from the camera (the launcher checks it, and reads it only when
         // its property object is missing)
         cam.fetchProperty(256);
@@ -79,6 +84,17 @@ public class AutoTransferViewTest {
         activity.findViewById(R.id.top_auto_transfer_btn).performClick();
         AutoTransferView view = camera.await(() -> activity.autoTransferView);
         assertEquals(View.VISIBLE, view.prepareView.getVisibility());
+
+        // The server area opens the transfer settings, where another folder is chosen; back from
+        // them, the view connects again and handles the camera's events once more.
+        view.findViewById(R.id.shoot_auto_transfer_prepare_server_setting_area).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, settings.requestCode);
+        assertTrue(view.busy);
+        FtpPresetStore.saveCurrentPreset(servers.preset(TransferController.ProtocolType.FTP, "auto"));
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        camera.await(() -> !view.busy);
+        assertNull(view.presetSelection);
 
         File shot = camera.jpeg("IMG_0006.JPG", 200, 100, Color.YELLOW);
         shoot(camera, shot);

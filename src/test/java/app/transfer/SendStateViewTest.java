@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import androidx.appcompat.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +26,11 @@ import com.fenrovex.eos.EOSCamera;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.dialog2.AppSettings;
 import app.dialog2.CameraError;
@@ -28,7 +40,11 @@ import app.ftp.FtpSettings;
 import app.ftp.ServerRule;
 import app.ftp.SessionLauncher;
 import app.ftp.TransferController;
+import app.ftp.FtpSession;
+import jp.co.fenrovex.ic.cameraconnect.common.CCService;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.transfer.CCTransferStateIndicationView;
+import melvador.MelvaDorManager;
 import jp.co.fenrovex.ic.mft.R;
 import transfer.TransferManager;
 
@@ -47,17 +63,29 @@ public class SendStateViewTest {
 
     EOSCamera cam;
     boolean lockedWhileSending;
+    volatile int starts, holdAt;
+    final CountDownLatch hold = new CountDownLatch(1);
 
     /** Makes the preset current (as a tap in the server list does) and runs the connection check. */
     int connect(FtpSettings preset) throws Exception {
         FtpPresetStore.saveCurrentPreset(preset);
-        final CameraError[] result = new CameraError[1];
-        SessionLauncher.INSTANCE.launch(error -> result[0] = error);
-        return camera.await(() -> result[0]).code;
+        return connect();
     }
 
-    /** Opens the send screen on the selected images and waits until every row is done. */
-    SendStateView send(String... names) throws Exception {
+    /** Runs the connection check (SessionLauncher) and waits for its answer. */
+    static int connect() throws Exception {
+        final CameraError[] result = new CameraError[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        SessionLauncher.INSTANCE.launch(error -> {
+            result[0] = error;
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return result[0].code;
+    }
+
+    /** Opens the send screen as the image screen does, the camera connected and its card read. */
+    SendStateView open() throws Exception {
         cam = camera.connect();
         cam.downloadDirectory(cam.findActiveVolume());
         camera.event(47);
@@ -69,6 +97,14 @@ public class SendStateViewTest {
         TransferController.instance.listeners.add(new TransferController.TransferListener() {
             public void onTransferStatus(TransferManager.TransferRequest request) {
                 lockedWhileSending |= cam.lockCount > 0;
+                // A test may hold the sender at the start of its n-th file
+                if (++starts == holdAt) {
+                    try {
+                        hold.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
             }
             public void onTransferProgress(TransferManager.TransferRequest request, int percent) { }
             public void onTransferError(TransferManager.TransferRequest request) { }
@@ -76,19 +112,31 @@ public class SendStateViewTest {
             public void onTransferFinished() { }
             public void onAllFinished() { }
         });
+        return view;
+    }
+
+    List<CameraItem> items(String... names) {
         List<CameraItem> items = new ArrayList<>();
         for (CameraItem item : cam.getDatabase().items) {
-            for (String name : names) {
-                if (name.equals(item.fileName)) {
-                    items.add(item);
-                }
+            if (Arrays.asList(names).contains(item.fileName)) {
+                items.add(item);
             }
         }
+        return items;
+    }
+
+    /** Sends the items as the image screen does (off the main thread). */
+    void start(SendStateView view, List<CameraItem> items) {
         // The image screen that sends them has its ImageManager already (made on the main thread)
         assertEquals(ImageManager.ViewMode.VIEW_MODE_MULTI, ImageManager.instance.viewMode);
         new Thread(new PostSendRunnable(view, items)).start();
+    }
+
+    /** Sends the items and waits until n rows are done. */
+    void send(SendStateView view, List<CameraItem> items, int rows) throws Exception {
+        start(view, items);
         camera.await(() -> {
-            if (view.allItems.size() < names.length) {
+            if (view.allItems.size() < rows) {
                 return false;
             }
             for (TransferItem row : view.allItems) {
@@ -98,10 +146,15 @@ public class SendStateViewTest {
             }
             return true;
         });
+    }
+
+    SendStateView send(String... names) throws Exception {
+        SendStateView view = open();
+        send(view, items(names), names.length);
         return view;
     }
 
-    static File assertArrived(File dir, File source) throws Exception {
+    public static File assertArrived(File dir, File source) throws Exception {
         String base = source.getName().replace(".JPG", "");
         File[] sent = dir.listFiles((d, n) -> n.matches(base + "_\\d{12}\\.JPG"));
         assertEquals(base, 1, sent == null ? 0 : sent.length);
@@ -142,9 +195,7 @@ public class SendStateViewTest {
     @Test
     public void copiesToThePhoneInSmartphoneMode() throws Exception {
         AppSettings.INSTANCE.editor.putInt("TRANSFER_PROTOCOL", AppSettings.TransferProtocol.Smartphone.code).commit();
-        final CameraError[] result = new CameraError[1];
-        SessionLauncher.INSTANCE.launch(error -> result[0] = error);
-        assertEquals(1, camera.await(() -> result[0]).code);
+        assertEquals(1, connect());
         send("IMG_0001.JPG");
         File dir = new File(camera.context().getExternalFilesDir(null), "MFT_TEST");
         assertArrayEquals(Files.readAllBytes(new File(camera.folder, "IMG_0001.JPG").toPath()),
@@ -169,8 +220,88 @@ public class SendStateViewTest {
         TextView retry = view.findViewById(R.id.transfer_base_state_view_transfer_error_retry_btn);
         assertTrue(retry.isEnabled());
 
-        // Retry puts the failed row back in the send queue (before the queue's answer comes back)
+        // Retry puts the failed row back in the send queue, which sends it once the server is back
+        servers.startFtp();
         retry.performClick();
         assertEquals(4, view.allItems.get(0).state);
+        camera.await(() -> view.allItems.get(0).state == 6);
+        assertArrived(new File(servers.ftpRoot, "photos"), new File(camera.folder, "IMG_0001.JPG"));
+    }
+
+    @Test
+    public void sendsTheVoiceMemoBesideItsImage() throws Exception {
+        assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "memos")));
+        SendStateView view = open();
+        List<CameraItem> items = items("IMG_0001.JPG");
+        // A memo recorded on the phone for the image, kept as the recorder keeps it
+        MelvaDorManager.MelvaDorFile memo = MelvaDorManager.createMemo(items.get(0), false);
+        byte[] wav = "RIFF\0\0\0\0WAVEfmt memo".getBytes("US-ASCII");
+        Files.write(new File(memo.path).toPath(), wav);
+        MelvaDorManager.INSTANCE.addMemo(memo, items.get(0));
+        try {
+            send(view, items, 2);
+        } finally {
+            MelvaDorManager.INSTANCE.clear();
+        }
+        File jpg = assertArrived(new File(servers.ftpRoot, "memos"), new File(camera.folder, "IMG_0001.JPG"));
+        assertArrayEquals(wav, Files.readAllBytes(new File(jpg.getPath().replace(".JPG", ".WAV")).toPath()));
+    }
+
+    @Test
+    public void abortAsksFirstThenStopsTheSend() throws Exception {
+        assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "abort")));
+        SendStateView view = open();
+        final boolean[] closed = new boolean[1];
+        view.setCloseCallback(() -> closed[0] = true);
+        holdAt = 1;
+        start(view, items("IMG_0001.JPG", "IMG_0002.JPG"));
+        camera.await(() -> starts == 1);
+        try {
+            view.findViewById(R.id.download_send_state_view_close_image_btn).performClick();
+            camera.idle();
+            AlertDialog dialog = view.confirmDialog.dialog;
+            assertEquals("Stop the transfer?", ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            camera.await(() -> closed[0]);
+        } finally {
+            hold.countDown();
+        }
+        // Nothing more reaches the server, no row completes and the camera is free again
+        camera.await(() -> !FtpSession.INSTANCE.isConnected());
+        assertEquals(0, new File(servers.ftpRoot, "abort").list().length);
+        for (TransferItem row : view.allItems) {
+            assertTrue(row.state != 6);
+        }
+        assertEquals(0, cam.lockCount);
+    }
+
+    @Test
+    public void ringAndNotificationFollowTheSend() throws Exception {
+        assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "ring")));
+        Application app = RuntimeEnvironment.getApplication();
+        SendStateView view = open();
+        // The system runs the foreground service the screen asked for
+        Robolectric.buildService(CCService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CCService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        CCTransferStateIndicationView ring = (CCTransferStateIndicationView)
+                ((ViewGroup) view.findViewById(R.id.transfer_state_view_port_state_area)).getChildAt(0);
+
+        // Held at the second file, the ring shows one of two sent; at the end all of them
+        holdAt = 2;
+        start(view, items("IMG_0001.JPG", "IMG_0002.JPG"));
+        try {
+            camera.await(() -> !ring.segments.isEmpty() && ring.segments.get(0).sweep == 180f);
+        } finally {
+            hold.countDown();
+        }
+        camera.await(() -> !ring.segments.isEmpty() && ring.segments.get(0).sweep == 360f);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        camera.await(() -> {
+            Notification n = shadowOf(notifications).getNotification(2);
+            return n != null && "Transfer finished.".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 
 import app.dialog2.CameraError;
+import app.exif.ImageFiles;
 
 import com.fenrovex.eos.AsyncCommand2;
 import com.fenrovex.eos.CameraCardRule;
@@ -50,6 +52,8 @@ public class DownloadManagerTest {
     public void connect() throws Exception {
         DownloadManager.instance = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A movie whose bytes here are those of a JPEG frame
+        camera.jpeg("MVI_0006.MP4", 1920, 1080, Color.YELLOW);
         cam = camera.connect();
         cam.downloadDirectory(cam.findActiveVolume());
         camera.event(47);
@@ -135,6 +139,49 @@ public class DownloadManagerTest {
         return o;
     }
 
+    /** The app's folder for the camera's movies and exports. */
+    File cameraFolder() {
+        return new File(camera.context().getExternalFilesDir(null), cam.getCameraName());
+    }
+
+    @Test
+    public void aMovieIsSavedInTheCamerasFolderInTheAppsFilesUnderItsDatedName() throws Exception {
+        enqueue(ImageTask.TransferType.DISP_SELECT_TRAY, ImageTask.ImageVariant.ORIGINAL, "MVI_0006.MP4");
+        awaitResults(1);
+        assertEquals("MVI_0006.MP4:1", results.get(0));
+        File[] saved = cameraFolder().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{14}_MVI_0006\\.MP4"));
+        assertArrayEquals(Files.readAllBytes(new File(camera.folder, "MVI_0006.MP4").toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void aTranscodedMovieIsSavedAsTheCamerasSmallerCopy() throws Exception {
+        // The worker transcodes a movie only on a transfer-only camera (some ImageLink models);
+        // the SDK's camera is none, so the test takes the worker's transcode step itself: the
+        // movie's task is the current download, named in the app's folder, and the size estimate
+        // starts the transcode.
+        DownloadManager dm = DownloadManager.getInstance();
+        dm.selectCallback = callback;
+        dm.queue = dm.new DownloadQueue();
+        CameraItem movie = item("MVI_0006.MP4");
+        ImageTask task = new ImageTask(0, movie, ImageTask.ImageVariant.ORIGINAL, ImageTask.TransferType.DISP_SELECT_TRAY, false);
+        dm.queue.pending.add(task);
+        dm.queue.current = task;
+        dm.queue.running = true;
+        task.fileName = ImageFiles.buildFileName(task.saveDir.getAbsolutePath(), movie, false);
+        task.setState(ImageTask.TaskState.TRANSCODING);
+        cam.estimateFileSize(movie, new TranscodeCallback(dm.transferHelper, task, new TaskListener(dm.queue), movie));
+        awaitResults(1);
+        assertEquals("MVI_0006.MP4:1", results.get(0));
+        // The camera's copy: the 1920 x 1080 frame made 1280 x 720.
+        BitmapFactory.Options size = bounds(task.fileName);
+        assertEquals(1280, size.outWidth);
+        assertEquals(720, size.outHeight);
+        assertEquals(cameraFolder(), new File(task.fileName).getParentFile());
+        assertTrue(dm.queue.pending.isEmpty());
+    }
+
     @Test
     public void cancellingAllStopsTheRunningDownloadEmptiesTheQueueAndLeavesNoFiles() throws Exception {
         // The camera is busy with another command while the first download waits behind it.
@@ -148,7 +195,7 @@ public class DownloadManagerTest {
             }
         }));
         enqueue(ImageTask.TransferType.DISP_SELECT_TRAY, ImageTask.ImageVariant.ORIGINAL,
-                "IMG_0005.JPG", "IMG_0001.JPG", "IMG_0002.JPG", "IMG_0003.JPG");
+                "IMG_0005.JPG", "IMG_0001.JPG", "IMG_0002.JPG", "IMG_0003.JPG", "MVI_0006.MP4");
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
                 return item("IMG_0005.JPG").getTransferState() == 2;
@@ -173,6 +220,8 @@ public class DownloadManagerTest {
             assertNull(name, item(name).getSecondaryName());
         }
         String[] left = new File(camera.context().getFilesDir(), "EOSImageSecond").list();
+        assertTrue(Arrays.toString(left), left == null || left.length == 0);
+        left = cameraFolder().list();
         assertTrue(Arrays.toString(left), left == null || left.length == 0);
 
         // Later downloads run again.

@@ -43,7 +43,7 @@ public class ShadowSDK {
     public static final String CARD_PROPERTY = "mft.camera.card";
 
     static final int OK = 0, FAILED = 1, NO_THUMBNAIL = 97;
-    static final long UPNP_LIST = 1, CAMERA_LIST = 2, DEVICE = 3, CAMERA = 4, VOLUME = 5, CTG_INFO = 6;
+    static final long UPNP_LIST = 1, CAMERA_LIST = 2, DEVICE = 3, CAMERA = 4, VOLUME = 5, CTG_INFO = 6, VOLUME2 = 7;
     static final int STORAGE_ID = 0x00010001, MODEL_CODE = 0x00010000, PRODUCT_ID = 0x0100;
     static final int PROP_CURRENT_CARD = 12, RATING = 16777746;
     static final String VOLUME_LABEL = "SD";
@@ -63,12 +63,14 @@ public class ShadowSDK {
     static long nextHandle = 16;
     static final LinkedList<Object[]> events = new LinkedList<>();
     static final Map<String, Object[]> handlers = new HashMap<>();
-    static final Map<Integer, Object> setProperties = new HashMap<>();
+    public static final Map<Integer, Object> setProperties = new HashMap<>();
     static final Set<Long> cancelled = new HashSet<>();
     static byte[] pairedUuid = new byte[16];
     static boolean sessionOpen;
     /** Whether the camera's own controls are locked (status command 0 locks, 1 unlocks). */
     static boolean uiLocked;
+    /** The transcoded copy whose transcode is open (0: none). */
+    static long transcoded;
 
     @Resetter
     public static synchronized void reset() {
@@ -82,10 +84,20 @@ public class ShadowSDK {
         pairedUuid = new byte[16];
         sessionOpen = false;
         uiLocked = false;
+        transcoded = 0;
     }
 
     static File card() {
-        String path = System.getProperty(CARD_PROPERTY);
+        return card(CARD_PROPERTY);
+    }
+
+    /** The card of the second slot ("SD2"), when the property names one (with a DCIM folder). */
+    static File card2() {
+        return card() != null ? card(CARD_PROPERTY + "2") : null;
+    }
+
+    static File card(String property) {
+        String path = System.getProperty(property);
         File f = path == null || path.isEmpty() ? null : new File(path);
         return f != null && f.isDirectory() ? f : null;
     }
@@ -130,8 +142,8 @@ public class ShadowSDK {
         if (card == null) {
             return list;
         }
-        if (handle == VOLUME) {
-            list.add(dcim(card));
+        if (handle == VOLUME || handle == VOLUME2) {
+            list.add(dcim(handle == VOLUME ? card : card2()));
             return list;
         }
         Node n = lookup(handle);
@@ -321,7 +333,7 @@ public class ShadowSDK {
     @Implementation
     protected static int EdsGetChildCount(long ref, SDK.ObjectContainer oc) {
         if (ref == UPNP_LIST || ref == CAMERA_LIST || ref == CAMERA) {
-            put(oc, card() != null ? 1 : 0);
+            put(oc, card() == null ? 0 : ref == CAMERA && card2() != null ? 2 : 1);
         } else {
             put(oc, children(ref).size());
         }
@@ -334,8 +346,8 @@ public class ShadowSDK {
             return FAILED;
         }
         if (ref == UPNP_LIST || ref == CAMERA_LIST || ref == CAMERA) {
-            put(oc, ref == UPNP_LIST ? DEVICE : ref == CAMERA_LIST ? CAMERA : VOLUME);
-            return index == 0 ? OK : FAILED;
+            put(oc, ref == UPNP_LIST ? DEVICE : ref == CAMERA_LIST ? CAMERA : index == 1 ? VOLUME2 : VOLUME);
+            return index == 0 || index == 1 && ref == CAMERA && card2() != null ? OK : FAILED;
         }
         List<Node> list = children(ref);
         if (index < 0 || index >= list.size()) {
@@ -347,7 +359,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsGetParent(long ref, SDK.ObjectContainer oc) {
-        if (ref == VOLUME) {
+        if (ref == VOLUME || ref == VOLUME2) {
             put(oc, CAMERA);
             return OK;
         }
@@ -355,7 +367,7 @@ public class ShadowSDK {
         if (n == null) {
             return FAILED;
         }
-        put(oc, n.parent != null ? n.parent.handle : VOLUME);
+        put(oc, n.parent != null ? n.parent.handle : n.dir != null && n.dir.getParentFile().equals(card2()) ? VOLUME2 : VOLUME);
         return OK;
     }
 
@@ -452,13 +464,13 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsGetVolumeInfo(long ref, SDK.ObjectContainer oc) {
-        File card = card();
-        if (card == null || ref != VOLUME) {
+        File card = ref == VOLUME2 ? card2() : card();
+        if (card == null || ref != VOLUME && ref != VOLUME2) {
             return FAILED;
         }
         SDK.VolumeInfo info = new SDK.VolumeInfo();
-        info.mStorageID = STORAGE_ID;
-        info.mVolumeLabel = VOLUME_LABEL;
+        info.mStorageID = ref == VOLUME2 ? STORAGE_ID + 0x10000 : STORAGE_ID;
+        info.mVolumeLabel = ref == VOLUME2 ? "SD2" : VOLUME_LABEL;
         info.mAccess = card.canWrite() ? 2 : 0;
         info.mStorageType = 1;
         info.mMaxCapacity = card.getTotalSpace();
@@ -469,8 +481,8 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsGetObjectID(long ref, SDK.ObjectContainer oc) {
-        if (ref == VOLUME) {
-            put(oc, STORAGE_ID);
+        if (ref == VOLUME || ref == VOLUME2) {
+            put(oc, ref == VOLUME2 ? STORAGE_ID + 0x10000 : STORAGE_ID);
             return OK;
         }
         if (lookup(ref) == null) {
@@ -545,6 +557,11 @@ public class ShadowSDK {
             // Files of one base name (a RAW and its JPEG) share a group.
             String base = n.name.contains(".") ? n.name.substring(0, n.name.lastIndexOf('.')) : n.name;
             info.mGroupID = (int) node("g:" + new File(n.file.getParentFile(), base).getPath(), base, null, null, null).handle << 4;
+            // Files named BASE-N.EXT (N a number) are the frames of one grouped shot BASE: display type ordinal 4.
+            Matcher shot = Pattern.compile("(.+)-\\d+").matcher(base);
+            if (shot.matches()) {
+                info.mGroupID = (int) node("g:" + new File(n.file.getParentFile(), shot.group(1)).getPath(), shot.group(1), null, null, null).handle << 4 | 4;
+            }
         }
         put(oc, info);
         return OK;
@@ -755,19 +772,50 @@ public class ShadowSDK {
         return copy(n, path, cmd, null);
     }
 
+    /** The preview JPEG that a camera JPEG carries in its MPF index (APP2 "MPF"), or none. */
     @Implementation
     protected static int DownloadMpfImage(long ref, String path, Object cmd) {
         Node n = fileNode(ref);
-        int result = n == null ? FAILED : writeJpeg(n, path, 1920, null);
-        Method progress = progressHandler(cmd);
+        byte[] preview = null;
         try {
-            if (result == OK && progress != null) {
+            preview = n == null ? null : mpfPreview(Files.readAllBytes(n.file.toPath()));
+            if (preview == null) {
+                return FAILED;
+            }
+            Files.write(new File(path).toPath(), preview);
+            Method progress = progressHandler(cmd);
+            if (progress != null) {
                 progress.invoke(cmd, 100);
             }
+        } catch (IOException e) {
+            return 34;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        return result;
+        return OK;
+    }
+
+    /** The second image of the MP index (its offsets count from the segment's TIFF header). */
+    static byte[] mpfPreview(byte[] jpeg) {
+        ByteBuffer b = ByteBuffer.wrap(jpeg);
+        try {
+            for (int pos = 2; (jpeg[pos] & 0xff) == 0xff && (jpeg[pos + 1] & 0xff) != 0xda; pos += 2 + ((jpeg[pos + 2] & 0xff) << 8 | jpeg[pos + 3] & 0xff)) {
+                if ((jpeg[pos + 1] & 0xff) != 0xe2 || !new String(jpeg, pos + 4, 4, StandardCharsets.ISO_8859_1).equals("MPF\0")) {
+                    continue;
+                }
+                int base = pos + 8;
+                b.order(jpeg[base] == 'I' ? java.nio.ByteOrder.LITTLE_ENDIAN : java.nio.ByteOrder.BIG_ENDIAN);
+                int ifd = base + b.getInt(base + 4);
+                for (int i = 0, tag = ifd + 2; i < (b.getShort(ifd) & 0xffff); i++, tag += 12) {
+                    if ((b.getShort(tag) & 0xffff) == 0xb002 && b.getInt(tag + 4) >= 32) {
+                        int entry = base + b.getInt(tag + 8) + 16, start = base + b.getInt(entry + 8);
+                        return Arrays.copyOfRange(jpeg, start, start + b.getInt(entry + 4));
+                    }
+                }
+            }
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+        }
+        return null;
     }
 
     @Implementation
@@ -795,6 +843,10 @@ public class ShadowSDK {
         Node n = fileNode(ref);
         if (n == null) {
             return FAILED;
+        }
+        // subImage asks for the large (full size) JPEG, else for the camera's resized one.
+        if (!subImage) {
+            return writeJpeg(n, path, 1920, cancel);
         }
         return format(n.name) == 14337 ? copy(n, path, null, cancel) : writeJpeg(n, path, Integer.MAX_VALUE, cancel);
     }
@@ -862,16 +914,131 @@ public class ShadowSDK {
         return null;
     }
 
-    // ---- what the camera does not offer (live view, transcoding, import, GPS tags, USB): refused
+    // ---- live view: while the camera's live-view output (prop 1280) goes to the app (bit 2), each
+    // frame is a JPEG of the scene, here the card's newest JPEG, its longer side at most 960 pixels.
 
-    @Implementation protected static int DownloadLiveViewData(long camera, SDK.ObjectContainer a, SDK.ObjectContainer b,
-            SDK.ObjectContainer c, SDK.ObjectContainer d, SDK.ObjectContainer e, SDK.ObjectContainer f, SDK.ObjectContainer g,
-            SDK.ObjectContainer h, SDK.ObjectContainer i, SDK.ObjectContainer j, SDK.ObjectContainer k, SDK.ObjectContainer l,
-            SDK.ObjectContainer m, SDK.ObjectContainer n, SDK.ObjectContainer o) { return FAILED; }
+    /** How many frames the app has asked for. */
+    static volatile int liveViewRequests;
+    static byte[] frame;
+    static Rect frameSize;
+    static String frameOf;
+
+    @Implementation
+    protected static int DownloadLiveViewData(long camera, SDK.ObjectContainer image, SDK.ObjectContainer zoomRect,
+            SDK.ObjectContainer visibleRect, SDK.ObjectContainer sizeRect, SDK.ObjectContainer c5, SDK.ObjectContainer c6,
+            SDK.ObjectContainer c7, SDK.ObjectContainer c8, SDK.ObjectContainer c9, SDK.ObjectContainer c10, SDK.ObjectContainer c11,
+            SDK.ObjectContainer c12, SDK.ObjectContainer c13, SDK.ObjectContainer c14, SDK.ObjectContainer c15) {
+        Object output;
+        synchronized (ShadowSDK.class) {
+            liveViewRequests++;
+            output = sessionOpen && camera == CAMERA ? setProperties.get(1280) : null;
+        }
+        File card = card();
+        if (card == null || !(output instanceof Integer) || ((Integer) output & 2) == 0) {
+            return 41218; // not ready: live view is off
+        }
+        File scene = null;
+        LinkedList<File> dirs = new LinkedList<>(Arrays.asList(card));
+        while (!dirs.isEmpty()) {
+            File[] files = dirs.poll().listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                if (f.isDirectory()) {
+                    dirs.add(f);
+                } else if (format(f.getName()) == 14337 && (scene == null || f.lastModified() > scene.lastModified()
+                        || f.lastModified() == scene.lastModified() && f.getName().compareTo(scene.getName()) > 0)) {
+                    scene = f;
+                }
+            }
+        }
+        if (scene == null) {
+            return FAILED;
+        }
+        synchronized (ShadowSDK.class) {
+            // The frame is made again only when the scene changes.
+            if (!(scene.getPath() + scene.lastModified()).equals(frameOf)) {
+                Bitmap b = decode(scene, null, 960);
+                if (b == null) {
+                    return FAILED;
+                }
+                frame = jpeg(b);
+                frameSize = new Rect(0, 0, b.getWidth(), b.getHeight());
+                frameOf = scene.getPath() + scene.lastModified();
+            }
+            put(image, frame);
+            put(sizeRect, frameSize);
+        }
+        return OK;
+    }
+
+    // ---- transcoding: the camera re-encodes a file (an image, or a movie stand-in holding one) as a
+    // smaller JPEG (longer side at most TRANSCODE_MAX pixels, quality 70) in a temporary file,
+    // reports its progress once, at 100, through state event 803, and serves it for download.
+
+    static final int TRANSCODE_MAX = 1280;
+
+    static byte[] transcode(Node n) {
+        Bitmap b = decode(n.file, null, TRANSCODE_MAX);
+        if (b == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        return out.toByteArray();
+    }
+
+    @Implementation
+    protected static int EdsGetEstimateTranscodeSize(long camera, long ref, SDK.ObjectContainer oc) {
+        Node n = fileNode(ref);
+        byte[] data = n == null ? null : transcode(n);
+        if (data == null) {
+            return FAILED;
+        }
+        put(oc, (long) data.length);
+        return OK;
+    }
+
+    @Implementation
+    protected static int EdsStartTranscode(long camera, long ref, SDK.ObjectContainer oc) {
+        Node n = fileNode(ref);
+        byte[] data = n == null ? null : transcode(n);
+        if (data == null) {
+            return FAILED;
+        }
+        try {
+            File file = File.createTempFile("transcoded", "_" + n.name);
+            file.deleteOnExit();
+            Files.write(file.toPath(), data);
+            Node out = node("t:" + file.getPath(), n.name, null, file, n.parent);
+            synchronized (ShadowSDK.class) {
+                transcoded = out.handle;
+            }
+            put(oc, out.handle);
+        } catch (IOException e) {
+            return 34;
+        }
+        queue("state", 803, 0);
+        return OK;
+    }
+
+    /** size carries the transcoded item's reference, progress the percentage, status 0 (not cancelled). */
+    @Implementation
+    protected static synchronized int EdsGetTranscodeProgress(long camera, SDK.ObjectContainer oc) {
+        if (transcoded == 0) {
+            return FAILED;
+        }
+        put(oc, new SDK.TranscodeProgress(transcoded, 0, 100, 0));
+        return OK;
+    }
+
+    @Implementation
+    protected static synchronized int EdsStopTranscode(long camera, long ref) {
+        transcoded = 0;
+        return OK;
+    }
+
+    // ---- what the camera does not offer (import, GPS tags, USB): refused
+
     @Implementation protected static int GetFocusInfo(long camera, SDK.ObjectContainer oc) { return FAILED; }
-    @Implementation protected static int EdsStartTranscode(long camera, long ref, SDK.ObjectContainer oc) { return FAILED; }
-    @Implementation protected static int EdsGetTranscodeProgress(long camera, SDK.ObjectContainer oc) { return FAILED; }
-    @Implementation protected static int EdsGetEstimateTranscodeSize(long camera, long ref, SDK.ObjectContainer oc) { return FAILED; }
     @Implementation protected static int EdsGetImportInfo(long camera, SDK.ObjectContainer oc) { return FAILED; }
     @Implementation protected static int EdsGetImportItemRef(long camera, int index, SDK.ObjectContainer oc) { return FAILED; }
     @Implementation protected static int EdsGetDispInfoData(long camera, int kind, SDK.ObjectContainer oc) { return FAILED; }

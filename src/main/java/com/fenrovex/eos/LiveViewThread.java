@@ -263,6 +263,10 @@ public final class LiveViewThread implements Runnable {
                 e.printStackTrace();
             }
             this.thread = null;
+            // Parked again, so that a thread started by the next EOSCore.init runs.
+            synchronized (this) {
+                this.state = 0;
+            }
         }
     }
 

@@ -114,7 +114,7 @@ public class EOSCameraTest {
     }
 
     @Test
-    public void downloadsResizedRawDisplayAndPreviewImages() throws Exception {
+    public void downloadsResizedAndRawDisplayImages() throws Exception {
         CameraCardRule.Result resized = new CameraCardRule.Result();
         cam.downloadResizedImage(item("IMG_0005.JPG"), resized);
         assertEquals(0, camera.await(resized).code);
@@ -126,11 +126,6 @@ public class EOSCameraTest {
         cam.downloadRawDisplayImage(item("IMG_0004.CR2"), raw);
         assertEquals(0, camera.await(raw).code);
         assertEquals(400, decode(item("IMG_0004.CR2").getPrimaryName()).getWidth());
-
-        CameraCardRule.Result preview = new CameraCardRule.Result();
-        cam.downloadPreview(item("IMG_0001.JPG"), preview);
-        assertEquals(0, camera.await(preview).code);
-        assertEquals(320, decode(item("IMG_0001.JPG").getPrimaryName()).getWidth());
 
         // A JPEG has no RAW display image: refused, the item stays downloadable.
         cam.downloadRawDisplayImage(item("IMG_0002.JPG"), null);

@@ -57,7 +57,8 @@ import app.image.listeners.ToggleFlagClickListener;
 import app.image.listeners.TransferClickListener;
 import app.image.listeners.VoiceRecordClickListener;
 import app.iptc.IptcSettingView;
-import app.transfer.DownloadSendStateView;
+import app.transfer.PostSendRunnable;
+import app.transfer.SendStateView;
 import app.transfer2.DownloadManager;
 import app.transfer2.ImageTask;
 import melvador.MelvaDorView;
@@ -312,12 +313,13 @@ public class CCImageActivity extends AppCompatActivity
     }
 
     /**
-     * True when the item can be rated now; otherwise shows why not and returns false.
+     * True when the item can be rated now (a tray image, written into its file, always can);
+     * otherwise shows why not and returns false.
      */
     public static boolean handleTransferError(CCImageActivity a, CameraItem item)
     {
         int code = ImageManager.getStatus(item).code;
-        if (code == 1) {
+        if (code == 1 || item.synthetic) {
             return true;
         }
         int message = R.string.str_common_busy;
@@ -421,7 +423,7 @@ public class CCImageActivity extends AppCompatActivity
     {
         final List<CameraItem> list = new ArrayList<>(items);
         runOnUiThread(() -> {
-            final DownloadSendStateView sendView = new DownloadSendStateView(this);
+            final SendStateView sendView = new SendStateView(this);
             sendView.setActivity(this);
             sendView.setCloseCallback(() -> runOnUiThread(() -> {
                 ViewGroup parent = (ViewGroup)sendView.getParent();
@@ -430,9 +432,8 @@ public class CCImageActivity extends AppCompatActivity
                 }
             }));
             ((ViewGroup)findViewById(R.id.image_top_view)).addView(sendView, new FrameLayout.LayoutParams(-1, -1));
-            for (CameraItem item : list) {
-                sendView.sendFile(item, Boolean.TRUE);
-            }
+            sendView.attachListeners();
+            (sendView.worker = new Thread(new PostSendRunnable(sendView, list))).start();
         });
     }
 
@@ -646,7 +647,7 @@ public class CCImageActivity extends AppCompatActivity
                 for (VolumeState volume : camera.volumes) {
                     if (volume.writable) {
                         cardList.add(new TaggedValue<>(CCImageSettingView.getStorageTypeName(volume.volumeType),
-                                volume == camera.currentVolume, volume));
+                                volume == camera.getDatabase().volume, volume));
                     }
                 }
             }
@@ -666,8 +667,8 @@ public class CCImageActivity extends AppCompatActivity
             if (message.getResult() == CommonDialog.ButtonResult.OK && selectView.getSelectItem() != null) {
                 VolumeState volume = (VolumeState)selectView.getSelectItem().value;
                 EOSCamera camera = EOSCore.INSTANCE.camera;
-                if (camera != null && camera.connected && volume != camera.currentVolume
-                        && camera.downloadDirectory(volume).code == 0) {
+                if (camera != null && camera.connected && volume != camera.getDatabase().volume
+                        && camera.getDatabase().loadVolume(volume).code == 0) {
                     ImageManager.instance.reloadRequested = true;
                 }
             }

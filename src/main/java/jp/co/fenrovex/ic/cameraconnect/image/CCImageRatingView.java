@@ -115,5 +115,6 @@ public final class CCImageRatingView extends FrameLayout {
             }
         }
         setRatingTo(item);
+        ((CCImageActivity) getContext()).updateInfoViews();
     }
 }

@@ -59,8 +59,11 @@ public final class CameraEventListener implements DownloadManager.TaskCallback
                     }
                     // In tray select mode the tray button is enabled once all items are selected;
                     // this code never disables it.
-                    if ((ImageManager.instance.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY) && ImageManager.instance.isAllSelected())
+                    // The tray's transfer button (updateButtons) is enabled at the same moment.
+                    if ((ImageManager.instance.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY) && ImageManager.instance.isAllSelected()) {
                         CameraEventListener.this.activity.trayActionButton.setEnabled(true);
+                        CameraEventListener.this.activity.updateButtons();
+                    }
                 }
             }
         });

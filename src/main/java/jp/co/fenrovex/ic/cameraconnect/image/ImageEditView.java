@@ -335,6 +335,8 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                         imageManager.addImage(newItem);
                         imageManager.evictThumbnail(oldItem);
                         imageManager.previewImage = newItem;
+                        // removeEntry changed the list being walked.
+                        break;
                     }
                 }
                 this.editView.closeEditor();

@@ -183,8 +183,8 @@ public final class ImageManager implements EosEventListener {
 
     /**
      * The codes are chosen in order of precedence. Code 3 means not connected. Among connected
-     * states, a non-zero photo count gives 6, then writable gives 7. An item that is not kind 1,
-     * or comes from another camera, gives 8. Otherwise the code is 1.
+     * states, a non-zero photo count gives 6, then a card that is not writable gives 7. An item
+     * that is not kind 1, or comes from another camera, gives 8. Otherwise the code is 1.
      */
     public static CameraError getStatus(CameraItem item) {
         EOSCamera camera = EOSCore.INSTANCE.camera;
@@ -192,7 +192,7 @@ public final class ImageManager implements EosEventListener {
         if (camera != null && camera.connected) {
             if (camera.getPhotoCount() != 0) {
                 code = 6;
-            } else if (camera.isWritable()) {
+            } else if (!camera.isWritable()) {
                 code = 7;
             } else if (item.getKind() != 1 || item.isOtherCamera()) {
                 code = 8;
@@ -2068,8 +2068,8 @@ public final class ImageManager implements EosEventListener {
             }
         } else {
             // Without a camera, only SELECT_TRAY and SINGLE get items, and only when a local file
-            // exists. Those are the list items whose local file exists and whose transfer state is
-            // 6. Every other case returns an empty list.
+            // exists. Those are the list items whose local file exists and whose save mode is 6
+            // (saved whole, as the tray's downloads are). Every other case returns an empty list.
             ViewMode mode = this.viewMode;
             if ((mode == selectTray || mode == single) && countSupportedImages() > 0) {
                 filtered = new ArrayList<>();
@@ -2084,7 +2084,7 @@ public final class ImageManager implements EosEventListener {
                     if (name != null && CameraCodeNames.fileExists(name)) {
                         int state;
                         synchronized (item) {
-                            state = item.transferState;
+                            state = item.saveMode;
                         }
                         if (state == 6) {
                             filtered.add(item);

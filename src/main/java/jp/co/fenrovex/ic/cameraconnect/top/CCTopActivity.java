@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -33,6 +34,7 @@ import app.exif.FilePicker;
 import app.iptc.IptcSettingView;
 import app.lookup.ErrorCodes;
 import app.ralmeza.RalmeZaView;
+import app.ralmeza.SaveClickListener;
 import app.ralmeza.TransferStateView;
 import app.system.AppSystemHelper;
 import app.top.AppSettingButtonListener;
@@ -48,7 +50,11 @@ import app.top.SettingsButtonListener;
 import app.top.ShowErrorDialogRunnable;
 import app.top.ShowNoNetworkDialogRunnable;
 import app.top.ShowProcessingDialog;
+import app.ftp.FtpPresetStore;
+import app.ftp.SessionLauncher;
 import app.transfer.AutoTransferView;
+import app.transfer.ConnectStatusListener;
+import app.transfer.ShowProgressRunnable;
 
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager;
 import jp.co.fenrovex.ic.mft.R;
@@ -134,8 +140,27 @@ public class CCTopActivity extends Activity {
             // Back from the image screen.
             setMftMode(false);
         } else if (requestCode == 101 && autoTransferView != null) {
-            // Back from the transfer settings: camera events are handled again.
-            autoTransferView.busy = false;
+            // Back from the transfer settings: camera events are handled again, once a changed
+            // preset has connected (ConnectStatusListener clears busy).
+            AutoTransferView view = autoTransferView;
+            if (FtpPresetStore.isSamePreset(view.presetSelection, FtpPresetStore.loadCurrentPreset())) {
+                view.busy = false;
+            } else {
+                runOnUiThread(new ShowProgressRunnable(view, getString(R.string.str_top_check_connect_server)));
+                SessionLauncher.INSTANCE.launch(new ConnectStatusListener(view));
+            }
+            view.presetSelection = null;
+            ((TextView) view.findViewById(R.id.shoot_auto_transfer_prepare_preset_name)).setText(AppSettings.INSTANCE.getFtpPresetName());
+        } else if (requestCode == 101 && ralmeZaView != null) {
+            // Back from the transfer settings: a changed preset is connected again.
+            RalmeZaView view = ralmeZaView;
+            if (!FtpPresetStore.isSamePreset(view.transferTask, FtpPresetStore.loadCurrentPreset())) {
+                runOnUiThread(new SaveClickListener(view, getString(R.string.str_top_check_connect_server)));
+                SessionLauncher.INSTANCE.launch(error -> view.dismissDialog(error.code == CameraError.DEFAULT.code
+                        ? null : () -> showConnectError(this, error)));
+            }
+            view.transferTask = null;
+            ((TextView) view.findViewById(R.id.filter_transfer_prepare_preset_name)).setText(AppSettings.INSTANCE.getFtpPresetName());
         }
         updateViews();
     }

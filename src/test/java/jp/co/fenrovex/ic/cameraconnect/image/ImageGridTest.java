@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fenrovex.eos.CameraCardRule;
 import com.fenrovex.eos.CameraItem;
 
 import java.io.File;
@@ -21,14 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,36 +31,26 @@ import app.dialog2.AppSettings;
 import jp.co.fenrovex.ic.mft.R;
 
 /**
- * The image screen as the top screen opens it after connecting (ConnectResultListener's intent):
- * the grid of the camera's card, its grouping, sort, filter, selection and toolbar.
+ * The image screen's grid of the camera's card, its grouping, sort, filter, selection and toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
-public class ImageGridTest {
-    @Rule public final CameraCardRule camera = new CameraCardRule();
-    ActivityController<CCImageActivity> controller;
-    CCImageActivity a;
-    final ImageManager im = ImageManager.instance;
-
+public class ImageGridTest extends ImageScreenBase {
     @Before
     public void open() throws Exception {
         // IMG_0001 was shot in 2020.
         new File(camera.folder, "IMG_0001.JPG").setLastModified(1577836800000L + 12 * 3600000L);
-        camera.connect();
-        // Grouped by folder (the stored sort type 0).
-        AppSettings.INSTANCE.editor.putInt("IMAGE_SET_SORT_TYPE", 0).commit();
-        controller = Robolectric.buildActivity(CCImageActivity.class, new Intent(camera.context(), CCImageActivity.class)).setup();
-        a = controller.get();
-        camera.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return im.groups.size() > 0 && (a.progressDialog == null || !a.progressDialog.isShowing());
-            }
-        });
+        // The camera's second slot holds IMG_1001.
+        File slot2 = new File(camera.tmp.getRoot(), "card2/DCIM/100TEST");
+        slot2.mkdirs();
+        java.nio.file.Files.move(camera.jpeg("IMG_1001.JPG", 80, 60, android.graphics.Color.CYAN).toPath(), new File(slot2, "IMG_1001.JPG").toPath());
+        System.setProperty("mft.camera.card2", slot2.getParentFile().getParent());
+        super.open();
     }
 
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
+    @org.junit.After
+    public void noSecondCard() {
+        System.clearProperty("mft.camera.card2");
     }
 
     /** The grid as the user sees it: each section's label and its file names. */
@@ -87,18 +72,6 @@ public class ImageGridTest {
         return a.showingView.groupView;
     }
 
-    List<ImageThumbnailCell> cells() {
-        camera.idle();
-        List<ImageThumbnailCell> cells = new ArrayList<>();
-        for (int i = 0; i < gridView().recyclerView.getChildCount(); i++) {
-            View v = gridView().recyclerView.getChildAt(i);
-            if (v instanceof ImageThumbnailCell) {
-                cells.add((ImageThumbnailCell) v);
-            }
-        }
-        return cells;
-    }
-
     ImageHeaderView header() {
         camera.idle();
         for (int i = 0; i < gridView().recyclerView.getChildCount(); i++) {
@@ -107,11 +80,6 @@ public class ImageGridTest {
             }
         }
         throw new AssertionError("no header");
-    }
-
-    void click(int id) {
-        a.findViewById(id).performClick();
-        camera.idle();
     }
 
     static void press(int which) {
@@ -281,21 +249,35 @@ public class ImageGridTest {
         assertEquals(jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("isTransferSettingScene", false));
 
+        // IMG_0002 is in the sent history: only unsent images shown leaves it out.
+        CameraItem sent = cells().stream().filter(c -> c.item.fileName.equals("IMG_0002.JPG")).findFirst().get().item;
+        transfer.TransferManager.INSTANCE.entries.add(new transfer.TransferManager.QueueEntry(sent.fileName, sent.updatedDate, false));
+        click(R.id.image_filter_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_filter_check_all).performClick();
+        ((android.widget.CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.image_filter_not_trans_switch)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(grid(), 3, shown());
         // The settings button opens the image settings list; its back closes it.
         click(R.id.image_toolbar_setting_btn);
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_setting_layout).getVisibility());
         CCImageSettingView list = a.findViewById(R.id.image_setting_view);
         assertTrue(list.getChildCount() > 0);
         // Its voice memo row asks which memo is sent; the phone's choice is stored.
-        int row = 0;
-        while (list.items2.get(row).groupId != 23) {
-            row++;
-        }
-        list.performItemClick(null, row, row);
-        camera.idle();
+        row(list, 23);
         ((android.widget.RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.image_action_select_phone_radio)).setChecked(true);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, AppSettings.INSTANCE.prefs.getInt("IMAGE_SET_SEND_AUDIO_INFO_TYPE", 0));
+        // Confirmed, the clear-sent-flags row lists IMG_0002 among the unsent again.
+        row(list, 24);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(grid(), 4, shown());
+        // The card row offers both slots; the second one's images replace the grid.
+        row(list, 22);
+        android.widget.ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.image_action_list);
+        cards.getAdapter().getView(1, null, cards).findViewById(R.id.image_action_select_item_radio).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        camera.await(() -> grid().contains("IMG_1001"));
+        assertEquals(grid(), ": IMG_1001.JPG;", grid().substring(grid().indexOf(':')));
         click(R.id.image_setting_toolbar_home_back);
         assertEquals(View.GONE, a.findViewById(R.id.image_setting_layout).getVisibility());
 
@@ -306,6 +288,16 @@ public class ImageGridTest {
         camera.idle();
         assertEquals("IMAGE_SET_MULTI_VIEW_TYPE", "small", AppSettings.INSTANCE.getImageSetMultiViewType().name().toLowerCase().replaceAll(".*_", ""));
         assertTrue(((TextView) a.findViewById(R.id.image_cell_type_btn)).getText().toString().toLowerCase().contains("small"));
+    }
+
+    /** Clicks the settings list's row of that group. */
+    void row(CCImageSettingView list, int groupId) {
+        int row = 0;
+        while (list.items2.get(row).groupId != groupId) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        camera.idle();
     }
 
     /** All the text a view shows. */
@@ -410,25 +402,7 @@ public class ImageGridTest {
         assertTrue(title(), title().endsWith("/4"));
         final List<CameraItem> tray = new ArrayList<>(im.images);
         // The downloads (one of them 2400x1800) take a few awaits.
-        for (int round = 0; ; round++) {
-            try {
-                camera.await(new Callable<Boolean>() {
-                    public Boolean call() {
-                        for (CameraItem item : tray) {
-                            if (item.getSecondaryName() == null || !new File(item.getSecondaryName()).exists()) {
-                                return false;
-                            }
-                        }
-                        return true;
-                    }
-                });
-                break;
-            } catch (AssertionError e) {
-                if (round == 3) {
-                    throw e;
-                }
-            }
-        }
+        awaitLong(() -> tray.stream().allMatch(item -> item.getSecondaryName() != null && new File(item.getSecondaryName()).exists()));
         for (CameraItem item : tray) {
             assertTrue(item.getSecondaryName(), item.getSecondaryName().startsWith(a.getFilesDir().getPath()));
             org.junit.Assert.assertArrayEquals(item.fileName, java.nio.file.Files.readAllBytes(new File(camera.folder, item.fileName).toPath()),

@@ -4,32 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fenrovex.eos.CameraCardRule;
 import com.fenrovex.eos.CameraItem;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.dialog2.AppSettings;
 import jp.co.fenrovex.ic.mft.R;
 
 /**
@@ -37,34 +30,28 @@ import jp.co.fenrovex.ic.mft.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
-public class ImageTrayTest {
-    @Rule public final CameraCardRule camera = new CameraCardRule();
-    ActivityController<CCImageActivity> controller;
-    CCImageActivity a;
-    final ImageManager im = ImageManager.instance;
+public class ImageTrayTest extends ImageScreenBase {
+    @org.junit.Rule public final app.ftp.ServerRule servers = new app.ftp.ServerRule(false);
 
     /** Opens the screen as ImageGridTest does, selects IMG_0005 (2400x1800) and IMG_0002, and downloads them to the tray. */
     @Before
     public void openTray() throws Exception {
-        // IMG_0005 carries the EXIF block (with its Exif IFD) of a camera's JPEG.
+        // IMG_0005 carries the EXIF block (with its Exif IFD) and the XMP packet (rating 0) of a camera's JPEG.
         File big = new File(camera.folder, "IMG_0005.JPG");
+        byte[] jpeg = Files.readAllBytes(big.toPath());
+        byte[] xmp = ("http://ns.adobe.com/xap/1.0/\0<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+                + "<rdf:Description xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\"><xmp:Rating>0</xmp:Rating></rdf:Description></rdf:RDF></x:xmpmeta>").getBytes("UTF-8");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(jpeg, 0, 2);
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xE1, (byte) ((xmp.length + 2) >> 8), (byte) (xmp.length + 2)});
+        out.write(xmp);
+        out.write(jpeg, 2, jpeg.length - 2);
+        Files.write(big.toPath(), out.toByteArray());
         android.media.ExifInterface exif = new android.media.ExifInterface(big.getPath());
         exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Test");
         exif.setAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2026:12:17 10:00:00");
         exif.saveAttributes();
-        // No dialog nor tray entry is left by an earlier test.
-        app.dialog.MessageManager.instance = null;
-        app.dialog.MessageQueue.instance = null;
-        SelectTrayCache.instance = new SelectTrayCache();
-        camera.connect();
-        AppSettings.INSTANCE.editor.putInt("IMAGE_SET_SORT_TYPE", 0).commit();
-        controller = Robolectric.buildActivity(CCImageActivity.class, new Intent(camera.context(), CCImageActivity.class)).setup();
-        a = controller.get();
-        camera.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return im.groups.size() > 0 && (a.progressDialog == null || !a.progressDialog.isShowing());
-            }
-        });
+        open();
         click(R.id.image_toolbar_select_btn);
         for (ImageThumbnailCell cell : cells()) {
             if (cell.item.fileName.equals("IMG_0005.JPG") || cell.item.fileName.equals("IMG_0002.JPG")) {
@@ -78,53 +65,9 @@ public class ImageTrayTest {
         click(R.id.image_transfer_btn);
         a.selectionManager.secondButton.performClick();
         final List<CameraItem> tray = new ArrayList<>(im.images);
-        awaitLong(new Callable<Boolean>() {
-            public Boolean call() {
-                for (CameraItem item : tray) {
-                    if (item.getSecondaryName() == null || !new File(item.getSecondaryName()).exists()) {
-                        return false;
-                    }
-                }
-                return im.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY;
-            }
-        });
+        awaitLong(() -> im.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY
+                && tray.stream().allMatch(item -> item.getSecondaryName() != null && new File(item.getSecondaryName()).exists()));
         camera.idle();
-    }
-
-    /** Awaits a slower job (downloads, saves of a 2400x1800 image) over a few awaits. */
-    void awaitLong(Callable<Boolean> done) throws Exception {
-        for (int round = 0; ; round++) {
-            try {
-                camera.await(done);
-                return;
-            } catch (AssertionError e) {
-                if (round == 3) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
-
-    void click(int id) {
-        a.findViewById(id).performClick();
-        camera.idle();
-    }
-
-    List<ImageThumbnailCell> cells() {
-        camera.idle();
-        List<ImageThumbnailCell> cells = new ArrayList<>();
-        ImageGridView grid = a.showingView.groupView;
-        for (int i = 0; i < grid.recyclerView.getChildCount(); i++) {
-            if (grid.recyclerView.getChildAt(i) instanceof ImageThumbnailCell) {
-                cells.add((ImageThumbnailCell) grid.recyclerView.getChildAt(i));
-            }
-        }
-        return cells;
     }
 
     ImageThumbnailCell cell(String name) {
@@ -146,11 +89,7 @@ public class ImageTrayTest {
         click(R.id.image_edit_btn);
         final ImageEditView editor = a.imageEditView;
         assertNotNull(editor);
-        camera.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.editState == ImageEditView.EditState.CROP && !editor.isTaskRunning;
-            }
-        });
+        camera.await(() -> editor.editState == ImageEditView.EditState.CROP && !editor.isTaskRunning);
         return editor;
     }
 
@@ -168,12 +107,8 @@ public class ImageTrayTest {
         }
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final File saved = new File(SelectTrayCache.getSubDir("EditImage"), source.fileName.replace(".JPG", "_E.JPG"));
-        awaitLong(new Callable<Boolean>() {
-            public Boolean call() {
-                return saved.exists() && im.previewImage != source && ShadowDialog.getLatestDialog() != d
-                        && ShadowDialog.getLatestDialog() instanceof AlertDialog;
-            }
-        });
+        awaitLong(() -> saved.exists() && im.previewImage != source && ShadowDialog.getLatestDialog() != d
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         // The result dialog's OK closes the editor.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         camera.idle();
@@ -206,5 +141,151 @@ public class ImageTrayTest {
         BitmapFactory.decodeFile(saved.getPath(), o);
         assertEquals("1800x" + height[0], o.outWidth + "x" + o.outHeight);
         assertTrue(Integer.parseInt(height[0]) >= 1280);
+    }
+
+    void touch(View v, int action, float x, float y, long time) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    @Test
+    public void ratingATrayImageIsWrittenToItsFile() throws Exception {
+        // Edited into the tray: IMG_0005_E.JPG, a phone file with the camera's XMP packet.
+        final File saved = save(openEditor("IMG_0005.JPG"), null, null);
+        // The rating button opens the bar for it; its fourth cell gives three stars, written into the file.
+        click(R.id.image_rating_btn);
+        CCImageRatingView bar = a.ratingView;
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        touch(bar, 0, bar.ratingBar.getWidth() * 3.5f / 6, bar.getHeight() / 2f, 0);
+        touch(bar, 1, bar.ratingBar.getWidth() * 3.5f / 6, bar.getHeight() / 2f, 10);
+        awaitLong(() -> new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("<xmp:Rating>3</xmp:Rating>"));
+        assertTrue(bar.ratingBar.getChildAt(3).isSelected());
+        // The detail info shows the three stars.
+        camera.idle();
+        String info = ((android.widget.TextView) a.findViewById(R.id.image_detail_info_view)).getText().toString();
+        assertTrue(info, info.startsWith(saved.getName()) && info.endsWith("\u2605\u2605\u2605"));
+    }
+
+    @Test
+    public void cropSaveAndResetToTheOriginal() throws Exception {
+        ImageEditView editor = openEditor("IMG_0005.JPG");
+        // The crop frame's lower right corner is dragged a third of the way left and a quarter up.
+        com.isseiaoki.simplecropview.CropImageView crop = editor.cropImageView;
+        float[] p = {0, 0, crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight()};
+        crop.getImageMatrix().mapPoints(p);
+        float x = p[2] + crop.getPaddingLeft(), y = p[3] + crop.getPaddingTop();
+        touch(crop, 0, x, y, 0);
+        for (int i = 1; i <= 4; i++) {
+            touch(crop, 2, x - (p[2] - p[0]) * i / 12, y - (p[3] - p[1]) * i / 16, i * 20);
+        }
+        touch(crop, 1, x - (p[2] - p[0]) / 3, y - (p[3] - p[1]) / 4, 100);
+        android.graphics.Rect frame = new android.graphics.Rect();
+        crop.getActualCropRect().round(frame);
+        assertEquals(new android.graphics.Rect(0, 0, 800, 675), frame);
+        assertEquals(View.VISIBLE, editor.undoButton.getVisibility());
+        // Saved: the new tray file has the frame's size in the original's pixels, and the edit icon.
+        File saved = save(editor, null, null);
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), o);
+        assertEquals("1600x1350", o.outWidth + "x" + o.outHeight);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.image_detail_edit_icon_view).getVisibility());
+        // Reset, confirmed, puts the original back in the tray in the edited image's place.
+        editor = openEditor(saved.getName());
+        editor.resetButton.performClick();
+        camera.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        camera.idle();
+        assertEquals(null, a.imageEditView);
+        assertEquals("IMG_0005.JPG", im.previewImage.fileName);
+        for (CameraItem item : im.images) {
+            assertTrue(!item.synthetic);
+        }
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.image_detail_edit_icon_view).getVisibility());
+    }
+
+    @Test
+    public void singleViewZoomsAndPages() throws Exception {
+        // A tap on a tray image shows it alone, in a pager of the tray's images.
+        cell("IMG_0005.JPG").performClick();
+        camera.idle();
+        assertEquals(ImageManager.ViewMode.VIEW_MODE_SINGLE, im.viewMode);
+        ImagePagerView pager = a.showingView.singleView;
+        app.dialog2.ZoomImageView page = (app.dialog2.ZoomImageView) pager.getChildAt(0);
+        // A double tap zooms to twice the fitted size; another fits it again.
+        float cx = pager.getWidth() / 2f, cy = pager.getHeight() / 2f;
+        for (int round = 0; round < 2; round++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i < 2; i++) {
+                touch(pager, 0, cx, cy, t + i * 100);
+                touch(pager, 1, cx, cy, t + i * 100 + 50);
+            }
+            assertEquals(round == 0 ? 2f : 1f, page.zoomScale, 0f);
+            camera.idle();
+        }
+        // A swipe to the left brings the next image.
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(pager, 0, cx * 1.6f, cy, t);
+        for (int i = 1; i <= 6; i++) {
+            touch(pager, 2, cx * (1.6f - i * 0.2f), cy, t + i * 10);
+        }
+        touch(pager, 1, cx * 0.4f, cy, t + 70);
+        awaitLong(() -> "IMG_0002.JPG".equals(im.previewImage.fileName));
+        String info = ((android.widget.TextView) a.findViewById(R.id.image_detail_info_view)).getText().toString();
+        assertTrue(info, info.startsWith("IMG_0002.JPG"));
+    }
+
+    @Test
+    public void trayWithoutTheCamera() throws Exception {
+        // IMG_0005 edited into the tray is a phone file; the downloads go with the camera.
+        File saved = save(openEditor("IMG_0005.JPG"), null, null);
+        final File download = new File(im.images.stream().filter(i -> !i.synthetic).findFirst().get().getSecondaryName());
+        com.fenrovex.eos.EOSCore.INSTANCE.disconnectCamera(com.fenrovex.eos.EOSCore.INSTANCE.camera, 1);
+        awaitLong(() -> !download.exists());
+        // Back in the tray, the edited image is still there, and opens alone.
+        a.onBackPressed();
+        camera.await(() -> a.showingView.groupView != null);
+        assertEquals(ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY, im.viewMode);
+        assertEquals(1, cells().size());
+        cell(saved.getName()).performClick();
+        camera.await(() -> a.showingView.singleView != null && a.showingView.singleView.getChildCount() > 0);
+        assertEquals(saved.getName(), im.previewImage.fileName);
+        assertNotNull(((android.widget.ImageView) a.showingView.singleView.getChildAt(0)).getDrawable());
+        // Its rating bar opens without the camera (the rating goes into the file).
+        click(R.id.image_rating_btn);
+        assertEquals(View.VISIBLE, a.ratingView.getVisibility());
+    }
+
+    @Test
+    public void detailInfoShowsTheImagesProperties() throws Exception {
+        // IMG_0002 was sent to the server; shown alone, its detail info tells so, with its name and date.
+        CameraItem sent = cell("IMG_0002.JPG").item;
+        transfer.TransferManager.INSTANCE.entries.add(new transfer.TransferManager.QueueEntry(sent.fileName, sent.updatedDate, false));
+        cell("IMG_0002.JPG").performClick();
+        camera.await(() -> a.showingView.singleView != null);
+        camera.idle();
+        java.text.DateFormat date = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+        date.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String info = ((android.widget.TextView) a.findViewById(R.id.image_detail_info_view)).getText().toString();
+        assertTrue(info, info.startsWith("IMG_0002.JPG  " + date.format(new java.util.Date(new File(camera.folder, "IMG_0002.JPG").lastModified()))));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.image_detail_upload_icon_view).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.image_detail_edit_icon_view).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.image_detail_record_camera_icon_view).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.image_detail_record_smartphone_icon_view).getVisibility());
+    }
+
+    @Test
+    public void transferButtonSendsTheTrayToTheServer() throws Exception {
+        // The current preset is the test's FTP server; in the tray the transfer button sends the tray.
+        app.ftp.FtpPresetStore.saveCurrentPreset(servers.preset(app.ftp.TransferController.ProtocolType.FTP, "tray"));
+        assertTrue(a.findViewById(R.id.image_transfer_btn).isEnabled());
+        click(R.id.image_transfer_btn);
+        android.view.ViewGroup top = a.findViewById(R.id.image_top_view);
+        final app.transfer.DownloadSendStateView view = (app.transfer.DownloadSendStateView) top.getChildAt(top.getChildCount() - 1);
+        awaitLong(() -> view.allItems.size() == 2 && view.allItems.stream().allMatch(row -> row.state == 6));
+        app.transfer.SendStateViewTest.assertArrived(new File(servers.ftpRoot, "tray"), new File(camera.folder, "IMG_0005.JPG"));
+        app.transfer.SendStateViewTest.assertArrived(new File(servers.ftpRoot, "tray"), new File(camera.folder, "IMG_0002.JPG"));
+        // The send view lists the two rows.
+        android.widget.ListView list = view.findViewById(R.id.download_send_list_view);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,6 +145,16 @@ public class CCAppSettingActivityTest {
         // The system back key goes to the server list's back, which ends the screen here.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rowsShowTheDefaults() {
+        open();
+        assertEquals("MFT " + Build.MODEL, detail(1));
+        assertEquals(activity.getString(R.string.str_appset_connection_mode_dialog_toggle_usb)
+                + activity.getString(R.string.str_appset_connection_mode_dialog_item_usb_performance), detail(2));
+        assertEquals(activity.getString(R.string.str_appset_iptc_output_mode_xmp), detail(3));
+        assertEquals(activity.getString(R.string.str_eula_not_agree), detail(10));
     }
 
     @Test

@@ -127,6 +127,10 @@ public class ServerListViewTest {
         assertEquals(TransferController.ProtocolType.FTP, studio.preset.protocol);
         // The only preset becomes the current one.
         assertEquals("Studio", AppSettings.INSTANCE.getFtpPresetName());
+        // Its password is stored encrypted and reads back for the transfers.
+        String password = AppSettings.INSTANCE.prefs.getString("FTP_SEND_USER_PASSWORD", "");
+        assertFalse(password, password.isEmpty() || password.contains("secret"));
+        assertEquals("secret", FtpPresetStore.loadCurrentPreset().password);
         assertEquals(View.GONE, list.emptyText.getVisibility());
 
         // Copy: the same name is refused, another name is saved as a second preset.
