@@ -10,7 +10,8 @@ import app.transfer.WavNameCache;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -43,10 +44,10 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 	/* ===== メンバ変数 ===== */
 	public static TransferController instance = new TransferController();
 	/**
-	 * HashSet gives no defined listener order, and adding or removing a listener while a notify
-	 * loop runs makes that loop throw ConcurrentModificationException.
+	 * Copy on write, so a listener may add or remove itself or another while a notify loop runs
+	 * (SessionLauncher and ExecutorShutdownTask do) without the loop missing the others.
 	 */
-	public HashSet<TransferListener> listeners;
+	public Set<TransferListener> listeners;
 	public ProtocolType protocol;
 	public String host;
 	public int maxRetries, timeoutSeconds;
@@ -83,7 +84,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 		timeoutSeconds = 10;
 		// status
 		percent = 0;
-		listeners = new HashSet<>();
+		listeners = new CopyOnWriteArraySet<>();
 		// Every TransferController registers itself with the three session singletons, so each instance
 		// created (including the static one) receives their events.
 		FtpSession.INSTANCE.listeners.add(this);

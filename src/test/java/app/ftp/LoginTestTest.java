@@ -9,15 +9,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
+import jp.co.fenrovex.ic.cameraconnect.setting.ServerListViewTest;
 import jp.co.fenrovex.ic.mft.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,11 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTestTest {
     @Rule public ServerRule servers = new ServerRule(false);
 
-    /** Opens the editor on the preset, taps the login test and returns the message it shows. */
+    /**
+     * Stores the preset as the editor saves it, opens the settings screen's server list, edits
+     * the preset from its row menu, taps the login test and returns the message it shows.
+     */
     static String loginTest(FtpSettings preset) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FtpSettingView view = new FtpSettingView(activity,
-                new FtpPresetStore().new PresetEntry(preset, ""), false, new ArrayList<>(), null);
+        new FtpPresetStore().writePreset(preset, new File(FtpPresetStore.getSessionPresetDir(), "1"));
+        ServerListViewTest.openList();
+        ServerListViewTest.menu(0, 2);
+        Activity activity = ServerListViewTest.activity;
+        FtpSettingView view = ServerListViewTest.activity.ftpSettingView;
         Dialog before = ShadowDialog.getLatestDialog();
         view.findViewById(R.id.setting_ftp_login_check).performClick();
         for (int i = 0; i < 300; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import androidx.appcompat.app.AlertDialog;
@@ -19,9 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenrovex.eos.CameraCardRule;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.dialog2.AppSettings;
 import app.dialog2.CameraError;
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager;
+import jp.co.fenrovex.ic.cameraconnect.image.ImageScreenBase;
 import app.ftp.FtpPresetStore;
 import app.ftp.FtpSettings;
 import app.ftp.ServerRule;
@@ -57,14 +57,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Sending the images selected in the viewer, through the send screen, to the real servers. */
 @RunWith(RobolectricTestRunner.class)
-public class SendStateViewTest {
-    @Rule public final CameraCardRule camera = new CameraCardRule();
+public class SendStateViewTest extends ImageScreenBase {
     @Rule public final ServerRule servers = new ServerRule(false);
 
     EOSCamera cam;
     boolean lockedWhileSending;
     volatile int starts, holdAt;
-    final CountDownLatch hold = new CountDownLatch(1);
+    volatile CountDownLatch hold = new CountDownLatch(1);
 
     /** Makes the preset current (as a tap in the server list does) and runs the connection check. */
     int connect(FtpSettings preset) throws Exception {
@@ -84,16 +83,11 @@ public class SendStateViewTest {
         return result[0].code;
     }
 
-    /** Opens the send screen as the image screen does, the camera connected and its card read. */
-    SendStateView open() throws Exception {
-        cam = camera.connect();
-        cam.downloadDirectory(cam.findActiveVolume());
-        camera.event(47);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SendStateView view = new SendStateView(activity);
-        view.setActivity(activity);
-        activity.setContentView(view);
-        view.attachListeners();
+    /** Opens the image screen as the top screen does, the camera connected and its card read. */
+    @Override
+    protected void open() throws Exception {
+        super.open();
+        cam = EOSCore.INSTANCE.camera;
         TransferController.instance.listeners.add(new TransferController.TransferListener() {
             public void onTransferStatus(TransferManager.TransferRequest request) {
                 lockedWhileSending |= cam.lockCount > 0;
@@ -112,7 +106,6 @@ public class SendStateViewTest {
             public void onTransferFinished() { }
             public void onAllFinished() { }
         });
-        return view;
     }
 
     List<CameraItem> items(String... names) {
@@ -125,16 +118,17 @@ public class SendStateViewTest {
         return items;
     }
 
-    /** Sends the items as the image screen does (off the main thread). */
-    void start(SendStateView view, List<CameraItem> items) {
-        // The image screen that sends them has its ImageManager already (made on the main thread)
+    /** Sends the items through the image screen's send view (over image_top_view); returns the view. */
+    SendStateView start(List<CameraItem> items) {
         assertEquals(ImageManager.ViewMode.VIEW_MODE_MULTI, ImageManager.instance.viewMode);
-        new Thread(new PostSendRunnable(view, items)).start();
+        a.showDownloadView(items);
+        ViewGroup top = a.findViewById(R.id.image_top_view);
+        return (SendStateView) top.getChildAt(top.getChildCount() - 1);
     }
 
     /** Sends the items and waits until n rows are done. */
-    void send(SendStateView view, List<CameraItem> items, int rows) throws Exception {
-        start(view, items);
+    SendStateView send(List<CameraItem> items, int rows) throws Exception {
+        SendStateView view = start(items);
         camera.await(() -> {
             if (view.allItems.size() < rows) {
                 return false;
@@ -146,12 +140,12 @@ public class SendStateViewTest {
             }
             return true;
         });
+        return view;
     }
 
     SendStateView send(String... names) throws Exception {
-        SendStateView view = open();
-        send(view, items(names), names.length);
-        return view;
+        open();
+        return send(items(names), names.length);
     }
 
     public static File assertArrived(File dir, File source) throws Exception {
@@ -231,7 +225,7 @@ public class SendStateViewTest {
     @Test
     public void sendsTheVoiceMemoBesideItsImage() throws Exception {
         assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "memos")));
-        SendStateView view = open();
+        open();
         List<CameraItem> items = items("IMG_0001.JPG");
         // A memo recorded on the phone for the image, kept as the recorder keeps it
         MelvaDorManager.MelvaDorFile memo = MelvaDorManager.createMemo(items.get(0), false);
@@ -239,7 +233,7 @@ public class SendStateViewTest {
         Files.write(new File(memo.path).toPath(), wav);
         MelvaDorManager.INSTANCE.addMemo(memo, items.get(0));
         try {
-            send(view, items, 2);
+            send(items, 2);
         } finally {
             MelvaDorManager.INSTANCE.clear();
         }
@@ -250,11 +244,9 @@ public class SendStateViewTest {
     @Test
     public void abortAsksFirstThenStopsTheSend() throws Exception {
         assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "abort")));
-        SendStateView view = open();
-        final boolean[] closed = new boolean[1];
-        view.setCloseCallback(() -> closed[0] = true);
+        open();
         holdAt = 1;
-        start(view, items("IMG_0001.JPG", "IMG_0002.JPG"));
+        SendStateView view = start(items("IMG_0001.JPG", "IMG_0002.JPG"));
         camera.await(() -> starts == 1);
         try {
             view.findViewById(R.id.download_send_state_view_close_image_btn).performClick();
@@ -262,7 +254,7 @@ public class SendStateViewTest {
             AlertDialog dialog = view.confirmDialog.dialog;
             assertEquals("Stop the transfer?", ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            camera.await(() -> closed[0]);
+            camera.await(() -> view.getParent() == null);
         } finally {
             hold.countDown();
         }
@@ -279,19 +271,24 @@ public class SendStateViewTest {
     public void ringAndNotificationFollowTheSend() throws Exception {
         assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "ring")));
         Application app = RuntimeEnvironment.getApplication();
-        SendStateView view = open();
+        open();
+        // Held at the first file until the service runs (the ring follows it only then), then at
+        // the second, where the ring shows one of two sent; at the end all of them
+        holdAt = 1;
+        SendStateView view = start(items("IMG_0001.JPG", "IMG_0002.JPG"));
         // The system runs the foreground service the screen asked for
         Robolectric.buildService(CCService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, CCService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        camera.await(() -> starts == 1);
+        CountDownLatch first = hold;
+        hold = new CountDownLatch(1);
+        holdAt = 2;
+        first.countDown();
         CCTransferStateIndicationView ring = (CCTransferStateIndicationView)
                 ((ViewGroup) view.findViewById(R.id.transfer_state_view_port_state_area)).getChildAt(0);
-
-        // Held at the second file, the ring shows one of two sent; at the end all of them
-        holdAt = 2;
-        start(view, items("IMG_0001.JPG", "IMG_0002.JPG"));
         try {
             camera.await(() -> !ring.segments.isEmpty() && ring.segments.get(0).sweep == 180f);
         } finally {

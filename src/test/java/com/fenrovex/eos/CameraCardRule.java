@@ -121,7 +121,7 @@ public class CameraCardRule extends ExternalResource {
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
-            Thread.sleep(10);
+            Thread.sleep(30);
         }
         fail("timed out");
         return null;
@@ -180,6 +180,16 @@ public class CameraCardRule extends ExternalResource {
         final List<HashMap<String, Object>> found = (List<HashMap<String, Object>>) event(1).data;
         EOSCore.INSTANCE.connectDevice((String) found.get(0).get("EOS_DETECT_CAMERA_MAC_ADDRESS"), null);
         return connected();
+    }
+
+    /** The connected camera's listed item of that name. */
+    public CameraItem item(String name) {
+        for (CameraItem item : EOSCore.INSTANCE.camera.getDatabase().items) {
+            if (name.equals(item.fileName)) {
+                return item;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     /** The camera of event 2 (connected), once it has told its current card. */

@@ -38,15 +38,6 @@ public class EOSCameraPreviewTest {
         camera.event(47);
     }
 
-    CameraItem item(String name) {
-        for (CameraItem item : cam.getDatabase().items) {
-            if (name.equals(item.fileName)) {
-                return item;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     @Test
     public void showsLiveViewFramesWhileTheOutputIsOn() throws Exception {
         // The camera sends its live view to the app (output device, prop 1280): frames come as event 50.
@@ -84,7 +75,7 @@ public class EOSCameraPreviewTest {
         ByteArrayOutputStream preview = new ByteArrayOutputStream();
         small.compress(Bitmap.CompressFormat.JPEG, 90, preview);
         Files.write(file.toPath(), withMpf(Files.readAllBytes(file.toPath()), preview.toByteArray()));
-        CameraItem item = item("IMG_0001.JPG");
+        CameraItem item = camera.item("IMG_0001.JPG");
         CameraCardRule.Result result = new CameraCardRule.Result();
         cam.downloadPreview(item, result);
         assertEquals(0, camera.await(result).code);
@@ -93,9 +84,9 @@ public class EOSCameraPreviewTest {
 
         // A JPEG without an MPF index has no preview: refused, the item stays downloadable.
         CameraCardRule.Result none = new CameraCardRule.Result();
-        cam.downloadPreview(item("IMG_0002.JPG"), none);
+        cam.downloadPreview(camera.item("IMG_0002.JPG"), none);
         assertNotEquals(0, camera.await(none).code);
-        assertEquals(1, item("IMG_0002.JPG").getTransferState());
+        assertEquals(1, camera.item("IMG_0002.JPG").getTransferState());
     }
 
     /** main with an MPF index (APP2) whose second image, appended after main, is preview. */
@@ -119,25 +110,25 @@ public class EOSCameraPreviewTest {
     @Test
     public void downloadsTheSubImagesAndTheRawDisplayImage() throws Exception {
         CameraCardRule.Result resized = new CameraCardRule.Result();
-        cam.downloadSubImage(item("IMG_0005.JPG"), false, true, resized);
+        cam.downloadSubImage(camera.item("IMG_0005.JPG"), false, true, resized);
         assertEquals(0, camera.await(resized).code);
-        Bitmap b = BitmapFactory.decodeFile(item("IMG_0005.JPG").getPrimaryName());
+        Bitmap b = BitmapFactory.decodeFile(camera.item("IMG_0005.JPG").getPrimaryName());
         assertEquals(1920, b.getWidth());
         assertEquals(1440, b.getHeight());
 
         // The large one of a CR3, saved under a .jpg name
         CameraCardRule.Result large = new CameraCardRule.Result();
-        cam.downloadSubImage(item("IMG_0006.CR3"), true, true, large);
+        cam.downloadSubImage(camera.item("IMG_0006.CR3"), true, true, large);
         assertEquals(0, camera.await(large).code);
-        String path = item("IMG_0006.CR3").getPrimaryName();
+        String path = camera.item("IMG_0006.CR3").getPrimaryName();
         assertTrue(path, path.endsWith("IMG_0006.jpg"));
         assertEquals(300, BitmapFactory.decodeFile(path).getHeight());
 
         // On this model a RAW display image is the camera's preview of the CR2, under a .jpg name.
         CameraCardRule.Result raw = new CameraCardRule.Result();
-        cam.downloadRawDisplayImage(item("IMG_0004.CR2"), raw);
+        cam.downloadRawDisplayImage(camera.item("IMG_0004.CR2"), raw);
         assertEquals(0, camera.await(raw).code);
-        path = item("IMG_0004.CR2").getPrimaryName();
+        path = camera.item("IMG_0004.CR2").getPrimaryName();
         assertTrue(path, path.endsWith("IMG_0004.jpg"));
         assertEquals(400, BitmapFactory.decodeFile(path).getWidth());
     }

@@ -36,15 +36,6 @@ public class EOSCameraTest {
         camera.event(47);
     }
 
-    CameraItem item(String name) {
-        for (CameraItem item : cam.getDatabase().items) {
-            if (name.equals(item.fileName)) {
-                return item;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     static Bitmap decode(String path) {
         Bitmap b = BitmapFactory.decodeFile(path);
         assertNotNull(path, b);
@@ -60,9 +51,9 @@ public class EOSCameraTest {
             }
         }
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("IMG_0001.JPG", "IMG_0002.JPG", "IMG_0003.JPG")));
-        assertEquals(new File(camera.folder, "IMG_0002.JPG").length(), item("IMG_0002.JPG").getSize());
-        assertTrue(item("IMG_0003.JPG").isLocked());
-        assertFalse(item("IMG_0001.JPG").isLocked());
+        assertEquals(new File(camera.folder, "IMG_0002.JPG").length(), camera.item("IMG_0002.JPG").getSize());
+        assertTrue(camera.item("IMG_0003.JPG").isLocked());
+        assertFalse(camera.item("IMG_0001.JPG").isLocked());
 
         // Rated 3 stars on the camera, which then reports the item's content changed (event 519):
         // the app reads the rating with a new thumbnail.
@@ -75,7 +66,7 @@ public class EOSCameraTest {
         rated.write(xmp);
         rated.write(jpeg, 2, jpeg.length - 2);
         Files.write(file.toPath(), rated.toByteArray());
-        CameraItem item = item("IMG_0001.JPG");
+        CameraItem item = camera.item("IMG_0001.JPG");
         ShadowSDK.queue("object", 519, item.dataRef);
         assertSame(item, camera.event(37).data);
         assertEquals(3, app.iptc.CameraCodeNames.getFlagValue(item.getRating()));
@@ -83,7 +74,7 @@ public class EOSCameraTest {
 
     @Test
     public void downloadsAThumbnailOfTheFile() throws Exception {
-        CameraItem item = item("IMG_0001.JPG");
+        CameraItem item = camera.item("IMG_0001.JPG");
         CameraCardRule.Result result = new CameraCardRule.Result();
         cam.downloadThumb(item, false, false, false, result);
         assertEquals(0, camera.await(result).code);
@@ -98,7 +89,7 @@ public class EOSCameraTest {
 
     @Test
     public void downloadsTheFullImageWithItsBytes() throws Exception {
-        CameraItem item = item("IMG_0002.JPG");
+        CameraItem item = camera.item("IMG_0002.JPG");
         final List<Integer> progress = new ArrayList<>();
         CameraCardRule.Result result = new CameraCardRule.Result();
         File saved = new File(camera.tmp.getRoot(), "saved.jpg");
@@ -116,20 +107,20 @@ public class EOSCameraTest {
     @Test
     public void downloadsResizedAndRawDisplayImages() throws Exception {
         CameraCardRule.Result resized = new CameraCardRule.Result();
-        cam.downloadResizedImage(item("IMG_0005.JPG"), resized);
+        cam.downloadResizedImage(camera.item("IMG_0005.JPG"), resized);
         assertEquals(0, camera.await(resized).code);
-        Bitmap b = decode(item("IMG_0005.JPG").getPrimaryName());
+        Bitmap b = decode(camera.item("IMG_0005.JPG").getPrimaryName());
         assertTrue(b.getWidth() < 2400);
         assertEquals(4 * b.getHeight(), 3 * b.getWidth());
 
         CameraCardRule.Result raw = new CameraCardRule.Result();
-        cam.downloadRawDisplayImage(item("IMG_0004.CR2"), raw);
+        cam.downloadRawDisplayImage(camera.item("IMG_0004.CR2"), raw);
         assertEquals(0, camera.await(raw).code);
-        assertEquals(400, decode(item("IMG_0004.CR2").getPrimaryName()).getWidth());
+        assertEquals(400, decode(camera.item("IMG_0004.CR2").getPrimaryName()).getWidth());
 
         // A JPEG has no RAW display image: refused, the item stays downloadable.
-        cam.downloadRawDisplayImage(item("IMG_0002.JPG"), null);
-        assertEquals(1, item("IMG_0002.JPG").getTransferState());
+        cam.downloadRawDisplayImage(camera.item("IMG_0002.JPG"), null);
+        assertEquals(1, camera.item("IMG_0002.JPG").getTransferState());
     }
 
     @Test
@@ -144,7 +135,7 @@ public class EOSCameraTest {
                 }
             }
         }));
-        CameraItem item = item("IMG_0001.JPG");
+        CameraItem item = camera.item("IMG_0001.JPG");
         CameraCardRule.Result download = new CameraCardRule.Result();
         File saved = new File(camera.tmp.getRoot(), "cancelled.jpg");
         cam.downloadFullImage(item, false, saved.getPath(), false, false, download, null);

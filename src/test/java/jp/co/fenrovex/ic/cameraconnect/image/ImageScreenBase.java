@@ -22,11 +22,11 @@ import app.dialog2.AppSettings;
 public abstract class ImageScreenBase {
     @Rule public final CameraCardRule camera = new CameraCardRule();
     ActivityController<CCImageActivity> controller;
-    CCImageActivity a;
+    protected CCImageActivity a;
     final ImageManager im = ImageManager.instance;
 
     /** Connects the camera and opens the screen grouped by folder (the stored sort type 0), once its grid is loaded. */
-    void open() throws Exception {
+    protected void open() throws Exception {
         // No dialog nor tray entry is left by an earlier test.
         app.dialog.MessageManager.instance = null;
         app.dialog.MessageQueue.instance = null;

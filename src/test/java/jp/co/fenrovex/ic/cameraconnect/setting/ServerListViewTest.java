@@ -44,7 +44,7 @@ public class ServerListViewTest {
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
 
-    CCAppSettingActivity activity;
+    public static CCAppSettingActivity activity;
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ public class ServerListViewTest {
         idle();
     }
 
-    ServerListView openList() {
+    public static ServerListView openList() {
         activity = Robolectric.buildActivity(CCAppSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CCAppSettingActivity.class)
                         .putExtra("isTransferSettingScene", true)).setup().get();
@@ -90,7 +90,7 @@ public class ServerListViewTest {
         v.passwordEdit.setText("secret");
     }
 
-    RecyclerView.ViewHolder holder(int position) {
+    static RecyclerView.ViewHolder holder(int position) {
         RecyclerView list = activity.serverListView.findViewById(R.id.server_list_view_recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -99,7 +99,7 @@ public class ServerListViewTest {
     }
 
     /** Picks delete (0), copy (1) or edit (2) from a row's options menu. */
-    void menu(int position, int which) {
+    public static void menu(int position, int which) {
         ((ServerListView.ServerViewHolder) holder(position)).optionsButton.performClick();
         idle();
         dialog().getListView().performItemClick(null, which, which);
