@@ -210,7 +210,8 @@ public class DownloadManagerTest {
         hold.countDown();
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
-                return done[0] && item("IMG_0005.JPG").getTransferState() == 1;
+                // (the camera refuses downloads until its cancel has run: busyCount)
+                return done[0] && item("IMG_0005.JPG").getTransferState() == 1 && cam.busyCount.get() == 0;
             }
         });
         DownloadManager dm = DownloadManager.getInstance();

@@ -188,10 +188,10 @@ public class ImageGridTest extends ImageScreenBase {
         header().selectAllView.performClick();
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
-                return im.images.size() == 4;
+                // (the title is redrawn on the main thread after the selection)
+                return im.images.size() == 4 && title().endsWith("4");
             }
         });
-        assertTrue(title(), title().endsWith("4"));
         header().selectAllView.performClick();
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -391,7 +391,7 @@ public class ImageGridTest extends ImageScreenBase {
         // (once the downloads under way are cancelled)
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
-                return im.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY;
+                return im.viewMode == ImageManager.ViewMode.VIEW_MODE_SELECT_TRAY && shown() == 4;
             }
         });
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_tray_action_btn).getVisibility());
@@ -409,9 +409,7 @@ public class ImageGridTest extends ImageScreenBase {
                     java.nio.file.Files.readAllBytes(new File(item.getSecondaryName()).toPath()));
         }
         // The title counts the images in the phone: all four.
-        camera.idle();
-        assertTrue(title(), title().endsWith(" 4/4"));
-        assertTrue(a.findViewById(R.id.image_tray_action_btn).isEnabled());
+        camera.await(() -> title().endsWith(" 4/4") && a.findViewById(R.id.image_tray_action_btn).isEnabled());
         // The tray button goes back to the selection.
         click(R.id.image_tray_action_btn);
         assertEquals(ImageManager.ViewMode.VIEW_MODE_MULTI, im.viewMode);
