@@ -54,7 +54,7 @@ public class LicenceCheckTest {
         waitFor(() -> { try { Thread.sleep(500); } catch (InterruptedException e) { } return true; });
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -12,10 +12,8 @@ import android.os.Environment;
 import app.dialog2.CameraError;
 import app.exif.ImageFiles;
 
-import com.fenrovex.eos.AsyncCommand2;
 import com.fenrovex.eos.CameraCardRule;
 import com.fenrovex.eos.CameraItem;
-import com.fenrovex.eos.CommandQueue;
 import com.fenrovex.eos.EOSCamera;
 
 import java.io.File;
@@ -59,15 +57,6 @@ public class DownloadManagerTest {
         camera.event(47);
     }
 
-    CameraItem item(String name) {
-        for (CameraItem item : cam.getDatabase().items) {
-            if (name.equals(item.fileName)) {
-                return item;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     void awaitResults(final int n) throws Exception {
         try {
             camera.await(new Callable<Boolean>() {
@@ -97,14 +86,14 @@ public class DownloadManagerTest {
         awaitResults(4);
         for (String name : names) {
             assertTrue(results.toString(), results.contains(name + ":1"));
-            assertArrayEquals(name, Files.readAllBytes(new File(camera.folder, name).toPath()), Files.readAllBytes(saved(item(name)).toPath()));
+            assertArrayEquals(name, Files.readAllBytes(new File(camera.folder, name).toPath()), Files.readAllBytes(saved(camera.item(name)).toPath()));
         }
     }
 
     void enqueue(ImageTask.TransferType type, ImageTask.ImageVariant variant, String... names) {
         List<CameraItem> items = new ArrayList<>();
         for (String name : names) {
-            items.add(item(name));
+            items.add(camera.item(name));
         }
         DownloadManager.getInstance().enqueue(items, type, variant, callback, null, null, null);
     }
@@ -115,13 +104,13 @@ public class DownloadManagerTest {
         awaitResults(1);
         assertEquals("IMG_0002.JPG:1", results.get(0));
         assertArrayEquals(Files.readAllBytes(new File(camera.folder, "IMG_0002.JPG").toPath()),
-                Files.readAllBytes(saved(item("IMG_0002.JPG")).toPath()));
+                Files.readAllBytes(saved(camera.item("IMG_0002.JPG")).toPath()));
 
         // The preview of a large JPEG: a smaller image of the same shape.
         enqueue(ImageTask.TransferType.DISP_PREVIEW, ImageTask.ImageVariant.RESIZE, "IMG_0005.JPG");
         awaitResults(2);
         assertEquals("IMG_0005.JPG:1", results.get(1));
-        BitmapFactory.Options size = bounds(item("IMG_0005.JPG").getPrimaryName());
+        BitmapFactory.Options size = bounds(camera.item("IMG_0005.JPG").getPrimaryName());
         assertTrue(size.outWidth < 2400);
         assertEquals(4 * size.outHeight, 3 * size.outWidth);
 
@@ -129,7 +118,7 @@ public class DownloadManagerTest {
         enqueue(ImageTask.TransferType.DISP_PREVIEW, ImageTask.ImageVariant.RESIZE, "IMG_0004.CR2");
         awaitResults(3);
         assertEquals("IMG_0004.CR2:1", results.get(2));
-        assertEquals(400, bounds(item("IMG_0004.CR2").getPrimaryName()).outWidth);
+        assertEquals(400, bounds(camera.item("IMG_0004.CR2").getPrimaryName()).outWidth);
     }
 
     static BitmapFactory.Options bounds(String path) {
@@ -164,7 +153,7 @@ public class DownloadManagerTest {
         DownloadManager dm = DownloadManager.getInstance();
         dm.selectCallback = callback;
         dm.queue = dm.new DownloadQueue();
-        CameraItem movie = item("MVI_0006.MP4");
+        CameraItem movie = camera.item("MVI_0006.MP4");
         ImageTask task = new ImageTask(0, movie, ImageTask.ImageVariant.ORIGINAL, ImageTask.TransferType.DISP_SELECT_TRAY, false);
         dm.queue.pending.add(task);
         dm.queue.current = task;
@@ -185,20 +174,12 @@ public class DownloadManagerTest {
     @Test
     public void cancellingAllStopsTheRunningDownloadEmptiesTheQueueAndLeavesNoFiles() throws Exception {
         // The camera is busy with another command while the first download waits behind it.
-        final CountDownLatch hold = new CountDownLatch(1);
-        CommandQueue.INSTANCE.enqueue(new AsyncCommand2(new Runnable() {
-            public void run() {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        }));
+        final CountDownLatch hold = camera.busy();
         enqueue(ImageTask.TransferType.DISP_SELECT_TRAY, ImageTask.ImageVariant.ORIGINAL,
                 "IMG_0005.JPG", "IMG_0001.JPG", "IMG_0002.JPG", "IMG_0003.JPG", "MVI_0006.MP4");
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
-                return item("IMG_0005.JPG").getTransferState() == 2;
+                return camera.item("IMG_0005.JPG").getTransferState() == 2;
             }
         });
         final boolean[] done = {false};
@@ -211,14 +192,14 @@ public class DownloadManagerTest {
         camera.await(new Callable<Boolean>() {
             public Boolean call() {
                 // (the camera refuses downloads until its cancel has run: busyCount)
-                return done[0] && item("IMG_0005.JPG").getTransferState() == 1 && cam.busyCount.get() == 0;
+                return done[0] && camera.item("IMG_0005.JPG").getTransferState() == 1 && cam.busyCount.get() == 0;
             }
         });
         DownloadManager dm = DownloadManager.getInstance();
         assertTrue(dm.queue.pending.isEmpty());
         assertEquals(DownloadManager.DownloadState.WAITING, dm.downloadState);
         for (String name : Arrays.asList("IMG_0005.JPG", "IMG_0001.JPG", "IMG_0002.JPG", "IMG_0003.JPG")) {
-            assertNull(name, item(name).getSecondaryName());
+            assertNull(name, camera.item(name).getSecondaryName());
         }
         String[] left = new File(camera.context().getFilesDir(), "EOSImageSecond").list();
         assertTrue(Arrays.toString(left), left == null || left.length == 0);
@@ -234,7 +215,7 @@ public class DownloadManagerTest {
                 }
             }
         });
-        assertTrue(saved(item("IMG_0001.JPG")).exists());
+        assertTrue(saved(camera.item("IMG_0001.JPG")).exists());
     }
 
     @Test
@@ -244,13 +225,13 @@ public class DownloadManagerTest {
         enqueue(ImageTask.TransferType.DISP_SELECT_TRAY, ImageTask.ImageVariant.ORIGINAL, "IMG_0001.JPG", "IMG_0002.JPG");
         awaitResults(1);
         assertEquals("[IMG_0001.JPG:69]", results.toString());
-        assertNull(item("IMG_0001.JPG").getSecondaryName());
+        assertNull(camera.item("IMG_0001.JPG").getSecondaryName());
         assertTrue(DownloadManager.getInstance().queue.pending.isEmpty());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         enqueue(ImageTask.TransferType.DISP_SELECT_TRAY, ImageTask.ImageVariant.ORIGINAL, "IMG_0002.JPG");
         awaitResults(2);
         assertEquals("IMG_0002.JPG:1", results.get(1));
-        assertTrue(saved(item("IMG_0002.JPG")).exists());
+        assertTrue(saved(camera.item("IMG_0002.JPG")).exists());
     }
 }

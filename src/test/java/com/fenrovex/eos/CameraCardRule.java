@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -180,6 +181,20 @@ public class CameraCardRule extends ExternalResource {
         final List<HashMap<String, Object>> found = (List<HashMap<String, Object>>) event(1).data;
         EOSCore.INSTANCE.connectDevice((String) found.get(0).get("EOS_DETECT_CAMERA_MAC_ADDRESS"), null);
         return connected();
+    }
+
+    /** Keeps the camera's command queue busy until the returned latch is counted down. */
+    public CountDownLatch busy() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        CommandQueue.INSTANCE.enqueue(new AsyncCommand2(new Runnable() {
+            public void run() {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }));
+        return hold;
     }
 
     /** The connected camera's listed item of that name. */

@@ -125,16 +125,8 @@ public class EOSCameraTest {
 
     @Test
     public void cancelsTheQueuedDownloads() throws Exception {
-        final CountDownLatch hold = new CountDownLatch(1);
         // The queue is busy with another command while the download waits behind it.
-        CommandQueue.INSTANCE.enqueue(new AsyncCommand2(new Runnable() {
-            public void run() {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        }));
+        final CountDownLatch hold = camera.busy();
         CameraItem item = camera.item("IMG_0001.JPG");
         CameraCardRule.Result download = new CameraCardRule.Result();
         File saved = new File(camera.tmp.getRoot(), "cancelled.jpg");

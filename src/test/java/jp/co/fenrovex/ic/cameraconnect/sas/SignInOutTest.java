@@ -3,7 +3,6 @@ package jp.co.fenrovex.ic.cameraconnect.sas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,10 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
+import activation.LicenceCheckTest;
 
 import activation.SasSettings;
 import activation.TokenRequester;
@@ -57,19 +55,9 @@ public class SignInOutTest {
     @After
     public void tearDown() {
         // The licence requests that a resume with tokens sends answer within this test.
-        waitFor(() -> { try { Thread.sleep(500); } catch (InterruptedException e) { } return true; });
+        LicenceCheckTest.waitFor(() -> { try { Thread.sleep(500); } catch (InterruptedException e) { } return true; });
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try { Thread.sleep(50); } catch (InterruptedException e) { }
-        }
-        fail("timed out");
-    }
 
     /** The intent the browser sends back, as the system resolves it from the manifest. */
     private Intent deepLink(String uri, Class<?> expected) {
@@ -113,7 +101,7 @@ public class SignInOutTest {
         settings.pause().stop();
         Robolectric.buildActivity(LogoutActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         final Intent[] page = new Intent[1];
-        waitFor(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+        LicenceCheckTest.waitFor(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("https://activation.example/v1/api/logout?token=acc&redirectUrl=mft-logout://callback.example",
                 page[0].getDataString());
 
@@ -135,7 +123,7 @@ public class SignInOutTest {
         new LogoutRunnable(settings.get()).run();
         settings.pause().stop();
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> ActivationNotifier.browserError);
+        LicenceCheckTest.waitFor(() -> ActivationNotifier.browserError);
         assertTrue(logout.isFinishing());
 
         // The settings screen ends the sign-out; its next opening shows the message.
