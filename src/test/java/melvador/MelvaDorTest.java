@@ -12,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.AudioRecord;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -36,11 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.image.ImageManager;
@@ -49,15 +47,15 @@ import jp.co.fenrovex.ic.mft.R;
 
 /** Voice memos: recorded from the image screen's memo panel, kept in the store, and the camera's own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp", shadows = MelvaDorTest.Microphone.class)
+@Config(qualifiers = "w411dp-h1400dp")
 public class MelvaDorTest {
     @Rule public final CameraCardRule camera = new CameraCardRule();
     ActivityController<CCImageActivity> controller;
     CCImageActivity a;
     EOSCamera cam;
     CameraItem image;
-    /** Every byte the microphone gave, in order. */
-    static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+    /** What the microphone hears. */
+    final byte[] sound = new byte[1001];
 
     @Before
     public void open() throws Exception {
@@ -74,37 +72,17 @@ public class MelvaDorTest {
         image = item("IMG_0001.JPG");
         ImageManager.instance.previewImage = image;
         MelvaDorManager.INSTANCE.clear();
-        heard.reset();
-    }
-
-    /**
-     * The microphone: Robolectric's AudioRecord shadow knows no 8-bit PCM, which the memo records,
-     * so this one plays a microphone that has it, giving a known sample sequence.
-     */
-    @Implements(AudioRecord.class)
-    public static class Microphone {
-        @Implementation
-        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
-            return sampleRate / 4 * channels;
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) (i * 7 + 1);
         }
-
-        @Implementation
-        protected int native_start(int syncEvent, int sessionId) {
-            return 0;
-        }
-
-        @Implementation
-        protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
-            for (int i = 0; i < size; i++) {
-                data[offset + i] = (byte) (heard.size() * 7 + 1);
-                heard.write(data[offset + i]);
-            }
-            return size;
-        }
+        File heard = new File(camera.tmp.getRoot(), "heard.raw");
+        Files.write(heard.toPath(), sound);
+        System.setProperty("mft.microphone", heard.getPath());
     }
 
     @After
     public void close() {
+        System.clearProperty("mft.microphone");
         controller.pause().stop().destroy();
     }
 
@@ -135,15 +113,12 @@ public class MelvaDorTest {
         return a.settingView;
     }
 
-    /** Records `buffers` buffers from the microphone (the system's periodic notifications), then stops. */
+    /** Records `buffers` notification periods of the microphone, then stops. */
     void record(MelvaDorView panel, int buffers, final int seconds) throws Exception {
         panel.startButton.performClick();
         WavRecorder recorder = MelvaDorManager.INSTANCE.recorder;
         assertTrue(recorder.isRecording());
-        AudioRecord.OnRecordPositionUpdateListener mic = ReflectionHelpers.getField(recorder.audioRecord, "mPositionListener");
-        for (int i = 0; i < buffers; i++) {
-            mic.onPeriodicNotification(recorder.audioRecord);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(buffers * recorder.bufferSize * 1000L / recorder.audioRecord.getSampleRate()));
         // What the system reports as the memo's length once written.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(panel.memo.path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         panel.startButton.performClick();
@@ -153,14 +128,13 @@ public class MelvaDorTest {
         camera.idle();
     }
 
-    /** The samples recorded: all heard but the first buffer (read when recording starts) of each take. */
+    /** The samples recorded: what the microphone heard but the first buffer (read when recording starts) of each take. */
     byte[] expected(int size, int[] takes) {
-        byte[] all = heard.toByteArray();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int at = 0;
         for (int take : takes) {
-            out.write(all, at + size, take * size);
-            at += (take + 1) * size;
+            for (int i = size; i < (take + 1) * size; i++) {
+                out.write(sound[i % sound.length]);
+            }
         }
         return out.toByteArray();
     }

@@ -341,6 +341,8 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 				return false;
 			}
 			FtpSession ftpSession = FtpSession.INSTANCE;
+			// As for Smartphone above: a new send clears the cancel flag that startTransfer set.
+			ftpSession.cancelled = false;
 			ftpSession.secure = false;
 			ftpSession.host = host;
 			ftpSession.remoteDir = settings.remotePath;
@@ -369,6 +371,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 				return false;
 			}
 			SftpUploader sftp = SftpUploader.INSTANCE;
+			sftp.cancelled = false;
 			sftp.usePublicKey = settings.certEnabled;
 			sftp.keyFile = settings.certPath;
 			sftp.host = host;
@@ -398,6 +401,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 				return false;
 			}
 			FtpSession ftpsSession = FtpSession.INSTANCE;
+			ftpsSession.cancelled = false;
 			ftpsSession.secure = true;
 			ftpsSession.trustAllCerts = false;
 			ftpsSession.host = host;

@@ -61,6 +61,11 @@ public class IpInputDialogTest {
         parts[3].setText("300");
         parts[2].requestFocus();
         assertEquals(activity.getString(R.string.str_top_dialog_input_value_err_message), error.getText().toString());
+        // OK keeps the dialog open and starts no connect.
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.isShowing());
+        assertFalse(activity.connectionView.connecting);
 
         parts[3].requestFocus();
         parts[3].setText("25");

@@ -20,10 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenrovex.eos.CameraCardRule;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
-import com.fenrovex.eos.EOSCore;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -50,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Filter transfer from the top screen: each filter, "don't send again", the settings and the server shortcut. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,25 +171,12 @@ public class RalmeZaViewTest {
         old.setLastModified(1577836800000L + 12 * 3600000L);
         Files.write(new File(camera.folder, "IMG_0002.JPG").toPath(), "<x xmp:Rating=\"3\"/>".getBytes(), StandardOpenOption.APPEND);
         camera.connect();
-        // The camera tells that its card's catalog (the ratings) can be read: object event 526
-        Class<?> sdk = Class.forName("com.fenrovex.eos.ShadowSDK");
-        Method queue = sdk.getDeclaredMethod("queue", String.class, Object[].class);
-        queue.setAccessible(true);
-        queue.invoke(null, "object", new Object[] {526, ReflectionHelpers.getStaticField(sdk, "VOLUME")});
         FtpPresetStore.saveCurrentPreset(servers.preset(TransferController.ProtocolType.FTP, "first"));
         CCTopActivity activity = AutoTransferViewTest.topScreen();
 
         // The server area opens the transfer settings, where another folder is chosen; back from
         // them, the screen names the preset and sends there.
         RalmeZaView filters = open(camera, activity);
-        camera.await(() -> {
-            for (CameraItem item : EOSCore.INSTANCE.camera.getDatabase().items) {
-                if (item.fileName.equals("IMG_0002.JPG")) {
-                    return item.getRating() == 4;
-                }
-            }
-            return false;
-        });
         filters.findViewById(R.id.filter_transfer_prepare_server_setting_area).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, settings.requestCode);

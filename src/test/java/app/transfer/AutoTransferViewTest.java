@@ -11,10 +11,8 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.fenrovex.eos.CameraCardRule;
-import com.fenrovex.eos.EOSCamera;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import app.dialog.MessageManager;
@@ -49,37 +47,10 @@ public class AutoTransferViewTest {
         return activity;
     }
 
-    /** A new shot: the file lands on the card and the camera reports the new object (516). */
-    static void shoot(CameraCardRule camera, File file) throws Exception {
-        Class<?> sdk = Class.forName("com.fenrovex.eos.ShadowSDK");
-        Class<?> node = Class.forName("com.fenrovex.eos.ShadowSDK$Node");
-        Method make = sdk.getDeclaredMethod("node", String.class, String.class, File.class, File.class, node);
-        make.setAccessible(true);
-        Object folder = make.invoke(null, "d:" + file.getParentFile().getPath(), file.getParentFile().getName(),
-                file.getParentFile(), null, null);
-        Object n = make.invoke(null, "f:" + file.getPath(), file.getName(), null, file, folder);
-        Method queue = sdk.getDeclaredMethod("queue", String.class, Object[].class);
-        queue.setAccessible(true);
-        queue.invoke(null, "object", new Object[] {516, handle(node, n)});
-    }
-
-    static Object handle(Class<?> node, Object n) throws Exception {
-        java.lang.reflect.Field f = node.getDeclaredField("handle");
-        f.setAccessible(true);
-        return f.get(n);
-    }
-
     @Test
     public void sendsEachNewJpegToTheServer() throws Exception {
-        EOSCamera cam = camera.connect();
+        camera.connect();
         FtpPresetStore.saveCurrentPreset(servers.preset(TransferController.ProtocolType.FTP, "first"));
-        // The model ID as read from the camera (the launcher checks it, and reads it only when
-        // its property object is missing)
-        cam.fetchProperty(256);
-        camera.await(() -> cam.prop256.getValue());
-        // The stand-in camera does not report property 1281, which the launcher reads for a model
-        // outside its list: given here as a camera in session status 2 would report it.
-        cam.prop1281.setValue(2);
         CCTopActivity activity = topScreen();
         activity.findViewById(R.id.top_auto_transfer_btn).performClick();
         AutoTransferView view = camera.await(() -> activity.autoTransferView);
@@ -96,8 +67,8 @@ public class AutoTransferViewTest {
         camera.await(() -> !view.busy);
         assertNull(view.presetSelection);
 
+        // A new shot: the file lands on the card, which the camera reports as a new object.
         File shot = camera.jpeg("IMG_0006.JPG", 200, 100, Color.YELLOW);
-        shoot(camera, shot);
         camera.await(() -> view.allItems.size() == 1 && view.allItems.get(0).state == 6);
         File dir = new File(servers.ftpRoot, "auto");
         File[] sent = camera.await(() -> {

@@ -171,6 +171,16 @@ public class SendStateViewTest extends ImageScreenBase {
     }
 
     @Test
+    public void sendsAgainFromTheSameScreenAfterTheSendViewIsClosed() throws Exception {
+        assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "again")));
+        SendStateView view = send("IMG_0001.JPG");
+        view.findViewById(R.id.download_send_state_view_close_image_btn).performClick();
+        camera.await(() -> view.getParent() == null);
+        send(items("IMG_0002.JPG"), 1);
+        assertArrived(new File(servers.ftpRoot, "again"), new File(camera.folder, "IMG_0002.JPG"));
+    }
+
+    @Test
     public void sendsSelectedImagesToSftpAndTheLogScreenShowsThem() throws Exception {
         assertEquals(1, connect(servers.preset(TransferController.ProtocolType.SFTP, "photos")));
         send("IMG_0002.JPG");

@@ -1,6 +1,7 @@
 // Stand-in for the camera maker's native library EDSDKCore behind com.fenrovex.eos.SDK (a
 // Robolectric shadow; SDK.java is unchanged). It plays one plain camera whose card is the folder
-// named by the system property "mft.camera.card": with no folder set, no camera appears.
+// named by the system property "mft.camera.card": with no folder set, no camera appears. Its model
+// code is the system property "mft.camera.model" (a number), else MODEL_CODE.
 package com.fenrovex.eos;
 
 import android.graphics.Bitmap;
@@ -41,6 +42,8 @@ import java.util.regex.Pattern;
 public class ShadowSDK {
     /** The system property naming the card folder. */
     public static final String CARD_PROPERTY = "mft.camera.card";
+    /** The system property giving the camera's model code. */
+    public static final String MODEL_PROPERTY = "mft.camera.model";
 
     static final int OK = 0, FAILED = 1, NO_THUMBNAIL = 97;
     static final long UPNP_LIST = 1, CAMERA_LIST = 2, DEVICE = 3, CAMERA = 4, VOLUME = 5, CTG_INFO = 6, VOLUME2 = 7;
@@ -63,7 +66,7 @@ public class ShadowSDK {
     static long nextHandle = 16;
     static final LinkedList<Object[]> events = new LinkedList<>();
     static final Map<String, Object[]> handlers = new HashMap<>();
-    public static final Map<Integer, Object> setProperties = new HashMap<>();
+    static final Map<Integer, Object> setProperties = new HashMap<>();
     static final Set<Long> cancelled = new HashSet<>();
     static byte[] pairedUuid = new byte[16];
     static boolean sessionOpen;
@@ -85,6 +88,9 @@ public class ShadowSDK {
         sessionOpen = false;
         uiLocked = false;
         transcoded = 0;
+        cardFiles = null;
+        landing.clear();
+        liveView = null;
     }
 
     static File card() {
@@ -94,6 +100,10 @@ public class ShadowSDK {
     /** The card of the second slot ("SD2"), when the property names one (with a DCIM folder). */
     static File card2() {
         return card() != null ? card(CARD_PROPERTY + "2") : null;
+    }
+
+    static int model() {
+        return Integer.getInteger(MODEL_PROPERTY, MODEL_CODE);
     }
 
     static File card(String property) {
@@ -263,6 +273,46 @@ public class ShadowSDK {
         }
     }
 
+    /** The card's files the app knows: there at the session's first poll, listed, or reported since. */
+    static Set<String> cardFiles;
+    /** New files of the card by their length at the last poll. */
+    static final Map<String, Long> landing = new HashMap<>();
+
+    /**
+     * A new shot: a file that appears in a card folder while the session is open is reported as a
+     * new object (516) once its length holds from one poll to the next (written in full).
+     */
+    static synchronized void findShots() {
+        if (!sessionOpen) {
+            cardFiles = null;
+            landing.clear();
+            return;
+        }
+        boolean first = cardFiles == null;
+        if (first) {
+            cardFiles = new HashSet<>();
+        }
+        for (File card : new File[] {card(), card2()}) {
+            for (Node folder : card == null ? new ArrayList<Node>() : children(dcim(card).handle)) {
+                File[] files = folder.dir != null ? folder.dir.listFiles() : null;
+                for (File f : files == null ? new File[0] : files) {
+                    String path = f.getPath();
+                    if (cardFiles.contains(path) || f.getName().startsWith(".") || !f.isFile()) {
+                        continue;
+                    }
+                    Long length = f.length();
+                    if (first || nodesByKey.containsKey("f:" + path)) {
+                        cardFiles.add(path);
+                    } else if (length.equals(landing.put(path, length))) {
+                        cardFiles.add(path);
+                        landing.remove(path);
+                        queue("object", 516, node("f:" + path, f.getName(), null, f, folder).handle);
+                    }
+                }
+            }
+        }
+    }
+
     /** Also tells the app that the camera went off once the card setting is taken away. */
     @Implementation
     protected static int EdsGetEvent() {
@@ -272,6 +322,8 @@ public class ShadowSDK {
                 queue("state", 769, 0);
             }
         }
+        findShots();
+        liveViewOutput();
         while (true) {
             Object[] e;
             synchronized (ShadowSDK.class) {
@@ -403,7 +455,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsGetDeviceModelID(int usbId, SDK.ObjectContainer oc) {
-        put(oc, MODEL_CODE);
+        put(oc, model());
         return OK;
     }
 
@@ -434,8 +486,17 @@ public class ShadowSDK {
         if (camera != CAMERA || card() == null) {
             return FAILED;
         }
-        // The camera announces its current card once the session is open.
+        // As the session opens the camera tells its properties 256 and 1281 and its serial number
+        // (21), which the app reads before it counts itself connected; then its current card, and
+        // that each card's catalog (the ratings) can be read (526).
+        for (int id : new int[] {256, 1281, 21}) {
+            deliver("property", new Object[] {257, id, 0});
+        }
         queue("property", 257, PROP_CURRENT_CARD, 0);
+        queue("object", 526, VOLUME);
+        if (card2() != null) {
+            queue("object", 526, VOLUME2);
+        }
         synchronized (ShadowSDK.class) {
             sessionOpen = true;
         }
@@ -510,10 +571,12 @@ public class ShadowSDK {
         switch (id) {
             case 2: put(oc, "Folder Camera"); break;
             case 7: put(oc, "1.0.0"); break;
+            case 21: put(oc, String.format("%08X", card.getAbsolutePath().hashCode())); break;
             case PROP_CURRENT_CARD: put(oc, VOLUME_LABEL); break;
             case 96: put(oc, macBytes(card)); break;
             case 256: put(oc, PRODUCT_ID); break;
-            case 16777217: put(oc, MODEL_CODE); break;
+            case 1281: put(oc, 0); break;
+            case 16777217: put(oc, model()); break;
             case 16777238: put(oc, new Date()); break;
             case 16777239: put(oc, zone.getRawOffset() / 60000); break;
             case 16777240: put(oc, zone.inDaylightTime(new Date()) ? 1 : 0); break;
@@ -582,7 +645,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsDownloadCtgInfo(long ref, int kind, long ctgInfo) {
-        return lookup(ref) != null || ref == VOLUME ? OK : FAILED;
+        return lookup(ref) != null || ref == VOLUME || ref == VOLUME2 ? OK : FAILED;
     }
 
     @Implementation
@@ -653,7 +716,7 @@ public class ShadowSDK {
         p.mImageWidth = Math.max(o.outWidth, 0);
         p.mImageHeight = Math.max(o.outHeight, 0);
         p.mShootingTime = new Date(n.file.lastModified());
-        p.mExifModelID = MODEL_CODE;
+        p.mExifModelID = model();
         return p;
     }
 
@@ -917,8 +980,19 @@ public class ShadowSDK {
     // ---- live view: while the camera's live-view output (prop 1280) goes to the app (bit 2), each
     // frame is a JPEG of the scene, here the card's newest JPEG, its longer side at most 960 pixels.
 
-    /** How many frames the app has asked for. */
-    static volatile int liveViewRequests;
+    /** The system property giving where the camera's user sends its live view (prop 1280; 2: the app). */
+    public static final String LIVE_VIEW_PROPERTY = "mft.camera.liveview";
+    static Integer liveView;
+
+    /** While the session is open, a change of the live-view setting is told as property 1280. */
+    static synchronized void liveViewOutput() {
+        Integer now = sessionOpen ? Integer.getInteger(LIVE_VIEW_PROPERTY, 0) : null;
+        if (now != null && !now.equals(liveView)) {
+            setProperties.put(1280, now);
+            queue("property", 257, 1280, 0);
+        }
+        liveView = now;
+    }
     static byte[] frame;
     static Rect frameSize;
     static String frameOf;
@@ -930,7 +1004,6 @@ public class ShadowSDK {
             SDK.ObjectContainer c12, SDK.ObjectContainer c13, SDK.ObjectContainer c14, SDK.ObjectContainer c15) {
         Object output;
         synchronized (ShadowSDK.class) {
-            liveViewRequests++;
             output = sessionOpen && camera == CAMERA ? setProperties.get(1280) : null;
         }
         File card = card();

@@ -97,6 +97,8 @@ public class CameraCardRule extends ExternalResource {
         EOSCamera.debugMode = false;
         EventBus.unsubscribe(listener);
         System.clearProperty(cardProperty);
+        System.clearProperty(ShadowSDK.MODEL_PROPERTY);
+        System.clearProperty(ShadowSDK.LIVE_VIEW_PROPERTY);
         tmp.delete();
     }
 

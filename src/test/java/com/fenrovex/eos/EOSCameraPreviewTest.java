@@ -30,8 +30,8 @@ public class EOSCameraPreviewTest {
 
     @Before
     public void connect() throws Exception {
-        // The model code the camera reports at connect; a CR3 (whose bytes here are its JPEG).
-        ShadowSDK.setProperties.put(16777217, 2049);
+        // The camera's model; a CR3 (whose bytes here are its JPEG).
+        System.setProperty(ShadowSDK.MODEL_PROPERTY, "2049");
         camera.jpeg("IMG_0006.CR3", 400, 300, Color.RED);
         cam = camera.connect();
         assertEquals(0, cam.downloadDirectory(cam.findActiveVolume()).code);
@@ -49,23 +49,14 @@ public class EOSCameraPreviewTest {
         assertEquals(720, b.getHeight());
         assertTrue(Color.green(b.getPixel(480, 360)) > 200);
 
-        // Output off: the app stops asking for frames.
+        // Output off: the app's live-view loop stops downloading frames.
         output(0);
-        int asked = -1;
-        for (int i = 0; i < 20 && asked != ShadowSDK.liveViewRequests; i++) {
-            asked = ShadowSDK.liveViewRequests;
-            camera.idle();
-            Thread.sleep(300);
-        }
-        assertEquals(asked, ShadowSDK.liveViewRequests);
+        camera.await(() -> LiveViewThread.instance.state == 0);
     }
 
-    /** The camera's live-view output changes, and the camera tells so. */
+    /** The camera's user sends its live view elsewhere, and the camera tells so. */
     static void output(int device) {
-        synchronized (ShadowSDK.class) {
-            ShadowSDK.setProperties.put(1280, device);
-        }
-        ShadowSDK.queue("property", 257, 1280, 0);
+        System.setProperty(ShadowSDK.LIVE_VIEW_PROPERTY, String.valueOf(device));
     }
 
     @Test

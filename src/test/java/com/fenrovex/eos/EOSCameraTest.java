@@ -55,19 +55,10 @@ public class EOSCameraTest {
         assertTrue(camera.item("IMG_0003.JPG").isLocked());
         assertFalse(camera.item("IMG_0001.JPG").isLocked());
 
-        // Rated 3 stars on the camera, which then reports the item's content changed (event 519):
-        // the app reads the rating with a new thumbnail.
-        File file = new File(camera.folder, "IMG_0001.JPG");
-        byte[] jpeg = Files.readAllBytes(file.toPath());
-        byte[] xmp = "<x:xmpmeta><rdf:Description xmp:Rating=\"3\"/></x:xmpmeta>".getBytes("US-ASCII");
-        java.io.ByteArrayOutputStream rated = new java.io.ByteArrayOutputStream();
-        rated.write(jpeg, 0, 2);
-        rated.write(new byte[] {(byte) 0xff, (byte) 0xfe, 0, (byte) (xmp.length + 2)});
-        rated.write(xmp);
-        rated.write(jpeg, 2, jpeg.length - 2);
-        Files.write(file.toPath(), rated.toByteArray());
+        // Rated 3 stars on the camera (the command leaves the item's own rating alone), which then
+        // reports the item's content changed (event 519): the app reads the rating with a new thumbnail.
         CameraItem item = camera.item("IMG_0001.JPG");
-        ShadowSDK.queue("object", 519, item.dataRef);
+        CommandQueue.INSTANCE.enqueue(new SetRatingCommand(cam, item, 3));
         assertSame(item, camera.event(37).data);
         assertEquals(3, app.iptc.CameraCodeNames.getFlagValue(item.getRating()));
     }

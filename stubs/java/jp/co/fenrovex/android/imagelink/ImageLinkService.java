@@ -1,8 +1,9 @@
 // Stand-in for the ImageLink library's ImageLinkService (not to be had here), with only the
 // members the app calls. It plays one plain ImageLink camera over the folder named by the system
-// property "mft.imagelink.card": the device appears once the service starts, connects, lists the
-// folder's files as objects, and sends their data in chunks. With no folder set, no device appears.
-// Replies come from a worker thread, as the app waits for them.
+// property "mft.imagelink.card": the device appears once the service starts and a second later, as
+// when its user picks the phone, asks the phone to connect; it lists the folder's files as objects
+// and sends their data in chunks. With no folder set, no device appears.
+// Replies and requests come from a worker thread, as the app waits for them.
 package jp.co.fenrovex.android.imagelink;
 
 import android.graphics.Bitmap;
@@ -23,14 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class ImageLinkService {
     public static final String CARD_PROPERTY = "mft.imagelink.card";
-    static final int CHUNK = 256 * 1024, RESIZED = 1920;
+    static final int CHUNK = 256 * 1024, RESIZED = 1920, ASK_MS = 1000;
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "ImageLinkService");
         t.setDaemon(true);
         return t;
@@ -72,7 +74,7 @@ public class ImageLinkService {
         Object setUsecaseStatus(UsecaseInformation information);
     }
 
-    /** Starts the service; the folder's camera then appears. */
+    /** Starts the service; the folder's camera then appears, and asks to connect. */
     public int a(RequestListener requestListener, ApplicationParameter parameter, ExtensionalActionList actions) {
         listener = requestListener;
         final File card = card();
@@ -83,6 +85,12 @@ public class ImageLinkService {
                     l.notifyDeviceAppeared(peer(card));
                 }
             });
+            worker.schedule(() -> {
+                RequestListener l = listener;
+                if (l != null) {
+                    l.notifyRecvConnectRequest(targetId(card));
+                }
+            }, ASK_MS, TimeUnit.MILLISECONDS);
         }
         return 0;
     }

@@ -120,10 +120,8 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
         endFilterDate = endCalendar.getTime();
 
         // Clears the message in both layouts.
-        messageText = (TextView)findViewById(R.id.image_filter_message_text);
-        messageText.setText("");
-        messageText = (TextView)findViewById(R.id.image_filter_message_text_land);
-        messageText.setText("");
+        ((TextView)findViewById(R.id.image_filter_message_text)).setText("");
+        ((TextView)findViewById(R.id.image_filter_message_text_land)).setText("");
 
         updateDateTexts();
     }

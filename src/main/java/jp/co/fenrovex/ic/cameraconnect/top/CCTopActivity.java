@@ -27,6 +27,7 @@ import app.dialog.MessageId;
 import app.dialog.MessageManager;
 import app.dialog.Priority;
 import app.dialog2.AppSettings;
+import app.dialog2.BroadcastNotifier;
 import app.dialog2.CameraError;
 import app.dialog2.CommonDialog;
 import app.dialog2.IpInputDialog;
@@ -85,6 +86,8 @@ public class CCTopActivity extends Activity {
     public ActivationErrorView activationErrorDialog = null;
     public CommonDialog ipAddressDialog = null;
     public IpInputDialog ipInputView = null;
+    /** Hears WifiStateReceiver's Wi-Fi change while the screen monitors. */
+    public final BroadcastNotifier connectionInfoReceiver = new BroadcastNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +125,7 @@ public class CCTopActivity extends Activity {
         if (CameraConnector.instance.context == this) {
             CameraConnector.instance.finalize();
         }
+        connectionInfoReceiver.unregister();
         super.onDestroy();
     }
 
@@ -208,12 +212,19 @@ public class CCTopActivity extends Activity {
     }
 
     /**
-     * Starts the connection history, the USB attach handling and the Wi-Fi state watch.
+     * Starts the connection history, the USB attach handling and the Wi-Fi state watch; a Wi-Fi
+     * change refreshes the panel and is told in its toast line.
      */
     public void startMonitoring() {
         if (CameraConnector.instance.context == null) {
             CameraConnector.instance.start(this);
         }
+        connectionInfoReceiver.register("CC_NOTIFY_CONNECTION_INFO", this, (name, obj) -> {
+            updateConnectState();
+            TextView toast = (TextView) connectionView.findViewById(R.id.top_connect_toast);
+            toast.setText((String) obj);
+            toast.setVisibility(View.VISIBLE);
+        });
     }
 
     public void updateViews() {
@@ -431,9 +442,15 @@ public class CCTopActivity extends Activity {
 
         @Override
         public boolean isDismissable(DialogMessage message) {
-            // An empty field keeps the dialog open.
+            // An empty field or a part out of 0 to 255 keeps the dialog open.
             if (message.getResult() == CommonDialog.ButtonResult.OK && ipInputView.getInputIpAddr() == null) {
                 ipInputView.setMessage(IpInputDialog.IpInputError.INSUFFICIENT);
+                return false;
+            }
+            if (message.getResult() == CommonDialog.ButtonResult.OK && !(IpInputDialog.isValidPart(ipInputView.ipPart1)
+                    && IpInputDialog.isValidPart(ipInputView.ipPart2) && IpInputDialog.isValidPart(ipInputView.ipPart3)
+                    && IpInputDialog.isValidPart(ipInputView.ipPart4))) {
+                ipInputView.setMessage(IpInputDialog.IpInputError.VALUE);
                 return false;
             }
             return true;

@@ -38,7 +38,18 @@ import jp.co.fenrovex.ic.mft.R;
 public class ImageGridTest extends ImageScreenBase {
     @Before
     public void open() throws Exception {
-        // IMG_0001 was shot in 2020.
+        // IMG_0001, 0002 and 0005 carry the ratings 2, 4 and 5 (in a segment at the file's start),
+        // and IMG_0001 was shot in 2020.
+        for (String rated : new String[] {"1=2", "2=4", "5=5"}) {
+            java.nio.file.Path path = new File(camera.folder, "IMG_000" + rated.charAt(0) + ".JPG").toPath();
+            byte[] jpeg = java.nio.file.Files.readAllBytes(path), xmp = ("<x xmp:Rating=\"" + rated.charAt(2) + "\"/>").getBytes();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            out.write(jpeg, 0, 2);
+            out.write(new byte[] {(byte) 0xff, (byte) 0xfe, 0, (byte) (xmp.length + 2)});
+            out.write(xmp);
+            out.write(jpeg, 2, jpeg.length - 2);
+            java.nio.file.Files.write(path, out.toByteArray());
+        }
         new File(camera.folder, "IMG_0001.JPG").setLastModified(1577836800000L + 12 * 3600000L);
         // The camera's second slot holds IMG_1001.
         File slot2 = new File(camera.tmp.getRoot(), "card2/DCIM/100TEST");
@@ -123,6 +134,12 @@ public class ImageGridTest extends ImageScreenBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.image_sort_type_folder_radio).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(grid(), 2, im.groups.size());
+
+        // By rating: each image under its stars.
+        click(R.id.image_sort_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_sort_type_rating_radio).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Off: IMG_0003.JPG;\u2605\u2605: IMG_0001.JPG;\u2605\u2605\u2605\u2605: IMG_0002.JPG;\u2605\u2605\u2605\u2605\u2605: IMG_0005.JPG;", grid());
     }
 
     int shown() {
@@ -177,6 +194,26 @@ public class ImageGridTest extends ImageScreenBase {
         assertEquals(grid(), 4, shown());
         assertEquals(a.getString(R.string.str_image_filter_unsent),
                 ((TextView) a.findViewById(R.id.filter_not_trans_message_text)).getText().toString());
+    }
+
+    @Test
+    public void anEndBeforeTheStartKeepsTheFilterOpenWithTheRule() throws Exception {
+        click(R.id.image_filter_btn);
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.image_filter_check_date).performClick();
+        View v = filter.findViewById(R.id.image_filter_end_date_btn);
+        v.performClick();
+        while (!(v instanceof ImageFilterView)) {
+            v = (View) v.getParent();
+        }
+        ((ImageFilterView) v).datePicker.updateDate(2000, 0, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        camera.idle();
+        assertTrue(filter.isShowing());
+        TextView message = filter.findViewById(R.id.image_filter_message_text);
+        assertTrue(message.isShown());
+        assertEquals(a.getString(R.string.str_image_filter_date_range_description), message.getText().toString());
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ImageGroupTest extends ImageScreenBase {
 
     @Test
     public void aGroupedShotIsOneCellThatOpensToItsFrames() throws Exception {
-        // The model code the camera reports at connect; three frames of one shot on its card.
-        ShadowSDK.setProperties.put(16777217, 60358656);
+        // A camera of a model that groups its shots; three frames of one shot on its card.
+        System.setProperty(ShadowSDK.MODEL_PROPERTY, "60358656");
         for (int i = 1; i <= 3; i++) {
             camera.jpeg("IMG_0007-" + i + ".JPG", 320, 240, Color.YELLOW);
         }

@@ -129,14 +129,15 @@ public class CCTopActivityTest {
         });
         assertTrue(text(R.id.top_connect_info_text).endsWith(InetAddress.getLoopbackAddress().getHostAddress()));
         assertEquals(top.getString(R.string.str_top_connection_tethering_mode_btn_start), text(R.id.top_wifi_input_ip_address_btn));
-        // The history keys on the body's serial number, which the stand-in camera does not tell
-        // (property 21): it is set here and the connect notice comes again, twice (one repeat).
-        cam.serialNumber = "SN-0001";
-        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, EOSCore.INSTANCE, new CoreEvent(2, cam));
-        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, EOSCore.INSTANCE, new CoreEvent(2, cam));
+        // The history keys on the body's serial number, which the camera tells as the session opens.
         JSONArray history = new JSONObject(AppSettings.INSTANCE.prefs.getString("CAMERA_CONNECTION_HISTORY", "")).getJSONArray("CONNECT_HISTORY");
         assertEquals(1, history.length());
-        assertEquals("SN-0001", history.getJSONObject(0).getString("CONNECT_HIST_CAMERA_SERIAL_NUMBER"));
+        assertNotNull(cam.serialNumber);
+        assertEquals(cam.serialNumber, history.getJSONObject(0).getString("CONNECT_HIST_CAMERA_SERIAL_NUMBER"));
+        assertEquals("1", history.getJSONObject(0).getString("CONNECT_HIST_CONNECTION_COUNT"));
+        // A repeated connect notice counts the camera again.
+        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, EOSCore.INSTANCE, new CoreEvent(2, cam));
+        history = new JSONObject(AppSettings.INSTANCE.prefs.getString("CAMERA_CONNECTION_HISTORY", "")).getJSONArray("CONNECT_HISTORY");
         assertEquals("2", history.getJSONObject(0).getString("CONNECT_HIST_CONNECTION_COUNT"));
 
         // Disconnect asks first: No keeps the camera, Yes lets it go.
@@ -287,21 +288,20 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void aWifiChangeIsAnnounced() {
+    public void aWifiChangeRefreshesThePanelAndIsTold() {
+        AppSettings.INSTANCE.editor.putBoolean("APP_SET_WIRELESS_CONNECTION_MODE", true).commit();
+        top.refreshTopView();
         WifiManager wifi = (WifiManager) camera.context().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setSSID("CAMERA-AP");
         shadowOf(wifi).setConnectionInfo(info);
         wifi.setWifiEnabled(true);
         camera.context().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, 3));
         camera.idle();
-        Intent notice = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("CC_NOTIFY_CONNECTION_INFO".equals(i.getAction())) {
-                notice = i;
-            }
-        }
-        assertNotNull(notice);
-        assertEquals(top.getString(R.string.str_connect_wifi_changed), notice.getStringExtra("CC_NOTIFY_SENDER_VALUE"));
+        assertEquals(top.getString(R.string.str_connect_wifi_ssid) + " : CAMERA-AP", text(R.id.top_connect_info_text));
+        assertEquals(top.getString(R.string.str_connect_wifi_changed), text(R.id.top_connect_toast));
+        assertTrue(top.findViewById(R.id.top_connect_toast).isShown());
     }
 }
