@@ -58,8 +58,7 @@ public final class IpInputDialog extends LinearLayout implements TextWatcher
             }
             // This runs after the clear above, so the message comes back at once while any of the
             // four fields is out of range.
-            if (!IpInputDialog.isValidPart(ipPart1) || !IpInputDialog.isValidPart(ipPart2) ||
-                    !IpInputDialog.isValidPart(ipPart3) || !IpInputDialog.isValidPart(ipPart4)) {
+            if (!arePartsValid()) {
                 TextView msg = (TextView) IpInputDialog.this.findViewById(R.id.ip_input_dialog_err_text);
                 msg.setText(IpInputDialog.this.getResources().getString(R.string.str_top_dialog_input_value_err_message));
                 msg.setTextColor(Color.RED);
@@ -185,6 +184,11 @@ public final class IpInputDialog extends LinearLayout implements TextWatcher
             ret = false;
         }
         return ret;
+    }
+
+    /** True when each of the four fields is empty or from 0 to 255. */
+    public boolean arePartsValid() {
+        return isValidPart(ipPart1) && isValidPart(ipPart2) && isValidPart(ipPart3) && isValidPart(ipPart4);
     }
 
     /**

@@ -50,6 +50,8 @@ public class ShadowSDK {
     static final int STORAGE_ID = 0x00010001, MODEL_CODE = 0x00010000, PRODUCT_ID = 0x0100;
     static final int PROP_CURRENT_CARD = 12, RATING = 16777746;
     static final String VOLUME_LABEL = "SD";
+    /** A file's base name BASE-N (N a number): a frame of the grouped shot BASE. */
+    static final Pattern FRAME = Pattern.compile("(.+)-\\d+");
 
     /** One entry of the card: a folder (dir lists its files) or a file. */
     static final class Node {
@@ -100,6 +102,11 @@ public class ShadowSDK {
     /** The card of the second slot ("SD2"), when the property names one (with a DCIM folder). */
     static File card2() {
         return card() != null ? card(CARD_PROPERTY + "2") : null;
+    }
+
+    /** The storage ID of a card: the second slot's follows the first's. */
+    static int storageId(long volume) {
+        return volume == VOLUME2 ? STORAGE_ID + 0x10000 : STORAGE_ID;
     }
 
     static int model() {
@@ -530,7 +537,7 @@ public class ShadowSDK {
             return FAILED;
         }
         SDK.VolumeInfo info = new SDK.VolumeInfo();
-        info.mStorageID = ref == VOLUME2 ? STORAGE_ID + 0x10000 : STORAGE_ID;
+        info.mStorageID = storageId(ref);
         info.mVolumeLabel = ref == VOLUME2 ? "SD2" : VOLUME_LABEL;
         info.mAccess = card.canWrite() ? 2 : 0;
         info.mStorageType = 1;
@@ -543,7 +550,7 @@ public class ShadowSDK {
     @Implementation
     protected static int EdsGetObjectID(long ref, SDK.ObjectContainer oc) {
         if (ref == VOLUME || ref == VOLUME2) {
-            put(oc, ref == VOLUME2 ? STORAGE_ID + 0x10000 : STORAGE_ID);
+            put(oc, storageId(ref));
             return OK;
         }
         if (lookup(ref) == null) {
@@ -621,7 +628,7 @@ public class ShadowSDK {
             String base = n.name.contains(".") ? n.name.substring(0, n.name.lastIndexOf('.')) : n.name;
             info.mGroupID = (int) node("g:" + new File(n.file.getParentFile(), base).getPath(), base, null, null, null).handle << 4;
             // Files named BASE-N.EXT (N a number) are the frames of one grouped shot BASE: display type ordinal 4.
-            Matcher shot = Pattern.compile("(.+)-\\d+").matcher(base);
+            Matcher shot = FRAME.matcher(base);
             if (shot.matches()) {
                 info.mGroupID = (int) node("g:" + new File(n.file.getParentFile(), shot.group(1)).getPath(), shot.group(1), null, null, null).handle << 4 | 4;
             }

@@ -447,9 +447,7 @@ public class CCTopActivity extends Activity {
                 ipInputView.setMessage(IpInputDialog.IpInputError.INSUFFICIENT);
                 return false;
             }
-            if (message.getResult() == CommonDialog.ButtonResult.OK && !(IpInputDialog.isValidPart(ipInputView.ipPart1)
-                    && IpInputDialog.isValidPart(ipInputView.ipPart2) && IpInputDialog.isValidPart(ipInputView.ipPart3)
-                    && IpInputDialog.isValidPart(ipInputView.ipPart4))) {
+            if (message.getResult() == CommonDialog.ButtonResult.OK && !ipInputView.arePartsValid()) {
                 ipInputView.setMessage(IpInputDialog.IpInputError.VALUE);
                 return false;
             }
