@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -135,7 +136,9 @@ public abstract class ActivationRequester {
         // returns null while a refresh is pending.
         if (buildRequest != null) {
             Looper mainLooper = Looper.getMainLooper();
-            Executors.newSingleThreadExecutor().submit(new RequestTask(new Handler(mainLooper), buildRequest));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new RequestTask(new Handler(mainLooper), buildRequest));
+            executor.shutdown();
         }
     }
 }
