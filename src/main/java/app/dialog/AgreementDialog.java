@@ -70,6 +70,10 @@ public final class AgreementDialog extends DialogFragment {
     ///
     /// コンストラクタ.
     ///
+    public AgreementDialog() {
+        this(null);
+    }
+
     @SuppressLint("ValidFragment")
     public AgreementDialog(Activity act) {
         super();
