@@ -379,7 +379,7 @@ public final class MessageManager {
                         if (!showMessage(nextPendingMessage, dialogMsg)) {
                             MessageQueue.getInstance().poll();
                             if (removedMessage != null) {
-                                messages.remove(removedMessage.messageId);
+                                messages.remove(nextPendingMessage.messageId);
                             }
                         }
                     } else {
