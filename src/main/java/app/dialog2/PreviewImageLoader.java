@@ -394,7 +394,7 @@ public final class PreviewImageLoader {
 
                             // 幅が 1920 を超えていたなら幅を 1920 にする
                             if( rect.width > 1920 ) {
-                                int fixedHeight = (rect.width * rect.height) / 1920;
+                                int fixedHeight = (1920 * rect.height) / rect.width;
                                 rect = new ImageSize( 1920, fixedHeight );
                             }
 
