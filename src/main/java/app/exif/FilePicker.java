@@ -79,6 +79,9 @@ public final class FilePicker {
 				}
 			}
 
+			if (fileName == null)
+				return null;
+
 			// Cut a trailing suffix such as " (1)" that follows the ".xmp" extension
 			int endIndex = fileName.lastIndexOf(".xmp");
 			// For example "notes.xmp (1)" becomes "notes.xmp"; the cut is made just after the last
@@ -117,8 +120,12 @@ public final class FilePicker {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				f.delete();
+				f = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
+				f = null;
 			}finally{
 				try {
 					if(is != null) is.close();
