@@ -11,6 +11,7 @@ import com.fenrovex.eos.EOSCore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,8 +56,8 @@ public final class ImageFiles {
      * when the copy throws or comes up short. The target is deleted on every nonzero result.
      */
     public static int copyFile(File source, File target, CopyCallback callback) {
-        FileInputStream fileInputStream;
-        FileOutputStream fileOutputStream;
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         BufferedInputStream in;
         BufferedOutputStream out;
         long fileSize = source.length();
@@ -107,6 +108,9 @@ public final class ImageFiles {
             } catch (IOException e) {
                 e.printStackTrace();
                 result = 10;
+            } finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(fileInputStream);
             }
             // Every copy failure is reported as 20, so a 10 from a short copy or an I/O error is
             // never returned as is.
@@ -141,7 +145,7 @@ public final class ImageFiles {
         }
         // A CR3 item gets a .JPG name only while the connected camera supports remote capture. The
         // bytes are copied unchanged either way.
-        if (camera.format != CameraItem.ItemFormat.EOS_FORMAT_CR3 || !EOSCore.INSTANCE.camera.supportsRemoteCapture()) {
+        if (camera.format != CameraItem.ItemFormat.EOS_FORMAT_CR3 || EOSCore.INSTANCE.camera == null || !EOSCore.INSTANCE.camera.supportsRemoteCapture()) {
             useCr3Jpeg = false;
         } else {
             useCr3Jpeg = true;
@@ -225,6 +229,15 @@ public final class ImageFiles {
         return CameraCodeNames.concat3(fPath.substring(0, fPath.lastIndexOf(46)), ".", extension);
     }
 
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Overwrites the digit after the first XMP <xmp:Rating> in place, so no segment length
      * changes. The copy is built in savePath + "_rating" and replaces the original only if no
@@ -243,11 +256,13 @@ public final class ImageFiles {
                 }
                 boolean successful = true;
                 boolean finished = false;
+                BufferedInputStream input = null;
+                FileOutputStream output = null;
                 try {
-                    BufferedInputStream input = new BufferedInputStream(new FileInputStream(str), 65536);
+                    input = new BufferedInputStream(new FileInputStream(str), 65536);
                     File ratingFile = new File(temEditPath);
                     ratingFile.createNewFile();
-                    FileOutputStream output = new FileOutputStream(ratingFile);
+                    output = new FileOutputStream(ratingFile);
                     byte[] bArr = new byte[8192];
                     boolean endOfInput = false;
                     int readNum;
@@ -378,6 +393,9 @@ public final class ImageFiles {
                     output.close();
                 } catch (Exception e) {
                     successful = false;
+                } finally {
+                    closeQuietly(input);
+                    closeQuietly(output);
                 }
                 // If an exception came before the temp file was created, there is nothing to clean
                 // up. On failure the original stays untouched.
@@ -519,7 +537,7 @@ public final class ImageFiles {
                         double altitude = decimalAltitude.doubleValue();
                         int fAltitude = (int) Math.pow(10.0, (double) decimalAltitude.scale());
                         byte[] bytes = new byte[8];
-                        exifEditor.setRational((int) (altitude * ((double) fAltitude)), fAltitude, bytes);
+                        exifEditor.setRational(decimalAltitude.unscaledValue().intValue(), fAltitude, bytes);
                         exifEditor.setTag(6, bytes);
                     }
                     Integer altitudeRef = (Integer) gpsMap.get("EOS_ITEM_GPS_ALTITUDE_REF");
@@ -534,7 +552,7 @@ public final class ImageFiles {
                             // example, "35:30:4.5" becomes three 8-byte rationals, 35/1, 30/1 and
                             // 45/10, at offsets 0, 8 and 16.
                             String[] value = Location.convert(latitudeDouble.doubleValue(), 2).split(":");
-                            BigDecimal secondBigDecimal = new BigDecimal(value[2]);
+                            BigDecimal secondBigDecimal = new BigDecimal(value[2].replace(',', '.'));
                             double second = secondBigDecimal.doubleValue();
                             int i2 = (int) Math.pow(10.0, (double) secondBigDecimal.scale());
                             byte[] bytes = new byte[24];
@@ -543,7 +561,7 @@ public final class ImageFiles {
                             exifEditor.setRational(Integer.parseInt(value[1]), 1, decimalBuf);
                             System.arraycopy(decimalBuf, 0, bytes, 8, 8);
                             byte[] secondBuf = new byte[8];
-                            exifEditor.setRational((int) (second * ((double) i2)), i2, secondBuf);
+                            exifEditor.setRational(secondBigDecimal.unscaledValue().intValue(), i2, secondBuf);
                             System.arraycopy(secondBuf, 0, bytes, 16, 8);
                             exifEditor.setTag(2, bytes);
                         } catch (Exception parseException) {
@@ -560,7 +578,7 @@ public final class ImageFiles {
                         try {
                             // This uses the same three-rational layout as the latitude.
                             String[] value2 = Location.convert(longitudeDouble.doubleValue(), 2).split(":");
-                            BigDecimal secondBigDecimal = new BigDecimal(value2[2]);
+                            BigDecimal secondBigDecimal = new BigDecimal(value2[2].replace(',', '.'));
                             double second = secondBigDecimal.doubleValue();
                             int i3 = (int) Math.pow(10.0, (double) secondBigDecimal.scale());
                             byte[] bytes2 = new byte[24];
@@ -570,7 +588,7 @@ public final class ImageFiles {
                             exifEditor.setRational(Integer.parseInt(value2[1]), 1, decimalBuf2);
                             System.arraycopy(decimalBuf2, 0, bytes2, 8, 8);
                             byte[] secondBuf2 = new byte[8];
-                            exifEditor.setRational((int) (second * ((double) i3)), i3, secondBuf2);
+                            exifEditor.setRational(secondBigDecimal.unscaledValue().intValue(), i3, secondBuf2);
                             System.arraycopy(secondBuf2, 0, bytes2, 16, 8);
                             exifEditor.setTag(4, bytes2);
                         } catch (Exception parseException2) {
