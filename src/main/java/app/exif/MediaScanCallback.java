@@ -9,6 +9,8 @@ import android.net.Uri;
 public final class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
     @Override 
     public void onScanCompleted(String path, Uri uri) {
-        uri.getPath();
+        if (uri != null) {
+            uri.getPath();
+        }
     }
 }
