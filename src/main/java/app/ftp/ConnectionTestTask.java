@@ -35,7 +35,7 @@ public final class ConnectionTestTask implements Runnable {
         session.cancelled = false;
         // Recreate the executor if it was never created or has already shut down
         ExecutorService executor = session.executor;
-        if (executor == null || executor.isTerminated()) {
+        if (executor == null || executor.isShutdown()) {
             session.executor = Executors.newSingleThreadScheduledExecutor();
         }
         // The owner is set before submit, so the queued task sees this test's owner.
