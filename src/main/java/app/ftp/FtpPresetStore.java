@@ -708,9 +708,10 @@ public final class FtpPresetStore {
         }
         //コピー
         boolean ret = false;
-        try {
-            FileChannel srcChannel = new FileInputStream(src).getChannel();
-            FileChannel dstChannel = new FileOutputStream(dst).getChannel();
+        try (FileInputStream fis = new FileInputStream(src);
+             FileOutputStream fos = new FileOutputStream(dst);
+             FileChannel srcChannel = fis.getChannel();
+             FileChannel dstChannel = fos.getChannel()) {
             long copied = srcChannel.transferTo(0, srcChannel.size(), dstChannel);
             if (copied > 0) {
                 ret = true;
