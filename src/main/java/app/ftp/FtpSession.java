@@ -95,6 +95,11 @@ public final class FtpSession {
             } catch (IOException e) {
                 traceLog();
                 rCode = client.getReplyCode();
+                try {
+                    client.disconnect();
+                } catch (IOException e1) {
+                    traceLog();
+                }
             }
         }
 
@@ -194,7 +199,7 @@ public final class FtpSession {
                             }
                             traceLog();
                             int cachedResult = 0;
-                            if (origRemoteName.matches(".*\\.[wW][aA][vV].*")) {
+                            if (origRemoteName != null && origRemoteName.matches(".*\\.[wW][aA][vV].*")) {
                                 WavIdCache cache = WavIdCache.getInstance();
                                 if (cache.entries.get(this.request.groupId) != null) {
                                     cachedResult = cache.entries.get(this.request.groupId).intValue();
@@ -257,6 +262,8 @@ public final class FtpSession {
                                             }
                                             if (mappedRemoteName == null) {
                                                 this.request.remoteName = TransferController.addTimestamp(this.request.remoteName);
+                                                // Keep this name on later retries.
+                                                this.dryRunSnapshot = true;
                                             } else {
                                                 this.request.remoteName = ImageFiles.replaceExtension(mappedRemoteName, "WAV");
                                                 // Keep this name on later retries.
@@ -291,6 +298,12 @@ public final class FtpSession {
                                                         cStatus = -100;
                                                     } else {
                                                         cStatus = -204;
+                                                    }
+                                                } finally {
+                                                    try {
+                                                        in.close();
+                                                    } catch (IOException e2) {
+                                                        traceLog();
                                                     }
                                                 }
                                             } catch (FileNotFoundException e) {
@@ -429,19 +442,19 @@ public final class FtpSession {
                     if (passiveMode) {
                         client.enterLocalPassiveMode();
                         cStatus = client.getReplyCode();
-                        if (!isFailureCode(cStatus)) {
-                            if (secure) {
-                                try {
-                                    ((FTPSClient) client).execPBSZ(0);
-                                    ((FTPSClient) client).execPROT("P");
-                                    cStatus = client.getReplyCode();
-                                } catch (SSLException e) {
-                                    traceLog();
-                                    cStatus = -19;
-                                } catch (IOException e) {
-                                    traceLog();
-                                    cStatus = -19;
-                                }
+                    }
+                    if (!isFailureCode(cStatus)) {
+                        if (secure) {
+                            try {
+                                ((FTPSClient) client).execPBSZ(0);
+                                ((FTPSClient) client).execPROT("P");
+                                cStatus = client.getReplyCode();
+                            } catch (SSLException e) {
+                                traceLog();
+                                cStatus = -19;
+                            } catch (IOException e) {
+                                traceLog();
+                                cStatus = -19;
                             }
                         }
                     }
