@@ -403,6 +403,7 @@ public final class SftpUploader {
                                             if (null == change) {
                                                 request.remoteName = TransferController
                                                         .addTimestamp(request.remoteName);
+                                                converted = true;
                                             } else {
                                                 // 拡張子をWAVに変更しておく
                                                 request.remoteName = ImageFiles
@@ -423,6 +424,7 @@ public final class SftpUploader {
                                         }
 
                                         if (cancelled) {
+                                            status = -100;
                                             try {
                                                 sftpChannel.rm(request.remoteName);
                                             } catch (final SftpException ex) {
@@ -606,7 +608,7 @@ public final class SftpUploader {
             }
 
             if (0 == id && null != pathStr && !pathStr.isEmpty()) {
-                final String[] dirs = remoteDir.split("/");
+                final String[] dirs = remoteDir.split("/", -1);
                 boolean makeDir = false;
                 if (!createMissingDirs) {
                     // ディレクトリを作らないので1回の試行でわかる
@@ -618,6 +620,9 @@ public final class SftpUploader {
                     }
                 } else {
                     // 見つからない階層からはディレクトリを作成する
+                    if (remoteDir.startsWith("/")) {
+                        dirs[0] = "/";
+                    }
                     for (String s : dirs) {
                         if (s.isEmpty()) {
                             continue;
