@@ -208,7 +208,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 		if (null == localPath) {
 			return;
 		}
-		if (currentFile != localPath) {
+		if (!localPath.equals(currentFile)) {
 			percent = 0;
 		}
 		// Percent is bytes sent over local file size, e.g. 512 of 2048 bytes gives 25. A size of
@@ -240,6 +240,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 		if (null == localPath || localPath.isEmpty()) {
 			return;
 		}
+		currentFile = localPath;
 		notifyStatus(localPath, remoteName);
 	}
 
@@ -248,7 +249,7 @@ public final class TransferController implements app.ftp.FtpSession.TransferList
 	@Override
 	public void onTransferFinished(int resultCode, int wavId, String localPath, String remoteName, String wavFileName) {
 		// JPEG ファイル名キャッシュの更新
-		if (wavFileName.matches(".*\\.[jJ][pP][gG].*")) {
+		if (null != wavFileName && wavFileName.matches(".*\\.[jJ][pP][gG].*")) {
 			WavNameCache.getInstance().put(wavId, wavFileName);
 		}
 		// エラーを検出した場合は失敗キャッシュを更新
