@@ -52,7 +52,8 @@ public final class CropOverlayView extends View {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             canvas.drawRect(innerRect, paint);
 
-            // Nothing in this class resets the path, so segments from earlier draws remain in it.
+            // The path is emptied first so segments from earlier draws do not remain in it.
+            this.path.reset();
             this.path.moveTo(this.innerRect.left, this.innerRect.top);
             this.path.lineTo(this.innerRect.right, this.innerRect.top);
             this.path.lineTo(this.innerRect.right, this.innerRect.bottom);
