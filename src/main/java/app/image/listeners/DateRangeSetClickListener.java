@@ -31,12 +31,13 @@ public final class DateRangeSetClickListener implements DialogInterface.OnClickL
         ImageFilterView panel;
         if (mode == DATE_RANGE_SET) {
             panel = this.filterPanel;
-            // The start is midnight of the chosen day. Milliseconds keep their current value
+            // The start is midnight of the chosen day. Milliseconds are cleared separately
             // because set() leaves them untouched.
             c.set(panel.datePicker.getYear(),
                     panel.datePicker.getMonth(),
                     panel.datePicker.getDayOfMonth(),
                     0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
             panel.startFilterDate = c.getTime();
         } else {
             panel = this.filterPanel;
