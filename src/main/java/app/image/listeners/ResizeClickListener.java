@@ -44,6 +44,8 @@ public final class ResizeClickListener implements View.OnClickListener {
             DialogMessage dialog = new DialogMessage(messageId);
             dialog.setView(editor);
             MessageManager.getInstance().enqueue(dialog, false, false).booleanValue();
+        } else {
+            editor.isBusy = false;
         }
     }
 }
