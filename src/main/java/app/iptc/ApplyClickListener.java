@@ -41,10 +41,12 @@ public final class ApplyClickListener implements View.OnClickListener {
                     String message = IptcSettingView.getStringRes(R.string.str_iptc_delete_camera_question);
                     IptcDeleteListener deleteListener = new IptcDeleteListener(activity);
                     CommonDialog dialog = activity.messageDialog;
-                    // If a message dialog is already showing, no prompt is posted, but saving
-                    // stays set.
+                    // If a message dialog is already showing, no prompt is posted and saving
+                    // is cleared.
                     if (dialog == null || !dialog.isShowing()) {
                         activity.activity.runOnUiThread(new PromptRunnable(activity, message, deleteListener));
+                    } else {
+                        activity.saving = false;
                     }
                 }
                 ApplyClickListener.this.activity.bottomSheet.dismiss();
@@ -87,6 +89,8 @@ public final class ApplyClickListener implements View.OnClickListener {
                         CommonDialog dialog = activity.messageDialog;
                         if (dialog == null || !dialog.isShowing()) {
                             activity.activity.runOnUiThread(new PromptRunnable(activity, message, writeListener));
+                        } else {
+                            activity.saving = false;
                         }
                     }
                 }
