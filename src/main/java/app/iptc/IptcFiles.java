@@ -100,6 +100,7 @@ public final class IptcFiles {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            error = new CameraError(118);
         }
         return error;
     }
