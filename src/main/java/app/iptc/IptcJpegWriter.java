@@ -849,6 +849,12 @@ public final class IptcJpegWriter {
                                 // everything from here on is copied unchanged
                                 segmentsDone = true;
 
+                                // without an XMP segment ahead, the IPTC block goes before this marker
+                                if (!iptcWritten) {
+                                    outChannel.write(buildIptcBlock(addData));
+                                    iptcWritten = true;
+                                }
+
                                 // The first table, frame or scan marker ends the segment walk. The
                                 // rest of the file, from that marker on, is copied in one
                                 // transfer.
