@@ -27,7 +27,7 @@ public final class VoiceTextClickListener implements View.OnClickListener {
             return;
         }
         IptcData data = IptcSettingView.collectIptcFields(dialog);
-        // When no path is available, this initial result is what the check below sees.
+        // This initial result stays when no path is available; the check below treats that as failure.
         CameraError err = CameraError.create(1);
         String path;
         // Synthetic items use the primary name; all others use the secondary name.
@@ -41,7 +41,7 @@ public final class VoiceTextClickListener implements View.OnClickListener {
         }
         // Only code 1 counts as success. Success hands null data and false to closeCallback;
         // failure shows a toast and hides the keyboard.
-        if (err.code != 1) {
+        if (path == null || err.code != 1) {
             dialog.showToast(IptcSettingView.getStringRes(R.string.str_voice_text_fail_write_iptc));
             dialog.dismissKeyboard();
         } else if (dialog.closeCallback != null) {
