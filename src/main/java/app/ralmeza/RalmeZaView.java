@@ -609,9 +609,9 @@ public final class RalmeZaView extends FrameLayout
 				viewHolder.mainCheckButton.setVisibility(View.INVISIBLE);
 				viewHolder.subCheckButton.setVisibility(View.VISIBLE);
 				AppSettings settings = AppSettings.INSTANCE;
-				boolean flag = settings.getImageFilterTransType() != "PROTECT"
-						&& settings.getImageFilterTransType() != "AUDIO_MEMO"
-						&& settings.getImageFilterTransType() != "TODAY";
+				boolean flag = !"PROTECT".equals(settings.getImageFilterTransType())
+						&& !"AUDIO_MEMO".equals(settings.getImageFilterTransType())
+						&& !"TODAY".equals(settings.getImageFilterTransType());
 				convertView.setVisibility(flag ? View.VISIBLE : View.GONE);
 			} else {
 				viewHolder.mainCheckButton.setVisibility(View.VISIBLE);
