@@ -30,8 +30,10 @@ public final class ConnectStatusListener implements SessionLauncher.ResultListen
                     message = this.view.getString(R.string.str_top_fail_connect_network_setting);
                     break;
             }
-            this.view.activity.runOnUiThread(new ShowErrorRunnable(this.view, message));
-            return;
+            if (this.view.activity != null) {
+                this.view.activity.runOnUiThread(new ShowErrorRunnable(this.view, message));
+                return;
+            }
         }
         this.view.busy = false;
     }
