@@ -372,6 +372,9 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         bindViews();
 
         // lifeStateReceiver
+        if (this.lifeStateReceiver == null) {
+            this.lifeStateReceiver = new BroadcastNotifier();
+        }
         this.lifeStateReceiver.register("CC_NOTIFY_APP_LIFE_STATE",
                 this.getContext(),
                 new AppLifeStateListener());
@@ -994,9 +997,9 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
 
         ImageTransferManager manager = this.transferManager;
         ExecutorService executor = manager.taskExecutor;
-        // A null or terminated executor is replaced. After a cancel shuts it down, the next send
+        // A null or shut down executor is replaced. After a cancel shuts it down, the next send
         // gets a fresh one.
-        if (executor == null || executor.isTerminated()) {
+        if (executor == null || executor.isShutdown()) {
             manager.taskExecutor = Executors.newSingleThreadScheduledExecutor();
         }
         // A single thread runs sends one at a time in submit order.
