@@ -16,21 +16,26 @@ public final class ExecutorShutdownTask implements Runnable {
 
     @Override
     public final void run() {
-        ExecutorService workExecutor = this.session.workExecutor;
-        // The wait is capped at 30 seconds. An interrupt just ends the wait, and the cleanup below
+        // Each wait is capped at 30 seconds. An interrupt just ends the wait, and the cleanup below
         // still runs.
-        if (workExecutor != null && !workExecutor.isTerminated()) {
-            try {
-                ExecutorService taskExecutor = this.session.taskExecutor;
-                if (taskExecutor != null && !taskExecutor.isTerminated()) {
-                    this.session.taskExecutor.shutdown();
-                    this.session.taskExecutor.awaitTermination(30L, TimeUnit.SECONDS);
-                }
-            } catch (InterruptedException e) {
+        try {
+            ExecutorService taskExecutor = this.session.taskExecutor;
+            if (taskExecutor != null && !taskExecutor.isTerminated()) {
+                this.session.taskExecutor.shutdown();
+                this.session.taskExecutor.awaitTermination(30L, TimeUnit.SECONDS);
             }
+        } catch (InterruptedException e) {
         }
         // The session is unregistered whether or not the executors stopped.
         TransferController.instance.listeners.remove(this.session);
+        ExecutorService workExecutor = this.session.workExecutor;
+        if (workExecutor != null && !workExecutor.isTerminated()) {
+            try {
+                workExecutor.shutdown();
+                workExecutor.awaitTermination(30L, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        }
         // The callback must be a ShutdownHandler; any other type throws ClassCastException here.
         DownloadSendStateView.ShutdownHandler handler = (DownloadSendStateView.ShutdownHandler) this.callback;
         DownloadSendStateView.CloseCallback closeCallback = handler.owner.closeCallback;
