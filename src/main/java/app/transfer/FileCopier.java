@@ -105,9 +105,18 @@ public final class FileCopier {
                                      FileOutputStream output = new FileOutputStream(targetFile)) {
                                     FileChannel inChannel = input.getChannel();
                                     FileChannel outChannel = output.getChannel();
-                                    // A single transferTo call is made. Zero bytes counts as
-                                    // failure, so an empty source file reports -203.
-                                    if (inChannel.transferTo(0L, inChannel.size(), outChannel) > 0L) {
+                                    // transferTo is repeated until the whole size is moved. Zero
+                                    // bytes counts as failure, so an empty source file reports -203.
+                                    long size = inChannel.size();
+                                    long done = 0L;
+                                    while (done < size) {
+                                        long moved = inChannel.transferTo(done, size - done, outChannel);
+                                        if (moved <= 0L) {
+                                            break;
+                                        }
+                                        done += moved;
+                                    }
+                                    if (size > 0L && done == size) {
                                         result = 0;
                                     } else {
                                         result = -203;
