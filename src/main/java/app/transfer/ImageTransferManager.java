@@ -143,7 +143,7 @@ public final class ImageTransferManager implements TransferController.TransferLi
                     // renameTo can fail, for example across filesystems. The fallback then
                     // resolves a name and deletes the original.
                     if (originalFile.renameTo(outFile)) {
-                        renamedPath = destPath;
+                        renamedPath = outFile.getAbsolutePath();
                         outPath = renamedPath;
                         renameCode = 0;
                     } else {
@@ -255,11 +255,10 @@ public final class ImageTransferManager implements TransferController.TransferLi
                                 int fileRating = 0;
 
                                 // read the rating from the XMP data in the APP1 segments
-                                try {
+                                try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(localPath), 65536)) {
                                     // This walks JPEG markers two bytes at a time. A marker that
                                     // isn't listed, such as the leading 0xFFD8, falls to default,
                                     // and the next two bytes are read as a marker.
-                                    BufferedInputStream is = new BufferedInputStream(new FileInputStream(localPath), 65536);
                                     byte[] buf = new byte[8192];
 
                                     boolean done = false;
@@ -281,7 +280,13 @@ public final class ImageTransferManager implements TransferController.TransferLi
                                                 is.read(buf, 0, 2);
                                                 // Segment lengths count their own two length bytes,
                                                 // hence the -2.
-                                                for (int len = ExifEditor.ByteOrderUtil.readShort((short) 0x4D4D, buf) - 2; len > 0; len -= is.read(buf, 0, Math.min(len, 8192))) {
+                                                for (int len = ExifEditor.ByteOrderUtil.readShort((short) 0x4D4D, buf) - 2; len > 0; ) {
+                                                    int count = is.read(buf, 0, Math.min(len, 8192));
+                                                    if (count < 0) {
+                                                        endOfFile = true;
+                                                        break;
+                                                    }
+                                                    len -= count;
                                                 }
                                                 break;
                                             }
@@ -341,7 +346,12 @@ public final class ImageTransferManager implements TransferController.TransferLi
 
                                                 // eat the rest of the app segment
                                                 while (len > 0) {
-                                                    len -= is.read(buf, 0, Math.min(len, 8192));
+                                                    int count = is.read(buf, 0, Math.min(len, 8192));
+                                                    if (count < 0) {
+                                                        endOfFile = true;
+                                                        break;
+                                                    }
+                                                    len -= count;
                                                 }
                                                 break;
                                             }
@@ -463,9 +473,10 @@ public final class ImageTransferManager implements TransferController.TransferLi
                     postStatus(ImageTransferManager.this, fileName, image.fileName, outPath, 16777224, errorFlags);
                 }
             } else if (image.synthetic) {
-                // A synthetic item without a usable local copy only sets errorFlags. No status is
-                // posted here.
+                // A synthetic item without a usable local copy sets errorFlags and posts its
+                // status.
                 errorFlags = 268435457;
+                postStatus(ImageTransferManager.this, fileName, image.fileName, outPath, ErrorCodes.translate(errorFlags), errorFlags);
             } else {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null) {
@@ -571,7 +582,9 @@ public final class ImageTransferManager implements TransferController.TransferLi
 
                         case 128: {
                             // Dropping the reference makes the next enqueueRequest create a new
-                            // executor. The old one is not shut down here.
+                            // executor. The old one is shut down after its queued tasks.
+                            if (taskExecutor != null)
+                                taskExecutor.shutdown();
                             taskExecutor = null;
                             errorFlags = 268435969;
                             int errorCode = ErrorCodes.translate(268435969);
@@ -607,8 +620,9 @@ public final class ImageTransferManager implements TransferController.TransferLi
                         }
                     }
                 } else {
-                    // With no camera, only errorFlags is set.
+                    // With no camera, errorFlags is set and the status is posted.
                     errorFlags = 268435969;
+                    postStatus(ImageTransferManager.this, fileName, image.fileName, outPath, ErrorCodes.translate(errorFlags), errorFlags);
                 }
             }
         }
@@ -634,14 +648,15 @@ public final class ImageTransferManager implements TransferController.TransferLi
                     if (analytics.enabled && tempPath != null) {
                         File tempFile = new File(tempPath);
                         int duration;
+                        MediaPlayer player = new MediaPlayer();
                         try {
-                            MediaPlayer player = new MediaPlayer();
                             player.setDataSource(tempFile.getAbsolutePath());
                             player.prepare();
                             duration = player.getDuration();
-                            player.release();
                         } catch (IOException e) {
                             duration = 0;
+                        } finally {
+                            player.release();
                         }
                         // Integer division truncates, so 12345 ms logs 12.
                         int fileTime = duration / 1000;
@@ -753,7 +768,7 @@ public final class ImageTransferManager implements TransferController.TransferLi
      */
     public final void enqueueRequest(final String fileName, final String filePath, final int flags, final String destPath, final Boolean sourceIsCamera)
     {
-        if (taskExecutor == null || taskExecutor.isTerminated()) {
+        if (taskExecutor == null || taskExecutor.isShutdown()) {
             taskExecutor = Executors.newSingleThreadScheduledExecutor();
         }
 
