@@ -1,6 +1,7 @@
 package app.transfer;
 
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
+import jp.co.fenrovex.ic.mft.R;
 
 /** 保存ボタン: ログファイルをアプリの外部ファイルフォルダへ書き出す。 */
 public final class LogSaveListener implements View.OnClickListener {
@@ -29,6 +31,7 @@ public final class LogSaveListener implements View.OnClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(v.getContext(), R.string.str_iptc_setting_fail_save, Toast.LENGTH_LONG).show();
         }
     }
 }
