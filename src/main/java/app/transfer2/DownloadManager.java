@@ -254,8 +254,12 @@ public final class DownloadManager implements EosEventListener {
                         manager.getClass();
                         item.getEffectiveId();
                         SparseArray<ImageTask> taskMap = manager.tasks;
-                        if (taskMap != null && taskMap.size() > 0) {
-                            manager.tasks.remove(item.getEffectiveId());
+                        if (taskMap != null) {
+                            synchronized (taskMap) {
+                                if (taskMap.size() > 0) {
+                                    manager.tasks.remove(item.getEffectiveId());
+                                }
+                            }
                         }
                     }
                 }).start();
@@ -369,7 +373,6 @@ public final class DownloadManager implements EosEventListener {
         if (sdkCamera != null && sdkCamera.connected) {
             startTransferThread();
         }
-        startTransferThread();
         // The cache is cleared before the manager goes back to WAITING.
         this.taskCache.clear();
         ManagerState waiting = ManagerState.WAITING;
@@ -444,6 +447,8 @@ public final class DownloadManager implements EosEventListener {
                         if (task.state == ImageTask.TaskState.CANCELED) {
                             task.setState(ImageTask.TaskState.CANCELED);
                             downloadManager2.onDownloaded(task);
+                            new app.transfer2.TaskListener(this).onFinish(task);
+                            return;
                         } else {
                             // The task is cached under its effective id while its thumbnail
                             // downloads.
@@ -859,7 +864,7 @@ public final class DownloadManager implements EosEventListener {
                             if (Right) {
                                 CameraItem resizeItem = targetTask.camera;
                                 encodedPath = new String(ImageFiles.buildFileName(targetTask.saveDir.getAbsolutePath(), resizeItem, true));
-                                String resizePath = encodedPath.replaceAll(".JPG", "_tmp");
+                                String resizePath = encodedPath.replaceAll("\\.JPG$", "_tmp");
                                 PreviewImageLoader.markLoading();
                                 if (PreviewImageLoader.resizeJpegTo(resizeItem.getPrimaryName(), PreviewImageLoader.computeTargetSize(), 0, resizePath).success) {
                                     File resizeFile = new File(resizePath);
@@ -881,8 +886,7 @@ public final class DownloadManager implements EosEventListener {
                             str = encodedPath;
                         }
                         if (str != null) {
-                            try {
-                                FileInputStream fileStream = new FileInputStream(str);
+                            try (FileInputStream fileStream = new FileInputStream(str)) {
                                 fileStream.available();
                             }
                             catch (FileNotFoundException e) {
@@ -907,7 +911,7 @@ public final class DownloadManager implements EosEventListener {
                     }
                     String name;
                     if (targetTask.camera.format == CameraItem.ItemFormat.EOS_FORMAT_MP4) {
-                        name = new String("movie/mp4");
+                        name = new String("video/mp4");
                     }
                     else {
                         name = new String("image/jpeg");
@@ -929,6 +933,9 @@ public final class DownloadManager implements EosEventListener {
 
     public final void onCanceled(CompletionListener completion) {
         ImageTask.TransferType transferType = ImageTask.TransferType.TRANSFER;
+        if (this.queue == null) {
+            this.queue = new DownloadQueue();
+        }
         DownloadQueue downloadQueue = this.queue;
         ImageTask currentTask = downloadQueue.current;
         // Cancel commands go to the camera only while a TRANSFER task is current, and only for
@@ -938,7 +945,7 @@ public final class DownloadManager implements EosEventListener {
             // The loop walks a copy of pending, so the list can change while commands are being
             // queued.
             for (ImageTask transferTask : new ArrayList<>(downloadQueue.pending)) {
-                if (transferTask.transferType == transferType) {
+                if (transferTask.transferType == transferType && sdkCamera != null) {
                     CameraItem transferArgs = transferTask.camera;
                     sdkCamera.getClass();
                     ResultCode resultCode = ResultCode.NO_ERROR;
@@ -977,7 +984,9 @@ public final class DownloadManager implements EosEventListener {
     public final void finishTask(final ImageTask task) {
         if (task.state.equals(ImageTask.TaskState.DOWNLOADED)) {
             // Only DOWNLOADED tasks are recorded in tasks, keyed by the item's effective id.
-            tasks.put(task.camera.getEffectiveId(), task);
+            synchronized (tasks) {
+                tasks.put(task.camera.getEffectiveId(), task);
+            }
         }
         log.ensureEmpty(task);
         handler.post(new ReleaseTask(this));
