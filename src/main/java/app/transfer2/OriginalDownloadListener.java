@@ -57,10 +57,11 @@ public final class OriginalDownloadListener implements EOSCamera.ErrorCallback {
                         } else {
                             // With no save path, the file name comes from the camera item, and
                             // preferTranscoded picks the secondary name. A null name sets error 73
-                            // and returns without onFinish.
+                            // and reports the task through onFinish.
                             String primaryName = this.preferTranscoded ? task.camera.getSecondaryName() : task.camera.getPrimaryName();
                             if (primaryName == null) {
                                 task.setError(CameraError.create(73));
+                                ((TaskListener) this.callback).onFinish(task);
                                 return;
                             }
                             task.fileName = primaryName;
