@@ -75,6 +75,10 @@ public final class PushCompleteCallback implements EOSCamera.ErrorCallback {
                     callback = this.callback;
                     ((TaskListener) callback).onFinish(this.task);
                     break;
+                default:
+                    this.task.setError(CameraError.create(128));
+                    ((TaskListener) this.callback).onFinish(this.task);
+                    break;
             }
             this.manager.getClass();
         }
