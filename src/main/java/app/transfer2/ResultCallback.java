@@ -61,8 +61,8 @@ public final class ResultCallback implements EOSCamera.ErrorCallback {
                         ((TaskListener) this.callback).onFinish(this.task);
                     }
                     break;
-                // Code 2 does not finish the task. CR3 starts the transfer again, JPEG sets
-                // cancelled and downloads the original, and other formats get no callback.
+                // Code 2 does not finish the task for CR3 or JPEG. CR3 starts the transfer again,
+                // JPEG sets cancelled and downloads the original, and other formats finish with an error.
                 case 2:
                     CameraItem.ItemFormat format = this.task.camera.format;
                     if (format == CameraItem.ItemFormat.EOS_FORMAT_CR3) {
@@ -70,6 +70,9 @@ public final class ResultCallback implements EOSCamera.ErrorCallback {
                     } else if (format == CameraItem.ItemFormat.EOS_FORMAT_JPEG) {
                         this.task.cancelled = true;
                         ImageDownloadManager.downloadOriginal(this.manager, this.task, this.callback);
+                    } else {
+                        this.task.setError(CameraError.create(128));
+                        ((TaskListener) this.callback).onFinish(this.task);
                     }
                     break;
                 // Reached only for push tasks or when the manager is not running, since the
@@ -78,6 +81,10 @@ public final class ResultCallback implements EOSCamera.ErrorCallback {
                     this.task.setState(ImageTask.TaskState.CANCELED);
                     callback = this.callback;
                     ((TaskListener) callback).onFinish(this.task);
+                    break;
+                default:
+                    this.task.setError(CameraError.create(128));
+                    ((TaskListener) this.callback).onFinish(this.task);
                     break;
             }
             this.manager.getClass();
