@@ -42,8 +42,13 @@ public final class TaskListener implements ImageDownloadManager.Callback {
         // cancel and error checks.
         if (variant == ImageTask.ImageVariant.ORIGINAL) {
             DownloadManager.DownloadCounters counters = downloadManager.mDataList;
+            boolean countedLater = cameraError.code == 1
+                    ? task.state == ImageTask.TaskState.CANCELED
+                    : task.state == ImageTask.TaskState.ERROR && cameraError.code != 69;
             synchronized (counters) {
-                counters.received++;
+                if (!countedLater) {
+                    counters.received++;
+                }
             }
             if (cameraError == CameraError.DEFAULT) {
                 DownloadManager.DownloadCounters completedCounters = downloadManager.mDataList;
