@@ -108,9 +108,10 @@ public final class TranscodeProgressListener implements EOSCamera.CameraSession 
                                 transcodeCallback.item.setError(CameraError.create(69));
                                 ((TaskListener) transcodeCallback.callback).onFinish(transcodeCallback.item);
                             } else if (i3 != 268435974) {
-                                // Any code other than 0, 268435973 and 268435974 returns here,
-                                // leaving the task in DOWNLOADING with no onFinish.
-                                return;
+                                // Any code other than 0, 268435973 and 268435974 sets an error
+                                // and finishes the task.
+                                transcodeCallback.item.setError(CameraError.create(128));
+                                ((TaskListener) transcodeCallback.callback).onFinish(transcodeCallback.item);
                             } else {
                                 if (imageTask2.camera.mediaType == 3) {
                                     transcodeCallback.manager.getClass();
