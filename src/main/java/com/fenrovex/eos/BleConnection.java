@@ -81,11 +81,9 @@ public final class BleConnection {
                 // Discovery is requested on connect, and onServicesDiscovered in BleCameraManager
                 // follows.
                 gatt.discoverServices();
-                throw null;
             }
             if (newState == 0) {
                 BleCameraManager.log("\u5207\u65ad\uff1aDisconnected from GATT server. = " + gatt.getDevice().getName());
-                throw null;
             }
         }
     }
