@@ -48,7 +48,7 @@ public class CameraItem {
 
     /**
      * Any exception in the try block below is swallowed. Fields assigned after the failing step
-     * keep their Java defaults; for example, format stays null if the file number cannot be
+     * keep their Java defaults; for example, fileNumber stays 0 if the file number cannot be
      * parsed.
      */
     public CameraItem(SDK.DirectoryItemInfo dirItem) {
@@ -124,10 +124,6 @@ public class CameraItem {
                     this.kind = 1;
                 }
                 this.size.set(dirItem.mSize);
-                // The file number is characters 4..7 of the name; for example, "IMG_0123.JPG"
-                // gives 123. A shorter name or non-digits throw, which is caught below, so format
-                // is never set.
-                this.fileNumber = this.fileName.startsWith("Unknown") ? 0 : Integer.parseInt(this.fileName.substring(4, 8));
                 // Codes not listed here leave the format as EOS_FORMAT_UNKNOWN.
                 switch (dirItem.mFormat) {
                     case 14337:
@@ -167,6 +163,10 @@ public class CameraItem {
                         break;
                 }
                 this.format = fileExtname;
+                // The file number is characters 4..7 of the name; for example, "IMG_0123.JPG"
+                // gives 123. A shorter name or non-digits throw, which is caught below, so
+                // fileNumber keeps its default.
+                this.fileNumber = this.fileName.startsWith("Unknown") ? 0 : Integer.parseInt(this.fileName.substring(4, 8));
             } else{
                 this.mediaType = 0;
                 this.format = fileExtname;
@@ -224,6 +224,15 @@ public class CameraItem {
         this.dataRef = parent.dataRef;
         this.imageRef = parent.getImageRef();
         this.thumbRef = parent.getThumbRef();
+        if (this.dataRef != 0) {
+            SDK.EdsRetain(this.dataRef);
+        }
+        if (this.imageRef != 0) {
+            SDK.EdsRetain(this.imageRef);
+        }
+        if (this.thumbRef != 0) {
+            SDK.EdsRetain(this.thumbRef);
+        }
         // Takes the parent's own parent, not the parent itself.
         this.parent = parent.getParent();
         this.sortKey = parent.sortKey;
