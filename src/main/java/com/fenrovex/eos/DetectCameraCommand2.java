@@ -100,6 +100,7 @@ public class DetectCameraCommand2 extends AsyncCommand2{
 				}
 				SDK.EdsRelease(cameraList);
 				SdkException.throwIf(deviceHandle == 0L, new ResultCode(1, 268435715));
+				try {
 				SDK.ObjectContainer containerDeviceInfo = new SDK.ObjectContainer();
 				SdkException.checkResult(SDK.EdsGetUPnPDeviceInfo(deviceHandle, containerDeviceInfo));
 				SDK.UPnPDeviceInfo untypedDeviceInfo = (SDK.UPnPDeviceInfo)containerDeviceInfo.get();
@@ -122,7 +123,9 @@ public class DetectCameraCommand2 extends AsyncCommand2{
 					uuidBytes = this.passcode.getBytes();
 				}
 				SdkException.throwIf(SDK.EdsPairingUPnPCamera(deviceHandle, this.pairingName, uuidBytes) != 0, new ResultCode(1, 268435715));
+				} finally {
 				SDK.EdsRelease(deviceHandle);
+				}
 				this.camera = new EOSCamera(backup);
 				SdkException.throwIf(this.camera.openSession().code != 0, new ResultCode(1, 268435714));
 			} else {
