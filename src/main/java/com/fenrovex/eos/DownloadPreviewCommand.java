@@ -12,7 +12,7 @@ public final class DownloadPreviewCommand extends EOSDownloadImageCommand {
         try {
             item.setTransferState(3);
             // 保存先パスの.CR2を.jpgに置き換え
-            String path = this.buildPath().replaceAll(".CR2", ".jpg");
+            String path = this.buildPath().replaceAll("\\.CR2$", ".jpg");
             // プレビュー画像をダウンロード
             SdkException.checkResult(SDK.DownloadPreview(camera.cameraHandle, item.dataRef, path, oc, this.mObjectContainer));
             // 保存先パスを上書き
