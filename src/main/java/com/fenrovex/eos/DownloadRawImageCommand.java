@@ -14,7 +14,7 @@ public final class DownloadRawImageCommand extends EOSDownloadImageCommand {
 		try {
 			item.setTransferState(3);
 			// Both .CR2 and .CR3 targets are saved under a .jpg name.
-			String path = this.buildPath().replaceAll(".CR2", ".jpg").replaceAll(".CR3", ".jpg");
+			String path = this.buildPath().replaceAll("\\.CR2$", ".jpg").replaceAll("\\.CR3$", ".jpg");
 
 			File targetFile = new File(path);
 			// An existing file at the target path is reused without downloading. savedPath is set
