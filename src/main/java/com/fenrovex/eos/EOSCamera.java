@@ -648,7 +648,9 @@ public class EOSCamera {
             case 804: {
                 // Cleared before event 44 so that event 531 callbacks still in flight do not
                 // publish.
-                pendingCommands.clear();
+                synchronized (pendingCommands) {
+                    pendingCommands.clear();
+                }
                 CoreEvent coreEvent = new CoreEvent(44, null);
                 EventBus.instance.publish(eventType, (EOSCamera) context, coreEvent);
                 break;
@@ -999,7 +1001,9 @@ public class EOSCamera {
                 AsyncCommand2 command = new GetDirectoryItemInfoCommand((EOSCamera) context, ref);
                 // Added before the command is queued, so the completion check on pendingCommands
                 // finds it unless event 804 cleared the list meanwhile.
-                pendingCommands.add(command);
+                synchronized (pendingCommands) {
+                    pendingCommands.add(command);
+                }
                 command.callback = new CommandCallback() {
                     @Override
                     public final void onComplete(AsyncCommand2 finished) {
@@ -1017,10 +1021,13 @@ public class EOSCamera {
                                 item.setLocked(container.getInt());
                             }
                             // Only report requests that were not cancelled in the meantime
-                            if (EOSCamera.pendingCommands.contains(finished)) {
+                            boolean pending;
+                            synchronized (EOSCamera.pendingCommands) {
+                                pending = EOSCamera.pendingCommands.remove(finished);
+                            }
+                            if (pending) {
                                 CoreEvent coreEvent = new CoreEvent(43, item);
                                 EventBus.instance.publish(CoreEvent.EventType.EOS_CAMERA_EVENT, context, coreEvent);
-                                EOSCamera.pendingCommands.remove(finished);
                             }
                         }
                     }
@@ -1783,7 +1790,7 @@ public class EOSCamera {
                             Date date = new Date(totalOffset * 1000L + EOSCamera.this.getCameraDate().getTime());
                             filter = new EOSItemDatabase.FilterSpec((int[]) EOSCamera.this.prop16777282.getValue(), date);
                         }
-                        synchronized (this) {
+                        synchronized (EOSCamera.this) {
                             EOSCamera camera = EOSCamera.this;
                             EOSItemDatabase oldDatabase = camera.itemDatabase;
                             try {
@@ -2085,8 +2092,11 @@ public class EOSCamera {
     public ResultCode openSession() {
         ResultCode result = ResultCode.NO_ERROR;
         boolean usbAttached = false;
+        long cameraList = 0L;
+        if (connected) {
+            return ResultCode.ERROR_CANCEL;
+        }
         try {
-            SdkException.throwIf(connected, ResultCode.ERROR_CANCEL);
             connected = false;
             String usb = usbId;
             // USB is attached only when a non-empty usbId was detected.
@@ -2096,7 +2106,7 @@ public class EOSCamera {
             }
             SDK.ObjectContainer container = new SDK.ObjectContainer();
             SdkException.checkResult(SDK.EdsGetCameraList(container));
-            long cameraList = container.getLong();
+            cameraList = container.getLong();
             SdkException.checkResult(SDK.EdsGetChildCount(cameraList, container));
             int count = container.getInt();
             long camera = 0L;
@@ -2210,9 +2220,18 @@ public class EOSCamera {
             result = ResultCode.ERROR_FAILED;
             disconnect();
         }
-        // Reached on every failure and on an early cancel. The handles are zeroed and the USB
-        // connection is closed only if this call attached it.
+        if (cameraList != 0L) {
+            SDK.EdsRelease(cameraList);
+        }
+        // Reached on every failure. Handlers set here are cleared, the handles are released and
+        // zeroed, and the USB connection is closed only if this call attached it.
         if (!connected) {
+            if (cameraHandle != 0L) {
+                SDK.EdsSetPropertyEventHandler(cameraHandle, 256, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetObjectEventHandler(cameraHandle, 512, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetCameraStateEventHandler(cameraHandle, 768, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsRelease(cameraHandle);
+            }
             cameraHandle = 0L;
             flashSettingRef = 0L;
             if (usbAttached) {
@@ -2572,9 +2591,10 @@ public class EOSCamera {
             result = ResultCode.ERROR_FAILED;
         }
         int code = result.code;
-        // 268435972 means the item was already busy, so its state is left alone. Every other
-        // failure restores 4 or 1 from the item names.
-        if (code != 0 && code != 268435972 && item != null) {
+        // 268435972 means the item was already busy, and 268435974 was already set back to 1 by
+        // the callback, so its state is left alone. Every other failure restores 4 or 1 from the
+        // item names.
+        if (code != 0 && code != 268435972 && code != 268435974 && item != null) {
             item.setTransferState(item.getPrimaryName() != null || item.getSecondaryName() != null ? 4 : 1);
         }
         return result;
@@ -2611,8 +2631,8 @@ public class EOSCamera {
                             volume.updateFromVolumeInfo((SDK.VolumeInfo) container.get());
                             list.add(volume);
                         }
-                        SDK.EdsRelease(volumeRef);
                     }
+                    SDK.EdsRelease(volumeRef);
                 }
             }
         }
