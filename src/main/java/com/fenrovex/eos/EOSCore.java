@@ -476,7 +476,7 @@ public class EOSCore {
                 }
                 this.cameraList.addAll(ImageLinkController.INSTANCE.getDetectedCameras());
             } catch (Exception unused) {
-                this.cameraList = null;
+                this.cameraList = new ArrayList<>();
             }
             arrayList2 = this.cameraList;
             if (arrayList2 != null) {
@@ -769,6 +769,9 @@ public class EOSCore {
                 }
                 this.camera = null;
             }
+            this.networkReceiver.core = null;
+            this.context.unregisterReceiver(this.networkReceiver);
+            this.context.unregisterReceiver(EOSUSBAdapter.INSTANCE.eventReceiver);
             this.context = null;
             // Listeners get one last, empty camera list, but only when the list held entries.
             if (!(this.cameraList == null || this.cameraList.size() == 0)) {
