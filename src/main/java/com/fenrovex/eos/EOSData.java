@@ -109,9 +109,9 @@ public class EOSData {
         @Override
         public Object clone() throws CloneNotSupportedException {
             EOSLabeledData clone = (EOSLabeledData)super.clone();
-            // This throws NullPointerException while label is still null, its initial value. The
-            // copy is taken under this object's lock through getLabel.
-            String cloneLabel = new String(getLabel());
+            // A null label, its initial value, is carried over as null. The value is read under
+            // this object's lock through getLabel.
+            String cloneLabel = getLabel();
             // The clone's label is written under the clone's own lock, matching the synchronized
             // getLabel.
             synchronized (clone) {
