@@ -162,6 +162,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
                     // that ref and breaks, so folderRef becomes A. On an SDK error folderRef stays
                     // 0.
                     dirItemRef = objectRef;
+                    err = 0;
 
                     while (err == 0) {
                         err = SDK.EdsGetParent(dirItemRef, objectContainer);
@@ -183,6 +184,9 @@ class EOSDirectoryTreeCommand extends CameraCommand {
 
                     if (err == 0) {
                         folderRef = dirItemRef;
+                        if (folderRef == objectRef) {
+                            SDK.EdsRetain(folderRef);
+                        }
                     }
                 }
 
