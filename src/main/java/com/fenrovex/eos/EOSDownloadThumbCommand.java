@@ -104,6 +104,7 @@ class EOSDownloadThumbCommand
         ByteArrayOutputStream jpegStream = null;
         Bitmap bitmap = null;
         boolean failed = false;
+        boolean retried = false;
         // runs again after the garbage collector was asked to free memory
         for (;;)
         {
@@ -210,7 +211,16 @@ class EOSDownloadThumbCommand
           {
             // Runs the whole conversion again; the loop ends only through break or a thrown
             // exception.
+            if (bitmap != null)
+            {
+              bitmap.recycle();
+              bitmap = null;
+            }
             System.gc();
+            if (retried) {
+              throw new SdkException(ResultCode.ERROR_FAILED);
+            }
+            retried = true;
             continue;
           }
           catch (FileNotFoundException fnf)
@@ -224,8 +234,11 @@ class EOSDownloadThumbCommand
           }
           catch (SdkException se)
           {
-            // An SDK error here counts as failure only when no bitmap is held at that moment.
+            // An SDK error with no bitmap held marks the item as failed; any other is passed on.
             failed = bitmap == null;
+            if (!failed) {
+              throw se;
+            }
           }
           finally
           {
