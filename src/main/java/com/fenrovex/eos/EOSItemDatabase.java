@@ -351,14 +351,14 @@ public class EOSItemDatabase {
         }
 
         if (ci.mediaType == 0) {   // folder
-            if (!ci.fileName.equals("DCIM") && !ci.fileName.equals("MISC")) {
+            if (!ci.fileName.equals("DCIM") && !ci.fileName.equals("MISC") && !ci.fileName.equals("EOSMISC") && !ci.fileName.equals("MUSIC")) {
                 this.folders.add(ci);
             }
         }
         else {
             String ext = CameraItem.getExtension(ci.fileName);
-            // we don't add markers at any rate
-            if (!ext.equalsIgnoreCase("MRK")) {
+            // we don't add markers or FI2
+            if (!ext.equalsIgnoreCase("MRK") && !ext.equalsIgnoreCase("FI2")) {
                 this.addVisibleItem(ci);
             }
         }
@@ -537,7 +537,11 @@ public final void addVisibleItem(CameraItem ci) {
                     beforeDate.setTime(this.filterSpec.date);
 
                     Calendar afterDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                    afterDate.setTime(ci.getModifiedDate());
+                    Date modifiedDate = ci.getModifiedDate();
+                    if (modifiedDate == null) {
+                        break;    // items without a modified date never match
+                    }
+                    afterDate.setTime(modifiedDate);
 
                     // remove the time stamp, compare date only
                     for (int field = Calendar.AM_PM; field <= Calendar.MILLISECOND; field++) {
