@@ -32,10 +32,15 @@ class EOSStartTranscodeCommand extends CameraCommand {
             // A zero handle means no output: transcoded stays null and result is unchanged.
             if (transcodedRef != 0L) {
                 // retrieve transcoded image-info and create the item
-                SdkException.checkResult(SDK.EdsGetDirectoryItemInfo(transcodedRef, outputContainer));
-                SDK.DirectoryItemInfo imageInfo = (SDK.DirectoryItemInfo)outputContainer.get();
-                SdkException.requireNonNull(this.transcoded = new CameraItem(imageInfo));
-                this.transcoded.setDataRef(transcodedRef);
+                try {
+                    SdkException.checkResult(SDK.EdsGetDirectoryItemInfo(transcodedRef, outputContainer));
+                    SDK.DirectoryItemInfo imageInfo = (SDK.DirectoryItemInfo)outputContainer.get();
+                    SdkException.requireNonNull(this.transcoded = new CameraItem(imageInfo));
+                    this.transcoded.setDataRef(transcodedRef);
+                } catch (Exception e) {
+                    SDK.EdsRelease(transcodedRef);
+                    throw e;
+                }
                 SDK.EdsRelease(transcodedRef);
 
                 // get parent ref
