@@ -53,7 +53,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand
                     // At most the last 10000 entries are requested. With totalCount 12000,
                     // pendingIndex becomes 2000, and the next request starts at index 2001 for up
                     // to 10000 items.
-                    if( totalCount > 10000L )
+                    if( totalCount - pendingIndex > 10000L )
                     {
                         pendingIndex = totalCount - 10000L;
                     }
@@ -84,7 +84,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand
                                     ret = linkController.sendRequest(37, currentRequestDevice, new GroupedObjectListener(this, currentRequestGrp), null);
                                     SdkException.throwIf(ret != 0, new ResultCode(1, ret));
 
-                                    if( totalCount > 10000L )
+                                    if( totalCount - pendingIndex > 10000L )
                                     {
                                         pendingIndex = totalCount - 10000L;
                                     }
@@ -152,7 +152,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand
                     ret = linkController.sendRequest(19, currentRequestDevice, new DirectoryObjectIdListener(this), null);
                     SdkException.throwIf(ret != 0, new ResultCode(1, ret));
 
-                    if( totalCount > 10000L )
+                    if( totalCount - pendingIndex > 10000L )
                     {
                         pendingIndex = totalCount - 10000L;
                     }
