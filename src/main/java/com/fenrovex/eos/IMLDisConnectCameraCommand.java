@@ -43,11 +43,15 @@ class IMLDisConnectCameraCommand extends EOSDisConnectCameraCommand
                 // Sends "1" when connectionId is 2 or disconnectMode is 1, and "0" otherwise.
                 String strRequestData = ( this.connectionId.intValue() != 2 && ((Integer)((ImageLinkCamera) camera).modeValue.getValue()).intValue() != 1 ) ? String.valueOf(0) : String.valueOf(1);
                 ret = linkController.sendRequest(36, strRequestData, new DisconnectResponseListener(), null);
+                if( ret != 0 && camera.getUcMode() == EOSCamera.UcMode.EOS_UC_MODE_DISSCONNECT )
+                {
+                    camera.onModeChanged(EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL);
+                }
                 SdkException.throwIf(ret != 0, new ResultCode(1, ret));
             }
 
-            // Reached only if request 36 succeeded. After a failure there, the camera keeps the
-            // disconnect mode set above.
+            // Reached only if request 36 succeeded. After a failure there, the disconnect mode set
+            // above is reverted to neutral.
             camera.disconnect();
             camera.onModeChanged(EOSCamera.UcMode.EOS_UC_MODE_NEUTRAL);
         }
