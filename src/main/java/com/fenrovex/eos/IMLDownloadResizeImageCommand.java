@@ -150,6 +150,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                         requestObjectInformation.setOffset(this.sentSize);
                     } else if (result == -1 && requestObjectInformation.getResizeSize() == 1) {
                         requestObjectInformation.setResizeSize(0L);
+                        this.failReason = 0;
                         result = 0;
                     }
                     if (result != 0) {
@@ -173,6 +174,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                 }
             }
         } catch (SdkException e) {
+            result = -1;
             this.result = e.error;
             int code = this.result.code;
             // Codes 34 and 40 are reported as the same error as a failed file write.
@@ -184,6 +186,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
                 this.result = new ResultCode(1, 268435983);
             }
         } catch (Exception e) {
+            result = -1;
             this.result = ResultCode.ERROR_FAILED;
         } finally {
             if (result == 0) {
