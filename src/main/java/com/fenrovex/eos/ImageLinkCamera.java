@@ -124,7 +124,7 @@ public final class ImageLinkCamera extends EOSCamera {
                 }
 
                 Integer customMode = (Integer) ImageLinkCamera.this.capabilityValues.get("IML_CAPABILITYPUSH_CUSTOMMODE");
-                if (customMode != null && customMode.equals(ImageLinkCamera.customModeA)) {
+                if (customMode != null && (customMode.intValue() & ImageLinkCamera.customModeA.intValue()) != 0) {
                     ImageLinkCamera.this.capabilityValues.put("IML_CAPABILITYPUSH_PULL_OPERATING", 1);
                 }
             } else if (in.getResourceName().equals("CameraInfo")) {
@@ -215,6 +215,10 @@ public final class ImageLinkCamera extends EOSCamera {
                             File file = new File(dir.getPath() + "/" + String.format("%d_Unknown",
                                     Long.valueOf(data.getObjectIDType().getObjectID())) + "."
                                     + CameraUtils.getFileExtension((int) data.getObjectIDType().getObjectType()));
+                            if (ImageLinkCamera.this.outputStream != null) {
+                                ImageLinkCamera.this.outputStream.close();
+                            }
+
                             ImageLinkCamera.this.outputStream = new FileOutputStream(file.getPath());
                             String imageKey = String.format("Key_Image_%d", Long.valueOf(data.getSendObjectIndex()));
                             ImageLinkCamera.this.pushValues.put(imageKey, file.getPath());
@@ -454,6 +458,13 @@ public final class ImageLinkCamera extends EOSCamera {
                         });
                     } else if (information.getStatus() == 2L) {
                         ImageLinkCamera.this.onModeChanged(neutral);
+                        try {
+                            FileOutputStream stream = ImageLinkCamera.this.outputStream;
+                            if (stream != null) {
+                                stream.close();
+                            }
+                        } catch (IOException e) {
+                        }
                         // Push ended before all announced objects were received
                         if (ImageLinkCamera.this.pushStats.completedObjects.get() < ImageLinkCamera.this.pushStats.totalObjects.get()) {
                             Looper looper = EOSCore.getCallbackLooper();
@@ -1267,7 +1278,7 @@ public final class ImageLinkCamera extends EOSCamera {
     public final boolean isWritable() {
         if (this.connected) {
             Integer cardProtect = (Integer) this.capabilityValues.get("IML_CAPABILITYPUSH_CARDPROTECT");
-            if (cardProtect != null && cardProtect.intValue() == 0) {
+            if (cardProtect != null && cardProtect.intValue() == 1) {
                 return false;
             }
         }
