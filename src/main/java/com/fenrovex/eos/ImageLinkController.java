@@ -96,8 +96,8 @@ public final class ImageLinkController {
                 return;
             }
             // The device is added, and the main-thread event posted, only when
-            // findDeviceByTargetId returns null for this IP address.
-            if (ImageLinkController.this.findDeviceByTargetId(peerDeviceInformation.getIPAdress()) == null) {
+            // findDeviceByTargetId returns null for this target id.
+            if (ImageLinkController.this.findDeviceByTargetId(peerDeviceInformation.getTargetID()) == null) {
                 synchronized (ImageLinkController.this.devices) {
                     ImageLinkController.this.devices.add(peerDeviceInformation);
                 }
@@ -318,7 +318,9 @@ public final class ImageLinkController {
         }
         this.state = 1;
         if (this.devices != null) {
-            this.devices.clear();
+            synchronized (this.devices) {
+                this.devices.clear();
+            }
         }
         boolean logging3 = CameraUtils.LOGGING_ENABLED.booleanValue();
     }
@@ -379,7 +381,7 @@ public final class ImageLinkController {
                         deviceName = new String(deviceName.getBytes(), 0, 27) + "~";
                     }
                     String nickName = CameraUtils.getNickName(this.context);
-                    if (nickName == "") {
+                    if ("".equals(nickName)) {
                         Context prefsContext = this.context;
                         String storedName = CameraUtils.getNickName(prefsContext);
                         // A stored nickname is kept only if it is non-empty, all ASCII, and starts
@@ -427,6 +429,7 @@ public final class ImageLinkController {
                         initResult = this.service.a(this.imageLinkListener, applicationParameter, extensionalActionList);
                         bool.booleanValue();
                     } catch (Exception e) {
+                        initResult = -1;
                     } finally {
                         this.lock.unlock();
                     }
