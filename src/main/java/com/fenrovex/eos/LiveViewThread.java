@@ -297,7 +297,7 @@ public final class LiveViewThread implements Runnable {
                             synchronized (this) {
                                 // Rechecks after each wakeup, because notify also comes from the
                                 // other state changes.
-                                while (this.transferState == 2) {
+                                while (this.transferState == 2 && this.state != -1) {
                                     wait();
                                 }
                             }
