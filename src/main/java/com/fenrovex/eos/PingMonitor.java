@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -61,7 +62,15 @@ public final class PingMonitor {
             // Result handling is posted to the main looper, while probing runs on its own
             // single-thread executor.
             worker.handler = new Handler(Looper.getMainLooper());
-            Executors.newSingleThreadExecutor().submit(worker.new PingTask(address));
+            // Signals and the failure count left from an earlier run are cleared before the task
+            // is queued, so a stop() that follows at once is kept.
+            worker.unreachable = false;
+            worker.events.getEvent("WaitForPingEvent").signaled = false;
+            worker.events.getEvent("WaitForPingEndTask").signaled = false;
+            PingWorker.failureCount = 0;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(worker.new PingTask(address));
+            executor.shutdown();
         }
     }
 
@@ -117,7 +126,7 @@ public final class PingMonitor {
     {
         /**
          * One registry is shared by every worker, so events keep their signaled state between runs
-         * and each task resets them before pinging.
+         * and each start() resets them before pinging.
          */
         public static PingEventRegistry sInstance;
         public HashMap<String, PingEvent> events = new HashMap<>();
@@ -140,8 +149,8 @@ public final class PingMonitor {
 
     public static final class PingWorker {
         /**
-         * These fields are static, so the failure count, wait interval and last result carry over
-         * from one worker to the next.
+         * These fields are static, so the wait interval and last result carry over from one worker
+         * to the next; start() resets the failure count.
          */
         public static int failureCount;
         public static int pingTimeoutMs = 2000;
@@ -267,22 +276,6 @@ public final class PingMonitor {
 
             @Override
             public final void run() {
-                // The flag reset runs on the main thread. This thread spins until it has run, so
-                // signals left from an earlier run are cleared before the loop reads them.
-                PingWorker.this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        PingWorker worker = PingWorker.this;
-                        worker.unreachable = false;
-                        worker.events.getEvent("WaitForPingEvent").signaled = false;
-                        worker.events.getEvent("WaitForPingEndTask").signaled = false;
-                        PingTask.this.ready = true;
-                    }
-                });
-
-                while (!this.ready) {
-                }
-
                 PingWorker.this.pingTask(new String[]{this.address});
                 this.address = null;
 
