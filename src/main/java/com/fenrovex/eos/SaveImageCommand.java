@@ -28,11 +28,11 @@ public final class SaveImageCommand extends EOSDownloadImageCommand {
 
 			/* CR3 items are saved as JPG, HDR CR3 items as HIF */
 			if(this.item.format == CameraItem.ItemFormat.EOS_FORMAT_CR3) {
-				// replaceAll takes a regex, so "." matches any character and every match is
-				// replaced. "/a/XCR3.CR3" becomes "/a/.jpg.jpg". Lower-case ".cr3" is not changed.
-				filePath = filePath.replaceAll(".CR3", ".jpg");
+				// Only a literal ".CR3" at the end of the path is replaced. "/a/XCR3.CR3" becomes
+				// "/a/XCR3.jpg". Lower-case ".cr3" is not changed.
+				filePath = filePath.replaceAll("\\.CR3$", ".jpg");
 			} else if(item.format == CameraItem.ItemFormat.EOS_FORMAT_HDR_CR3) {
-				filePath = filePath.replaceAll(".CR3", ".hif");
+				filePath = filePath.replaceAll("\\.CR3$", ".hif");
 			}
 			
 			/* check valid file path 
