@@ -304,6 +304,8 @@ public class CCApp extends Application implements EosEventListener {
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+            } finally {
+                is.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
