@@ -17,6 +17,7 @@ import com.fenrovex.eos.IntPair;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.dialog2.BroadcastNotifier;
@@ -361,7 +362,9 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
 
         // Rebuilding runs on a new single-thread executor and then moves back to this view's
         // handler.
-        Executors.newSingleThreadExecutor().execute(new ViewUpdater(this, lastCell));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new ViewUpdater(this, lastCell));
+        executor.shutdown();
     }
 
     public final void pushView(ViewMode mode) {
@@ -374,7 +377,8 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
         manager.viewModes.add(mode);
         manager.setViewMode(mode);
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 getHandler().post(new Runnable() {
@@ -394,6 +398,7 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
                 });
             }
         });
+        executor.shutdown();
     }
 
     public int getCurrentSectionNo() {
