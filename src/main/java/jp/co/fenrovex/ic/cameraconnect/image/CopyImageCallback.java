@@ -78,12 +78,14 @@ public final class CopyImageCallback implements MelvaDorManager.MemoListener {
 
             // Creates two streams for getting file channels of melvaDorFile1
             // and melvaDorFile2 respectively.
-            FileInputStream fileInputStream = new FileInputStream(melvaDorFile1);
-            FileChannel file1 = fileInputStream.getChannel();
-            FileChannel file2 = new FileOutputStream(melvaDorFile2).getChannel();
+            try (FileInputStream fileInputStream = new FileInputStream(melvaDorFile1);
+                 FileOutputStream fileOutputStream = new FileOutputStream(melvaDorFile2);
+                 FileChannel file1 = fileInputStream.getChannel();
+                 FileChannel file2 = fileOutputStream.getChannel()) {
 
-            // Transfers melvaDorFile1 to melvaDorFile2.
-            file1.transferTo(0, file1.size(), file2);
+                // Transfers melvaDorFile1 to melvaDorFile2.
+                file1.transferTo(0, file1.size(), file2);
+            }
             targetImage = targetMelvaDor;
         } catch (IOException e) {
             // On IOException the stack trace is printed and the save continues with the image item
