@@ -401,11 +401,11 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
     }
 
     /**
-     * Re-encodes only when cropped or resized; otherwise the source file is copied byte for byte.
-     * Files.copy throws if fileName already exists, and the error is only printed.
+     * Re-encodes only when cropped, rotated or resized; otherwise the source file is copied byte
+     * for byte. Files.copy throws if fileName already exists, and the error is only printed.
      */
     public final void saveTo(String fileName) {
-        if (this.isCropped() || this.isResized) {
+        if (this.isCropped() || this.isResized || this.accumulatedRotation != 0) {
             if (this.isResized) {
                 // Replaces originalBitmap, so a later save starts from the resized pixels. Filter
                 // false means no smoothing.
@@ -467,7 +467,10 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                 case ROTATE:
                     // Runs when an angle is pending or one was committed earlier.
                     if (!(dialog.rotationAngle == 0 && dialog.accumulatedRotation == 0)) {
+                        Bitmap fullBitmap = dialog.originalBitmap;
                         dialog.rotateBitmap(dialog.sampledBitmap, dialog.rotationAngle);
+                        dialog.sampledBitmap = dialog.originalBitmap;
+                        dialog.originalBitmap = fullBitmap;
                         dialog.rotateBitmap(dialog.originalBitmap, dialog.rotationAngle);
                     }
                     break;
@@ -492,10 +495,15 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                     String targetName = targetFileName + String.format("_E.JPG");
                     if (selectTrayCache.entries.size() > 0) {
                         int overlapCounter = 0;
-                        for (SelectTrayCache.Entry cached : selectTrayCache.entries) {
-                            if (cached.item.fileName.equals(targetName)) {
-                                overlapCounter++;
-                                targetName = targetFileName + String.format(Locale.US,"_E_%d.JPG", overlapCounter);
+                        boolean overlapped = true;
+                        while (overlapped) {
+                            overlapped = false;
+                            for (SelectTrayCache.Entry cached : selectTrayCache.entries) {
+                                if (cached.item.fileName.equals(targetName)) {
+                                    overlapCounter++;
+                                    targetName = targetFileName + String.format(Locale.US,"_E_%d.JPG", overlapCounter);
+                                    overlapped = true;
+                                }
                             }
                         }
                     }
@@ -611,13 +619,12 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                         entry.task = task;
 
                         CameraItem pending = null;
-                        // When findCameraItem returns an item, completion is left to
-                        // CopyImageCallback. In this branch the entry is not added to the tray
-                        // and no result is posted here. The transfer starts only for a WAV item
-                        // with a connected camera.
+                        // When findCameraItem returns a WAV item and a camera is connected,
+                        // completion is left to CopyImageCallback. In this branch the entry is
+                        // not added to the tray and no result is posted here.
                         if (MelvaDorManager.findCameraItem(source) != null) {
-                            postCaptureTransfer = true;
                             pending = MelvaDorManager.findCameraItem(source);
+                            postCaptureTransfer = pending.format == CameraItem.ItemFormat.EOS_FORMAT_WAV && EOSCore.INSTANCE.camera != null;
                         }
                         if (postCaptureTransfer) {
                             CopyImageCallback listener = new CopyImageCallback(dialog, pending, newItem, resultThumbPath, source, entry);
@@ -903,6 +910,8 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
                 DialogMessage msg = new DialogMessage(msgId);
                 msg.setView(this);
                 MessageManager.getInstance().enqueue(msg, false, false);
+            } else {
+                isBusy = false;
             }
         } else {
             closeEditor();
@@ -914,9 +923,9 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
     }
 
     public final void updateButtons() {
-        this.cropButton.setEnabled(this.editState == EditState.CROP);
+        this.cropButton.setEnabled(true);
         this.cropButton.setSelected(this.editState == EditState.CROP);
-        this.rotateButton.setEnabled(this.editState == EditState.ROTATE);
+        this.rotateButton.setEnabled(true);
         this.rotateButton.setSelected(this.editState == EditState.ROTATE);
         this.undoButton.setVisibility(View.INVISIBLE);
         // Reset is shown only for synthetic images.
@@ -962,11 +971,11 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
         String filePath = view.image.synthetic ? view.image.getPrimaryName() : view.image.getSecondaryName();
 
         tempBitmap = BitmapFactory.decodeFile(filePath, option);
-        view.originalBitmap = tempBitmap;
+        view.originalBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
 
         option.inSampleSize = 2;
         tempBitmap = BitmapFactory.decodeFile(filePath, option);
-        view.sampledBitmap = tempBitmap;
+        view.sampledBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
     }
 
     /**
