@@ -107,12 +107,13 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
         findViewById(R.id.image_filter_end_date_btn_land).setOnClickListener(new FilterApplyAltClickListener(this));
 
         // The default range is today, 00:00:00 to 23:59:59 local time. set() does not touch
-        // milliseconds, so both dates keep the current millisecond value.
+        // milliseconds, so the start's are cleared and the end keeps the current millisecond value.
         Calendar startCalendar = Calendar.getInstance();
         int year = startCalendar.get(Calendar.YEAR);
         int month = startCalendar.get(Calendar.MONTH);
         int day = startCalendar.get(Calendar.DAY_OF_MONTH);
         startCalendar.set(year, month, day, 0, 0, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
         startFilterDate = startCalendar.getTime();
 
         Calendar endCalendar = Calendar.getInstance();
@@ -188,6 +189,20 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        super.onDetachedFromWindow();
+    }
 
     /**
      * Opens at most one date dialog; while dateDialog is set, further calls do nothing.
