@@ -374,6 +374,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
             firstHeader = (ImageHeaderView) holder.itemView;
             if (firstHeader.getTop() > 0) {
                 nextHeader = firstHeader;
+                firstHeader = null;
             }
         } else {
             firstHeader = null;
