@@ -1957,7 +1957,7 @@ public final class ImageManager implements EosEventListener {
                 }
             }
             if (list == null) {
-                return this.loadGroupImages(index);
+                return new ArrayList<>();
             }
             ArrayList sized = new ArrayList<>();
             for (CameraItem item : (List<CameraItem>) list) {
