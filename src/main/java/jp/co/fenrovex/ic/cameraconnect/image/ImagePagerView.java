@@ -182,6 +182,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         // Clearing the callback also makes onEvent ignore any thumbnail events that arrive after
         // detach.
         singleImageCallback = null;
+        EventBus.instance.unsubscribe(this);
         setAdapter(null);
         setLayoutManager(null);
     }
@@ -466,7 +467,8 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
                         // without a connected camera, show a downscaled copy kept in the preview cache
                         SelectTrayCache.instance.getClass();
                         File cacheDir = SelectTrayCache.getSubDir("PreviewImage");
-                        String cachePath = new File(cacheDir, item.fileName).getAbsolutePath();
+                        String cachePath = new File(cacheDir,
+                                Integer.toHexString(imagePath.hashCode()) + "_" + item.fileName).getAbsolutePath();
                         // The resized copy is written only once; later binds decode the cached
                         // file directly.
                         if (!CameraCodeNames.fileExists(cachePath)) {
