@@ -88,6 +88,7 @@ public class LoginActivity extends Activity {
 				ActivationNotifier.browserError = true;
 				e.getLocalizedMessage();
 				finish();
+				return;
 			}
 			awaitingRedirect = false;
 			refreshReceiver = new BroadcastReceiver() {
