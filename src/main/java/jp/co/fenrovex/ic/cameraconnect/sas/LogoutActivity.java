@@ -45,6 +45,7 @@ public class LogoutActivity extends AppCompatActivity {
 				LogoutRunnable task = new LogoutRunnable(this);
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 				executor.submit(task);
+				executor.shutdown();
 			}
 			else {
 				finish();
@@ -134,6 +135,7 @@ public class LogoutActivity extends AppCompatActivity {
 				}
 				catch (ActivityNotFoundException e) {
 					ActivationNotifier.browserError = true;
+					requesting.set(false);
 					e.getLocalizedMessage();
 					finish();
 				}
