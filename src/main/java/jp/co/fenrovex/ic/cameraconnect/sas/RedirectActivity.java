@@ -65,8 +65,8 @@ public class RedirectActivity extends AppCompatActivity {
 				String accessToken = redirectUri.getQueryParameter("accessToken");
 				String refreshToken = redirectUri.getQueryParameter("refreshToken");
 				SasSettings settings = SasSettings.instance;
-				settings.accessToken = accessToken;
-				settings.refreshToken = refreshToken;
+				settings.accessToken = accessToken != null ? accessToken : "";
+				settings.refreshToken = refreshToken != null ? refreshToken : "";
 				ActivationNotifier.notifyChanged();
 			}
 		}
