@@ -382,12 +382,12 @@ public class CCAppSettingView extends SettingListView implements SettingListView
     // LOGダンプリスナー
     public MessageManager.BaseMessageHandler logDumpListener =
             new MessageManager.BaseMessageHandler() {
+                private String fileLogName = "";
 
                 @Override
                 public Object createView(DialogMessage message) {
-                    // This name is only displayed. A fresh name is generated again on OK, and that
-                    // second one is the one written and stored.
-                    String fileLogName = LogHelper.createLogFileName();
+                    // This name is displayed, and the same name is written and stored on OK.
+                    fileLogName = LogHelper.createLogFileName();
 
                     // LOGデータのダンプを確認する
                     CommonDialog dialog = new CommonDialog(null);
@@ -418,7 +418,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                         if (result.equals(CommonDialog.ButtonResult.OK)) {
                             // The name is stored before the write is attempted. The row shows it
                             // even when storage is not mounted or exec fails.
-                            view.setDumpDebugLogfileName(LogHelper.createLogFileName());
+                            view.setDumpDebugLogfileName(fileLogName);
                             Context context = getContext();
                             String logFileName = view.getDumpDebugLogfileName();
                             if ("mounted".equals(Environment.getExternalStorageState())) {
@@ -881,7 +881,22 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 chinaIntent.setData(Uri.parse("https://beian.miit.gov.cn"));
                 chinaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                contexCN.startActivity(chinaIntent);
+                try {
+                    contexCN.startActivity(chinaIntent);
+                } catch (ActivityNotFoundException e) {
+                    if (MessageManager.getInstance().registerEntry(
+                        MessageId.MSG_ID_BROWSER_ERROR_DIALOG,
+                        Priority.PRIORITY_MID,
+                        browserErrorListener)) {
+
+                        DialogMessage parent = new DialogMessage();
+                        parent.setView(this);
+                        DialogMessage childMessage = new DialogMessage(
+                            MessageId.MSG_ID_BROWSER_ERROR_DIALOG);
+                        childMessage.setCloseOption(parent);
+                        MessageManager.getInstance().enqueue(childMessage, false, false);
+                    }
+                }
                 break;
             }
 
