@@ -162,6 +162,7 @@ public final class ServerListView extends ConstraintLayout
     public void updateList()
     {
         servers = serverStore.listPresets();
+        adapter.selectedIndex = getCurrentIndex();
         adapter.updateList(servers);
     }
 
