@@ -96,11 +96,16 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
                 this.delayHandler = null;
                 this.researchRunnable = null;
             }
+            this.researchDisabled = false;
             scheduleRefresh();
         } else if (coreEvent.type == 3) {
             this.connecting = false;
+            this.researchDisabled = true;
             scheduleRefresh();
             ((Button) findViewById(R.id.top_usb_research_btn)).setEnabled(false);
+            if (this.delayHandler != null && this.researchRunnable != null) {
+                this.delayHandler.removeCallbacks(this.researchRunnable);
+            }
             // new Handler() binds to the calling thread's looper, so this event must arrive on a
             // looper thread.
             this.delayHandler = new Handler();
@@ -108,11 +113,12 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
 
                 @Override
                 public final void run() {
+                    researchDisabled = false;
                     ((Button) findViewById(R.id.top_usb_research_btn)).setEnabled(true);
                 }
             };
-            // Each type 3 event replaces both references. An earlier runnable that is still
-            // pending is not removed and still runs.
+            // Each type 3 event replaces both references after removing an earlier runnable that
+            // is still pending.
             this.delayHandler.postDelayed(this.researchRunnable, 5000);
         }
     }
@@ -120,6 +126,11 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
     @Override
     public final void onDetachedFromWindow() {
         EventBus.instance.unsubscribe(this);
+        if (this.delayHandler != null && this.researchRunnable != null) {
+            this.delayHandler.removeCallbacks(this.researchRunnable);
+            this.delayHandler = null;
+            this.researchRunnable = null;
+        }
         super.onDetachedFromWindow();
     }
 
