@@ -101,7 +101,7 @@ final public class CameraViewLauncher implements CCTopActivity.ConnectCheckCallb
                             EOSCamera current = core.camera;
                             // The toast appears for listed models, and for unlisted ones only when
                             // the session status is 2.
-                            if (!unlistedModel || (current != null && current.connected && ((Integer) current.prop1281.getValue()) == 2)) {
+                            if (!unlistedModel || (current != null && current.connected && current.prop1281.getValue() != null && ((Integer) current.prop1281.getValue()) == 2)) {
                                 String message = sendStateView.getString(R.string.str_transfer_can_jpeg_shooting);
                                 sendStateView.activity.runOnUiThread(new ShowToastRunnable(sendStateView, message));
                             }
