@@ -75,9 +75,11 @@ public final class MelvaDorManager
         {
             File srcFile = new File(src.path);
             File dstFile = new File(result.path);
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(dstFile);
-            fis.getChannel().transferTo(0L, fis.getChannel().size(), fos.getChannel());
+            try (FileInputStream fis = new FileInputStream(srcFile);
+                 FileOutputStream fos = new FileOutputStream(dstFile))
+            {
+                fis.getChannel().transferTo(0L, fis.getChannel().size(), fos.getChannel());
+            }
         }
         catch (IOException e)
         {
@@ -205,18 +207,21 @@ public final class MelvaDorManager
         if (file.exists())
         {
             int msec = 0;
+            MediaPlayer player = new MediaPlayer();
             try
             {
-                MediaPlayer player = new MediaPlayer();
                 player.setDataSource(file.getAbsolutePath());
                 player.prepare();
                 msec = player.getDuration();
-                player.release();
             }
             catch (IOException ioe)
             {
                 // an unreadable file counts as zero length
                 msec = 0;
+            }
+            finally
+            {
+                player.release();
             }
             // Integer division drops the fraction before rounding, so 1999 ms gives 1.
             BigDecimal bigDecimal = BigDecimal.valueOf((msec / 1000));
@@ -267,7 +272,11 @@ public final class MelvaDorManager
     {
         if (tray != null && tray.synthetic)
         {
-            SelectTrayCache.instance.findEntry(tray.getEffectiveId()).task = null;
+            SelectTrayCache.Entry entry = SelectTrayCache.instance.findEntry(tray.getEffectiveId());
+            if (entry != null)
+            {
+                entry.task = null;
+            }
             return;
         }
         MelvaDorFile memo = findMemo(tray);
