@@ -107,7 +107,7 @@ public final class WavRecorder
     // 8 kHz mono 8-bit PCM header; the size fields are filled in by FinalizeTask
     public final boolean writeHeader()
     {
-        if (outputFile != null || wavFile != null)
+        if (wavFile != null)
         {
             try
             {
