@@ -76,6 +76,10 @@ public final class FormatCallback implements EOSCamera.ErrorCallback {
                     callback = this.callback;
                     ((TaskListener) callback).onFinish(this.task);
                     break;
+                default:
+                    this.task.setError(CameraError.create(128));
+                    ((TaskListener) this.callback).onFinish(this.task);
+                    break;
             }
             this.manager.getClass();
         }
