@@ -144,4 +144,19 @@ public class IptcFilesTest {
         assertEquals(1, IptcFiles.loadIptc(f.getPath()).code);
         assertTrue(indexOf(Files.readAllBytes(f.toPath()), iim(0x78, "Finish line")) > 0);
     }
+
+    @Test
+    public void aJpegWithoutXmpGetsItsIimBlockAheadOfItsTables() throws Exception {
+        // A plain JPEG (no XMP packet), loaded without editor data in XMP and IIM mode.
+        outputMode(1);
+        File f = jpeg();
+        assertEquals(1, IptcFiles.loadIptc(f.getPath()).code);
+        byte[] bytes = Files.readAllBytes(f.toPath());
+        int app13 = indexOf(bytes, "Photoshop 3.0".getBytes(StandardCharsets.US_ASCII)) - 4;
+        assertTrue("no IIM block", app13 > 0);
+        assertEquals(0xED, bytes[app13 + 1] & 0xFF);
+        assertTrue(indexOf(bytes, new byte[]{'8', 'B', 'I', 'M', 0x04, 0x04}) > app13);
+        assertTrue(app13 < indexOf(bytes, new byte[]{(byte) 0xFF, (byte) 0xDB}));
+        assertEquals(64, android.graphics.BitmapFactory.decodeFile(f.getPath()).getWidth());
+    }
 }

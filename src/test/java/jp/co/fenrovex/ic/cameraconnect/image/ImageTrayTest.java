@@ -143,6 +143,35 @@ public class ImageTrayTest extends ImageScreenBase {
         assertTrue(Integer.parseInt(height[0]) >= 1280);
     }
 
+    @Test
+    public void aTurnWithItsCropUndoneIsSavedTurned() throws Exception {
+        ImageEditView editor = openEditor("IMG_0005.JPG");
+        editor.rotateButton.performClick();
+        camera.idle();
+        editor.scaleScrollView.scrollTo(Math.round(editor.rotatePositions.get(40)), 0);
+        camera.idle();
+        assertEquals(5, editor.rotationAngle);
+        android.util.Size turned = editor.getRotatedSize(5);
+        // Back in crop mode, the frame's corner is dragged in, then undone: only the turn is left.
+        editor.cropButton.performClick();
+        camera.await(() -> editor.editState == ImageEditView.EditState.CROP && !editor.isTaskRunning);
+        com.isseiaoki.simplecropview.CropImageView crop = editor.cropImageView;
+        float[] p = {crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight()};
+        crop.getImageMatrix().mapPoints(p);
+        float x = p[0] + crop.getPaddingLeft(), y = p[1] + crop.getPaddingTop();
+        touch(crop, 0, x, y, 0);
+        touch(crop, 2, x - 50, y - 50, 20);
+        touch(crop, 1, x - 50, y - 50, 40);
+        assertEquals(View.VISIBLE, editor.undoButton.getVisibility());
+        editor.undoButton.performClick();
+        // Saved with no crop and no resize: the new file is the turned image, not a copy of the 2400x1800 original.
+        File saved = save(editor, null, null);
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), o);
+        assertEquals(turned.getWidth() + "x" + turned.getHeight(), o.outWidth + "x" + o.outHeight);
+    }
+
     void touch(View v, int action, float x, float y, long time) {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0));
     }
