@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The privacy agreement of the top screen and the about screen of the settings (consent: CCAppSettingActivityTest). */
@@ -72,6 +74,17 @@ public class AgreementAboutDialogTest {
         assertFalse(agreement.isShowing());
         assertTrue(AppSettings.INSTANCE.prefs.getBoolean("APP_PRIVACY_POLICY_ALREADY_SHOWN", false));
         assertEquals(top.getString(R.string.str_top_fail_connect_network_setting), text(ShadowDialog.getLatestDialog(), R.id.message_text));
+    }
+
+    @Test
+    public void thePrivacyAgreementSurvivesTheTopScreenBeingRecreated() {
+        ActivityController<CCTopActivity> controller = Robolectric.buildActivity(CCTopActivity.class).setup();
+        idle();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("PRIVACY_POLICY_DIALOG_TAG"));
+
+        controller.recreate();
+        idle();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("PRIVACY_POLICY_DIALOG_TAG"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.fenrovex.eos.CoreEvent;
 import com.fenrovex.eos.EventBus;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -285,6 +287,18 @@ public class CCTopActivityTest {
         top.findViewById(R.id.top_usb_research_btn).performClick();
         assertTrue(EOSCore.INSTANCE.usbEnabled);
         assertFalse(EOSCore.cameraEventFlag);
+    }
+
+    @Test
+    public void usbResearchRestsFiveSecondsAfterADisconnect() {
+        AppSettings.INSTANCE.editor.putBoolean("APP_SET_MFT_CONNECTION_TYPE", true).commit();
+        top.refreshTopView();
+        View research = top.findViewById(R.id.top_usb_research_btn);
+        EventBus.instance.publish(CoreEvent.EventType.EOS_CORE_EVENT, EOSCore.INSTANCE, new CoreEvent(3, null));
+        camera.idle();
+        assertFalse(research.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(research.isEnabled());
     }
 
     @Test
