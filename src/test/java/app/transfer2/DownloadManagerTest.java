@@ -234,4 +234,14 @@ public class DownloadManagerTest {
         assertEquals("IMG_0002.JPG:1", results.get(1));
         assertTrue(saved(camera.item("IMG_0002.JPG")).exists());
     }
+
+    @Test
+    public void aFileGoneFromTheCardFailsItsDownloadAndTheNextOneRuns() throws Exception {
+        // The RAW file is deleted on the card after the listing: the camera fails its display image.
+        assertTrue(new File(camera.folder, "IMG_0004.CR2").delete());
+        enqueue(ImageTask.TransferType.DISP_PREVIEW, ImageTask.ImageVariant.RESIZE, "IMG_0004.CR2", "IMG_0005.JPG");
+        awaitResults(2);
+        assertEquals("[IMG_0004.CR2:128, IMG_0005.JPG:1]", results.toString());
+        assertTrue(DownloadManager.getInstance().queue.pending.isEmpty());
+    }
 }

@@ -79,6 +79,20 @@ public class EOSCameraTest {
     }
 
     @Test
+    public void aNewShotWithAShortNameIsAJpegAndItsThumbnailLoads() throws Exception {
+        // A name too short to hold a file number
+        camera.jpeg("A.JPG", 320, 240, Color.RED);
+        CameraItem item = (CameraItem) camera.event(39).data;
+        assertEquals("A.JPG", item.fileName);
+        assertEquals(CameraItem.ItemFormat.EOS_FORMAT_JPEG, item.format);
+        CameraCardRule.Result result = new CameraCardRule.Result();
+        cam.downloadThumb(item, false, false, false, result);
+        assertEquals(0, camera.await(result).code);
+        assertSame(item, ((ItemThumbnail) camera.event(52).data).item);
+        decode(item.getLabel());
+    }
+
+    @Test
     public void downloadsTheFullImageWithItsBytes() throws Exception {
         CameraItem item = camera.item("IMG_0002.JPG");
         final List<Integer> progress = new ArrayList<>();

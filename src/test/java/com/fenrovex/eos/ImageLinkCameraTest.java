@@ -2,6 +2,7 @@ package com.fenrovex.eos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +51,9 @@ public class ImageLinkCameraTest {
         if (imageScreen != null) {
             imageScreen.pause().stop().destroy();
         }
-        topScreen.pause().stop().destroy();
+        if (topScreen != null) {
+            topScreen.pause().stop().destroy();
+        }
     }
 
     /** The image screen's first image cell, once shown. */
@@ -110,5 +115,22 @@ public class ImageLinkCameraTest {
             source = f.length() == item.getSize() ? f : source;
         }
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test(timeout = 20000)
+    public void disconnectingAtOnceWhenTheSessionOpensReturns() throws Exception {
+        // The camera's request connects it while the main thread does not run its looper: once
+        // the session is open and its ping monitor started, the camera is disconnected there.
+        while (PingMonitor.pingWorker == null) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        EOSCamera cam = PingMonitor.camera;
+        Instant start = Instant.now();
+        // (a disconnect that hangs gives way to the interrupt of the test's timeout)
+        cam.disconnect();
+        long ms = Duration.between(start, Instant.now()).toMillis();
+        assertTrue("disconnect took " + ms + " ms", ms < 10000);
+        assertFalse(cam.connected);
     }
 }
