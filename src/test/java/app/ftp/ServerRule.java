@@ -41,6 +41,7 @@ public class ServerRule extends ExternalResource {
     FtpServerFactory factory;
     ListenerFactory listener;
     SshServer sshd;
+    static File keyStore;
 
     public ServerRule(boolean ftps) {
         this.ftps = ftps;
@@ -60,14 +61,19 @@ public class ServerRule extends ExternalResource {
         data.setPassivePorts(String.valueOf(freePort()));
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         if (ftps) {
-            // A self-signed certificate for 127.0.0.1, which the JVM's trust store then holds
-            File keyStore = new File(tmp.getRoot(), "server.p12");
-            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "ftp", "-dname", "CN=127.0.0.1",
-                    "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                    "-keystore", keyStore.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                    .inheritIO().start();
-            p.waitFor();
+            // A self-signed certificate for 127.0.0.1, which the JVM's trust store then holds; one
+            // for all the tests of the JVM, whose TLS code reads its trust store only once
+            if (keyStore == null) {
+                keyStore = File.createTempFile("server", ".p12");
+                keyStore.delete();
+                keyStore.deleteOnExit();
+                Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "ftp", "-dname", "CN=127.0.0.1",
+                        "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                        "-keystore", keyStore.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                        .inheritIO().start();
+                p.waitFor();
+            }
             SslConfigurationFactory ssl = new SslConfigurationFactory();
             ssl.setKeystoreFile(keyStore);
             ssl.setKeystorePassword("changeit");

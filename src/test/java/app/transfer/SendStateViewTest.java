@@ -2,6 +2,7 @@ package app.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,7 @@ import app.ftp.ServerRule;
 import app.ftp.SessionLauncher;
 import app.ftp.TransferController;
 import app.ftp.FtpSession;
+import app.ftp.SftpUploader;
 import jp.co.fenrovex.ic.cameraconnect.common.CCService;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.transfer.CCTransferStateIndicationView;
@@ -63,6 +65,8 @@ public class SendStateViewTest extends ImageScreenBase {
     EOSCamera cam;
     boolean lockedWhileSending;
     volatile int starts, holdAt;
+    volatile boolean holdInFile;
+    volatile Integer sentResult;
     volatile CountDownLatch hold = new CountDownLatch(1);
 
     /** Makes the preset current (as a tap in the server list does) and runs the connection check. */
@@ -100,8 +104,22 @@ public class SendStateViewTest extends ImageScreenBase {
                     }
                 }
             }
-            public void onTransferProgress(TransferManager.TransferRequest request, int percent) { }
-            public void onTransferError(TransferManager.TransferRequest request) { }
+            public void onTransferProgress(TransferManager.TransferRequest request, int percent) {
+                // A test may hold the sender inside the upload of a file (once)
+                if (holdInFile) {
+                    holdInFile = false;
+                    try {
+                        hold.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            public void onTransferError(TransferManager.TransferRequest request) {
+                if (sentResult == null) {
+                    sentResult = request.result;
+                }
+            }
             public void onPercentChanged(int values) { }
             public void onTransferFinished() { }
             public void onAllFinished() { }
@@ -275,6 +293,29 @@ public class SendStateViewTest extends ImageScreenBase {
             assertTrue(row.state != 6);
         }
         assertEquals(0, cam.lockCount);
+    }
+
+    @Test
+    public void sftpAbortInsideAFileEndsItAsFailedNotSent() throws Exception {
+        assertEquals(1, connect(servers.preset(TransferController.ProtocolType.SFTP, "abort")));
+        open();
+        // Held after the first part of the large image
+        holdInFile = true;
+        SendStateView view = start(items("IMG_0005.JPG"));
+        camera.await(() -> !holdInFile);
+        try {
+            view.findViewById(R.id.download_send_state_view_close_image_btn).performClick();
+            camera.idle();
+            view.confirmDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // The stop raises the uploader's flag, then waits for the file under way
+            camera.await(() -> SftpUploader.INSTANCE.cancelled);
+        } finally {
+            hold.countDown();
+        }
+        // The file under way is told as failed, not as sent, and is not left on the server
+        camera.await(() -> sentResult != null);
+        assertNotEquals(0, sentResult.intValue());
+        assertEquals(0, new File(servers.sftpRoot, "abort").list().length);
     }
 
     @Test
