@@ -534,7 +534,6 @@ public final class ImageFiles {
                         // fractional digits. For example, 123.45 becomes the 8-byte rational
                         // 12345/100.
                         BigDecimal decimalAltitude = new BigDecimal(String.valueOf(altitudeDouble));
-                        double altitude = decimalAltitude.doubleValue();
                         int fAltitude = (int) Math.pow(10.0, (double) decimalAltitude.scale());
                         byte[] bytes = new byte[8];
                         exifEditor.setRational(decimalAltitude.unscaledValue().intValue(), fAltitude, bytes);
@@ -553,7 +552,6 @@ public final class ImageFiles {
                             // 45/10, at offsets 0, 8 and 16.
                             String[] value = Location.convert(latitudeDouble.doubleValue(), 2).split(":");
                             BigDecimal secondBigDecimal = new BigDecimal(value[2].replace(',', '.'));
-                            double second = secondBigDecimal.doubleValue();
                             int i2 = (int) Math.pow(10.0, (double) secondBigDecimal.scale());
                             byte[] bytes = new byte[24];
                             exifEditor.setRational(Integer.parseInt(value[0]), 1, bytes);
@@ -579,7 +577,6 @@ public final class ImageFiles {
                             // This uses the same three-rational layout as the latitude.
                             String[] value2 = Location.convert(longitudeDouble.doubleValue(), 2).split(":");
                             BigDecimal secondBigDecimal = new BigDecimal(value2[2].replace(',', '.'));
-                            double second = secondBigDecimal.doubleValue();
                             int i3 = (int) Math.pow(10.0, (double) secondBigDecimal.scale());
                             byte[] bytes2 = new byte[24];
                             exifEditor.setRational(Integer.parseInt(value2[0]), 1, bytes2);

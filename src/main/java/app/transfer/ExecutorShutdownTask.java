@@ -21,8 +21,8 @@ public final class ExecutorShutdownTask implements Runnable {
         try {
             ExecutorService taskExecutor = this.session.taskExecutor;
             if (taskExecutor != null && !taskExecutor.isTerminated()) {
-                this.session.taskExecutor.shutdown();
-                this.session.taskExecutor.awaitTermination(30L, TimeUnit.SECONDS);
+                taskExecutor.shutdown();
+                taskExecutor.awaitTermination(30L, TimeUnit.SECONDS);
             }
         } catch (InterruptedException e) {
         }

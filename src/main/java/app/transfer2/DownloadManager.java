@@ -947,7 +947,6 @@ public final class DownloadManager implements EosEventListener {
             for (ImageTask transferTask : new ArrayList<>(downloadQueue.pending)) {
                 if (transferTask.transferType == transferType && sdkCamera != null) {
                     CameraItem transferArgs = transferTask.camera;
-                    sdkCamera.getClass();
                     ResultCode resultCode = ResultCode.NO_ERROR;
                     try {
                         SdkException.throwIf(!sdkCamera.connected, ResultCode.ERROR_BUSY);

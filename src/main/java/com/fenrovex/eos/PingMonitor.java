@@ -267,7 +267,6 @@ public final class PingMonitor {
         }
 
         public final class PingTask implements Runnable {
-            public volatile boolean ready = false;
             public String address;
 
             public PingTask(String address) {
