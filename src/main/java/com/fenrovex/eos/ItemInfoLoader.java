@@ -18,8 +18,8 @@ public final class ItemInfoLoader implements CommandCallback {
     public final void onComplete(AsyncCommand2 command) {
         CameraItem item = null;
 
-        // The command must be a CameraCommand. touch is called with whatever getItem returned,
-        // including null.
+        // The command must be a CameraCommand. A found item is removed from the database;
+        // removeItem ignores the null of a miss.
         EOSCamera camera = ((CameraCommand) command).camera;
         if (camera.getDatabase() != null) {
             item = camera.getDatabase().findItemById(objectRef);

@@ -20,7 +20,7 @@ public final class ThumbnailLoader implements CommandCallback {
 
         // attempt to retrieve this item from the camera item database
         EOSCamera camera = ((CameraCommand) command).camera;
-        // Unlike ItemInfoLoader, the database entry is not touched here.
+        // Unlike ItemInfoLoader, the item is not removed from the database here.
         if (camera.getDatabase() != null) {
             item = camera.getDatabase().findItemById(objectRef);
         }
