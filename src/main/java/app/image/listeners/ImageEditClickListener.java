@@ -108,11 +108,10 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 // imageEditView now points at the edit view, replacing its previous value.
                 currentActivity.imageEditView = editView;
 
-                MessageManager msgManagerStep2 = MessageManager.getInstance();
                 MessageId msgId = MessageId.MSG_ID_IMAGE_EDIT_STATE;
                 // The state dialog is enqueued only when registration succeeds. Otherwise the edit
                 // view stays up without it.
-                if (msgManagerStep2.registerEntry(msgId, Priority.PRIORITY_MID, this.activity.infoProvider)) {
+                if (msgManager.registerEntry(msgId, Priority.PRIORITY_MID, this.activity.infoProvider)) {
                     DialogMessage dlg = new DialogMessage(msgId);
                     MessageManager.getInstance().enqueue(dlg, false, false);
                 }

@@ -37,7 +37,6 @@ public final class VoiceRecordClickListener implements View.OnClickListener {
 
         CCImageActivity currentActivity = this.activity;
         currentActivity.removeOverlay();
-        MessageManager msgManagerStep2 = MessageManager.getInstance();
 
         // 使用するパーミッションを確認する
         int rc = ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.RECORD_AUDIO);
@@ -55,10 +54,9 @@ public final class VoiceRecordClickListener implements View.OnClickListener {
             // logged.
             if (MessageManager.requestPermission(268500978, currentActivity, Manifest.permission.RECORD_AUDIO)) {
                 // メッセージを登録する
-                MessageManager msgManagerStep3 = MessageManager.getInstance();
                 MessageId msgId = MessageId.MSG_ID_MESSAGE_RECORD_CERTIFICATION;
 
-                if (msgManagerStep3.registerEntry(msgId, Priority.PRIORITY_MID, msgManagerStep2.messageCallback)) {
+                if (msgManager.registerEntry(msgId, Priority.PRIORITY_MID, msgManager.messageCallback)) {
                     DialogMessage dlg = new DialogMessage(msgId);
 
                     CCApp app = CCApp.getInstance();
