@@ -37,7 +37,7 @@ public final class LoginTestResultListener implements TransferController.Marker 
         }
         host.showMessage(message);
         // For this one result the overwrite box is also ticked.
-        if (result == 33554440) {
+        if (result == ErrorCodes.SEND_LIST_FAILED) {
             host.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
