@@ -124,12 +124,12 @@ public final class MelvaDorView extends RelativeLayout
     {
         if (elapsedSeconds < 600)
         {
-            cantRecordingText.setVisibility(4);
-            startButton.setVisibility(0);
+            cantRecordingText.setVisibility(View.INVISIBLE);
+            startButton.setVisibility(View.VISIBLE);
             return;
         }
-        cantRecordingText.setVisibility(0);
-        startButton.setVisibility(4);
+        cantRecordingText.setVisibility(View.VISIBLE);
+        startButton.setVisibility(View.INVISIBLE);
     }
 
     public interface MelvaDorViewListener

@@ -110,16 +110,16 @@ public final class IptcSettingView extends FrameLayout {
                     // also holds '(', ')' and '|'. So "trip(1)" fails just as "a/b" or "x:y" does.
                     if (!input.matches("^.*[(<|>|:|\\*|?|\"|/|\\\\|\\|)].*$")) {
                         // setVisibility 8 is GONE and 0 is VISIBLE, the platform values.
-                        infoView.setVisibility(8);
+                        infoView.setVisibility(View.GONE);
                         result = true;
                     } else {
                         infoView.setText(view.getResources().getText(R.string.str_file_select_msg_invalid_file_name));
-                        infoView.setVisibility(0);
+                        infoView.setVisibility(View.VISIBLE);
                         result = false;
                     }
                 } else {
                     infoView.setText(view.getResources().getText(R.string.str_file_select_msg_blank_file_name));
-                    infoView.setVisibility(0);
+                    infoView.setVisibility(View.VISIBLE);
                     result = false;
                 }
                 if (!result) {
@@ -447,12 +447,12 @@ public final class IptcSettingView extends FrameLayout {
             return;
         }
         if (b) {
-            ccImageLabelButton.setVisibility(0);
-            space.setVisibility(0);
+            ccImageLabelButton.setVisibility(View.VISIBLE);
+            space.setVisibility(View.VISIBLE);
         }
         else {
-            ccImageLabelButton.setVisibility(8);
-            space.setVisibility(8);
+            ccImageLabelButton.setVisibility(View.GONE);
+            space.setVisibility(View.GONE);
         }
     }
 
@@ -708,9 +708,9 @@ public final class IptcSettingView extends FrameLayout {
             case 1:
             case 2:
             case 3: {
-                this.closeButton.setVisibility(0);
-                this.cancelButton.setVisibility(8);
-                this.finishButton.setVisibility(8);
+                this.closeButton.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.GONE);
+                this.finishButton.setVisibility(View.GONE);
                 break;
             }
         }

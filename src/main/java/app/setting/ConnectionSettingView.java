@@ -2,6 +2,7 @@ package app.setting;
 
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -62,15 +63,15 @@ public final class ConnectionSettingView extends LinearLayout {
     public final void updateConnectionMode() {
         if (this.mftConnection) {
             // 4 is INVISIBLE, so the hidden layout keeps its space. 0 is VISIBLE.
-            findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(4);
-            findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(0);
+            findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(View.INVISIBLE);
+            findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(View.VISIBLE);
             this.usbToggle.setChecked(false);
             this.wirelessToggle.setChecked(true);
             updateUsbDetail();
             return;
         }
-        findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(0);
-        findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(4);
+        findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(View.INVISIBLE);
         this.usbToggle.setChecked(true);
         this.wirelessToggle.setChecked(false);
         updateWirelessDetail();

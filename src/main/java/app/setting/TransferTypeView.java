@@ -1,6 +1,7 @@
 package app.setting;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -38,7 +39,7 @@ public final class TransferTypeView extends LinearLayout {
         RadioButton smartphoneButton = (RadioButton) findViewById(R.id.transfer_type_setting_select_smartphone);
         // 8 is GONE. The button is hidden but can still be checked below when the stored ordinal
         // is 4.
-        smartphoneButton.setVisibility(8);
+        smartphoneButton.setVisibility(View.GONE);
         int ordinal = AppSettings.INSTANCE.getTransferProtocol().ordinal();
         // For other ordinals nothing is checked, so getSelectType returns UNKNOWN until the user
         // picks one.

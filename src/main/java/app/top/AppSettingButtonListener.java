@@ -32,7 +32,7 @@ public final class AppSettingButtonListener implements View.OnClickListener {
                     MessageManager.getInstance();
                     // Rechecked right before leaving the screen.
                     if (!MessageManager.isQueueNotEmpty()) {
-                        this.activity.setMenuVisibility(8);
+                        this.activity.setMenuVisibility(View.GONE);
                         this.activity.closeSubViews();
                         // The result returns to the activity with request code 100.
                         this.activity.startActivityForResult(new Intent(this.activity, CCAppSettingActivity.class), 100);

@@ -17,6 +17,6 @@ public final class HideMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Same value that AppSettingButtonListener passes before leaving the screen.
-        this.activity.setMenuVisibility(8);
+        this.activity.setMenuVisibility(View.GONE);
     }
 }

@@ -65,7 +65,7 @@ public final class AutoTransferView extends DownloadSendStateView {
      */
     public static void showLockToast(AutoTransferView autoTransferView, String str) {
         autoTransferView.lockToast.setText(str);
-        autoTransferView.lockToast.setVisibility(0);
+        autoTransferView.lockToast.setVisibility(View.VISIBLE);
         AlphaAnimation objDisappear = new AlphaAnimation(1.0f, 0.0f);
         objDisappear.setDuration(1000L);
         objDisappear.setStartOffset(3500L);
@@ -129,7 +129,7 @@ public final class AutoTransferView extends DownloadSendStateView {
         this.lockButton2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override // android.view.View.OnLongClickListener
             public final boolean onLongClick(View view) {
-                AutoTransferView.this.lockingArea2.setVisibility(0);
+                AutoTransferView.this.lockingArea2.setVisibility(View.VISIBLE);
                 return true;
             }
         });
@@ -147,7 +147,7 @@ public final class AutoTransferView extends DownloadSendStateView {
         this.lockingTopBar2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override // android.view.View.OnLongClickListener
             public final boolean onLongClick(View view) {
-                AutoTransferView.this.lockingArea2.setVisibility(8);
+                AutoTransferView.this.lockingArea2.setVisibility(View.GONE);
                 return true;
             }
         });
@@ -213,11 +213,11 @@ public final class AutoTransferView extends DownloadSendStateView {
                 // over.
                 if (this.prepareView.getVisibility() == 0) {
                     if (this.lockingArea2.getVisibility() == 0 && this.lockingArea != null) {
-                        this.lockingArea.setVisibility(0);
+                        this.lockingArea.setVisibility(View.VISIBLE);
                     }
                     // Once prepareView is gone, this block and the close refusal no longer apply.
-                    this.prepareView.setVisibility(8);
-                    this.stateView.setVisibility(0);
+                    this.prepareView.setVisibility(View.GONE);
+                    this.stateView.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -12,6 +12,6 @@ public final class CloseDetailsListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // 8 is View.GONE; the list stays as it was.
-        this.logView.detailsView.setVisibility(8);
+        this.logView.detailsView.setVisibility(View.GONE);
     }
 }

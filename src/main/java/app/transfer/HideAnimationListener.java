@@ -1,5 +1,6 @@
 package app.transfer;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -23,7 +24,7 @@ public final class HideAnimationListener implements Animation.AnimationListener 
     @Override
     public void onAnimationEnd(Animation animation) {
         // 8 is View.GONE, so the text takes no layout space.
-        view.toastText.setVisibility(8);
+        view.toastText.setVisibility(View.GONE);
         Animation anim = view.toastText.getAnimation();
         if (anim != null) {
             // Detaching both the listener and the animation keeps this end callback from firing

@@ -1,5 +1,6 @@
 package app.transfer;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -22,7 +23,7 @@ public final class HideSecondaryAnimationListener implements Animation.Animation
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        view.lockToastText.setVisibility(8);
+        view.lockToastText.setVisibility(View.GONE);
         Animation anim = view.lockToastText.getAnimation();
         // The listener and animation are detached so the end callback cannot fire again.
         if (anim != null) {

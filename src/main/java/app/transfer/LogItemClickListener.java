@@ -76,6 +76,6 @@ public final class LogItemClickListener implements AdapterView.OnItemClickListen
             text = CameraCodeNames.concat2(line, " (OK)\n");
         }
         logView.detailsText.setText(text);
-        logView.detailsView.setVisibility(0);
+        logView.detailsView.setVisibility(View.VISIBLE);
     }
 }

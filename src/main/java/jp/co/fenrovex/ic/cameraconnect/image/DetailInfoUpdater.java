@@ -33,9 +33,9 @@ public final class DetailInfoUpdater implements Runnable {
                 || viewMode == ViewMode.VIEW_MODE_PREVIEW) {
             // With no preview image, the panel keeps whatever visibility it already had.
             if (previewItem != null) {
-                detailInfoView.setVisibility(0);
+                detailInfoView.setVisibility(View.VISIBLE);
                 detailInfoView.setItem(previewItem);
-                iconLayout.setVisibility(0);
+                iconLayout.setVisibility(View.VISIBLE);
             }
         } else if (viewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
             boolean showDetailInfo = false;
@@ -48,17 +48,17 @@ public final class DetailInfoUpdater implements Runnable {
                 }
 
                 if (showDetailInfo) {
-                    detailInfoView.setVisibility(0);
+                    detailInfoView.setVisibility(View.VISIBLE);
                     detailInfoView.setItem(previewItem);
-                    iconLayout.setVisibility(0);
+                    iconLayout.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE keeps the panel's layout space in group mode. Other modes use GONE
                     // below.
-                    detailInfoView.setVisibility(4);
+                    detailInfoView.setVisibility(View.INVISIBLE);
                 }
             }
         } else {
-            detailInfoView.setVisibility(8);
+            detailInfoView.setVisibility(View.GONE);
         }
     }
 }

@@ -92,7 +92,7 @@ public final class FilterMessageUpdater implements Runnable {
                     viewMode == ViewMode.VIEW_MODE_MULTI) {
                 imgButton.setVisibility(View.VISIBLE);
             } else {
-                imgButton.setVisibility(4);
+                imgButton.setVisibility(View.INVISIBLE);
             }
         } else {
             // no active filter or not in multi view: hide texts and button

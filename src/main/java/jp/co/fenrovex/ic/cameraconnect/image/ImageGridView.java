@@ -212,7 +212,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
             if (!z) {
                 View view = this.headerView;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             }
             gridLayoutManager.scrollToPositionWithOffset(i, i2);
@@ -222,7 +222,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                 @Override
                 public final void run() {
                     if (ImageGridView.this.isAttachedToWindow() && ImageManager.instance.getVisibleCount() > 0) {
-                        ImageGridView.this.headerView.setVisibility(0);
+                        ImageGridView.this.headerView.setVisibility(View.VISIBLE);
                     }
                     ImageGridView.this.updateHeaderSection();
                     ImageGridView.this.headerView.refreshHeader();
@@ -509,7 +509,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                 this.recyclerView.addOnScrollListener(new ScrollStateListener(this));
             }
             if (ImageManager.instance.getVisibleCount() == 0) {
-                this.headerView.setVisibility(8);
+                this.headerView.setVisibility(View.GONE);
             }
         }
         // Undone in onDetachedFromWindow.

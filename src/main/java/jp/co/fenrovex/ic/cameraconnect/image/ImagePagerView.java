@@ -91,7 +91,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
             CCImageShowingView view2 = (CCImageShowingView) singleImageCallback;
             view2.getClass();
             if (item.getSecondaryName() != null) {
-                view2.progressView.setVisibility(8);
+                view2.progressView.setVisibility(View.GONE);
             } else {
                 DownloadManager.DownloadQueue queue = DownloadManager.getInstance().queue;
                 ImageTask imageTask = queue != null ? queue.current : null;
@@ -167,7 +167,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
             if (itemThumbnail.item != null) {
                 Bitmap bitmap = itemThumbnail.thumbnail;
                 if (bitmap != null) {
-                    ((CCImageShowingView) singleImageCallback).progressView.setVisibility(8);
+                    ((CCImageShowingView) singleImageCallback).progressView.setVisibility(View.GONE);
                     // The bitmap is applied by a posted runnable, so it reaches the view through
                     // the view's message queue.
                     post(new ThumbnailBitmapRunnable(this, itemThumbnail.item, bitmap));

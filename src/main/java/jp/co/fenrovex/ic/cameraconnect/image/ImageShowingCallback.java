@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
+import android.view.View;
+
 import app.image.listeners.ActivityCallback;
 import app.transfer2.DownloadManager;
 import app.transfer2.ImageTask;
@@ -84,7 +86,7 @@ public final class ImageShowingCallback extends ImagePagerView.ImagePagerAdapter
     public final void onPreviewDisplayed(CameraItem cameraItem) {
         ImagePagerView.SingleImageCallback singleImageCallback = this.source.singleImageCallback;
         if (singleImageCallback != null) {
-            ((CCImageShowingView) singleImageCallback).progressView.setVisibility(8);
+            ((CCImageShowingView) singleImageCallback).progressView.setVisibility(View.GONE);
         }
     }
 }

@@ -31,8 +31,8 @@ public final class ImageViewsUpdater implements Runnable
             // Preview sets the flag that keeps the rating view up when returning to single view.
             // Any mode other than preview or single clears it and shows the operation bar.
             this.activity.isSettingPending = true;
-            operationView.setVisibility(8);
-            ratingView.setVisibility(0);
+            operationView.setVisibility(View.GONE);
+            ratingView.setVisibility(View.VISIBLE);
         }
         else
         {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -185,33 +186,33 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
         // One of the two labels is shown and the other is hidden.
         if (settings.isMftConnectionType()) {
             if (topConnectStateView.usbConnected) {
-                textView.setVisibility(0);
-                textView2.setVisibility(4);
+                textView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.INVISIBLE);
                 textView.setText(topConnectStateView.getResources().getString(R.string.str_appset_connection_mode_dialog_item_usb));
             } else {
-                textView.setVisibility(4);
-                textView2.setVisibility(0);
+                textView.setVisibility(View.INVISIBLE);
+                textView2.setVisibility(View.VISIBLE);
                 textView2.setText(topConnectStateView.getResources().getString(R.string.str_appset_connection_mode_dialog_item_usb));
             }
         } else if (settings.isWirelessConnectionMode()) {
-            textView.setVisibility(0);
-            textView2.setVisibility(4);
+            textView.setVisibility(View.VISIBLE);
+            textView2.setVisibility(View.INVISIBLE);
             textView.setText(topConnectStateView.getResources().getString(R.string.str_appset_connection_mode_dialog_item_camera_ap));
         } else if (topConnectStateView.tetheringConnected) {
-            textView.setVisibility(0);
-            textView2.setVisibility(4);
+            textView.setVisibility(View.VISIBLE);
+            textView2.setVisibility(View.INVISIBLE);
             textView.setText(topConnectStateView.getResources().getString(R.string.str_appset_connection_mode_dialog_item_tethering));
         } else {
-            textView.setVisibility(4);
-            textView2.setVisibility(0);
+            textView.setVisibility(View.INVISIBLE);
+            textView2.setVisibility(View.VISIBLE);
             textView2.setText(topConnectStateView.getResources().getString(R.string.str_appset_connection_mode_dialog_item_tethering));
         }
         TextView textView3 = (TextView) topConnectStateView.findViewById(R.id.top_connect_info_text);
         // The info line is gone for USB or MFT. Otherwise it reads "prefix : value".
         if (topConnectStateView.usbConnected || settings.isMftConnectionType()) {
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
         } else {
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             String str;
             if (settings.isWirelessConnectionMode()) {
                 str = topConnectStateView.getResources().getString(R.string.str_connect_wifi_ssid) + " : ";
@@ -226,7 +227,7 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
                 str = str + topConnectStateView.getCameraIpAddrStr();
             }
             textView3.setText(str);
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
         }
         TextView textView4 = (TextView) topConnectStateView.findViewById(R.id.top_connect_camera_text);
         if (topConnectStateView.tetheringConnected || topConnectStateView.usbConnected) {
@@ -255,11 +256,11 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
             drawable.draw(canvas);
             imageView.setImageBitmap(createBitmap);
             imageView2.setEnabled(false);
-            imageView2.setVisibility(4);
+            imageView2.setVisibility(View.INVISIBLE);
             imageView3.setEnabled(true);
-            imageView3.setVisibility(0);
+            imageView3.setVisibility(View.VISIBLE);
             imageView4.setImageResource(R.drawable.top_status_line_usb);
-            imageView4.setVisibility(0);
+            imageView4.setVisibility(View.VISIBLE);
         } else if (topConnectStateView.tetheringConnected) {
             PreviewImageLoader.markLoading();
             Resources resources2 = topConnectStateView.context.getResources();
@@ -271,11 +272,11 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
             drawable2.draw(canvas2);
             imageView.setImageBitmap(createBitmap2);
             imageView2.setEnabled(true);
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
             imageView3.setEnabled(false);
-            imageView3.setVisibility(4);
+            imageView3.setVisibility(View.INVISIBLE);
             imageView4.setImageResource(R.drawable.top_status_line);
-            imageView4.setVisibility(0);
+            imageView4.setVisibility(View.VISIBLE);
         } else {
             // When disconnected, the icon for the configured connection type stays visible but is
             // disabled.
@@ -288,15 +289,15 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
             drawable3.setBounds(0, 0, canvas3.getWidth(), canvas3.getHeight());
             drawable3.draw(canvas3);
             imageView.setImageBitmap(createBitmap3);
-            imageView3.setVisibility(4);
-            imageView4.setVisibility(4);
+            imageView3.setVisibility(View.INVISIBLE);
+            imageView4.setVisibility(View.INVISIBLE);
             if (settings.isMftConnectionType()) {
-                imageView2.setVisibility(4);
-                imageView3.setVisibility(0);
+                imageView2.setVisibility(View.INVISIBLE);
+                imageView3.setVisibility(View.VISIBLE);
                 imageView3.setEnabled(false);
             } else {
-                imageView2.setVisibility(0);
-                imageView3.setVisibility(4);
+                imageView2.setVisibility(View.VISIBLE);
+                imageView3.setVisibility(View.INVISIBLE);
                 imageView2.setEnabled(false);
             }
         }
@@ -311,8 +312,8 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
             if (topConnectStateView.usbConnected) {
                 i4 = 8;
             }
-            button.setVisibility(4);
-            button3.setVisibility(8);
+            button.setVisibility(View.INVISIBLE);
+            button3.setVisibility(View.GONE);
             button2.setVisibility(i4);
             relativeLayout.setVisibility(i4);
             boolean z3 = !topConnectStateView.researchDisabled;
@@ -320,7 +321,7 @@ public class CCTopConnectStateView extends FrameLayout implements EosEventListen
         } else {
             // Disconnect is visible only while tethering. IP input and the discovery layout are
             // gone while tethering or in wireless mode.
-            button2.setVisibility(4);
+            button2.setVisibility(View.INVISIBLE);
             int i5 = 4;
             if (topConnectStateView.tetheringConnected) {
                 i5 = 0;

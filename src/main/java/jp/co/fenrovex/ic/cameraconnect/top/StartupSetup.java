@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import activation.ActivationStatusRequester;
 import activation.SasSettings;
@@ -57,7 +58,7 @@ public final class StartupSetup extends ActivationStatusRequester {
         this.activity.initTopView();
 
         // 0 is View.VISIBLE.
-        this.activity.findViewById(R.id.cc_top_layout).setVisibility(0);
+        this.activity.findViewById(R.id.cc_top_layout).setVisibility(View.VISIBLE);
         // save launch flag
         AppSettings appSettings = AppSettings.INSTANCE;
         // If the editor is null, the launch flag is not saved.
