@@ -237,7 +237,7 @@ public final class MelvaDorManager
      */
     public final void restoreMemos()
     {
-        for (SelectTrayCache.Entry entry : (ArrayList<SelectTrayCache.Entry>) SelectTrayCache.instance.entries)
+        for (SelectTrayCache.Entry entry : SelectTrayCache.instance.entries)
         {
             MelvaDorFile task = entry.task;
             CameraItem sourceItem = entry.sourceItem;

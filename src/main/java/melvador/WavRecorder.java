@@ -151,7 +151,7 @@ public final class WavRecorder
         public WriteTask(byte inBuffer[])
         {
             super();
-            this.inBuffer = (byte[])inBuffer.clone();
+            this.inBuffer = inBuffer.clone();
         }
 
         @Override

@@ -118,8 +118,8 @@ public final class AgreementDialog extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.message_agreement);
-        ((Dialog) dialog).getWindow().setBackgroundDrawable(new ColorDrawable(Color.alpha(255)));
-        ((Dialog) dialog).getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.alpha(255)));
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // Cancelable is controlled on the fragment, so back key and outside tap follow
         // preventCancel.

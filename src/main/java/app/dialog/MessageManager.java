@@ -82,7 +82,7 @@ public final class MessageManager {
         // is null, is MSG_ID_INVALID_VALUE, or was never registered.
         PendingMessage msg = null;
         // getId must return a MessageId or null; any other type throws ClassCastException here.
-        MessageId id = (MessageId) message.getId();
+        MessageId id = message.getId();
         if( id != null && id != MessageId.MSG_ID_INVALID_VALUE ){
             msg = messages.get(id);
         }
@@ -490,7 +490,7 @@ public final class MessageManager {
 
         // Any failure unregisters the id. A retry must call registerEntry again before enqueue.
         if (!done) {
-            MessageId messageId = (MessageId) message.getId();
+            MessageId messageId = message.getId();
             messages.remove(messageId);
         }
 

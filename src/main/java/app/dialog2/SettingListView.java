@@ -168,7 +168,7 @@ public class SettingListView extends ListView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ListEntry item = (ListEntry)getItem(position);
+            final ListEntry item = getItem(position);
             final int priority =item.priority;
             if (convertView == null)
             {

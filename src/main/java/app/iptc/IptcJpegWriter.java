@@ -239,7 +239,7 @@ public final class IptcJpegWriter {
         byteBuf.put(buf, 0, 2);
 
         //write size
-        ByteUtils.writeShort(buf, (short) totalSize);
+        ByteUtils.writeShort(buf, totalSize);
 
         byteBuf.put(buf, 0, 2);
 
@@ -399,7 +399,7 @@ public final class IptcJpegWriter {
                         break;
                     }
 
-                    bb = ByteBuffer.allocate((int) length - 2); // -2 cos of length we read above
+                    bb = ByteBuffer.allocate(length - 2); // -2 cos of length we read above
                     fileChannel.read(bb, offset + 2); // offset + 2 because of length field in XMP
 
                     //find 0x00 (null terminated string)
@@ -561,7 +561,7 @@ public final class IptcJpegWriter {
                         break;
                     }
 
-                    bb = ByteBuffer.allocate((int) length - 2); // -2 cos of length we read above
+                    bb = ByteBuffer.allocate(length - 2); // -2 cos of length we read above
                     fileChannel.read(bb, offset + 2); // offset + 2 because of length field in XMP
 
                     //find 0x00 (null terminated string)

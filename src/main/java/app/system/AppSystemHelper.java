@@ -180,7 +180,7 @@ public final class AppSystemHelper {
         if (Build.VERSION.SDK_INT >= 30) {
             Size size = new Size(0, 0);
             if (context != null) {
-                WindowManager windowManager = (WindowManager) context.getSystemService(WindowManager.class);
+                WindowManager windowManager = context.getSystemService(WindowManager.class);
                 if (windowManager != null) {
                     try {
                         WindowMetrics currentWindowMetrics = windowManager.getCurrentWindowMetrics();

@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-
 import app.dialog.DialogMessage;
 import app.dialog.MessageId;
 import app.dialog.MessageManager;
@@ -71,7 +69,7 @@ public final class ShowMelvaDorTask implements Runnable {
             MelvaDorManager.MelvaDorFile memoFile = null;
 
             // There is no break, so the last matching cache entry wins.
-            for (SelectTrayCache.Entry cacheEntry : (ArrayList<SelectTrayCache.Entry>) trayCache.entries) {
+            for (SelectTrayCache.Entry cacheEntry : trayCache.entries) {
                 if (cacheEntry.item.syntheticId == itemId) {
                     memoFile = cacheEntry.task;
                 }

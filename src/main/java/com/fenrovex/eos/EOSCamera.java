@@ -1814,7 +1814,7 @@ public class EOSCamera {
                                 for (CameraItem item : newItems) {
                                     keepItems.put(item.hashCode(), item);
                                 }
-                                for (CameraItem item : (LinkedList<CameraItem>) treeCommand.items) {
+                                for (CameraItem item : treeCommand.items) {
                                     if (keepItems.get(item.hashCode()) == null) {
                                         newItems.add(item);
                                     }

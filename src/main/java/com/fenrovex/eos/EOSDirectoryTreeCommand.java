@@ -336,7 +336,7 @@ class EOSDirectoryTreeCommand extends CameraCommand {
                 err = addChildren(dirItemRef, thumbRef, enclosingId, list);
             } else {
                 // get the date time and set the "last modified" property in the item.
-                long epochSeconds = (long) dirItemInfo.mDateTime * 1000L;
+                long epochSeconds = dirItemInfo.mDateTime * 1000L;
                 Date lastModified = new Date(epochSeconds);
 
                 // set the datetime of the item.

@@ -628,7 +628,7 @@ public class CCImageShowingView extends FrameLayout implements ImageGridView.Act
                         } else {
                             synchronized (manager.groups) {
                                 try {
-                                    ImageManager.ImageGroup group = (ImageManager.ImageGroup) manager.groups.get(pair.first);
+                                    ImageManager.ImageGroup group = manager.groups.get(pair.first);
                                     // An unselected group, or an index out of range, leaves index
                                     // at -1, so no scroll happens.
                                     if (group.selected) {

@@ -98,12 +98,12 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                 // offsets.
                 synchronized (imageManager.groups) {
                     if (imageManager.groups.size() > i) {
-                        ImageManager.ImageGroup imageGroup = (ImageManager.ImageGroup) imageManager.groups.get(i);
+                        ImageManager.ImageGroup imageGroup = imageManager.groups.get(i);
                         boolean z = !imageGroup.selected;
                         imageGroup.selected = z;
                         int size = z ? imageGroup.images.size() : -imageGroup.images.size();
                         for (int i2 = i + 1; i2 < imageManager.groups.size(); i2++) {
-                            ((ImageManager.ImageGroup) imageManager.groups.get(i2)).offset += size;
+                            imageManager.groups.get(i2).offset += size;
                         }
                     }
                 }
@@ -114,7 +114,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                     ImageManager imageManager2 = ImageManager.instance;
                     int position;
                     synchronized (imageManager2.groups) {
-                        position = ((ImageManager.ImageGroup) imageManager2.groups.get(i)).offset + i;
+                        position = imageManager2.groups.get(i).offset + i;
                     }
                     setScrollOffset(position, position != 0 ? -this.headerOffset : 0, false);
                 }
@@ -551,7 +551,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                 synchronized (imageManager.groups) {
                     int size = imageManager.groups.size();
                     if (size > 0) {
-                        ImageManager.ImageGroup imageGroup = (ImageManager.ImageGroup) imageManager.groups.get(size - 1);
+                        ImageManager.ImageGroup imageGroup = imageManager.groups.get(size - 1);
                         if (imageGroup.selected) {
                             i = imageGroup.images.size();
                         }
@@ -586,7 +586,7 @@ public final class ImageGridView extends FrameLayout implements ImageHeaderView.
                     int size = imageManager.groups.size();
                     int first = position.first;
                     if (size > first) {
-                        List<CameraItem> images = ((ImageManager.ImageGroup) imageManager.groups.get(first)).images;
+                        List<CameraItem> images = imageManager.groups.get(first).images;
                         if (images != null) {
                             int imageCount = images.size();
                             int second = position.second;

@@ -262,7 +262,7 @@ public final class ImageManager implements EosEventListener {
     public static ArrayList collectMatchingImages(EOSItemDatabase.InfoType infoType, EOSItemDatabase.ModelGroup ratingGroup,
             EOSItemDatabase.DateGroup dateGroup, List list) {
         ArrayList result = new ArrayList<>();
-        for (SelectTrayCache.Entry entry : (ArrayList<SelectTrayCache.Entry>) SelectTrayCache.instance.entries) {
+        for (SelectTrayCache.Entry entry : SelectTrayCache.instance.entries) {
             CameraItem item = entry.item;
             int ordinal = infoType.ordinal();
             if (ordinal != 0) {
@@ -432,7 +432,7 @@ public final class ImageManager implements EosEventListener {
         synchronized (this.groups) {
             selected = false;
             try {
-                selected = ((ImageGroup) this.groups.get(index)).selected;
+                selected = this.groups.get(index).selected;
             } catch (IndexOutOfBoundsException e) {
             }
         }
@@ -657,7 +657,7 @@ public final class ImageManager implements EosEventListener {
         Bitmap bitmap;
         if (cache != null) {
             Integer key = item.getEffectiveId();
-            bitmap = (Bitmap) cache.cache.get(key);
+            bitmap = cache.cache.get(key);
         } else {
             bitmap = null;
         }
@@ -845,7 +845,7 @@ public final class ImageManager implements EosEventListener {
                     this.buildGroups(index, keepCollapsed);
                 } else {
                     synchronized (this.groups) {
-                        for (ImageGroup group : (ArrayList<ImageGroup>) this.groups) {
+                        for (ImageGroup group : this.groups) {
                             if (!group.selected) {
                                 group.selected = true;
                             }
@@ -983,7 +983,7 @@ public final class ImageManager implements EosEventListener {
                     if (parent != null) {
                         synchronized (this.groups) {
                             for (int i = 0; i < this.groups.size() && !replaced; i++) {
-                                List<CameraItem> groupImages = ((ImageGroup) this.groups.get(i)).images;
+                                List<CameraItem> groupImages = this.groups.get(i).images;
                                 if (groupImages != null) {
                                     int index = groupImages.indexOf(item);
                                     if (index != -1) {
@@ -1017,7 +1017,7 @@ public final class ImageManager implements EosEventListener {
                                 removed = false;
                                 break;
                             }
-                            ImageGroup group = (ImageGroup) this.groups.get(groupIndex);
+                            ImageGroup group = this.groups.get(groupIndex);
                             List<CameraItem> groupImages = group.images;
                             if (groupImages != null) {
                                 int index = groupImages.indexOf(item);
@@ -1143,7 +1143,7 @@ public final class ImageManager implements EosEventListener {
             // Collapsed state is remembered by label text only. Groups with a null label, or two
             // groups sharing a label, cannot be told apart here.
             if (keepCollapsed) {
-                for (ImageGroup group : (ArrayList<ImageGroup>) this.groups) {
+                for (ImageGroup group : this.groups) {
                     if (!group.selected) {
                         String label = group.label;
                         if (label != null) {
@@ -1296,7 +1296,7 @@ public final class ImageManager implements EosEventListener {
      * item of this group.
      */
     public final void updateCurrentImage(int groupIndex, int removedIndex, CameraItem previous) {
-        ImageGroup group = (ImageGroup) this.groups.get(groupIndex);
+        ImageGroup group = this.groups.get(groupIndex);
         List<CameraItem> groupImages;
         if (group != null) {
             groupImages = group.images;
@@ -1310,7 +1310,7 @@ public final class ImageManager implements EosEventListener {
             previous = groupImages.get(removedIndex - 1);
         } else if (previous == null) {
             for (int i = groupIndex; i < this.groups.size(); i++) {
-                if (((ImageGroup) this.groups.get(groupIndex)).images != null && !groupImages.isEmpty()) {
+                if (this.groups.get(groupIndex).images != null && !groupImages.isEmpty()) {
                     previous = groupImages.get(0);
                     break;
                 }
@@ -1665,12 +1665,12 @@ public final class ImageManager implements EosEventListener {
                 if (withHeaders) {
                     headers = i;
                 }
-                if (position < ((ImageGroup) this.groups.get(i)).offset + headers) {
+                if (position < this.groups.get(i).offset + headers) {
                     break;
                 }
                 groupIndex = i;
             }
-            ImageGroup group = (ImageGroup) this.groups.get(groupIndex);
+            ImageGroup group = this.groups.get(groupIndex);
             // With headers, the groups up to and including this one each contribute one header
             // row. Without headers, the header count stays 0.
             int headerCount = withHeaders ? groupIndex + 1 : headers;
@@ -1703,7 +1703,7 @@ public final class ImageManager implements EosEventListener {
             }
             if (found == null && camera.getDatabase() != null) {
                 synchronized (this.groups) {
-                    for (ImageGroup group : (ArrayList<ImageGroup>) this.groups) {
+                    for (ImageGroup group : this.groups) {
                         for (CameraItem item : group.images) {
                             if (item.getEffectiveId() == id) {
                                 found = item;
@@ -1731,7 +1731,7 @@ public final class ImageManager implements EosEventListener {
             CameraItem item = null;
             List<CameraItem> groupImages;
             if (size > groupIndex) {
-                groupImages = ((ImageGroup) this.groups.get(groupIndex)).images;
+                groupImages = this.groups.get(groupIndex).images;
             } else {
                 groupImages = null;
             }
@@ -1776,7 +1776,7 @@ public final class ImageManager implements EosEventListener {
                 if (groupList != null) {
                     synchronized (groupList) {
                         for (int i = 0; i < this.groups.size(); i++) {
-                            int index = ((ImageGroup) this.groups.get(i)).images.indexOf(item);
+                            int index = this.groups.get(i).images.indexOf(item);
                             if (index >= 0) {
                                 position.first = i;
                                 position.second = index;
@@ -1806,7 +1806,7 @@ public final class ImageManager implements EosEventListener {
         synchronized (this.groups) {
             number = 0;
             found = false;
-            for (ImageGroup group : (ArrayList<ImageGroup>) this.groups) {
+            for (ImageGroup group : this.groups) {
                 for (int i = 0; i < group.images.size(); i++) {
                     number++;
                     if (group.images.get(i).getEffectiveId() == item.getEffectiveId()) {
@@ -1833,7 +1833,7 @@ public final class ImageManager implements EosEventListener {
             if (groupList != null) {
                 synchronized (groupList) {
                     try {
-                        size = ((ImageGroup) this.groups.get(index)).images.size();
+                        size = this.groups.get(index).images.size();
                     } catch (IndexOutOfBoundsException e) {
                     }
                 }

@@ -70,7 +70,7 @@ public final class ImagePagerView extends RecyclerView implements EosEventListen
         if (vh == null) {
             return;
         }
-        View view = ((ImageViewHolder) vh).imageView;
+        View view = vh.imageView;
         if (view == null) {
             return;
         }

@@ -26,7 +26,7 @@ public final class ConnectDialogButtons implements PairingDialogs.SelectionListe
         // null.
         MessageId messageId = (MessageId) data.get(DialogMessage.MessageKey.MESSAGE_ID);
         if (messageId != null) {
-            PendingMessage entry = (PendingMessage) manager.messages.get(messageId);
+            PendingMessage entry = manager.messages.get(messageId);
             Boolean leftEnabled = (Boolean) data.get(DialogMessage.MessageKey.MESSAGE_DIALOG_LEFT_BTN_ENABLE);
             Boolean rightEnabled = (Boolean) data.get(DialogMessage.MessageKey.MESSAGE_DIALOG_RIGHT_BTN_ENABLE);
             if (leftEnabled != null && rightEnabled != null) {
