@@ -441,7 +441,6 @@ public final class DownloadManager implements EosEventListener {
                     final ImageTask task = this.current;
                     final ListenerAdapter listener = new ListenerAdapter(this);
                     if (task != null) {
-                        downloadManager2.getClass();
                         // An already-canceled task skips the thumbnail step and is sent directly
                         // to onDownloaded.
                         if (task.state == ImageTask.TaskState.CANCELED) {

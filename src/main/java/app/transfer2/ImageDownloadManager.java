@@ -97,17 +97,14 @@ public final class ImageDownloadManager {
                                 break;
                             case 1:
                                 ImageDownloadManager imageDownloadManager = ImageDownloadManager.this;
-                                imageDownloadManager.getClass();
                                 EOSCore.INSTANCE.camera.downloadResizedImage(cameraItem, new FormatCallback(imageDownloadManager, imageTask, this.callback, cameraItem));
                                 break;
                             case 2:
                                 ImageDownloadManager imageDownloadManager2 = ImageDownloadManager.this;
-                                imageDownloadManager2.getClass();
                                 EOSCore.INSTANCE.camera.downloadPreview(cameraItem, new PullCompleteCallback(imageDownloadManager2, imageTask, this.callback, cameraItem));
                                 break;
                             case 3:
                                 ImageDownloadManager imageDownloadManager3 = ImageDownloadManager.this;
-                                imageDownloadManager3.getClass();
                                 EOSCore.INSTANCE.camera.downloadRawDisplayImage(cameraItem, new PushCompleteCallback(imageDownloadManager3, imageTask, this.callback, cameraItem));
                                 break;
                             case 4:
@@ -119,11 +116,9 @@ public final class ImageDownloadManager {
                                 break;
                         }
                     } else {
-                        ImageDownloadManager.this.getClass();
                         // The target name is built under saveDir before any transfer. Later
                         // downloads and file deletions use this path.
                         imageTask.fileName = new String(ImageFiles.buildFileName(imageTask.saveDir.getAbsolutePath(), cameraItem, false));
-                        ImageDownloadManager.this.getClass();
                         // In this branch the media-type test always holds, so transcoding depends
                         // only on transfer-only mode and isOtherCamera.
                         boolean z = cameraItem.mediaType != 2 && EOSCore.INSTANCE.camera.isTransferOnly() && !cameraItem.isOtherCamera();
@@ -133,7 +128,6 @@ public final class ImageDownloadManager {
                             imageTask.setState(ImageTask.TaskState.TRANSCODING);
                             ((TaskListener) this.callback).onStart(imageTask);
                             ImageDownloadManager imageDownloadManager4 = ImageDownloadManager.this;
-                            imageDownloadManager4.getClass();
                             // Transcoding starts with a size estimate. TranscodeCallback then
                             // either starts the transcode, falls back to the original, or fails
                             // the task.

@@ -37,7 +37,7 @@ public final class FilterClickListener implements View.OnClickListener {
             activity.filterCallback)) {
 
             DialogMessage dialog = new DialogMessage(messageId);
-            MessageManager.getInstance()
+            messageManager
                 .enqueue(dialog, false, false)
                 .booleanValue();
         }

@@ -34,7 +34,7 @@ public final class ResetEditClickListener implements View.OnClickListener {
 
             DialogMessage dialog = new DialogMessage(messageId);
             dialog.setView(editor);
-            MessageManager.getInstance()
+            messageManager
                 .enqueue(dialog, false, false)
                 .booleanValue();
         }

@@ -43,7 +43,7 @@ public final class ResizeClickListener implements View.OnClickListener {
         if (messageManager.registerEntry(messageId, Priority.PRIORITY_HIGH, editor.saveListener)) {
             DialogMessage dialog = new DialogMessage(messageId);
             dialog.setView(editor);
-            MessageManager.getInstance().enqueue(dialog, false, false).booleanValue();
+            messageManager.enqueue(dialog, false, false).booleanValue();
         } else {
             editor.isBusy = false;
         }

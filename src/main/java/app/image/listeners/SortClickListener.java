@@ -30,7 +30,7 @@ public final class SortClickListener implements View.OnClickListener {
             activity.sortCallback)) {
 
             DialogMessage dialog = new DialogMessage(messageId);
-            MessageManager.getInstance()
+            messageManager
                 .enqueue(dialog, false, false)
                 .booleanValue();
         }

@@ -909,7 +909,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
             if (msgMgr.registerEntry(msgId, Priority.PRIORITY_HIGH, closeListener)) {
                 DialogMessage msg = new DialogMessage(msgId);
                 msg.setView(this);
-                MessageManager.getInstance().enqueue(msg, false, false);
+                msgMgr.enqueue(msg, false, false);
             } else {
                 isBusy = false;
             }

@@ -52,7 +52,7 @@ public final class DisconnectClickListener implements View.OnClickListener {
                             values.put(DialogMessage.MessageKey.MESSAGE_WIFI_DISCONNECT_COMMENT, string);
                         }
                         // Enqueue message into the queue
-                        MessageManager.getInstance().enqueue(messageObject, false, false);
+                        messageManager.enqueue(messageObject, false, false);
                     }
                 }
                 // Runs whenever canOperate() passes, whether or not a question was queued.

@@ -34,7 +34,7 @@ public final class IpAddressClickListener implements View.OnClickListener {
                     if (messageManager.registerEntry(messageId, Priority.PRIORITY_MID, cCTopActivity.ipAddressCallback)) {
                         DialogMessage messageObject = new DialogMessage(messageId);
                         // Enqueue message into the queue
-                        MessageManager.getInstance().enqueue(messageObject, false, false);
+                        messageManager.enqueue(messageObject, false, false);
                     }
                 }
                 // Keeps the idle path from reaching the cancel code below.

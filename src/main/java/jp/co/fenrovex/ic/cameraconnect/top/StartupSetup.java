@@ -41,7 +41,7 @@ public final class StartupSetup extends ActivationStatusRequester {
                 if (messageManager.registerEntry(messageId, Priority.PRIORITY_ASSERT, activity2.activationErrorCallback)) {
                     DialogMessage messageObject = new DialogMessage(messageId);
                     // Enqueue message into the queue
-                    MessageManager.getInstance().enqueue(messageObject, false, false);
+                    messageManager.enqueue(messageObject, false, false);
                 }
             }
 
