@@ -12,11 +12,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.image.listeners.EditorActionListener;
-import app.image.listeners.FirstFieldFocusListener;
-import app.image.listeners.FirstFieldTextWatcher;
+import app.image.listeners.WidthFocusListener;
+import app.image.listeners.WidthTextWatcher;
 import app.image.listeners.SearchEditorActionListener;
-import app.image.listeners.SecondFieldFocusListener;
-import app.image.listeners.SecondFieldTextWatcher;
+import app.image.listeners.HeightFocusListener;
+import app.image.listeners.HeightTextWatcher;
 
 import jp.co.fenrovex.ic.mft.R;
 
@@ -94,16 +94,16 @@ public final class ResizeView extends LinearLayout {
         // action key.
         widthInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         widthInput.setHint(String.valueOf(originalWidth));
-        widthInput.addTextChangedListener(new FirstFieldTextWatcher(this));
-        widthInput.setOnFocusChangeListener(new FirstFieldFocusListener(this));
+        widthInput.addTextChangedListener(new WidthTextWatcher(this));
+        widthInput.setOnFocusChangeListener(new WidthFocusListener(this));
         widthInput.setOnEditorActionListener(new SearchEditorActionListener(this));
 
         // Configure listeners for the second field
         heightInput = findViewById(R.id.image_edit_resize_user_height);
         heightInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         heightInput.setHint(String.valueOf(originalHeight));
-        heightInput.addTextChangedListener(new SecondFieldTextWatcher(this));
-        heightInput.setOnFocusChangeListener(new SecondFieldFocusListener(this));
+        heightInput.addTextChangedListener(new HeightTextWatcher(this));
+        heightInput.setOnFocusChangeListener(new HeightFocusListener(this));
         heightInput.setOnEditorActionListener(new EditorActionListener(this));
 
         errorText = findViewById(R.id.image_edit_resize_error_text);

@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import jp.co.fenrovex.ic.cameraconnect.image.ResizeView;
 
-public final class SecondFieldTextWatcher implements TextWatcher {
+public final class HeightTextWatcher implements TextWatcher {
     public final ResizeView resizeView;
 
-    public SecondFieldTextWatcher(ResizeView resizeView) {
+    public HeightTextWatcher(ResizeView resizeView) {
         this.resizeView = resizeView;
     }
 

@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import jp.co.fenrovex.ic.cameraconnect.image.ResizeView;
 
-public final class FirstFieldTextWatcher implements TextWatcher {
+public final class WidthTextWatcher implements TextWatcher {
     public final ResizeView resizeView;
 
-    public FirstFieldTextWatcher(ResizeView resizeView) {
+    public WidthTextWatcher(ResizeView resizeView) {
         this.resizeView = resizeView;
     }
 

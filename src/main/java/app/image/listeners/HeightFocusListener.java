@@ -4,17 +4,17 @@ import android.view.View;
 
 import jp.co.fenrovex.ic.cameraconnect.image.ResizeView;
 
-public final class FirstFieldFocusListener implements View.OnFocusChangeListener {
+public final class HeightFocusListener implements View.OnFocusChangeListener {
     public final ResizeView resizeView;
 
-    public FirstFieldFocusListener(ResizeView resizeView) {
+    public HeightFocusListener(ResizeView resizeView) {
         this.resizeView = resizeView;
     }
 
     @Override
     public final void onFocusChange(View view, boolean focused) {
-        // Gaining focus clears both hints and zeroes both targets. Losing focus leaves everything
-        // as it was.
+        // Same reset as WidthFocusListener: gaining focus clears both hints and zeroes both
+        // targets.
         if (focused) {
             this.resizeView.widthInput.setHint("");
             this.resizeView.heightInput.setHint("");
