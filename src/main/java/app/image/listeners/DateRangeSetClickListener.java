@@ -13,7 +13,7 @@ import jp.co.fenrovex.ic.mft.R;
  */
 public final class DateRangeSetClickListener implements DialogInterface.OnClickListener {
 
-    public static final int DATE_RANGE_SET = 1;
+    public static final int DATE_MODE_START = 1;
 
     public final ImageFilterView filterPanel;
 
@@ -29,7 +29,7 @@ public final class DateRangeSetClickListener implements DialogInterface.OnClickL
         Calendar c = Calendar.getInstance();
         int mode = this.dateMode;
         ImageFilterView panel;
-        if (mode == DATE_RANGE_SET) {
+        if (mode == DATE_MODE_START) {
             panel = this.filterPanel;
             // The start is midnight of the chosen day. Milliseconds are cleared separately
             // because set() leaves them untouched.

@@ -19,11 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.image.listeners.ClearPickerClickListener;
 import app.image.listeners.DateRangeSetClickListener;
-import app.image.listeners.FilterApplyAltClickListener;
-import app.image.listeners.FilterApplyClickListener;
-import app.image.listeners.SecondToolbarClickListener;
+import app.image.listeners.EndDateLandClickListener;
+import app.image.listeners.EndDateClickListener;
+import app.image.listeners.StartDateLandClickListener;
 import app.image.listeners.ToggleCheckListener;
-import app.image.listeners.ToolbarClickListener;
+import app.image.listeners.StartDateClickListener;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -100,11 +100,11 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
         findViewById(R.id.image_filter_check_date).setOnClickListener(new DateFilterClickListener(this));
         findViewById(R.id.image_filter_check_date_land).setOnClickListener(new FilterDateClickListener(this));
 
-        findViewById(R.id.image_filter_start_date_btn).setOnClickListener(new ToolbarClickListener(this));
-        findViewById(R.id.image_filter_start_date_btn_land).setOnClickListener(new SecondToolbarClickListener(this));
+        findViewById(R.id.image_filter_start_date_btn).setOnClickListener(new StartDateClickListener(this));
+        findViewById(R.id.image_filter_start_date_btn_land).setOnClickListener(new StartDateLandClickListener(this));
 
-        findViewById(R.id.image_filter_end_date_btn).setOnClickListener(new FilterApplyClickListener(this));
-        findViewById(R.id.image_filter_end_date_btn_land).setOnClickListener(new FilterApplyAltClickListener(this));
+        findViewById(R.id.image_filter_end_date_btn).setOnClickListener(new EndDateClickListener(this));
+        findViewById(R.id.image_filter_end_date_btn_land).setOnClickListener(new EndDateLandClickListener(this));
 
         // The default range is today, 00:00:00 to 23:59:59 local time. set() does not touch
         // milliseconds, so the start's are cleared and the end keeps the current millisecond value.
@@ -206,10 +206,10 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
 
     /**
      * Opens at most one date dialog; while dateDialog is set, further calls do nothing.
-     * startDateup is passed unchanged to the OK handler. date is the initial selection and must
+     * dateMode is passed unchanged to the OK handler. date is the initial selection and must
      * not be null, because Calendar.setTime needs a date.
      */
-    public static void showDatePicker(ImageFilterView filterView, int startDateup, Date date) {
+    public static void showDatePicker(ImageFilterView filterView, int dateMode, Date date) {
         if(filterView.dateDialog == null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
@@ -223,7 +223,7 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
             AlertDialog.Builder builder = new AlertDialog.Builder(filterView.context, R.style.CCAlertDialog);
             builder.setView(filterView.datePicker)
                     .setMessage(null)
-                    .setPositiveButton(R.string.str_common_ok, new DateRangeSetClickListener(filterView, startDateup))
+                    .setPositiveButton(R.string.str_common_ok, new DateRangeSetClickListener(filterView, dateMode))
                     .setNegativeButton(R.string.str_common_cancel, new ClearPickerClickListener(filterView));
 
             filterView.dateDialog = builder.create();

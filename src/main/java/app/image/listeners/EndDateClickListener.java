@@ -7,11 +7,11 @@ import jp.co.fenrovex.ic.cameraconnect.image.ImageFilterView;
 /**
  * Opens the filter date picker in mode 2, starting from the panel's current end filter date.
  */
-public final class FilterApplyClickListener implements View.OnClickListener {
+public final class EndDateClickListener implements View.OnClickListener {
 
     public final ImageFilterView filterPanel;
 
-    public FilterApplyClickListener(ImageFilterView filterPanel) {
+    public EndDateClickListener(ImageFilterView filterPanel) {
         this.filterPanel = filterPanel;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 import jp.co.fenrovex.ic.cameraconnect.image.ImageFilterView;
 
 /**
- * Does the same as FilterApplyClickListener: opens the date picker in mode 2 at the current end
+ * Does the same as EndDateClickListener: opens the date picker in mode 2 at the current end
  * filter date.
  */
-public final class FilterApplyAltClickListener implements View.OnClickListener {
+public final class EndDateLandClickListener implements View.OnClickListener {
 
     public final ImageFilterView filterPanel;
 
-    public FilterApplyAltClickListener(ImageFilterView filterPanel) {
+    public EndDateLandClickListener(ImageFilterView filterPanel) {
         this.filterPanel = filterPanel;
     }
 
