@@ -45,11 +45,11 @@ import app.image.listeners.NoImageTextUpdater;
 import app.image.listeners.OpenSettingsClickListener;
 import app.image.listeners.ProgressDialogRunnable;
 import app.image.listeners.RatingClickListener;
-import app.image.listeners.RefreshClickListener;
+import app.image.listeners.ToggleImageModeClickListener;
 import app.image.listeners.ReloadImagesRunnable;
 import app.image.listeners.ShowMelvaDorTask;
-import app.image.listeners.ShowOptionsClickListener;
-import app.image.listeners.ShowOptionsClickListenerB;
+import app.image.listeners.BackClickListener;
+import app.image.listeners.CloseClickListener;
 import app.image.listeners.SortClickListener;
 import app.image.listeners.SortOptionsView;
 import app.image.listeners.TaggedValue;
@@ -131,9 +131,9 @@ public class CCImageActivity extends AppCompatActivity
         manager.imageSetListener = new ImageActivityListener(this);
         showingView.activityRef = new WeakReference<>(this);
 
-        backBtn.setOnClickListener(new ShowOptionsClickListener(this));
-        closeBtn.setOnClickListener(new ShowOptionsClickListenerB(this));
-        selectBtn.setOnClickListener(new RefreshClickListener(this));
+        backBtn.setOnClickListener(new BackClickListener(this));
+        closeBtn.setOnClickListener(new CloseClickListener(this));
+        selectBtn.setOnClickListener(new ToggleImageModeClickListener(this));
         settingBtn.setOnClickListener(new ToggleFlagClickListener(this));
         findViewById(R.id.image_setting_toolbar_home_back).setOnClickListener(new CancelClickListener(this));
         serverSettingArea.setOnClickListener(new OpenSettingsClickListener(this));

@@ -51,7 +51,7 @@ import app.dialog2.PreviewImageLoader;
 import common.ViewRemoveCallback;
 import app.exif.ImageFiles;
 import app.image.listeners.ApplyEditClickListener;
-import app.image.listeners.ButtonClickListener;
+import app.image.listeners.UndoClickListener;
 import app.image.listeners.CropModeClickListener;
 import app.image.listeners.CropOverlayView;
 import app.image.listeners.ResetEditClickListener;
@@ -184,7 +184,7 @@ public final class ImageEditView extends RelativeLayout implements RotateScrollL
         this.rotateButton.setOnClickListener(new RotateClickListener(this));
         this.saveButton.setOnClickListener(new ResizeClickListener(this));
         this.closeButton.setOnClickListener(new ApplyEditClickListener(this));
-        this.undoButton.setOnClickListener(new ButtonClickListener(this));
+        this.undoButton.setOnClickListener(new UndoClickListener(this));
         this.resetButton.setOnClickListener(new ResetEditClickListener(this));
         // 回転角度設定用View
         ScaleSettingView settingView = new ScaleSettingView(this.context);

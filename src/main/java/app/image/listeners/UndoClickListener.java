@@ -4,10 +4,10 @@ import android.view.View;
 
 import jp.co.fenrovex.ic.cameraconnect.image.ImageEditView;
 
-public final class ButtonClickListener implements View.OnClickListener {
+public final class UndoClickListener implements View.OnClickListener {
     public final ImageEditView editor;
 
-    public ButtonClickListener(ImageEditView editor) {
+    public UndoClickListener(ImageEditView editor) {
         this.editor = editor;
     }
 

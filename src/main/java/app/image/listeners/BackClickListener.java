@@ -5,10 +5,10 @@ import android.view.View;
 import app.dialog.MessageManager;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
-public final class ShowOptionsClickListener implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     public final CCImageActivity callerRef;
 
-    public ShowOptionsClickListener(CCImageActivity callerRef) {
+    public BackClickListener(CCImageActivity callerRef) {
         this.callerRef = callerRef;
     }
 

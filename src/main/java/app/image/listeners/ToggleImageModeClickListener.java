@@ -4,10 +4,10 @@ import android.view.View;
 
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
-public final class RefreshClickListener implements View.OnClickListener {
+public final class ToggleImageModeClickListener implements View.OnClickListener {
     public final CCImageActivity callerRef;
 
-    public RefreshClickListener(CCImageActivity callerRef) {
+    public ToggleImageModeClickListener(CCImageActivity callerRef) {
         this.callerRef = callerRef;
     }
 
