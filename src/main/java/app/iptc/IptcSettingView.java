@@ -635,7 +635,7 @@ public final class IptcSettingView extends FrameLayout {
         if (this.cancelButton == null) {
             this.cancelButton = this.findViewById(R.id.cc_iptc_setting_view_cancel_btn);
         }
-        this.cancelButton.setOnClickListener(new SaveClickListener(this));
+        this.cancelButton.setOnClickListener(new CancelClickListener(this));
         if (this.finishButton == null) {
             this.finishButton = this.findViewById(R.id.cc_iptc_setting_view_finish_btn);
         }

@@ -265,7 +265,7 @@ public final class RalmeZaView extends FrameLayout
 		final String dialogMessage = getAppString(R.string.str_top_initialize_database);
 		// Requires setActivity before this call, because activity is used here without a null
 		// check.
-		activity.runOnUiThread(new SaveClickListener(this ,dialogMessage));
+		activity.runOnUiThread(new ShowProgressDialogRunnable(this ,dialogMessage));
 		//DB生成済みか
 		if (ImageManager.isCameraReady()) {
 			//DB生成済みの場合は、画像グループを再読み込み
@@ -455,21 +455,21 @@ public final class RalmeZaView extends FrameLayout
 				backButton = findViewById(R.id.filter_transfer_back_btn);
 			}
 			//戻るボタンのリスナを登録
-			backButton.setOnClickListener(new ShowErrorRunnable(this));
+			backButton.setOnClickListener(new BackClickListener(this));
 
 			//設定ボタンのViewを取得
 			if (null == settingButton) {
 				settingButton = findViewById(R.id.filter_transfer_setting_btn);
 			}
 			//設定ボタンのリスナ登録
-			settingButton.setOnClickListener(new ShowBusyRunnable(this));
+			settingButton.setOnClickListener(new ImageSettingClickListener(this));
 
 			//転送開始ボタン
 			if (null == startTransferButton) {
 				startTransferButton = findViewById(R.id.filter_transfer_start_transfer_btn);
 			}
 			//転送開始ボタンのリスナ登録
-			startTransferButton.setOnClickListener(new HideBusyRunnable(this));
+			startTransferButton.setOnClickListener(new StartTransferClickListener(this));
 
 			//画像フィルタ設定画面周り
 			//ホームボタンのViewを取得
@@ -483,7 +483,7 @@ public final class RalmeZaView extends FrameLayout
 			final SwitchMaterial notTransSwitch = findViewById(R.id.filter_transfer_not_trans_switch);
 			// The listener is attached before setChecked, so restoring the saved state fires it
 			// whenever that state differs from the switch's current one.
-			notTransSwitch.setOnCheckedChangeListener(new ResultListener(this));
+			notTransSwitch.setOnCheckedChangeListener(new NotTransferSwitchListener(this));
 			final AppSettings settings = AppSettings.INSTANCE;
 			notTransSwitch.setChecked(settings.isImageFilterNotTransfer());
 
@@ -799,7 +799,7 @@ public final class RalmeZaView extends FrameLayout
 							== 0) {
 						//メモリースロット情報のアップデートリクエスト生成
 						ImageManager.instance.reloadRequested = true;
-						activity.runOnUiThread(new SaveClickListener(RalmeZaView.this,""));
+						activity.runOnUiThread(new ShowProgressDialogRunnable(RalmeZaView.this,""));
 					}
 				}
 			}

@@ -35,7 +35,7 @@ import app.exif.FilePicker;
 import app.iptc.IptcSettingView;
 import app.lookup.ErrorCodes;
 import app.ralmeza.RalmeZaView;
-import app.ralmeza.SaveClickListener;
+import app.ralmeza.ShowProgressDialogRunnable;
 import app.ralmeza.TransferStateView;
 import app.system.AppSystemHelper;
 import app.top.AppSettingButtonListener;
@@ -159,7 +159,7 @@ public class CCTopActivity extends Activity {
             // Back from the transfer settings: a changed preset is connected again.
             RalmeZaView view = ralmeZaView;
             if (!FtpPresetStore.isSamePreset(view.transferTask, FtpPresetStore.loadCurrentPreset())) {
-                runOnUiThread(new SaveClickListener(view, getString(R.string.str_top_check_connect_server)));
+                runOnUiThread(new ShowProgressDialogRunnable(view, getString(R.string.str_top_check_connect_server)));
                 SessionLauncher.INSTANCE.launch(error -> view.dismissDialog(error.code == CameraError.DEFAULT.code
                         ? null : () -> showConnectError(this, error)));
             }

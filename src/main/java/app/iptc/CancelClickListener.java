@@ -2,11 +2,11 @@ package app.iptc;
 
 import android.view.View;
 
-public final class SaveClickListener implements View.OnClickListener {
+public final class CancelClickListener implements View.OnClickListener {
 
     public final IptcSettingView dialog;
 
-    public SaveClickListener(IptcSettingView dialog) {
+    public CancelClickListener(IptcSettingView dialog) {
         this.dialog = dialog;
     }
 

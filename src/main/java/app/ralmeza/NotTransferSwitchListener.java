@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import app.dialog2.AppSettings;
 
 /** 「送信済みは送らない」スイッチ: 設定を保存して件数を数え直す。 */
-public final class ResultListener implements CompoundButton.OnCheckedChangeListener {
+public final class NotTransferSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final RalmeZaView host;
 
-    public ResultListener(RalmeZaView host) {
+    public NotTransferSwitchListener(RalmeZaView host) {
         this.host = host;
     }
 

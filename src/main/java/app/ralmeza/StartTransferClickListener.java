@@ -5,10 +5,10 @@ import android.view.View;
 import app.dialog2.AppSettings;
 
 /** 転送開始ボタン: 画面を閉じて転送状態画面を開かせる。 */
-public final class HideBusyRunnable implements View.OnClickListener {
+public final class StartTransferClickListener implements View.OnClickListener {
     public final RalmeZaView host;
 
-    public HideBusyRunnable(RalmeZaView host) {
+    public StartTransferClickListener(RalmeZaView host) {
         this.host = host;
     }
 

@@ -3,10 +3,10 @@ package app.ralmeza;
 import android.view.View;
 
 /** 戻るボタン: 転送せずにフィルタ転送画面を閉じる。 */
-public final class ShowErrorRunnable implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     public final RalmeZaView host;
 
-    public ShowErrorRunnable(RalmeZaView host) {
+    public BackClickListener(RalmeZaView host) {
         this.host = host;
     }
 

@@ -3,10 +3,10 @@ package app.ralmeza;
 import android.view.View;
 
 /** 設定ボタン: 画像フィルタ設定を表示する。 */
-public final class ShowBusyRunnable implements View.OnClickListener {
+public final class ImageSettingClickListener implements View.OnClickListener {
     public final RalmeZaView host;
 
-    public ShowBusyRunnable(RalmeZaView host) {
+    public ImageSettingClickListener(RalmeZaView host) {
         this.host = host;
     }
 

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import jp.co.fenrovex.ic.mft.R;
 
 /** 処理中ダイアログを表示する(dismissDialog の対)。 */
-public final class SaveClickListener implements Runnable {
+public final class ShowProgressDialogRunnable implements Runnable {
     public final RalmeZaView host;
     public final String message;
 
-    public SaveClickListener(RalmeZaView host, String message) {
+    public ShowProgressDialogRunnable(RalmeZaView host, String message) {
         this.host = host;
         this.message = message;
     }
