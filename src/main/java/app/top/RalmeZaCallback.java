@@ -28,9 +28,9 @@ public final class RalmeZaCallback implements RalmeZaView.FilterCloseCallback {
         if (autoTransfer) {
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
-                // When hasDirtyVolume is false, the no-card message is shown instead of the
+                // When hasWritableVolume is false, the no-card message is shown instead of the
                 // transfer view.
-                if (!camera.hasDirtyVolume()) {
+                if (!camera.hasWritableVolume()) {
                     this.activity.showMessage(R.string.str_common_no_card);
                 } else {
                     this.activity.runOnUiThread(new ShowRalmeZaViewRunnable(this.activity, showConfirmDialog));

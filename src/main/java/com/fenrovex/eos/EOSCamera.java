@@ -2654,7 +2654,7 @@ public class EOSCamera {
             DownloadMpfImageCommand command = new DownloadMpfImageCommand(this, item);
             command.saveDirectory = imageDir;
             command.mode = 3;
-            command.callback = new PresetStore(this, command, listener);
+            command.callback = new MpfDownloadCallback(this, command, listener);
             CommandQueue.INSTANCE.enqueue(command);
         } catch (SdkException e) {
             result = e.error;
@@ -2955,7 +2955,7 @@ public class EOSCamera {
      * Stops at the first writable volume; false means no usable card. Requires volumes to be
      * non-null while connected.
      */
-    public final boolean hasDirtyVolume() {
+    public final boolean hasWritableVolume() {
         boolean found = false;
         if (connected) {
             for (int index = 0; index < volumes.size() && !found; index++) {

@@ -24,7 +24,7 @@ public final class TopConnectAction implements CCTopActivity.ConnectCheckCallbac
         if (!z) {
             if (CCTopActivity.isCameraConnected()) {
                 EOSCore eosCore = EOSCore.INSTANCE;
-                if (!eosCore.camera.hasDirtyVolume()) {
+                if (!eosCore.camera.hasWritableVolume()) {
                     activity.showMessage(R.string.str_common_no_card);
                 } else {
                     EOSCamera eOSCamera2 = eosCore.camera;

@@ -4,13 +4,13 @@ package com.fenrovex.eos;
  * Completion handler for a DownloadMpfImageCommand. It records the outcome on the item, then
  * forwards the result.
  */
-public final class PresetStore implements CommandCallback {
+public final class MpfDownloadCallback implements CommandCallback {
     public final boolean alternate;
     public final EOSCamera.ErrorCallback callback;
     public final EOSCamera camera;
     public final DownloadMpfImageCommand state;
 
-    public PresetStore(EOSCamera eOSCamera, DownloadMpfImageCommand downloadMpfImageCommand, EOSCamera.ErrorCallback completionCallback) {
+    public MpfDownloadCallback(EOSCamera eOSCamera, DownloadMpfImageCommand downloadMpfImageCommand, EOSCamera.ErrorCallback completionCallback) {
         this.camera = eOSCamera;
         this.state = downloadMpfImageCommand;
         this.alternate = false;
