@@ -367,7 +367,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         EventBus.instance.subscribe(CoreEvent.EventType.EOS_CAMERA_EVENT, this);
 
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(new AnonymousClickListener(this));
+        this.listView.setOnItemClickListener(new FailedItemClickListener(this));
 
         bindViews();
 

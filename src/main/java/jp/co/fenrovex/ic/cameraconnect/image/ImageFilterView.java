@@ -96,7 +96,7 @@ public final class ImageFilterView extends LinearLayout implements SensorEventLi
         findViewById(R.id.image_filter_check_protect).setOnClickListener(new FilterProtectClickListener(this));
         findViewById(R.id.image_filter_check_protect_land).setOnClickListener(new ProtectFilterClickListener(this));
         findViewById(R.id.image_filter_check_audio).setOnClickListener(new AudioFilterClickListener(this));
-        findViewById(R.id.image_filter_check_audio_land).setOnClickListener(new AudioFilterClickListener2(this));
+        findViewById(R.id.image_filter_check_audio_land).setOnClickListener(new AudioFilterLandClickListener(this));
         findViewById(R.id.image_filter_check_date).setOnClickListener(new DateFilterClickListener(this));
         findViewById(R.id.image_filter_check_date_land).setOnClickListener(new FilterDateClickListener(this));
 

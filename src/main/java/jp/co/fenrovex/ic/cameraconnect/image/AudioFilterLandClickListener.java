@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the landscape audio radio; selects the audio filter mode.
  */
-public final class AudioFilterClickListener2 implements View.OnClickListener
+public final class AudioFilterLandClickListener implements View.OnClickListener
 {
     public final ImageFilterView filterView;
-    public AudioFilterClickListener2(ImageFilterView filterView) {
+    public AudioFilterLandClickListener(ImageFilterView filterView) {
         this.filterView = filterView;
     }
 

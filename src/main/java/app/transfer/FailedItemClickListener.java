@@ -8,10 +8,10 @@ import jp.co.fenrovex.ic.mft.R;
 /**
  * Tapping a failed row shows its error: the error text and the code.
  */
-public final class AnonymousClickListener implements AdapterView.OnItemClickListener {
+public final class FailedItemClickListener implements AdapterView.OnItemClickListener {
     public final DownloadSendStateView view;
 
-    public AnonymousClickListener(DownloadSendStateView view) {
+    public FailedItemClickListener(DownloadSendStateView view) {
         this.view = view;
     }
 
