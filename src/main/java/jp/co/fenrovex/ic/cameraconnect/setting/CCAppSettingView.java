@@ -379,6 +379,22 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 }
             };
 
+    /** Queues the browser error dialog, for when no app can open a link. */
+    private void showBrowserError() {
+        if (MessageManager.getInstance().registerEntry(
+            MessageId.MSG_ID_BROWSER_ERROR_DIALOG,
+            Priority.PRIORITY_MID,
+            browserErrorListener)) {
+
+            DialogMessage parent = new DialogMessage();
+            parent.setView(this);
+            DialogMessage childMessage = new DialogMessage(
+                MessageId.MSG_ID_BROWSER_ERROR_DIALOG);
+            childMessage.setCloseOption(parent);
+            MessageManager.getInstance().enqueue(childMessage, false, false);
+        }
+    }
+
     // LOGダンプリスナー
     public MessageManager.BaseMessageHandler logDumpListener =
             new MessageManager.BaseMessageHandler() {
@@ -753,18 +769,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 try {
                     getContext().startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    if (MessageManager.getInstance().registerEntry(
-                        MessageId.MSG_ID_BROWSER_ERROR_DIALOG,
-                        Priority.PRIORITY_MID,
-                        this.browserErrorListener)) {
-
-                        DialogMessage parent = new DialogMessage();
-                        parent.setView(this);
-                        DialogMessage childMessage = new DialogMessage(
-                            MessageId.MSG_ID_BROWSER_ERROR_DIALOG);
-                        childMessage.setCloseOption(parent);
-                        MessageManager.getInstance().enqueue(childMessage, false, false);
-                    }
+                    showBrowserError();
                 }
             }
                 break;
@@ -854,18 +859,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 try {
                     context.startActivity(appPrivacyPolicy);
                 } catch (ActivityNotFoundException e) {
-                    if (MessageManager.getInstance().registerEntry(
-                        MessageId.MSG_ID_BROWSER_ERROR_DIALOG,
-                        Priority.PRIORITY_MID,
-                        browserErrorListener)) {
-
-                        DialogMessage parent = new DialogMessage();
-                        parent.setView(this);
-                        DialogMessage childMessage = new DialogMessage(
-                            MessageId.MSG_ID_BROWSER_ERROR_DIALOG);
-                        childMessage.setCloseOption(parent);
-                        MessageManager.getInstance().enqueue(childMessage, false, false);
-                    }
+                    showBrowserError();
                 }
                 break;
 
@@ -884,18 +878,7 @@ public class CCAppSettingView extends SettingListView implements SettingListView
                 try {
                     contexCN.startActivity(chinaIntent);
                 } catch (ActivityNotFoundException e) {
-                    if (MessageManager.getInstance().registerEntry(
-                        MessageId.MSG_ID_BROWSER_ERROR_DIALOG,
-                        Priority.PRIORITY_MID,
-                        browserErrorListener)) {
-
-                        DialogMessage parent = new DialogMessage();
-                        parent.setView(this);
-                        DialogMessage childMessage = new DialogMessage(
-                            MessageId.MSG_ID_BROWSER_ERROR_DIALOG);
-                        childMessage.setCloseOption(parent);
-                        MessageManager.getInstance().enqueue(childMessage, false, false);
-                    }
+                    showBrowserError();
                 }
                 break;
             }
