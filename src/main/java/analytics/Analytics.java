@@ -9,9 +9,9 @@ import measurement.MeasurementClient;
  * false, nothing is sent anywhere, and the collection switch only records the user's consent.
  */
 public final class Analytics {
+    public static final Tracker tracker = new Tracker();
     public static final Analytics instance = new Analytics();
     public static final Analytics INSTANCE = instance;
-    public static final Tracker tracker = new Tracker();
 
     public boolean enabled = false;
     public final Tracker logger = tracker;
