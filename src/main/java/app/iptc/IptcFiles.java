@@ -36,8 +36,8 @@ public final class IptcFiles {
 
     /**
      * The result stays CameraError.create(1) unless a step fails. It is 119 when the segments or the
-     * XMP cannot be read, and 123 when the file fails the size check. An IOException keeps
-     * CameraError.create(1).
+     * XMP cannot be read, and 123 when the file fails the size check. An IOException gives 118, as
+     * in writeIptc.
      */
     public static CameraError loadIptc(String path) {
         CameraError error = CameraError.create(1);
@@ -58,6 +58,7 @@ public final class IptcFiles {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            error = new CameraError(118);
         }
         return error;
     }
