@@ -493,6 +493,7 @@ public final class ImageLinkController {
             }
             bool.booleanValue();
         } catch (Exception e) {
+            result = -1;
         } finally {
             this.lock.unlock();
         }

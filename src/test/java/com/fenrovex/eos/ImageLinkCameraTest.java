@@ -3,6 +3,7 @@ package com.fenrovex.eos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,15 @@ public class ImageLinkCameraTest {
         long ms = Duration.between(start, Instant.now()).toMillis();
         assertTrue("disconnect took " + ms + " ms", ms < 10000);
         assertFalse(cam.connected);
+    }
+
+    @Test
+    public void aRequestWhoseWaitIsInterruptedFails() throws Exception {
+        camera.connected();
+        // The sending thread is interrupted before the camera answers.
+        Thread.currentThread().interrupt();
+        int result = ImageLinkController.INSTANCE.sendRequest(30, null, null, null);
+        Thread.interrupted();
+        assertNotEquals(0, result);
     }
 }
