@@ -905,6 +905,9 @@ public final class ExifEditor
 						{
 							exifIfd = new ExifIfd();
 							exifIfd.byteOrder = byteOrder;
+
+							//	Add exif pointer
+							setValue(0x8769, new byte[4]);
 						}
 
 						return exifIfd.addEntry(entry1);

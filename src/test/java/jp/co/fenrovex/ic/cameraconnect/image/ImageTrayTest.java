@@ -194,6 +194,22 @@ public class ImageTrayTest extends ImageScreenBase {
         assertTrue(info, info.startsWith(saved.getName()) && info.endsWith("\u2605\u2605\u2605"));
     }
 
+    /** Asserts that the saved file's Exif block gives its pixel size. */
+    void assertSavedWithItsSize(File saved) throws Exception {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), o);
+        android.media.ExifInterface exif = new android.media.ExifInterface(saved.getPath());
+        assertEquals(o.outWidth + "x" + o.outHeight, exif.getAttribute(android.media.ExifInterface.TAG_PIXEL_X_DIMENSION)
+                + "x" + exif.getAttribute(android.media.ExifInterface.TAG_PIXEL_Y_DIMENSION));
+    }
+
+    @Test
+    public void anImageWithoutExifIsSavedWithItsSizeInExif() throws Exception {
+        // IMG_0002 is a JFIF file without an Exif block.
+        assertSavedWithItsSize(save(openEditor("IMG_0002.JPG"), null, null));
+    }
+
     @Test
     public void cropSaveAndResetToTheOriginal() throws Exception {
         ImageEditView editor = openEditor("IMG_0005.JPG");
