@@ -1266,17 +1266,21 @@ public final class ExifEditor
 					while(skip > 0)
 						skip -= fileInput.skip(skip);
 
-					//	Init EXIF IFD
-					exif.exifIfd = new ExifIfd();
-					exif.exifIfd.byteOrder = exif.byteOrder;
-					exif.exifIfd.setRange(exif.tiffStart, exif.tiffStart + exif.imageIfd.exifOffset);
+					//	Init EXIF IFD, if IFD 0 points to one
+					boolean found = exif.imageIfd.exifOffset != 0;
+					if(found == true)
+					{
+						exif.exifIfd = new ExifIfd();
+						exif.exifIfd.byteOrder = exif.byteOrder;
+						exif.exifIfd.setRange(exif.tiffStart, exif.tiffStart + exif.imageIfd.exifOffset);
 
-					//	Read
-					exif.exifIfd.read(fileInput);
-					exif.position = exif.exifIfd.pos;
+						//	Read
+						exif.exifIfd.read(fileInput);
+						exif.position = exif.exifIfd.pos;
+					}
 
 					//	Advance to interop IFD
-					boolean found = exif.exifIfd.interopOffset != 0;
+					found = exif.exifIfd != null && exif.exifIfd.interopOffset != 0;
 					if(found == true)
 					{
 						skip = exif.tiffStart + exif.exifIfd.interopOffset - exif.position;

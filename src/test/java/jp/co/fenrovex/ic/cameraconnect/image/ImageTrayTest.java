@@ -211,6 +211,21 @@ public class ImageTrayTest extends ImageScreenBase {
     }
 
     @Test
+    public void anExifBlockWithoutAnExifIfdIsSavedWithOne() throws Exception {
+        // The tray's IMG_0002 gets an Exif block whose IFD 0 holds only the maker "Test" (its value after the IFD) and no Exif IFD pointer.
+        File tray = new File(cell("IMG_0002.JPG").item.getSecondaryName());
+        byte[] jpeg = Files.readAllBytes(tray.toPath());
+        byte[] tiff = {'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 15, 0, 2, 0, 0, 0, 5, 0, 0, 0, 26, 0, 0, 0, 0, 'T', 'e', 's', 't', 0};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(jpeg, 0, 2);
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xE1, 0, (byte) (8 + tiff.length), 'E', 'x', 'i', 'f', 0, 0});
+        out.write(tiff);
+        out.write(jpeg, 2, jpeg.length - 2);
+        Files.write(tray.toPath(), out.toByteArray());
+        assertSavedWithItsSize(save(openEditor("IMG_0002.JPG"), null, null));
+    }
+
+    @Test
     public void cropSaveAndResetToTheOriginal() throws Exception {
         ImageEditView editor = openEditor("IMG_0005.JPG");
         // The crop frame's lower right corner is dragged a third of the way left and a quarter up.
