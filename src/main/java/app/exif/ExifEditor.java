@@ -1728,6 +1728,10 @@ public final class ExifEditor
 		{
 			exif = new ExifData();
 			exif.imageIfd = new ImageIfd();
+
+			//	The TIFF structure starts after the byte order value,
+			//	the marker and the IFD offset.
+			exif.tiffStart = 2 + 2 + 4;
 		}
 
 		//	Initialize image ifd
@@ -1743,10 +1747,6 @@ public final class ExifEditor
 			exif.exifIfd = new ExifIfd();
 			exif.exifIfd.byteOrder = exif.byteOrder;
 		}
-
-		//	The TIFF structure starts after the byte order value,
-		//	the marker and the IFD offset.
-		exif.tiffStart = 2 + 2 + 4;
 
 		//	Conform to JEITA/CIPA specification.
 		//	Use the tags that are kept when stripping.
@@ -1939,10 +1939,13 @@ public final class ExifEditor
 		int segmentStart = 0;
 		if(exif != null)
 		{
+			//	The loaded APP1 segment ends app1Length bytes after its
+			//	marker, which lies 10 bytes before its TIFF header.
+			if(exif.app1Length != 0)
+				segmentStart = exif.tiffStart - 10 + exif.app1Length;
 			exif.position = 2;
 			exif.serialize(buffer);
 			oLen = exif.position;
-			segmentStart = exif.app1Length + 2;
 		}
 
 		//	Write header and APP1 segment

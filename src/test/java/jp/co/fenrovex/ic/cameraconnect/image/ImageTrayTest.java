@@ -226,6 +226,28 @@ public class ImageTrayTest extends ImageScreenBase {
     }
 
     @Test
+    public void anExifBlockAfterAJfifBlockIsReplacedWhole() throws Exception {
+        // The tray's IMG_0002 gets an Exif block, which saveAttributes puts first; it is moved after the JFIF block.
+        File tray = new File(cell("IMG_0002.JPG").item.getSecondaryName());
+        android.media.ExifInterface exif = new android.media.ExifInterface(tray.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Test");
+        exif.saveAttributes();
+        byte[] jpeg = Files.readAllBytes(tray.toPath());
+        int exifEnd = 4 + ((jpeg[4] & 0xFF) << 8 | jpeg[5] & 0xFF);
+        int jfifEnd = exifEnd + 2 + ((jpeg[exifEnd + 2] & 0xFF) << 8 | jpeg[exifEnd + 3] & 0xFF);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(jpeg, 0, 2);
+        out.write(jpeg, exifEnd, jfifEnd - exifEnd);
+        out.write(jpeg, 2, exifEnd - 2);
+        out.write(jpeg, jfifEnd, jpeg.length - jfifEnd);
+        Files.write(tray.toPath(), out.toByteArray());
+        // The saved file's new Exif block is followed by the image's tables (DQT), with nothing of the old blocks between.
+        byte[] saved = Files.readAllBytes(save(openEditor("IMG_0002.JPG"), null, null).toPath());
+        int end = 4 + ((saved[4] & 0xFF) << 8 | saved[5] & 0xFF);
+        assertEquals("FFDB", String.format("%02X%02X", saved[end], saved[end + 1]));
+    }
+
+    @Test
     public void cropSaveAndResetToTheOriginal() throws Exception {
         ImageEditView editor = openEditor("IMG_0005.JPG");
         // The crop frame's lower right corner is dragged a third of the way left and a quarter up.
