@@ -791,8 +791,8 @@ public final class ExifEditor
 					//	Empty gps ifd. Remove it.
 					gpsIfd = null;
 
-					//	Remove tag 0x0025
-					removeEntry((short)0x0025);
+					//	Remove gps pointer
+					removeEntry((short)0x8825);
 				}
 			}
 		}
