@@ -536,8 +536,12 @@ public final class ExifEditor
 		}
 
 		//	Replaces the value if the buffer is large enough.
+		//	A string takes the length of the new value.
 		public final boolean matches(byte[] v)
 		{
+			if(this.type == 2)
+				this.count = v.length;
+
 			//	Size of the value.
 			int sz = ByteOrderUtil.valueSize(this.type, this.count);
 
