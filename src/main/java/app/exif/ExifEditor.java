@@ -1759,7 +1759,8 @@ public final class ExifEditor
 		{
 			TagInfo info = tagTable[i];
 
-			if(info.preserve != 0)
+			//	Skip the tags that are already present.
+			if(info.preserve != 0 || exif.getEntry(info.tag) != null)
 				continue;
 
 			//	Tags with variable length are assigned an empty value
