@@ -172,4 +172,13 @@ public class EOSCameraTest {
         assertEquals(0, cam.fetchProperty(256).code);
         assertNotNull(cam.getPropertyHolder(256).getValue());
     }
+
+    @Test
+    public void readingTheRatingsAgainAnnouncesTheItemDatabase() throws Exception {
+        // The grid marks the listed database (on event 47); the camera then tells that the card's
+        // ratings can be read again (event 526 runs retryRelease).
+        cam.getDatabase().count = 16;
+        EOSCamera.retryRelease(cam, cam.findActiveVolume().handle);
+        assertSame(cam.getDatabase(), ((java.util.Map<?, ?>) camera.event(49).data).get("EOS_ITEM_DATABASE"));
+    }
 }
