@@ -65,6 +65,10 @@ public final class AboutDialog extends DialogFragment {
     ///
     /// コンストラクタ.
     ///
+    public AboutDialog() {
+        this(null, false);
+    }
+
     public AboutDialog(Activity act, boolean _original) {
         super();
         animFromAlpha   = 0.1f;
@@ -99,6 +103,14 @@ public final class AboutDialog extends DialogFragment {
     ///
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog rebuilt after its activity was recreated takes the new activity and the saved
+        // settings.
+        activity = getActivity();
+        if (savedInstanceState != null) {
+            original = savedInstanceState.getBoolean("original");
+            titleResId = savedInstanceState.getInt("titleResId");
+            preventCancel = savedInstanceState.getBoolean("preventCancel");
+        }
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -223,6 +235,14 @@ public final class AboutDialog extends DialogFragment {
         return dialog;
 
     }   // public Dialog onCreateDialog(Bundle savedInstanceState) END.
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("original", original);
+        outState.putInt("titleResId", titleResId);
+        outState.putBoolean("preventCancel", preventCancel);
+    }
 
     ///
     /// ダイアログ終了時.

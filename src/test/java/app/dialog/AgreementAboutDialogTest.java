@@ -88,6 +88,19 @@ public class AgreementAboutDialogTest {
     }
 
     @Test
+    public void theAboutScreenSurvivesTheSettingsScreenBeingRecreated() {
+        ActivityController<CCAppSettingActivity> controller = Robolectric.buildActivity(CCAppSettingActivity.class).setup();
+        clickRow(controller.get(), 11);
+        controller.recreate();
+        idle();
+        Dialog about = ((AboutDialog) controller.get().getFragmentManager().findFragmentByTag("ABOUT_DIALOG_TAG")).dialog;
+        assertEquals(View.VISIBLE, about.findViewById(R.id.message_app_overview_original).getVisibility());
+        about.findViewById(R.id.message_about_yes).performClick();
+        idle();
+        assertFalse(about.isShowing());
+    }
+
+    @Test
     public void theSettingsScreenShowsTheAboutScreenWithItsPlanPages() {
         CCAppSettingActivity settings = Robolectric.buildActivity(CCAppSettingActivity.class).setup().get();
         clickRow(settings, 11);
