@@ -65,15 +65,15 @@ public final class ConnectionSettingView extends LinearLayout {
             // 4 is INVISIBLE, so the hidden layout keeps its space. 0 is VISIBLE.
             findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(View.INVISIBLE);
             findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(View.VISIBLE);
-            this.usbToggle.setChecked(false);
-            this.wirelessToggle.setChecked(true);
+            this.usbToggle.setChecked(true);
+            this.wirelessToggle.setChecked(false);
             updateUsbDetail();
             return;
         }
         findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(View.INVISIBLE);
-        this.usbToggle.setChecked(true);
-        this.wirelessToggle.setChecked(false);
+        this.usbToggle.setChecked(false);
+        this.wirelessToggle.setChecked(true);
         updateWirelessDetail();
     }
 

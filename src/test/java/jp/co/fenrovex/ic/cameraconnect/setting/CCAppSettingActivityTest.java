@@ -208,6 +208,21 @@ public class CCAppSettingActivityTest {
     }
 
     @Test
+    public void connectionToggleShownCheckedIsTheOneWhoseDetailShows() {
+        open();
+        // USB (MFT) is the saved default: its toggle is on next to its detail
+        click(2);
+        ConnectionSettingView view = (ConnectionSettingView) activity.permissionHandler.view;
+        assertTrue(view.usbToggle.isChecked());
+        assertFalse(view.wirelessToggle.isChecked());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.setting_connection_mode_usb_detail_layout).getVisibility());
+        view.wirelessToggle.performClick();
+        assertTrue(view.wirelessToggle.isChecked());
+        assertFalse(view.usbToggle.isChecked());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.setting_connection_mode_wireless_detail_layout).getVisibility());
+    }
+
+    @Test
     public void iptcOutputModeIsSaved() {
         open();
         click(3);
