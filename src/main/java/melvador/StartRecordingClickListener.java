@@ -104,12 +104,12 @@ public final class StartRecordingClickListener implements View.OnClickListener
                 {
                     // The memo is registered against the preview image, not against view.item.
                     manager.addMemo(memo, ImageManager.instance.previewImage);
+                    melvaDorView.activity.runOnUiThread(new StartTimerTask(melvaDorView));
                 } else
                 {
                     manager.stopRecording(null);
                 }
             }
-            melvaDorView.activity.runOnUiThread(new StartTimerTask(melvaDorView));
         }
     }
 }

@@ -192,6 +192,16 @@ public class MelvaDorTest {
     }
 
     @Test
+    public void aRecordingThatCannotStartStartsNoTimer() throws Exception {
+        MelvaDorView panel = openPanel();
+        // The memo's file holds no WAV header, so nothing can be appended to it.
+        Files.write(new File(panel.memo.path).toPath(), new byte[0]);
+        panel.startButton.performClick();
+        assertFalse(MelvaDorManager.INSTANCE.recorder.isRecording());
+        assertNull(panel.timer);
+    }
+
+    @Test
     public void theStoreFindsDeletesRestoresAndCopiesMemos() throws Exception {
         MelvaDorView panel = openPanel();
         record(panel, 2, 1);
