@@ -171,6 +171,7 @@ public class DownloadSendStateView extends FrameLayout implements EosEventListen
         detached = true;
 
         TransferController.instance.listeners.remove(this.eventListener);
+        EventBus.instance.unsubscribe(this);
 
         File fileRootPath = CacheFiles.getCacheDirectory();
         if (fileRootPath.exists()) {

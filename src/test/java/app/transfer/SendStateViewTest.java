@@ -2,6 +2,7 @@ package app.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrovex.eos.CameraItem;
+import com.fenrovex.eos.CoreEvent;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EventBus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,6 +199,20 @@ public class SendStateViewTest extends ImageScreenBase {
         camera.await(() -> view.getParent() == null);
         send(items("IMG_0002.JPG"), 1);
         assertArrived(new File(servers.ftpRoot, "again"), new File(camera.folder, "IMG_0002.JPG"));
+    }
+
+    @Test
+    public void aClosedSendViewLeavesTheEventBusAndJoinsItAgainWhenShownAgain() throws Exception {
+        assertEquals(1, connect(servers.preset(TransferController.ProtocolType.FTP, "bus")));
+        SendStateView view = send("IMG_0001.JPG");
+        ViewGroup top = (ViewGroup) view.getParent();
+        view.findViewById(R.id.download_send_state_view_close_image_btn).performClick();
+        camera.await(() -> view.getParent() == null);
+        assertFalse(EventBus.instance.listeners.get(CoreEvent.EventType.EOS_CAMERA_EVENT).contains(view));
+        assertFalse(EventBus.instance.listeners.get(CoreEvent.EventType.EOS_CORE_EVENT).contains(view));
+        top.addView(view);
+        assertTrue(EventBus.instance.listeners.get(CoreEvent.EventType.EOS_CAMERA_EVENT).contains(view));
+        top.removeView(view);
     }
 
     @Test
