@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -760,7 +762,7 @@ public final class ImageTransferManager implements TransferController.TransferLi
     public ImageTransferManager.TransferListener listener = null;
 
     // transfer worker only.  Queue control is handled in TransferController
-	public ArrayList<String> pendingFiles = new ArrayList<>();
+	public List<String> pendingFiles = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * The parameter order differs from TransferTask's constructor: flags comes before destPath
