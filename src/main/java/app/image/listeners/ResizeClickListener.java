@@ -30,8 +30,9 @@ public final class ResizeClickListener implements View.OnClickListener {
         }
 
         // Store crop rect before resize
-        if (editor.editState == EditState.CROP) {
-            // Captures the on-screen crop before the dialog opens.
+        if (editor.editState == EditState.CROP && editor.hasCropChanged()) {
+            // Captures the on-screen crop before the dialog opens, when the frame was moved; an
+            // untouched frame keeps a crop committed before a mode change.
             editor.cropImageView.getActualCropRect().round(editor.currentCropRect);
         }
 

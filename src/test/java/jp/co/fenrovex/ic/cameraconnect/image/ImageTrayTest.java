@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -155,6 +156,18 @@ public class ImageTrayTest extends ImageScreenBase {
         // Back in crop mode, the frame's corner is dragged in, then undone: only the turn is left.
         editor.cropButton.performClick();
         camera.await(() -> editor.editState == ImageEditView.EditState.CROP && !editor.isTaskRunning);
+        dragCropCorner(editor);
+        editor.undoButton.performClick();
+        // Saved with no crop and no resize: the new file is the turned image, not a copy of the 2400x1800 original.
+        File saved = save(editor, null, null);
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), o);
+        assertEquals(turned.getWidth() + "x" + turned.getHeight(), o.outWidth + "x" + o.outHeight);
+    }
+
+    /** Drags the crop frame's bottom-right corner 50 px in. */
+    void dragCropCorner(ImageEditView editor) {
         com.isseiaoki.simplecropview.CropImageView crop = editor.cropImageView;
         float[] p = {crop.getDrawable().getIntrinsicWidth(), crop.getDrawable().getIntrinsicHeight()};
         crop.getImageMatrix().mapPoints(p);
@@ -163,13 +176,24 @@ public class ImageTrayTest extends ImageScreenBase {
         touch(crop, 2, x - 50, y - 50, 20);
         touch(crop, 1, x - 50, y - 50, 40);
         assertEquals(View.VISIBLE, editor.undoButton.getVisibility());
-        editor.undoButton.performClick();
-        // Saved with no crop and no resize: the new file is the turned image, not a copy of the 2400x1800 original.
+    }
+
+    @Test
+    public void aCropKeptThroughTheRotateModeIsSaved() throws Exception {
+        ImageEditView editor = openEditor("IMG_0005.JPG");
+        dragCropCorner(editor);
+        // To the rotate mode and back without turning: the crop stays and is saved.
+        editor.rotateButton.performClick();
+        camera.await(() -> editor.editState == ImageEditView.EditState.ROTATE && !editor.isTaskRunning);
+        String cropped = editor.originalBitmap.getWidth() + "x" + editor.originalBitmap.getHeight();
+        assertNotEquals("2400x1800", cropped);
+        editor.cropButton.performClick();
+        camera.await(() -> editor.editState == ImageEditView.EditState.CROP && !editor.isTaskRunning);
         File saved = save(editor, null, null);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), o);
-        assertEquals(turned.getWidth() + "x" + turned.getHeight(), o.outWidth + "x" + o.outHeight);
+        assertEquals(cropped, o.outWidth + "x" + o.outHeight);
     }
 
     void touch(View v, int action, float x, float y, long time) {
