@@ -210,7 +210,14 @@ public class ImageTrayTest extends ImageScreenBase {
         assertEquals(View.VISIBLE, bar.getVisibility());
         touch(bar, 0, bar.ratingBar.getWidth() * 3.5f / 6, bar.getHeight() / 2f, 0);
         touch(bar, 1, bar.ratingBar.getWidth() * 3.5f / 6, bar.getHeight() / 2f, 10);
-        awaitLong(() -> new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("<xmp:Rating>3</xmp:Rating>"));
+        // The file is replaced as the rating is written, so it may be missing for a moment.
+        awaitLong(() -> {
+            try {
+                return new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("<xmp:Rating>3</xmp:Rating>");
+            } catch (java.nio.file.NoSuchFileException e) {
+                return false;
+            }
+        });
         assertTrue(bar.ratingBar.getChildAt(3).isSelected());
         // The detail info shows the three stars.
         camera.idle();
