@@ -109,7 +109,6 @@ public final class IptcSettingView extends FrameLayout {
                     // A name is rejected if it contains any one character from this class, which
                     // also holds '(', ')' and '|'. So "trip(1)" fails just as "a/b" or "x:y" does.
                     if (!input.matches("^.*[(<|>|:|\\*|?|\"|/|\\\\|\\|)].*$")) {
-                        // setVisibility 8 is GONE and 0 is VISIBLE, the platform values.
                         infoView.setVisibility(View.GONE);
                         result = true;
                     } else {

@@ -62,7 +62,7 @@ public final class ConnectionSettingView extends LinearLayout {
 
     public final void updateConnectionMode() {
         if (this.mftConnection) {
-            // 4 is INVISIBLE, so the hidden layout keeps its space. 0 is VISIBLE.
+            // INVISIBLE, so the hidden layout keeps its space.
             findViewById(R.id.setting_connection_mode_wireless_detail_layout).setVisibility(View.INVISIBLE);
             findViewById(R.id.setting_connection_mode_usb_detail_layout).setVisibility(View.VISIBLE);
             this.usbToggle.setChecked(true);

@@ -13,7 +13,7 @@ public final class HideLayoutClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // 8 is View.GONE, so the license view also gives up its space in the layout.
+        // GONE, so the license view also gives up its space in the layout.
         this.settingActivity.licenseView.setVisibility(View.GONE);
     }
 }

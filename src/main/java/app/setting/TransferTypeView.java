@@ -37,8 +37,7 @@ public final class TransferTypeView extends LinearLayout {
         this.radioGroup = (RadioGroup) findViewById(R.id.transfer_type_setting_select);
         RadioButton ftpButton = (RadioButton) findViewById(R.id.transfer_type_setting_select_ftp);
         RadioButton smartphoneButton = (RadioButton) findViewById(R.id.transfer_type_setting_select_smartphone);
-        // 8 is GONE. The button is hidden but can still be checked below when the stored ordinal
-        // is 4.
+        // The button is hidden but can still be checked below when the stored ordinal is 4.
         smartphoneButton.setVisibility(View.GONE);
         int ordinal = AppSettings.INSTANCE.getTransferProtocol().ordinal();
         // For other ordinals nothing is checked, so getSelectType returns UNKNOWN until the user

@@ -143,7 +143,7 @@ public final class AutoTransferView extends DownloadSendStateView {
                 showLockToast(AutoTransferView.this, AutoTransferView.this.getString(R.string.str_transfer_screen_lock_msg_lock_off));
             }
         });
-        // Unlocking needs a long press on the top bar (8 is View.GONE); a tap only shows the hint.
+        // Unlocking needs a long press on the top bar; a tap only shows the hint.
         this.lockingTopBar2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override // android.view.View.OnLongClickListener
             public final boolean onLongClick(View view) {

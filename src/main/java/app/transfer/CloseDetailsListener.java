@@ -11,7 +11,7 @@ public final class CloseDetailsListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // 8 is View.GONE; the list stays as it was.
+        // The list stays as it was.
         this.logView.detailsView.setVisibility(View.GONE);
     }
 }

@@ -23,7 +23,7 @@ public final class HideAnimationListener implements Animation.AnimationListener 
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE, so the text takes no layout space.
+        // GONE, so the text takes no layout space.
         view.toastText.setVisibility(View.GONE);
         Animation anim = view.toastText.getAnimation();
         if (anim != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides lockToastText when its animation ends. 8 is View.GONE.
+ * Hides lockToastText when its animation ends.
  */
 public final class HideSecondaryAnimationListener implements Animation.AnimationListener {
     public final DownloadSendStateView view;

@@ -57,7 +57,6 @@ public final class StartupSetup extends ActivationStatusRequester {
 
         this.activity.initTopView();
 
-        // 0 is View.VISIBLE.
         this.activity.findViewById(R.id.cc_top_layout).setVisibility(View.VISIBLE);
         // save launch flag
         AppSettings appSettings = AppSettings.INSTANCE;
