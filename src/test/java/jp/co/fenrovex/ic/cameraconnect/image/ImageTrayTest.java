@@ -137,10 +137,7 @@ public class ImageTrayTest extends ImageScreenBase {
         // Save, resized to 1800 wide: the new file IMG_0005_E.JPG comes into the tray.
         String[] height = new String[1];
         File saved = save(editor, "1800", height);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), o);
-        assertEquals("1800x" + height[0], o.outWidth + "x" + o.outHeight);
+        assertEquals("1800x" + height[0], sizeOf(saved));
         assertTrue(Integer.parseInt(height[0]) >= 1280);
     }
 
@@ -160,10 +157,7 @@ public class ImageTrayTest extends ImageScreenBase {
         editor.undoButton.performClick();
         // Saved with no crop and no resize: the new file is the turned image, not a copy of the 2400x1800 original.
         File saved = save(editor, null, null);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), o);
-        assertEquals(turned.getWidth() + "x" + turned.getHeight(), o.outWidth + "x" + o.outHeight);
+        assertEquals(turned.getWidth() + "x" + turned.getHeight(), sizeOf(saved));
     }
 
     /** Drags the crop frame's bottom-right corner 50 px in. */
@@ -190,10 +184,7 @@ public class ImageTrayTest extends ImageScreenBase {
         editor.cropButton.performClick();
         camera.await(() -> editor.editState == ImageEditView.EditState.CROP && !editor.isTaskRunning);
         File saved = save(editor, null, null);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), o);
-        assertEquals(cropped, o.outWidth + "x" + o.outHeight);
+        assertEquals(cropped, sizeOf(saved));
     }
 
     void touch(View v, int action, float x, float y, long time) {
@@ -225,13 +216,18 @@ public class ImageTrayTest extends ImageScreenBase {
         assertTrue(info, info.startsWith(saved.getName()) && info.endsWith("\u2605\u2605\u2605"));
     }
 
-    /** Asserts that the saved file's Exif block gives its pixel size. */
-    void assertSavedWithItsSize(File saved) throws Exception {
+    /** The image's pixel size as "WxH", read from its header. */
+    static String sizeOf(File image) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), o);
+        BitmapFactory.decodeFile(image.getPath(), o);
+        return o.outWidth + "x" + o.outHeight;
+    }
+
+    /** Asserts that the saved file's Exif block gives its pixel size. */
+    void assertSavedWithItsSize(File saved) throws Exception {
         android.media.ExifInterface exif = new android.media.ExifInterface(saved.getPath());
-        assertEquals(o.outWidth + "x" + o.outHeight, exif.getAttribute(android.media.ExifInterface.TAG_PIXEL_X_DIMENSION)
+        assertEquals(sizeOf(saved), exif.getAttribute(android.media.ExifInterface.TAG_PIXEL_X_DIMENSION)
                 + "x" + exif.getAttribute(android.media.ExifInterface.TAG_PIXEL_Y_DIMENSION));
     }
 
@@ -297,10 +293,7 @@ public class ImageTrayTest extends ImageScreenBase {
         assertEquals(View.VISIBLE, editor.undoButton.getVisibility());
         // Saved: the new tray file has the frame's size in the original's pixels, and the edit icon.
         File saved = save(editor, null, null);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), o);
-        assertEquals("1600x1350", o.outWidth + "x" + o.outHeight);
+        assertEquals("1600x1350", sizeOf(saved));
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_detail_edit_icon_view).getVisibility());
         // Reset, confirmed, puts the original back in the tray in the edited image's place.
         editor = openEditor(saved.getName());
