@@ -151,7 +151,12 @@ public class AsyncCommand2 {
 			CommandQueue.INSTANCE.currentCommand = this;
 		}
 		if(!shouldAbort()) {
-			this.doWork();
+			try {
+				this.doWork();
+			} catch (RuntimeException e) {
+				// Work that throws ends as failed: currentCommand is still cleared and finish() still runs.
+				this.result = ResultCode.ERROR_FAILED;
+			}
 		} else {
 			// A command cancelled while queued ends with the cancel code its callbacks look for.
 			this.result = new ResultCode(1, 268435974);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -180,5 +181,27 @@ public class EOSCameraTest {
         cam.getDatabase().count = 16;
         EOSCamera.retryRelease(cam, cam.findActiveVolume().handle);
         assertSame(cam.getDatabase(), ((java.util.Map<?, ?>) camera.event(49).data).get("EOS_ITEM_DATABASE"));
+    }
+
+    @Test
+    public void aCommandWhoseWorkThrowsEndsAsFailedWithItsCallback() throws Exception {
+        final ResultCode[] ended = new ResultCode[1];
+        final AsyncCommand2 failing = new AsyncCommand2(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("work failed");
+            }
+        });
+        failing.callback = new CommandCallback() {
+            public void onComplete(AsyncCommand2 command) {
+                ended[0] = command.result;
+            }
+        };
+        CommandQueue.INSTANCE.enqueue(failing);
+        assertSame(ResultCode.ERROR_FAILED, camera.await(new java.util.concurrent.Callable<ResultCode>() {
+            public ResultCode call() {
+                return ended[0];
+            }
+        }));
+        assertNotSame(failing, CommandQueue.INSTANCE.currentCommand);
     }
 }
